@@ -1,0 +1,7 @@
+package com.elnovio.tools.dictionary.data.xml.schema.model;
+
+/**
+ * The reader files these under array references, separate from foreign keys.
+ */
+public final class Array extends FieldBase {
+}

@@ -1,0 +1,7 @@
+package com.elnovio.pl.system.cluster;
+
+import org.jgroups.Address;
+
+public interface ClusterMessageHandler {
+  Object handle(Object message, Address source);
+}

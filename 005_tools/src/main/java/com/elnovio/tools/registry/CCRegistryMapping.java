@@ -1,0 +1,70 @@
+package com.elnovio.tools.registry;
+
+public class CCRegistryMapping extends PlatformRegistryMapping {
+
+  public CCRegistryMapping(final boolean includeTestRegistryInstrumentation) {
+    super(includeTestRegistryInstrumentation);
+  }
+
+  protected String getAppName() { return "cc"; }
+
+  protected void addAppFiles() {
+    addAppConfigFiles();
+    addDoNotEditWarningFiles();
+    addAppBaseFiles();
+    addAppDeployFiles();
+    addISOMappingFile();
+  }
+
+  private void addAppConfigFiles() {
+    // aggregatelimit
+    addAppConfigDirectoryMapper( "aggregatelimit" );
+    // contact
+    addAppConfigDirectoryMapper( "contact" );
+    // financials
+    addAppConfigDirectoryMapper( "financials" );
+    // iso
+    addAppConfigDirectoryMapper( "iso" );
+    // metro
+    addAppConfigDirectoryMapper( "metro" );
+    // snapshot
+    addAppConfigDirectoryMapper( "snapshot" );
+    // workflow
+    addAppConfigDirectoryMapper( "workflow" );
+
+    addFileMapper( "/build/copy_to_javascript_directory.txt",
+                   "/config/javascript/PUT_CUSTOM_JAVASCRIPTS_HERE.txt",
+                   null, 0 );
+
+    addDirectoryMapper( "/platform/config/workflow",
+                        "/config/metro/workflow",
+                        "/config/metro/workflow",
+                        new String[]{".*"}, new String[]{}, 4, true );
+  }
+
+  private void addDoNotEditWarningFiles() {
+    // Add "do not edit" config files
+    addDoNotEditWarningFile( "display" );
+    addDoNotEditWarningFile( "extensions" );
+  }
+
+  private void addAppBaseFiles() {
+  }
+
+  private void addAppDeployFiles() {
+    addDirectoryMapper( null ,
+                        "/config/javascript",
+                        "/pages/javascript",
+                        new String[]{".*"}, new String[]{".*PUT_CUSTOM_JAVASCRIPTS_HERE.txt"}, 4, true );
+  }
+
+  private void addISOMappingFile() {
+    addFileMapper( getSlashAppName() + "/toolkit/examples/iso/ISO_Mapping_Fields.xls",
+                   "/config/iso/ISO_Mapping_Fields.xls",
+                   null, 0 );
+  }
+
+  public void addAppTestFiles() {
+  }
+
+}

@@ -24,7 +24,8 @@ public class XMLScanner {
                     // unescaping.
                     BufferAndSize bufferAndSize = unescape(scanner.buffer(), scanner.startRead() + 1, scanner.yylength() - 2);
                     dkScanner.yyreset(new CharArrayReader(bufferAndSize.buffer, 0, bufferAndSize.length));
-                    dkScanner.setLocationOffset(new LocationOffset(scanner.line(), scanner.column(), scanner.offset()));
+                    // The value starts one character after the token's opening quote.
+                    dkScanner.setLocationOffset(new LocationOffset(scanner.line(), scanner.column() + 1, scanner.offset() + 1));
                     // Imports are not checked, since XML fragments declare none.
                     DisplayKeyScanner.check(dkScanner, false, true, h);
                     break;

@@ -1,0 +1,12 @@
+// Stand-in for the platform's logger categories, kept to those the tools use.
+package com.elnovio.pl.system.logging;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class PLLoggerCategory {
+  public static final Logger TOOLS = LoggerFactory.getLogger("Tools");
+
+  private PLLoggerCategory() {
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Gosu runtime's start: it keeps, per execution environment, the path entries the
+// runtime was (re)initialized with. Nothing compiles Gosu here.
+package gw.lang.init;
+
+import gw.lang.reflect.module.IExecutionEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class GosuInitialization {
+  private static final Map<IExecutionEnvironment, GosuInitialization> INSTANCES = new IdentityHashMap<>();
+
+  private List<GosuPathEntry> _pathEntries = Collections.emptyList();
+
+  private GosuInitialization() {
+  }
+
+  public static synchronized GosuInitialization instance(IExecutionEnvironment environment) {
+    return INSTANCES.computeIfAbsent(environment, env -> new GosuInitialization());
+  }
+
+  public synchronized void reinitializeRuntime(List<GosuPathEntry> pathEntries, String[] discretePackages) {
+    _pathEntries = Collections.unmodifiableList(new ArrayList<>(pathEntries));
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Gosu runtime's path entry: a module folder and the source folders it holds.
+package gw.lang.init;
+
+import java.io.File;
+import java.util.List;
+
+public class GosuPathEntry {
+  private final File _root;
+  private final List<File> _sources;
+
+  public GosuPathEntry(File root, List<File> sources) {
+    _root = root;
+    _sources = sources;
+  }
+}

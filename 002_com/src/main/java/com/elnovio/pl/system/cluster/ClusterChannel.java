@@ -101,7 +101,7 @@ public class ClusterChannel implements MessageListener, ChannelListener, Extende
 
     // Create the message dispatcher so we can send to and receive from other members of the cluster
 
-    _dispatcher = new MessageDispatcher(_channel, this, null, this);
+    _dispatcher = new MessageDispatcher(_channel, this, this, this);
 
     /*
      * When this channel is the first channel started it has no idea of other channels

@@ -1,7 +1,9 @@
 // Stand-in for the Gosu runtime's start: it keeps, per execution environment, the path entries the
-// runtime was (re)initialized with. Nothing compiles Gosu here.
+// runtime was (re)initialized with, and has the type system read them anew. Nothing compiles Gosu
+// here.
 package gw.lang.init;
 
+import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.module.IExecutionEnvironment;
 
 import java.util.ArrayList;
@@ -24,5 +26,10 @@ public final class GosuInitialization {
 
   public synchronized void reinitializeRuntime(List<GosuPathEntry> pathEntries, String[] discretePackages) {
     _pathEntries = Collections.unmodifiableList(new ArrayList<>(pathEntries));
+    TypeSystem.refresh(true);
+  }
+
+  public synchronized List<GosuPathEntry> getPathEntries() {
+    return _pathEntries;
   }
 }

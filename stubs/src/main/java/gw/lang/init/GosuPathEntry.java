@@ -12,4 +12,8 @@ public class GosuPathEntry {
     _root = root;
     _sources = sources;
   }
+
+  public List<File> getSources() {
+    return _sources;
+  }
 }

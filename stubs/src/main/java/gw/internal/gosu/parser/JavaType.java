@@ -1,0 +1,142 @@
+// Stand-in for the Gosu type system's Java type, read through reflection: public methods and
+// constructors, and as properties the public fields and bean getters (getX, isX), inherited ones
+// included. Java classes carry no doc comments at run time, so descriptions are null and parameters
+// are named as reflection names them.
+package gw.internal.gosu.parser;
+
+import gw.lang.reflect.IParameterInfo;
+import gw.lang.reflect.IPropertyInfo;
+import gw.lang.reflect.IType;
+import gw.lang.reflect.ITypeInfo;
+import gw.lang.reflect.ITypeLoader;
+import gw.lang.reflect.TypeSystem;
+import gw.lang.reflect.gs.IGenericTypeVariable;
+import gw.lang.reflect.java.IJavaType;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Executable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Parameter;
+import java.lang.reflect.TypeVariable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class JavaType extends AbstractType implements IJavaType {
+  private final Class<?> _class;
+  private ITypeInfo _typeInfo;
+
+  public JavaType(Class<?> javaClass, ITypeLoader loader) {
+    super(javaClass.getName(), loader);
+    _class = javaClass;
+  }
+
+  @Override
+  public Class<?> getBackingClass() {
+    return _class;
+  }
+
+  @Override
+  public String getNamespace() {
+    return _class.isPrimitive() ? null : _class.getPackageName();
+  }
+
+  @Override
+  public IType getSupertype() {
+    return _class.getSuperclass() == null ? null : TypeSystem.get(_class.getSuperclass());
+  }
+
+  @Override
+  public IType[] getInterfaces() {
+    return Arrays.stream(_class.getInterfaces()).map(TypeSystem::get).toArray(IType[]::new);
+  }
+
+  @Override
+  public boolean isPrimitive() {
+    return _class.isPrimitive();
+  }
+
+  @Override
+  public boolean isEnum() {
+    return _class.isEnum();
+  }
+
+  @Override
+  public IGenericTypeVariable[] getGenericTypeVariables() {
+    TypeVariable<?>[] variables = _class.getTypeParameters();
+    IGenericTypeVariable[] result = new IGenericTypeVariable[variables.length];
+    for (int i = 0; i < variables.length; i++) {
+      java.lang.reflect.Type bound = variables[i].getBounds()[0];
+      Class<?> erasure = bound instanceof Class ? (Class<?>) bound : Object.class;
+      result[i] = new GenericTypeVariable(variables[i].getName(), TypeSystem.get(erasure));
+    }
+    return result;
+  }
+
+  @Override
+  public synchronized ITypeInfo getTypeInfo() {
+    if (_typeInfo == null) {
+      List<FeatureInfo.Method> methods = new ArrayList<>();
+      Map<String, IPropertyInfo> properties = new LinkedHashMap<>();
+      for (Field field : _class.getFields()) {
+        properties.put(field.getName(), new FeatureInfo.Property(TypeSystem.get(field.getDeclaringClass()),
+            field.getName(), field.getModifiers(), null, TypeSystem.get(field.getType())));
+      }
+      for (Method method : _class.getMethods()) {
+        if (method.isSynthetic() || method.isBridge()) {
+          continue;
+        }
+        IType owner = TypeSystem.get(method.getDeclaringClass());
+        IType returnType = TypeSystem.get(method.getReturnType());
+        methods.add(new FeatureInfo.Method(owner, method.getName(), method.getModifiers(), null,
+            parameters(owner, method), returnType, null));
+        String property = propertyName(method);
+        if (property != null) {
+          properties.putIfAbsent(property, new FeatureInfo.Property(owner, property,
+              method.getModifiers() & ~Modifier.ABSTRACT, null, returnType));
+        }
+      }
+      List<FeatureInfo.Constructor> constructors = new ArrayList<>();
+      for (java.lang.reflect.Constructor<?> constructor : _class.getConstructors()) {
+        constructors.add(new FeatureInfo.Constructor(this, constructor.getModifiers(), null, parameters(this, constructor)));
+      }
+      _typeInfo = new TypeInfo(methods, constructors, new ArrayList<>(properties.values()), null, this::isAnnotatedWith);
+    }
+    return _typeInfo;
+  }
+
+  private boolean isAnnotatedWith(IType annotationType) {
+    if (annotationType instanceof IJavaType && ((IJavaType) annotationType).getBackingClass().isAnnotation()) {
+      return _class.isAnnotationPresent(((IJavaType) annotationType).getBackingClass().asSubclass(Annotation.class));
+    }
+    return false;
+  }
+
+  private static IParameterInfo[] parameters(IType owner, Executable executable) {
+    Parameter[] parameters = executable.getParameters();
+    IParameterInfo[] result = new IParameterInfo[parameters.length];
+    for (int i = 0; i < parameters.length; i++) {
+      result[i] = new FeatureInfo.Parameter(owner, parameters[i].getName(), TypeSystem.get(parameters[i].getType()), null);
+    }
+    return result;
+  }
+
+  /** "Name" for a public instance getName() or, returning boolean, isName(); else null. */
+  private static String propertyName(Method method) {
+    String name = method.getName();
+    if (Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 0 || name.equals("getClass")) {
+      return null;
+    }
+    if (name.startsWith("get") && name.length() > 3 && method.getReturnType() != void.class) {
+      return name.substring(3);
+    }
+    if (name.startsWith("is") && name.length() > 2 && method.getReturnType() == boolean.class) {
+      return name.substring(2);
+    }
+    return null;
+  }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the Gosu type system's type. Types are known honestly: a Java class through
+// reflection (gw.lang.reflect.java.IJavaType), a Gosu class from a plain reading of its source file
+// (gw.lang.reflect.gs.IGosuClass), and arrays of either. Generic types are seen through their
+// erasure, so no type here is parameterized. Get types through TypeSystem, which keeps one instance
+// a name.
+package gw.lang.reflect;
+
+import gw.lang.reflect.gs.IGenericTypeVariable;
+
+public interface IType {
+  /** The full name, e.g. "java.lang.String", "int" or "gw.api.Foo[]". */
+  String getName();
+
+  /** The name without its namespace, e.g. "String". */
+  String getRelativeName();
+
+  /** The package, or null for a primitive or array type. */
+  String getNamespace();
+
+  ITypeLoader getTypeLoader();
+
+  /** The superclass, or null for interfaces, primitives and the root class. */
+  IType getSupertype();
+
+  IType[] getInterfaces();
+
+  boolean isArray();
+
+  /** The array type of this type, the same instance on every call. */
+  IType getArrayType();
+
+  /** The element type of an array type, else null. */
+  IType getComponentType();
+
+  boolean isPrimitive();
+
+  boolean isEnum();
+
+  boolean isParameterizedType();
+
+  /** The generic type a parameterized type instantiates, else null. */
+  IType getGenericType();
+
+  /** The type arguments of a parameterized type, else empty. */
+  IType[] getTypeParameters();
+
+  /** The type variables a generic type declares, else empty. */
+  IGenericTypeVariable[] getGenericTypeVariables();
+
+  /** False when the type's source has errors (see gw.lang.reflect.gs.IGosuClass). */
+  boolean isValid();
+
+  /** Its members; throws gw.lang.parser.exceptions.ErrantGosuClassException for an invalid type. */
+  ITypeInfo getTypeInfo();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Gosu type system's view of a Java class, known through reflection.
+package gw.lang.reflect.java;
+
+import gw.lang.reflect.IType;
+
+public interface IJavaType extends IType {
+  Class<?> getBackingClass();
+}

@@ -1,8 +1,9 @@
 // Stand-in for a Gosu class of the Gosu type system, known from its source file through
 // GosuClassReader, no Gosu being compiled. The types its header and members name are resolved as Gosu
 // resolves them: type variables (to their bound), primitives, full names, its uses, its own package,
-// then java.lang and java.util. A class is valid when its file reads and every type it names
-// resolves; its type info holds its own members and those it inherits from its supertype.
+// then java.lang and java.util, each first among the classes of its own type loader. A class is
+// valid when its file reads and every type it names resolves; its type info holds its own members and
+// those it inherits from its supertype.
 package gw.internal.gosu.parser;
 
 import gw.lang.parser.exceptions.ErrantGosuClassException;
@@ -231,7 +232,8 @@ public class GosuClass extends AbstractType implements IGosuClass {
 
   private IType resolveName(String name) {
     if (name.indexOf('.') >= 0) {
-      return TypeSystem.getByFullNameIfValid(name);
+      IType type = getTypeLoader().getType(name);
+      return type != null ? type : TypeSystem.getByFullNameIfValid(name);
     }
     List<String> candidates = new ArrayList<>();
     if (Character.isLowerCase(name.charAt(0))) {
@@ -249,7 +251,10 @@ public class GosuClass extends AbstractType implements IGosuClass {
       candidates.add(prefix + name);
     }
     for (String candidate : candidates) {
-      IType type = TypeSystem.getByFullNameIfValid(candidate);
+      IType type = getTypeLoader().getType(candidate);
+      if (type == null) {
+        type = TypeSystem.getByFullNameIfValid(candidate);
+      }
       if (type != null) {
         return type;
       }

@@ -17,7 +17,9 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Stream;
@@ -26,6 +28,7 @@ public class GosuClassTypeLoader implements ITypeLoader {
   private static final String[] EXTENSIONS = {".gs", ".gsx"};
 
   private final List<File> _sourceFolders;
+  private final Map<String, IType> _types = new HashMap<>();
 
   public GosuClassTypeLoader(List<File> sourceFolders) {
     _sourceFolders = new ArrayList<>(sourceFolders);
@@ -68,8 +71,17 @@ public class GosuClassTypeLoader implements ITypeLoader {
     return names;
   }
 
+  /** The type of that name in these folders, one instance a name; null when none holds it. */
   @Override
-  public IType getType(String fullName) {
+  public synchronized IType getType(String fullName) {
+    if (_types.containsKey(fullName)) {
+      return _types.get(fullName);
+    }
+    _types.put(fullName, find(fullName));
+    return _types.get(fullName);
+  }
+
+  private IType find(String fullName) {
     for (File folder : _sourceFolders) {
       for (String extension : EXTENSIONS) {
         File file = new File(folder, fullName.replace('.', File.separatorChar) + extension);

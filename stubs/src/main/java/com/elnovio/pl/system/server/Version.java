@@ -1,0 +1,42 @@
+// Stand-in for the platform's version information. It is read from the application folder's
+// version.properties: app.name, app.version and customer.version; a value that is not there is null.
+package com.elnovio.pl.system.server;
+
+import com.elnovio.modules.path.EnvironmentDetector;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.Properties;
+
+public final class Version {
+  private Version() {
+  }
+
+  public static String getAppName() {
+    return read("app.name");
+  }
+
+  public static String getAppVersion() {
+    return read("app.version");
+  }
+
+  public static String getCustomerVersion() {
+    return read("customer.version");
+  }
+
+  private static String read(String key) {
+    File file = new File(new EnvironmentDetector().getApplicationRootFolder(), "version.properties");
+    Properties properties = new Properties();
+    if (file.isFile()) {
+      try (Reader reader = Files.newBufferedReader(file.toPath())) {
+        properties.load(reader);
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    }
+    return properties.getProperty(key);
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the classic doclet API (gone from Java 17, served by no registry), kept to the members
+// the GosuDoc classes and the HtmlDoclet stand-in call.
+package com.sun.javadoc;
+
+public interface DocErrorReporter {
+  void printError(String msg);
+
+  void printError(SourcePosition pos, String msg);
+
+  void printWarning(String msg);
+
+  void printWarning(SourcePosition pos, String msg);
+
+  void printNotice(String msg);
+
+  void printNotice(SourcePosition pos, String msg);
+}

@@ -1,0 +1,29 @@
+// Stand-in for the classic doclet API (gone from Java 17, served by no registry), kept to the members
+// the GosuDoc classes and the HtmlDoclet stand-in call.
+package com.sun.javadoc;
+
+public interface ProgramElementDoc extends Doc {
+  ClassDoc containingClass();
+
+  PackageDoc containingPackage();
+
+  String qualifiedName();
+
+  int modifierSpecifier();
+
+  String modifiers();
+
+  AnnotationDesc[] annotations();
+
+  boolean isPublic();
+
+  boolean isProtected();
+
+  boolean isPrivate();
+
+  boolean isPackagePrivate();
+
+  boolean isStatic();
+
+  boolean isFinal();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the classic doclet API (gone from Java 17, served by no registry), kept to the members
+// the GosuDoc classes and the HtmlDoclet stand-in call.
+package com.sun.javadoc;
+
+public interface RootDoc extends Doc, DocErrorReporter {
+  /** The options the doclet runs with, each an option name and its values, e.g. {"-d", "out"}. */
+  String[][] options();
+
+  PackageDoc[] specifiedPackages();
+
+  ClassDoc[] classes();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the classic doclet API (gone from Java 17, served by no registry), kept to the members
+// the GosuDoc classes and the HtmlDoclet stand-in call.
+package com.sun.javadoc;
+
+public interface Tag {
+  String name();
+
+  /** The kind of tag, e.g. "param", "return" or "Text". */
+  String kind();
+
+  String text();
+
+  Tag[] inlineTags();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the classic doclet API (gone from Java 17, served by no registry), kept to the members
+// the GosuDoc classes and the HtmlDoclet stand-in call.
+package com.sun.javadoc;
+
+public interface Type {
+  String typeName();
+
+  String qualifiedTypeName();
+
+  /** The array brackets, e.g. "[]", or "". */
+  String dimension();
+
+  /** The class doc of a class type, else null. */
+  ClassDoc asClassDoc();
+}

@@ -315,6 +315,7 @@ class GosuClassReader {
   }
 
   private void readFile(String expectedName, String expectedPackage) {
+    int packageLine = line();
     if (is("package")) {
       _pos++;
       packageName = qualifiedName();
@@ -323,7 +324,7 @@ class GosuClassReader {
       _pos++;
     }
     if (!packageName.equals(expectedPackage)) {
-      error("The package '" + packageName + "' does not match the file's folder '" + expectedPackage + "'");
+      errors.add("line " + packageLine + ": The package '" + packageName + "' does not match the file's folder '" + expectedPackage + "'");
     }
     while (is("uses")) {
       _pos++;

@@ -181,7 +181,10 @@ public class GosuClass extends AbstractType implements IGosuClass {
       IParameterInfo[] parameters = member.parameters.entrySet().stream()
           .map(p -> new FeatureInfo.Parameter(this, p.getKey(), resolve(p.getValue(), variables, member.line), doc.get(p.getKey())))
           .toArray(IParameterInfo[]::new);
-      IType type = member.type == null ? TypeSystem.get(void.class) : resolve(member.type, variables, member.line);
+      // A function without a return type returns nothing; a var without a declared type has one
+      // only its initializer, which is not compiled here, could tell: it is seen as Object.
+      IType type = member.type != null ? resolve(member.type, variables, member.line)
+          : TypeSystem.get(member.kind.equals("function") ? void.class : Object.class);
       switch (member.kind) {
         case "function":
           _methods.add(new FeatureInfo.Method(this, member.name, member.modifiers, doc.get(""), parameters, type, doc.get("@return")));

@@ -14,6 +14,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Scans .java files for import statements and replaces the fully qualified
@@ -177,21 +179,12 @@ public class ClassNameCleaner {
                         replaceWith = new String("");
                     }
 
-                    searchFor += "\\b";
+                    // The name must end at a word boundary, so "a.List" is not replaced inside
+                    // "a.ListIterator".
+                    Pattern pattern = Pattern.compile(Pattern.quote(searchFor) + "\\b");
 
-                    // save off existing line
-
-                    String newLine = new String(line);
-
-                    int found = newLine.indexOf(searchFor);
-
-                    // The search restarts at the beginning of the rewritten line, so every
-                    // occurrence is replaced.
-                    while (found != -1) { // see if we match this string in the current line
-                        newLine = newLine.substring(0, found) + replaceWith +
-                                newLine.substring(found + searchFor.length());
-                        found = newLine.indexOf(searchFor);
-                    }
+                    // Every occurrence in the current line is replaced.
+                    String newLine = pattern.matcher(line).replaceAll(Matcher.quoteReplacement(replaceWith));
 
                     // if we changed anything on this line
                     if (!newLine.equals(line)) {

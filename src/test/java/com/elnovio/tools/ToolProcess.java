@@ -1,0 +1,49 @@
+package com.elnovio.tools;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** Starts a command's main class in its own JVM, as README starts it, and returns what it printed. */
+public final class ToolProcess {
+  private ToolProcess() {
+  }
+
+  public static String javaCommand(String mainClass, String... args) {
+    List<String> words = new ArrayList<>(Arrays.asList(
+        System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass));
+    words.addAll(Arrays.asList(args));
+    StringBuilder line = new StringBuilder();
+    for (String word : words) {
+      line.append(" '").append(word.replace("'", "'\\''")).append("'");
+    }
+    return line.toString();
+  }
+
+  /** Runs a bash script in dir, with env added, stopping it after the given seconds. */
+  public static String bash(File dir, Map<String, String> env, int seconds, String script)
+      throws IOException, InterruptedException {
+    ProcessBuilder builder = new ProcessBuilder("bash", "-c", script).directory(dir).redirectErrorStream(true);
+    builder.environment().putAll(env);
+    Process process = builder.start();
+    if (!process.waitFor(seconds, TimeUnit.SECONDS)) {
+      process.destroyForcibly();
+    }
+    return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+  }
+
+  /**
+   * Runs a bash script in a network namespace of its own that holds only the loopback interface,
+   * with multicast routed over it, so no packet leaves this machine.
+   */
+  public static String bashOnLoopbackOnly(int seconds, String script) throws IOException, InterruptedException {
+    return bash(new File("."), Map.of(), seconds, "exec unshare -n bash -c '"
+        + ("ip link set lo up && ip link set lo multicast on && ip route add 224.0.0.0/4 dev lo src 127.0.0.1 && "
+            + script).replace("'", "'\\''") + "'");
+  }
+}

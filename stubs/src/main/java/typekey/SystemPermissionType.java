@@ -1,0 +1,31 @@
+// Stands in for the platform's generated typekey class of the SystemPermissionType typelist; its
+// codes are read from typelist/SystemPermissionType.tti on the class path.
+package typekey;
+
+import gw.entity.ITypeList;
+import gw.entity.TypeKey;
+import gw.util.concurrent.LockingLazyVar;
+
+public class SystemPermissionType implements TypeKey {
+  public static final LockingLazyVar<ITypeList<SystemPermissionType>> TYPE =
+      new LockingLazyVar<ITypeList<SystemPermissionType>>() {
+        protected ITypeList<SystemPermissionType> init() {
+          return new ResourceTypeList<>("SystemPermissionType", SystemPermissionType::new);
+        }
+      };
+
+  private final String _code;
+
+  private SystemPermissionType(String code) {
+    _code = code;
+  }
+
+  public String getCode() {
+    return _code;
+  }
+
+  @Override
+  public String toString() {
+    return _code;
+  }
+}

@@ -7,11 +7,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 public class FileUtil {
   protected FileUtil() {
@@ -36,5 +41,40 @@ public class FileUtil {
   /** Creates or truncates the file; its folder must exist. */
   public static Writer getFileWriter(File file) throws FileNotFoundException {
     return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
+  }
+
+  /** Copies the file, replacing the target; the target's folder must exist. */
+  public static void copyFile(File source, File target) throws IOException {
+    Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  /** Copies the folder's content into the target folder, making folders as needed. */
+  public static void copyDirectory(File source, File target) throws IOException {
+    Path from = source.toPath();
+    try (Stream<Path> paths = Files.walk(from)) {
+      for (Path path : (Iterable<Path>) paths::iterator) {
+        Path to = target.toPath().resolve(from.relativize(path).toString());
+        if (Files.isDirectory(path)) {
+          Files.createDirectories(to);
+        } else {
+          Files.copy(path, to, StandardCopyOption.REPLACE_EXISTING);
+        }
+      }
+    }
+  }
+
+  /** Deletes the folder and everything in it; returns whether it is gone. */
+  public static boolean deleteDirectoryRecursively(File dir) {
+    File[] children = dir.listFiles();
+    if (children != null) {
+      for (File child : children) {
+        if (child.isDirectory()) {
+          deleteDirectoryRecursively(child);
+        } else {
+          child.delete();
+        }
+      }
+    }
+    return dir.delete() || !dir.exists();
   }
 }

@@ -38,7 +38,7 @@ public class PCFSchemaLocationConfigUpgraderStep extends ConfigUpgraderStep {
     private static final String XSD_ATTRIBUTE = "xsi:noNamespaceSchemaLocation";
     private static final String XSD_FILE_SUFFIX = "/pcf.xsd";
 
-    public String getName() {
+    public String getDescription() {
         return "Ensures the xmlns:xsi and xsi:noNamespace attributes " +
                 "on the PCF element in PCF files are in the standard form";
     }

@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-public class AbstractProductModelUpgradeStep {
+public abstract class AbstractProductModelUpgradeStep {
 
   protected static final String PRODUCT_MODEL_RELATIVE_PATH = "config/resources/productmodel/";
 
@@ -31,6 +31,9 @@ public class AbstractProductModelUpgradeStep {
   protected AbstractProductModelUpgradeStep(File productModelDir) {
     _productModelDir = productModelDir;
   }
+
+  /** Runs the step on the files below the product model directory. */
+  public abstract void execute() throws Exception;
 
   /**
    * I/O failures are printed rather than thrown, so a failed write does not stop the step.

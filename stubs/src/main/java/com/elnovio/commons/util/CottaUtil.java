@@ -1,0 +1,37 @@
+// Stands in for the platform's cotta helper: reads an XML node tree from a cotta file.
+package com.elnovio.commons.util;
+
+import gw.xml.XMLNode;
+import gw.xml.XMLNodeFactory;
+import gw.xml.XmlException;
+import gw.xml.parser2.PLXMLParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import net.sf.cotta.TFile;
+import net.sf.cotta.TIoException;
+
+import org.xml.sax.ErrorHandler;
+
+public class CottaUtil {
+  private CottaUtil() {
+  }
+
+  /**
+   * Parses the file into nodes of the factory, keeping comments if asked. Parse errors go to the
+   * handler; with none, they are thrown as TIoException, like a file that cannot be read.
+   */
+  public static XMLNode parseXMLNode(XMLNodeFactory<? extends XMLNode> factory, TFile file, boolean keepComments,
+                                     ErrorHandler errorHandler) throws TIoException {
+    try (InputStream in = file.inputStream()) {
+      return new PLXMLParser<XMLNode>(factory).parseInputStream(in, file.toString(), keepComments, errorHandler);
+    } catch (XmlException e) {
+      throw new TIoException(file.toPath(), "while parsing", e);
+    } catch (TIoException e) {
+      throw e;
+    } catch (IOException e) {
+      throw new TIoException(file.toPath(), "while reading", e);
+    }
+  }
+}

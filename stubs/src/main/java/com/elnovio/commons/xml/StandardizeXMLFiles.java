@@ -1,0 +1,51 @@
+// Stands in for the platform's XML standardizer: rewrites XML files in one output format. A
+// folder is searched for files ending in .xml or .pcf; a file that does not parse is reported
+// and left alone, and a file already in the format is not rewritten.
+package com.elnovio.commons.xml;
+
+import gw.xml.IXMLNodeFormat;
+import gw.xml.SimpleXMLNodeFactory;
+import gw.xml.XMLNode;
+import gw.xml.XmlException;
+import gw.xml.parser2.PLXMLParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+public class StandardizeXMLFiles {
+  private StandardizeXMLFiles() {
+  }
+
+  public static void fixXMLFiles(String path, IXMLNodeFormat format) {
+    fix(new File(path), format);
+  }
+
+  private static void fix(File file, IXMLNodeFormat format) {
+    if (file.isDirectory()) {
+      File[] children = file.listFiles();
+      Arrays.sort(children);
+      for (File child : children) {
+        if (child.isDirectory() || child.getName().endsWith(".xml") || child.getName().endsWith(".pcf")) {
+          fix(child, format);
+        }
+      }
+    } else if (!file.isFile()) {
+      System.err.println("No such file or folder: " + file);
+    } else {
+      try {
+        XMLNode root = new PLXMLParser<XMLNode>(new SimpleXMLNodeFactory()).parseFile(file);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        root.writeTo(out, format);
+        if (!Arrays.equals(out.toByteArray(), Files.readAllBytes(file.toPath()))) {
+          Files.write(file.toPath(), out.toByteArray());
+          System.out.println("Standardized " + file);
+        }
+      } catch (XmlException | IOException e) {
+        System.err.println("Not standardized: " + e.getMessage());
+      }
+    }
+  }
+}

@@ -1,0 +1,12 @@
+// Stands in for the platform's logger categories: one slf4j logger per named category.
+package gw.pl.logging;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class LoggerCategory {
+  public static final Logger CONFIG_UPGRADER = LoggerFactory.getLogger("ConfigUpgrader");
+
+  private LoggerCategory() {
+  }
+}

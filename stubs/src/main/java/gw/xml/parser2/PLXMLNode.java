@@ -1,0 +1,183 @@
+// Stands in for the platform's XML node: an element with its name, attributes in document order,
+// child elements, text, and the comments that stand before it or close its content. Nodes are
+// read by PLXMLParser and written back with writeTo in a chosen IXMLNodeFormat.
+package gw.xml.parser2;
+
+import gw.xml.FileNameAndLineNumber;
+import gw.xml.IXMLNodeFormat;
+import gw.xml.XMLNodeVisitor;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import javax.xml.namespace.QName;
+
+public class PLXMLNode implements Cloneable {
+  private QName _qname;
+  private Map<String, String> _attributes = new LinkedHashMap<>();
+  private List<PLXMLNode> _children = new ArrayList<>();
+  private String _text;
+  private FileNameAndLineNumber _location;
+  /** Comments between the previous sibling (or the parent's start tag) and this element. */
+  List<String> _leadingComments = new ArrayList<>();
+  /** Comments after the last child, before this element's end tag. */
+  List<String> _trailingComments = new ArrayList<>();
+
+  public PLXMLNode(String elementName) {
+    this(new QName(elementName));
+  }
+
+  public PLXMLNode(QName qname) {
+    _qname = qname;
+  }
+
+  public QName getQName() {
+    return _qname;
+  }
+
+  /** The element's local name, without a namespace prefix. */
+  public String getElementName() {
+    return _qname.getLocalPart();
+  }
+
+  /** Renames the element, keeping its namespace and prefix. */
+  public void setElementName(String name) {
+    _qname = new QName(_qname.getNamespaceURI(), name, _qname.getPrefix());
+  }
+
+  /** Where the parser read the element, or null for a node made in code. */
+  public FileNameAndLineNumber getLocation() {
+    return _location;
+  }
+
+  public void parseSetLocation(FileNameAndLineNumber location) {
+    _location = location;
+  }
+
+  /** The attributes by their name as written (with any prefix), in document order; live. */
+  public Map<String, String> getAttributes() {
+    return _attributes;
+  }
+
+  public String getAttributeValue(String name) {
+    return _attributes.get(name);
+  }
+
+  /** Sets the attribute, keeping its place if it was there; a null value removes it. */
+  public void setAttributeValue(String name, String value) {
+    if (value == null) {
+      _attributes.remove(name);
+    } else {
+      _attributes.put(name, value);
+    }
+  }
+
+  public void removeAttributeValue(String name) {
+    _attributes.remove(name);
+  }
+
+  /** The first child element of that local name, or null. */
+  public PLXMLNode getChildElement(String elementName) {
+    for (PLXMLNode child : _children) {
+      if (child.getElementName().equals(elementName)) {
+        return child;
+      }
+    }
+    return null;
+  }
+
+  /** The first child element of that namespace and local name, or null. */
+  public PLXMLNode getChildElement(QName qname) {
+    for (PLXMLNode child : _children) {
+      if (child.getQName().equals(qname)) {
+        return child;
+      }
+    }
+    return null;
+  }
+
+  public void addChild(PLXMLNode child) {
+    _children.add(child);
+  }
+
+  /** Removes the child elements of that namespace and local name. */
+  public void removeChildElement(QName qname) {
+    _children.removeIf(child -> child.getQName().equals(qname));
+  }
+
+  public void removeChildElement(PLXMLNode child) {
+    _children.remove(child);
+  }
+
+  /** Hands this node, then each node below it in document order, to the visitor. */
+  @SuppressWarnings("unchecked")
+  public <T extends PLXMLNode> void each(XMLNodeVisitor<T> visitor) {
+    visitor.visit((T) this);
+    for (PLXMLNode child : _children) {
+      child.each(visitor);
+    }
+  }
+
+  /** A deep copy: the attributes, text, comments and every node below are copied too. */
+  @Override
+  public PLXMLNode clone() {
+    try {
+      PLXMLNode copy = (PLXMLNode) super.clone();
+      copy._attributes = new LinkedHashMap<>(_attributes);
+      copy._leadingComments = new ArrayList<>(_leadingComments);
+      copy._trailingComments = new ArrayList<>(_trailingComments);
+      copy._children = new ArrayList<>();
+      for (PLXMLNode child : _children) {
+        copy._children.add(child.clone());
+      }
+      return copy;
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The child elements, in document order; live, so edits change the tree. */
+  @SuppressWarnings("unchecked")
+  public <T extends PLXMLNode> List<T> getChildren() {
+    return (List<T>) _children;
+  }
+
+  public String getText() {
+    return _text;
+  }
+
+  public void setText(String text) {
+    _text = text;
+  }
+
+  public void writeTo(File file) throws IOException {
+    writeTo(file, IXMLNodeFormat.DEFAULT);
+  }
+
+  public void writeTo(File file, IXMLNodeFormat format) throws IOException {
+    try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+      writeTo(out, format);
+    }
+  }
+
+  /** Writes the document (declaration and this element) as UTF-8; the stream is left open. */
+  public void writeTo(OutputStream out, IXMLNodeFormat format) throws IOException {
+    Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
+    new XMLNodeWriter(writer, format).writeDocument(this);
+    writer.flush();
+  }
+
+  @Override
+  public String toString() {
+    return "<" + getElementName() + " " + _attributes + ">";
+  }
+}

@@ -1,0 +1,170 @@
+// Stands in for the platform's XML parser: reads a document with the JDK's SAX parser into a tree
+// of nodes that its XMLNodeFactory makes, keeping attribute order, text and comments.
+package gw.xml.parser2;
+
+import gw.xml.FileNameAndLineNumber;
+import gw.xml.XMLNodeFactory;
+import gw.xml.XmlException;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import javax.xml.namespace.QName;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.Locator;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.ext.DefaultHandler2;
+
+public class PLXMLParser<T> {
+  private final XMLNodeFactory<?> _factory;
+
+  public PLXMLParser(XMLNodeFactory<?> factory) {
+    _factory = factory;
+  }
+
+  public T parseFile(File file) {
+    try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+      return parseInputStream(in, file.getPath());
+    } catch (IOException e) {
+      throw new XmlException("Could not read " + file, e);
+    }
+  }
+
+  /** Parses the stream; name says where the document comes from in error messages. */
+  public T parseInputStream(InputStream in, String name) {
+    return parseInputStream(in, name, true, null);
+  }
+
+  /**
+   * Parses the stream, keeping comments if asked; parse errors go to the handler, or are thrown
+   * as XmlException when it is null.
+   */
+  public T parseInputStream(InputStream in, String name, boolean keepComments, ErrorHandler errorHandler) {
+    try {
+      SAXParserFactory spf = SAXParserFactory.newInstance();
+      spf.setNamespaceAware(true);
+      spf.setFeature("http://xml.org/sax/features/namespace-prefixes", true);
+      SAXParser parser = spf.newSAXParser();
+      Handler handler = new Handler(name, keepComments, errorHandler);
+      parser.setProperty("http://xml.org/sax/properties/lexical-handler", handler);
+      InputSource source = new InputSource(in);
+      source.setSystemId(name);
+      parser.parse(source, handler);
+      @SuppressWarnings("unchecked")
+      T root = (T) handler._root;
+      return root;
+    } catch (SAXParseException e) {
+      throw new XmlException(name + ":" + e.getLineNumber() + ": " + e.getMessage(), e);
+    } catch (SAXException | IOException e) {
+      throw new XmlException("Could not parse " + name + ": " + e.getMessage(), e);
+    } catch (javax.xml.parsers.ParserConfigurationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private class Handler extends DefaultHandler2 {
+    private final boolean _keepComments;
+    private final ErrorHandler _errorHandler;
+    private final Deque<PLXMLNode> _open = new ArrayDeque<>();
+    private final Deque<StringBuilder> _texts = new ArrayDeque<>();
+    private List<String> _pendingComments = new ArrayList<>();
+    private PLXMLNode _root;
+    private final String _name;
+    private Locator _locator;
+
+    Handler(String name, boolean keepComments, ErrorHandler errorHandler) {
+      _name = name;
+      _keepComments = keepComments;
+      _errorHandler = errorHandler;
+    }
+
+    @Override
+    public void setDocumentLocator(Locator locator) {
+      _locator = locator;
+    }
+
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void startElement(String uri, String localName, String qName, Attributes attributes) {
+      int colon = qName.indexOf(':');
+      QName name = new QName(uri, localName, colon < 0 ? "" : qName.substring(0, colon));
+      PLXMLNode parent = _open.peek();
+      PLXMLNode node = (PLXMLNode) ((XMLNodeFactory) _factory).createNode(name, parent, attributes);
+      node.parseSetLocation(new FileNameAndLineNumber(_name, _locator == null ? -1 : _locator.getLineNumber()));
+      for (int i = 0; i < attributes.getLength(); i++) {
+        node.getAttributes().put(attributes.getQName(i), attributes.getValue(i));
+      }
+      node._leadingComments.addAll(_pendingComments);
+      _pendingComments = new ArrayList<>();
+      if (parent == null) {
+        _root = node;
+      } else {
+        parent.getChildren().add(node);
+      }
+      _open.push(node);
+      _texts.push(new StringBuilder());
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) {
+      PLXMLNode node = _open.pop();
+      String text = _texts.pop().toString();
+      boolean blank = text.trim().isEmpty();
+      if (!(text.isEmpty() || (blank && !node.getChildren().isEmpty()))) {
+        node.setText(text);
+      }
+      node._trailingComments.addAll(_pendingComments);
+      _pendingComments = new ArrayList<>();
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) {
+      if (!_texts.isEmpty()) {
+        _texts.peek().append(ch, start, length);
+      }
+    }
+
+    @Override
+    public void comment(char[] ch, int start, int length) {
+      if (_keepComments && (_root == null || !_open.isEmpty())) {
+        _pendingComments.add(new String(ch, start, length));
+      }
+    }
+
+    @Override
+    public void warning(SAXParseException e) throws SAXException {
+      if (_errorHandler != null) {
+        _errorHandler.warning(e);
+      }
+    }
+
+    @Override
+    public void error(SAXParseException e) throws SAXException {
+      if (_errorHandler != null) {
+        _errorHandler.error(e);
+      } else {
+        throw e;
+      }
+    }
+
+    @Override
+    public void fatalError(SAXParseException e) throws SAXException {
+      if (_errorHandler != null) {
+        _errorHandler.fatalError(e);
+      }
+      throw e;
+    }
+  }
+}

@@ -1,0 +1,101 @@
+// Stands in for the cotta file library (not served by any registry): a file at a path of a file
+// system.
+package net.sf.cotta;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import net.sf.cotta.io.OutputManager;
+import net.sf.cotta.io.OutputMode;
+import net.sf.cotta.io.OutputProcessor;
+
+public class TFile {
+  private final FileSystem _fs;
+  private final TPath _path;
+
+  public TFile(FileSystem fs, TPath path) {
+    _fs = fs;
+    _path = path;
+  }
+
+  public String name() {
+    return _path.lastElementName();
+  }
+
+  public boolean exists() {
+    return _fs.fileExists(_path);
+  }
+
+  public TDirectory parent() {
+    TPath parent = _path.parent();
+    return parent == null ? null : new TDirectory(_fs, parent);
+  }
+
+  public TPath toPath() {
+    return _path;
+  }
+
+  public File toJavaFile() {
+    return _fs.toJavaFile(_path);
+  }
+
+  public long length() {
+    return _fs.fileLength(_path);
+  }
+
+  public InputStream inputStream() throws TIoException {
+    return _fs.createInputStream(_path);
+  }
+
+  /** Opens the file for writing; its directory is made if missing. */
+  public OutputStream outputStream(OutputMode mode) throws TIoException {
+    TDirectory parent = parent();
+    if (parent != null) {
+      parent.ensureExists();
+    }
+    return _fs.createOutputStream(_path, mode);
+  }
+
+  /** Overwrites the file with what the processor writes, and closes the stream. */
+  public void write(OutputProcessor processor) throws TIoException {
+    try {
+      new OutputManager(() -> outputStream(OutputMode.OVERWRITE)).open(processor);
+    } catch (TIoException e) {
+      throw e;
+    } catch (IOException e) {
+      throw new TIoException(_path, "while writing", e);
+    }
+  }
+
+  /** Overwrites the file with the text, in UTF-8. */
+  public void save(String text) throws TIoException {
+    write(manager -> manager.outputStream().write(text.getBytes(StandardCharsets.UTF_8)));
+  }
+
+  /** Moves the file to the target, replacing a file there. */
+  public void moveTo(TFile target) throws TIoException {
+    _fs.moveFile(_path, target._path);
+  }
+
+  public void delete() throws TIoException {
+    _fs.deleteFile(_path);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof TFile && ((TFile) o)._fs.equals(_fs) && ((TFile) o)._path.equals(_path);
+  }
+
+  @Override
+  public int hashCode() {
+    return _path.hashCode();
+  }
+
+  @Override
+  public String toString() {
+    return _path.toPathString();
+  }
+}

@@ -2,6 +2,8 @@
 // file system.
 package net.sf.cotta;
 
+import gw.pl.file.DirectoryTreeVisitor;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +92,17 @@ public class TDirectory {
   /** Moves the directory with everything in it to the target, which must not exist yet. */
   public void moveTo(TDirectory target) throws TIoException {
     _fs.moveDirectory(_path, target._path);
+  }
+
+  /** Walks the tree below this directory by name: each file, then each directory and its tree. */
+  public void visit(DirectoryTreeVisitor visitor) throws TIoException {
+    for (TFile file : listFiles()) {
+      visitor.run(file);
+    }
+    for (TDirectory dir : listDirs()) {
+      visitor.run(dir);
+      dir.visit(visitor);
+    }
   }
 
   /** Deletes the directory with everything in it. */

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import net.sf.cotta.io.OutputManager;
@@ -46,6 +47,11 @@ public class TFile {
     return _fs.fileLength(_path);
   }
 
+  /** The file's stream operations, which TFile offers itself. */
+  public TFile io() {
+    return this;
+  }
+
   public InputStream inputStream() throws TIoException {
     return _fs.createInputStream(_path);
   }
@@ -72,7 +78,11 @@ public class TFile {
 
   /** Overwrites the file with the text, in UTF-8. */
   public void save(String text) throws TIoException {
-    write(manager -> manager.outputStream().write(text.getBytes(StandardCharsets.UTF_8)));
+    save(text, StandardCharsets.UTF_8);
+  }
+
+  public void save(String text, Charset charset) throws TIoException {
+    write(manager -> manager.outputStream().write(text.getBytes(charset)));
   }
 
   /** Moves the file to the target, replacing a file there. */

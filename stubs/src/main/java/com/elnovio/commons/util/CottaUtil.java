@@ -1,6 +1,7 @@
 // Stands in for the platform's cotta helper: reads an XML node tree from a cotta file.
 package com.elnovio.commons.util;
 
+import gw.xml.IXMLNodeFormat;
 import gw.xml.XMLNode;
 import gw.xml.XMLNodeFactory;
 import gw.xml.XmlException;
@@ -15,7 +16,13 @@ import net.sf.cotta.TIoException;
 import org.xml.sax.ErrorHandler;
 
 public class CottaUtil {
-  private CottaUtil() {
+  protected CottaUtil() {
+  }
+
+  /** Parses the file keeping its comments; see the four-argument form. */
+  public static XMLNode parseXMLNode(XMLNodeFactory<? extends XMLNode> factory, TFile file, ErrorHandler errorHandler)
+      throws TIoException {
+    return parseXMLNode(factory, file, true, errorHandler);
   }
 
   /**
@@ -33,5 +40,10 @@ public class CottaUtil {
     } catch (IOException e) {
       throw new TIoException(file.toPath(), "while reading", e);
     }
+  }
+
+  /** Overwrites the file with the node tree in the format. */
+  public static void writeXMLNode(XMLNode node, TFile file, IXMLNodeFormat format) throws TIoException {
+    file.write(manager -> node.writeTo(manager.outputStream(), format));
   }
 }

@@ -4,15 +4,10 @@
 package com.elnovio.commons.xml;
 
 import gw.xml.IXMLNodeFormat;
-import gw.xml.SimpleXMLNodeFactory;
-import gw.xml.XMLNode;
-import gw.xml.XmlException;
-import gw.xml.parser2.PLXMLParser;
+import gw.xml.parser2.XMLFileReformatter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 public class StandardizeXMLFiles {
@@ -36,14 +31,10 @@ public class StandardizeXMLFiles {
       System.err.println("No such file or folder: " + file);
     } else {
       try {
-        XMLNode root = new PLXMLParser<XMLNode>(new SimpleXMLNodeFactory()).parseFile(file);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        root.writeTo(out, format);
-        if (!Arrays.equals(out.toByteArray(), Files.readAllBytes(file.toPath()))) {
-          Files.write(file.toPath(), out.toByteArray());
+        if (XMLFileReformatter.reformat(file, format)) {
           System.out.println("Standardized " + file);
         }
-      } catch (XmlException | IOException e) {
+      } catch (IOException e) {
         System.err.println("Not standardized: " + e.getMessage());
       }
     }

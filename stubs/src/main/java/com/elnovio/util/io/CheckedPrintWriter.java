@@ -1,12 +1,11 @@
-// Stands in for the platform's checked print writer: print and println like a PrintWriter, but a
-// failed write throws IOException instead of being kept in an error flag.
+// Stands in for the platform's checked print writer: a Writer with print and println, whose
+// failed writes throw IOException instead of being kept in an error flag as PrintWriter does.
 package com.elnovio.util.io;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.Writer;
 
-public class CheckedPrintWriter implements Closeable {
+public class CheckedPrintWriter extends Writer {
   private static final String LINE_SEPARATOR = System.lineSeparator();
 
   private final Writer _out;
@@ -28,14 +27,17 @@ public class CheckedPrintWriter implements Closeable {
     _out.write(LINE_SEPARATOR);
   }
 
-  public void write(String s) throws IOException {
-    _out.write(s);
+  @Override
+  public void write(char[] chars, int offset, int length) throws IOException {
+    _out.write(chars, offset, length);
   }
 
+  @Override
   public void flush() throws IOException {
     _out.flush();
   }
 
+  @Override
   public void close() throws IOException {
     _out.close();
   }

@@ -1,0 +1,12 @@
+// Stands in for the platform's string helper.
+package gw.pl.util;
+
+public class StringUtil {
+  private StringUtil() {
+  }
+
+  /** The value's text, or "" for null. */
+  public static String asStringOrEmpty(Object value) {
+    return value == null ? "" : value.toString();
+  }
+}

@@ -27,7 +27,10 @@ public class DisplayPropertyEditorTest {
   public void startDisplay() throws Exception {
     xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24").redirectErrorStream(true)
         .redirectOutput(new File(tmp.getRoot(), "xvfb.log")).start();
-    Thread.sleep(1500);
+    // The display is up once its socket is there.
+    for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + DISPLAY.substring(1)).exists(); i++) {
+      Thread.sleep(100);
+    }
   }
 
   @After

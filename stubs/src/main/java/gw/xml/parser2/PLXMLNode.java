@@ -5,6 +5,7 @@ package gw.xml.parser2;
 
 import gw.xml.FileNameAndLineNumber;
 import gw.xml.IXMLNodeFormat;
+import gw.xml.XMLNodePredicate;
 import gw.xml.XMLNodeVisitor;
 
 import java.io.BufferedOutputStream;
@@ -27,6 +28,7 @@ public class PLXMLNode implements Cloneable {
   private List<PLXMLNode> _children = new ArrayList<>();
   private String _text;
   private FileNameAndLineNumber _location;
+  private PLXMLNode _parent;
   /** Comments between the previous sibling (or the parent's start tag) and this element. */
   List<String> _leadingComments = new ArrayList<>();
   /** Comments after the last child, before this element's end tag. */
@@ -107,6 +109,52 @@ public class PLXMLNode implements Cloneable {
 
   public void addChild(PLXMLNode child) {
     _children.add(child);
+    child._parent = this;
+  }
+
+  /** Inserts the child before the child now at that index. */
+  public void addChild(PLXMLNode child, int index) {
+    _children.add(index, child);
+    child._parent = this;
+  }
+
+  /** The element this one was added to, or null for a root. */
+  public PLXMLNode getParent() {
+    return _parent;
+  }
+
+  /** The topmost element above this one, or this one when it has no parent. */
+  public PLXMLNode getRoot() {
+    PLXMLNode root = this;
+    while (root._parent != null) {
+      root = root._parent;
+    }
+    return root;
+  }
+
+  /** The nearest element above this one that is of the class, or null. */
+  public <T extends PLXMLNode> T getAncestor(Class<T> type) {
+    for (PLXMLNode node = _parent; node != null; node = node._parent) {
+      if (type.isInstance(node)) {
+        return type.cast(node);
+      }
+    }
+    return null;
+  }
+
+  public int getNumChildren() {
+    return _children.size();
+  }
+
+  /** The child elements of the class, in document order. */
+  public <T extends PLXMLNode> List<T> getChildList(Class<T> type) {
+    List<T> found = new ArrayList<>();
+    for (PLXMLNode child : _children) {
+      if (type.isInstance(child)) {
+        found.add(type.cast(child));
+      }
+    }
+    return found;
   }
 
   /** Removes the child elements of that namespace and local name. */
@@ -127,6 +175,35 @@ public class PLXMLNode implements Cloneable {
     }
   }
 
+  /** This node and the nodes below it that the predicate accepts, in document order. */
+  @SuppressWarnings("unchecked")
+  public <T extends PLXMLNode> List<T> findAll(XMLNodePredicate<T> predicate) {
+    List<T> found = new ArrayList<>();
+    each((XMLNodeVisitor<T>) node -> {
+      if (predicate.accept(node)) {
+        found.add(node);
+      }
+    });
+    return found;
+  }
+
+  /** The first of this node and the nodes below it that the predicate accepts, or null. */
+  public <T extends PLXMLNode> T findFirst(XMLNodePredicate<T> predicate) {
+    List<T> found = findAll(predicate);
+    return found.isEmpty() ? null : found.get(0);
+  }
+
+  /** This node and the nodes below it that are of the class, in document order. */
+  public <T extends PLXMLNode> List<T> findByClass(Class<T> type) {
+    List<T> found = new ArrayList<>();
+    each(node -> {
+      if (type.isInstance(node)) {
+        found.add(type.cast(node));
+      }
+    });
+    return found;
+  }
+
   /** A deep copy: the attributes, text, comments and every node below are copied too. */
   @Override
   public PLXMLNode clone() {
@@ -136,8 +213,9 @@ public class PLXMLNode implements Cloneable {
       copy._leadingComments = new ArrayList<>(_leadingComments);
       copy._trailingComments = new ArrayList<>(_trailingComments);
       copy._children = new ArrayList<>();
+      copy._parent = null;
       for (PLXMLNode child : _children) {
-        copy._children.add(child.clone());
+        copy.addChild(child.clone());
       }
       return copy;
     } catch (CloneNotSupportedException e) {

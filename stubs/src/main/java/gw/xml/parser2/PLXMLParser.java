@@ -111,7 +111,7 @@ public class PLXMLParser<T> {
       if (parent == null) {
         _root = node;
       } else {
-        parent.getChildren().add(node);
+        parent.addChild(node);
       }
       _open.push(node);
       _texts.push(new StringBuilder());

@@ -1,13 +1,27 @@
 // Stand-in for the platform's holder of its services, kept to the plugin configuration that InitTab
-// sets at runlevel SHUTDOWN.
+// sets at runlevel SHUTDOWN and the PCF service over the application's PCF files.
 package com.elnovio.pl.system.dependency;
 
+import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.pl.system.integration.plugins.PluginConfig;
+import com.elnovio.pl.web.config.service.PCFService;
+import com.elnovio.pl.web.config.service.PCFServiceImpl;
 
 public final class PLDependencies {
   private static PluginConfig _pluginConfig;
+  private static PCFService _pcfService;
+  private static ConfigFileAccess _pcfServiceAccess;
 
   private PLDependencies() {
+  }
+
+  /** The PCF service of the application in use; its files are read on the first call. */
+  public static synchronized PCFService getPCFService() {
+    if (_pcfService == null || _pcfServiceAccess != ConfigFileAccess.INSTANCE.get()) {
+      _pcfServiceAccess = ConfigFileAccess.INSTANCE.get();
+      _pcfService = PCFServiceImpl.loadFromModules();
+    }
+    return _pcfService;
   }
 
   public static synchronized PluginConfig getPluginConfig() {

@@ -1,0 +1,12 @@
+// Stand-in for the platform's PCF service: the PCF files of the application, read and verified.
+package com.elnovio.pl.web.config.service;
+
+import com.elnovio.pl.web.config.loader.PCFNodeMap;
+
+public interface PCFService {
+  /** The PCF files as node trees. */
+  PCFNodeMap getPCFNodeMap();
+
+  /** Checks every PCF file; each error is logged, and an exception counts them if there is any. */
+  void verifyAll();
+}

@@ -20,6 +20,16 @@ public class SystemPermissionType implements TypeKey {
     _code = code;
   }
 
+  /** The typekey of that code, retired ones included, or null when the typelist has none. */
+  public static SystemPermissionType getTypeKey(String code) {
+    for (SystemPermissionType key : TYPE.get().getTypeKeys(true)) {
+      if (key.getCode().equals(code)) {
+        return key;
+      }
+    }
+    return null;
+  }
+
   public String getCode() {
     return _code;
   }

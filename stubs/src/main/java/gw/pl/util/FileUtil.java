@@ -1,4 +1,5 @@
-// Stands in for the platform's file helper: UTF-8 readers and writers on files, and file tests.
+// Stands in for the platform's file helper: UTF-8 readers, writers and contents of files, and file
+// tests.
 package gw.pl.util;
 
 import java.io.BufferedReader;
@@ -32,6 +33,11 @@ public class FileUtil {
 
   public static Reader getFileReader(File file) throws FileNotFoundException {
     return new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+  }
+
+  /** The whole file, read as UTF-8. */
+  public static String getContent(String path) throws IOException {
+    return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
   }
 
   public static Writer getFileWriter(String path) throws FileNotFoundException {

@@ -1,6 +1,13 @@
 package com.elnovio.tools.dictionary.security;
 
+import com.elnovio.tools.dictionary.security.model.Role;
+import com.elnovio.tools.dictionary.security.model.SystemPermissionRef;
+import com.elnovio.tools.dictionary.security.roleprovider.RolesProvider;
 import com.elnovio.util.FileUtil;
+
+import gw.api.tools.SecurityDictionaryOutputFormat;
+import gw.xml.IXMLNodeFormat;
+import gw.xml.parser2.PLXMLNode;
 
 import java.io.File;
 
@@ -8,6 +15,42 @@ public class SecurityDictionary {
 
   private static final String DOWN_ARROW_RESOURCE = "blackdown.gif";
   private static final String UP_ARROW_RESOURCE = "blackup.gif";
+
+  private final RolesProvider _rolesProvider;
+
+  public SecurityDictionary(RolesProvider rolesProvider) {
+    _rolesProvider = rolesProvider;
+  }
+
+  /**
+   * HTML writes the pages into the folder; XML writes securitydictionary.xml there, with the roles
+   * of the roles provider and the system permissions of each.
+   */
+  public void writeDictionary(File dir, SecurityDictionaryOutputFormat format) throws Exception {
+    if (format == SecurityDictionaryOutputFormat.HTML) {
+      writeDictionary(dir.getPath() + File.separator);
+      return;
+    }
+    PLXMLNode dictionary = new PLXMLNode("securityDictionary");
+    for (Role role : _rolesProvider.getRoles(new SecurityDictionaryBuilder())) {
+      PLXMLNode roleNode = new PLXMLNode("role");
+      roleNode.setAttributeValue("publicId", role.getPublicId());
+      roleNode.setAttributeValue("name", role.getName());
+      if (role.getDescription() != null) {
+        PLXMLNode description = new PLXMLNode("description");
+        description.setText(role.getDescription());
+        roleNode.addChild(description);
+      }
+      for (SystemPermissionRef ref : role.getPermissions().getSystemPermissionRefs()) {
+        PLXMLNode permission = new PLXMLNode("systemPermission");
+        permission.setAttributeValue("code", ref.getCode());
+        roleNode.addChild(permission);
+      }
+      dictionary.addChild(roleNode);
+    }
+    dir.mkdirs();
+    dictionary.writeTo(new File(dir, "securitydictionary.xml"), IXMLNodeFormat.DEFAULT);
+  }
 
   // This is the one method to invoke everything
   public void writeDictionary(String rootDir) throws Exception {

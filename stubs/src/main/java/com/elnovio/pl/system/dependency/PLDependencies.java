@@ -1,5 +1,6 @@
 // Stand-in for the platform's holder of its services, kept to the plugin configuration that InitTab
-// sets at runlevel SHUTDOWN and the PCF service over the application's PCF files.
+// sets at runlevel SHUTDOWN, the security manager and the PCF service over the application's PCF
+// files.
 package com.elnovio.pl.system.dependency;
 
 import com.elnovio.modules.ConfigFileAccess;
@@ -8,11 +9,18 @@ import com.elnovio.pl.web.config.service.PCFService;
 import com.elnovio.pl.web.config.service.PCFServiceImpl;
 
 public final class PLDependencies {
+  private static final Startable GW_SECURITY_MANAGER = () -> {
+  };
   private static PluginConfig _pluginConfig;
   private static PCFService _pcfService;
   private static ConfigFileAccess _pcfServiceAccess;
 
   private PLDependencies() {
+  }
+
+  /** The security manager; it has nothing to start here, as the tools read roles from their files. */
+  public static Startable getGWSecurityManager() {
+    return GW_SECURITY_MANAGER;
   }
 
   /** The PCF service of the application in use; its files are read on the first call. */

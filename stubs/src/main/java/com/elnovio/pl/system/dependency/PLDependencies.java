@@ -1,10 +1,11 @@
 // Stand-in for the platform's holder of its services, kept to the plugin configuration that InitTab
-// sets at runlevel SHUTDOWN, the security manager and the PCF service over the application's PCF
-// files.
+// sets at runlevel SHUTDOWN, the security manager, the display keys and the PCF service over the
+// application's PCF files.
 package com.elnovio.pl.system.dependency;
 
 import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.pl.system.integration.plugins.PluginConfig;
+import com.elnovio.pl.system.locale.Locales;
 import com.elnovio.pl.web.config.service.PCFService;
 import com.elnovio.pl.web.config.service.PCFServiceImpl;
 
@@ -14,6 +15,8 @@ public final class PLDependencies {
   private static PluginConfig _pluginConfig;
   private static PCFService _pcfService;
   private static ConfigFileAccess _pcfServiceAccess;
+  private static Locales _locales;
+  private static ConfigFileAccess _localesAccess;
 
   private PLDependencies() {
   }
@@ -30,6 +33,15 @@ public final class PLDependencies {
       _pcfService = PCFServiceImpl.loadFromModules();
     }
     return _pcfService;
+  }
+
+  /** The display keys of the application in use; they are read on the first call. */
+  public static synchronized Locales getLocales() {
+    if (_locales == null || _localesAccess != ConfigFileAccess.INSTANCE.get()) {
+      _localesAccess = ConfigFileAccess.INSTANCE.get();
+      _locales = new Locales(_localesAccess);
+    }
+    return _locales;
   }
 
   public static synchronized PluginConfig getPluginConfig() {

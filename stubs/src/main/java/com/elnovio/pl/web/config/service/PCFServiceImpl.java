@@ -6,6 +6,7 @@
 package com.elnovio.pl.web.config.service;
 
 import com.elnovio.pl.system.logging.PLLoggerCategory;
+import com.elnovio.pl.web.config.PCFElementConfig;
 import com.elnovio.pl.web.config.loader.PCFNodeMap;
 import com.elnovio.pl.web.config.loader.PebblesFileLoader;
 import com.elnovio.pl.web.schema.current.PCFNode;
@@ -36,6 +37,20 @@ public class PCFServiceImpl implements PCFService {
 
   public PCFNodeMap getPCFNodeMap() {
     return _nodeMap;
+  }
+
+  public CompiledPCFMap getCompiledPCFMap() {
+    return new CompiledPCFMap(_nodeMap);
+  }
+
+  public PCFElementConfig getConfigById(String id) {
+    List<PLXMLNode> nodes = _nodeMap.getNodesByID(id);
+    return nodes.isEmpty() ? null : PCFElementConfig.createTopLevel(nodes.get(0));
+  }
+
+  /** Whether tools pass over the PCF of that id; the stand-in passes over none. */
+  public static boolean shouldIgnoreType(String id) {
+    return false;
   }
 
   public void verifyAll() {

@@ -8,7 +8,9 @@ import gw.entity.TypeKey;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -18,6 +20,7 @@ import org.w3c.dom.NodeList;
 class ResourceTypeList<T extends TypeKey> implements ITypeList<T> {
   private final List<T> _all = new ArrayList<>();
   private final List<T> _active = new ArrayList<>();
+  private final Map<String, Element> _typecodes = new HashMap<>();
 
   ResourceTypeList(String name, Function<String, T> keyFactory) {
     String resource = "typelist/" + name + ".tti";
@@ -32,6 +35,7 @@ class ResourceTypeList<T extends TypeKey> implements ITypeList<T> {
       for (int i = 0; i < codes.getLength(); i++) {
         Element code = (Element) codes.item(i);
         T key = keyFactory.apply(code.getAttribute("code"));
+        _typecodes.put(code.getAttribute("code"), code);
         _all.add(key);
         if (!Boolean.parseBoolean(code.getAttribute("retired"))) {
           _active.add(key);
@@ -42,6 +46,11 @@ class ResourceTypeList<T extends TypeKey> implements ITypeList<T> {
     } catch (Exception e) {
       throw new IllegalStateException("Typelist " + name + " could not be read from " + resource, e);
     }
+  }
+
+  /** The <typecode> element of the code, or null. */
+  Element getTypecode(String code) {
+    return _typecodes.get(code);
   }
 
   public List<T> getTypeKeys(boolean includeRetired) {

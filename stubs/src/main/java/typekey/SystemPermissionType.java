@@ -34,6 +34,20 @@ public class SystemPermissionType implements TypeKey {
     return _code;
   }
 
+  /** The typecode's name attribute. */
+  public String getUnlocalizedName() {
+    return ((ResourceTypeList<?>) TYPE.get()).getTypecode(_code).getAttribute("name");
+  }
+
+  /** The typecode's desc attribute. */
+  public String getDescription() {
+    return ((ResourceTypeList<?>) TYPE.get()).getTypecode(_code).getAttribute("desc");
+  }
+
+  public boolean isRetired() {
+    return !TYPE.get().getTypeKeys(false).contains(this);
+  }
+
   @Override
   public String toString() {
     return _code;

@@ -68,6 +68,27 @@ public final class TypeSystem {
     return type;
   }
 
+  /**
+   * The type of a name as Gosu code writes it: a full name, or the last part of one that a loader
+   * has (the first such name in order); throws when there is none.
+   */
+  public static IType getByRelativeName(String relativeName) throws ClassNotFoundException {
+    IType type = getByFullNameIfValid(relativeName);
+    if (type == null) {
+      TreeSet<String> names = new TreeSet<>();
+      for (CharSequence name : getAllTypeNames()) {
+        if (name.toString().endsWith("." + relativeName)) {
+          names.add(name.toString());
+        }
+      }
+      type = names.isEmpty() ? null : getByFullNameIfValid(names.first());
+    }
+    if (type == null) {
+      throw new ClassNotFoundException(relativeName);
+    }
+    return type;
+  }
+
   /** The type of a Java class. */
   public static IType get(Class<?> javaClass) {
     return getByFullName(javaClass.isArray() ? javaClass.getComponentType().getName() + "[]" : javaClass.getName());

@@ -2,7 +2,7 @@
 package gw.pl.util;
 
 public class StringUtil {
-  private StringUtil() {
+  protected StringUtil() {
   }
 
   /** The value's text, or "" for null. */

@@ -1,7 +1,7 @@
 package com.elnovio.tools.dictionary.security;
 
 import com.elnovio.pl.system.security.PermissionKeys;
-import com.elnovio.pl.system.security.tl.SystemPermissionType;
+import typekey.SystemPermissionType;
 import com.elnovio.util.FileUtil;
 
 import gw.lang.parser.exceptions.ParseException;

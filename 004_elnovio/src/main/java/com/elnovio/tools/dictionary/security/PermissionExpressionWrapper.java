@@ -2,7 +2,7 @@ package com.elnovio.tools.dictionary.security;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.security.PermissionKeys;
-import com.elnovio.pl.system.security.tl.SystemPermissionType;
+import typekey.SystemPermissionType;
 import com.elnovio.tools.dictionary.security.elements.WidgetWrapper;
 
 import gw.lang.reflect.IType;

@@ -1,7 +1,7 @@
 package com.elnovio.tools.dictionary.security;
 
 import com.elnovio.pl.system.security.PermissionKeys;
-import com.elnovio.pl.system.security.tl.SystemPermissionType;
+import typekey.SystemPermissionType;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,7 +1,7 @@
 package com.elnovio.tools.dictionary.security;
 
 import com.elnovio.pl.system.security.PermissionKeys;
-import com.elnovio.pl.system.security.tl.SystemPermissionType;
+import typekey.SystemPermissionType;
 import com.elnovio.tools.dictionary.security.roleparsing.Role;
 import com.elnovio.tools.dictionary.security.roleparsing.RoleParser;
 import com.elnovio.tools.dictionary.security.roleparsing.RolePrivilegeImport;

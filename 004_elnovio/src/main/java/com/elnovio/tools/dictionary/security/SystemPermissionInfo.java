@@ -5,7 +5,7 @@ import com.elnovio.pl.system.locale.PLDisplayKeys;
 import com.elnovio.pl.system.security.PermissionHandler;
 import com.elnovio.pl.system.security.PermissionKeys;
 import com.elnovio.pl.system.security.impl.AbstractSecurityHandler;
-import com.elnovio.pl.system.security.tl.SystemPermissionType;
+import typekey.SystemPermissionType;
 import com.elnovio.tools.dictionary.common.writer.AbstractColumnWriter;
 import com.elnovio.tools.dictionary.common.writer.AbstractElementWriter;
 import com.elnovio.tools.dictionary.security.roleparsing.Role;

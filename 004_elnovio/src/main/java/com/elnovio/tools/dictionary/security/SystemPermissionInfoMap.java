@@ -1,6 +1,6 @@
 package com.elnovio.tools.dictionary.security;
 
-import com.elnovio.pl.system.security.tl.SystemPermissionType;
+import typekey.SystemPermissionType;
 import com.elnovio.tools.dictionary.security.roleparsing.Role;
 import com.elnovio.util.FileUtil;
 

@@ -1,17 +1,21 @@
 // Stand-in for the platform's holder of its services, kept to the plugin configuration that InitTab
-// sets at runlevel SHUTDOWN, the security manager, the display keys and the PCF service over the
-// application's PCF files.
+// sets at runlevel SHUTDOWN, the security manager, permission keys and handlers, the display keys
+// and the PCF service over the application's PCF files.
 package com.elnovio.pl.system.dependency;
 
 import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.pl.system.integration.plugins.PluginConfig;
 import com.elnovio.pl.system.locale.Locales;
+import com.elnovio.pl.system.security.ApplicationPermissionKeys;
+import com.elnovio.pl.system.security.SecurityHandlerMap;
 import com.elnovio.pl.web.config.service.PCFService;
 import com.elnovio.pl.web.config.service.PCFServiceImpl;
 
 public final class PLDependencies {
   private static final Startable GW_SECURITY_MANAGER = () -> {
   };
+  private static final ApplicationPermissionKeys APPLICATION_PERMISSION_KEYS = new ApplicationPermissionKeys();
+  private static final SecurityHandlerMap SECURITY_HANDLER_MAP = new SecurityHandlerMap();
   private static PluginConfig _pluginConfig;
   private static PCFService _pcfService;
   private static ConfigFileAccess _pcfServiceAccess;
@@ -24,6 +28,14 @@ public final class PLDependencies {
   /** The security manager; it has nothing to start here, as the tools read roles from their files. */
   public static Startable getGWSecurityManager() {
     return GW_SECURITY_MANAGER;
+  }
+
+  public static ApplicationPermissionKeys getApplicationPermissionKeys() {
+    return APPLICATION_PERMISSION_KEYS;
+  }
+
+  public static SecurityHandlerMap getSecurityHandlerMap() {
+    return SECURITY_HANDLER_MAP;
   }
 
   /** The PCF service of the application in use; its files are read on the first call. */

@@ -1,7 +1,7 @@
 package com.elnovio.tools.dictionary.security.roleparsing;
 
 import com.elnovio.commons.xml.parser.ParentNode;
-import com.elnovio.pl.system.security.tl.SystemPermissionType;
+import typekey.SystemPermissionType;
 import com.elnovio.pl.system.service.parser.elements.elements.AbstractNode;
 import com.elnovio.tools.dictionary.common.writer.AbstractColumnWriter;
 import com.elnovio.tools.dictionary.common.writer.AbstractElementWriter;

@@ -7,6 +7,7 @@ import org.slf4j.LoggerFactory;
 public class LoggerCategory {
   public static final Logger CONFIG = LoggerFactory.getLogger("Config");
   public static final Logger CONFIG_UPGRADER = LoggerFactory.getLogger("ConfigUpgrader");
+  public static final Logger TEST = LoggerFactory.getLogger("Test");
 
   private LoggerCategory() {
   }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +25,16 @@ public class FileUtil {
 
   public static boolean isFile(File file) {
     return file.isFile();
+  }
+
+  /** The first file of that name found in the folder's tree (searched in name order), or null. */
+  public static File findFile(String directory, String fileName) {
+    try (Stream<Path> paths = Files.walk(new File(directory).toPath())) {
+      return paths.sorted().filter(path -> path.getFileName().toString().equals(fileName) && Files.isRegularFile(path))
+          .map(Path::toFile).findFirst().orElse(null);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   public static Reader getFileReader(String path) throws FileNotFoundException {

@@ -4,5 +4,8 @@ package com.elnovio.modules;
 public interface IModuleSpec {
   String getName();
 
+  /** The module's full name; the stand-in's modules are known by their name alone. */
+  String getFullyQualifiedName();
+
   IModuleSrcSpec[] getSources();
 }

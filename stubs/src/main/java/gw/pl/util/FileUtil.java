@@ -27,6 +27,19 @@ public class FileUtil {
     return file.isFile();
   }
 
+  /** The file name's extension with its dot (".xml"), or "" if it has none. */
+  public static String getExt(Path file) {
+    String name = file.getFileName().toString();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? "" : name.substring(dot);
+  }
+
+  /** Creates or replaces the file with the text in UTF-8, making its folder if missing. */
+  public static void write(File file, String text) throws IOException {
+    Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
+    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+  }
+
   /** The first file of that name found in the folder's tree (searched in name order), or null. */
   public static File findFile(String directory, String fileName) {
     try (Stream<Path> paths = Files.walk(new File(directory).toPath())) {
@@ -87,5 +100,9 @@ public class FileUtil {
       }
     }
     return dir.delete() || !dir.exists();
+  }
+
+  public static boolean deleteDirectoryRecursively(Path dir) {
+    return deleteDirectoryRecursively(dir.toFile());
   }
 }

@@ -176,6 +176,12 @@ public class PLXMLNode implements Cloneable {
     writer.flush();
   }
 
+  /** Writes the document (declaration and this element) through the gw.xml writer. */
+  public void writeTo(gw.xml.XMLNodeWriter writer) throws IOException {
+    new XMLNodeWriter(writer.getWriter(), writer.getFormat()).writeDocument(this);
+    writer.finish();
+  }
+
   @Override
   public String toString() {
     return "<" + getElementName() + " " + _attributes + ">";

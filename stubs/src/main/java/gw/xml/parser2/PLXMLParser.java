@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -52,6 +53,15 @@ public class PLXMLParser<T> {
    * as XmlException when it is null.
    */
   public T parseInputStream(InputStream in, String name, boolean keepComments, ErrorHandler errorHandler) {
+    return parse(new InputSource(in), name, keepComments, errorHandler);
+  }
+
+  /** Parses the characters of the reader, keeping comments. */
+  public T parseReader(Reader reader, String name) {
+    return parse(new InputSource(reader), name, true, null);
+  }
+
+  private T parse(InputSource source, String name, boolean keepComments, ErrorHandler errorHandler) {
     try {
       SAXParserFactory spf = SAXParserFactory.newInstance();
       spf.setNamespaceAware(true);
@@ -59,7 +69,6 @@ public class PLXMLParser<T> {
       SAXParser parser = spf.newSAXParser();
       Handler handler = new Handler(name, keepComments, errorHandler);
       parser.setProperty("http://xml.org/sax/properties/lexical-handler", handler);
-      InputSource source = new InputSource(in);
       source.setSystemId(name);
       parser.parse(source, handler);
       @SuppressWarnings("unchecked")

@@ -7,7 +7,9 @@ import gw.xml.IXMLNodeFormat;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import javax.xml.namespace.QName;
 
 class XMLNodeWriter {
@@ -23,10 +25,11 @@ class XMLNodeWriter {
 
   void writeDocument(PLXMLNode root) throws IOException {
     _out.write("<?xml version=\"1.0\"?>\n");
-    writeNode(root, "", true);
+    writeNode(root, "", true, new HashMap<>());
   }
 
-  private void writeNode(PLXMLNode node, String indent, boolean root) throws IOException {
+  /** inScope: the namespace URI of each prefix ("" the default) that the enclosing elements declare. */
+  private void writeNode(PLXMLNode node, String indent, boolean root, Map<String, String> inScope) throws IOException {
     writeComments(node._leadingComments, indent);
     String name = qualifiedName(node.getQName());
     _out.write(indent + "<" + name);
@@ -36,6 +39,19 @@ class XMLNodeWriter {
     for (String attribute : attributeNames) {
       _out.write(perLine ? "\n" + indent + "    " : " ");
       _out.write(attribute + "=" + _quote + escape(node.getAttributeValue(attribute), true) + _quote);
+    }
+    // The element's namespace is declared where neither its attributes nor the enclosing elements do.
+    Map<String, String> declared = new HashMap<>(inScope);
+    for (String attribute : attributeNames) {
+      if (attribute.equals("xmlns") || attribute.startsWith("xmlns:")) {
+        declared.put(attribute.substring(Math.min(attribute.length(), 6)), node.getAttributeValue(attribute));
+      }
+    }
+    String namespace = node.getQName().getNamespaceURI();
+    String prefix = node.getQName().getPrefix();
+    if (!namespace.isEmpty() && !namespace.equals(declared.get(prefix))) {
+      _out.write(" " + (prefix.isEmpty() ? "xmlns" : "xmlns:" + prefix) + "=" + _quote + escape(namespace, true) + _quote);
+      declared.put(prefix, namespace);
     }
     List<PLXMLNode> children = node.getChildren();
     String text = node.getText();
@@ -57,7 +73,7 @@ class XMLNodeWriter {
       if (root && i > 0 && _format.isNewLinePerTopLevelElement()) {
         _out.write("\n");
       }
-      writeNode(children.get(i), indent + "  ", false);
+      writeNode(children.get(i), indent + "  ", false, declared);
     }
     writeComments(node._trailingComments, indent + "  ");
     _out.write(indent + "</" + name + ">\n");

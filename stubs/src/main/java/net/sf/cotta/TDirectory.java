@@ -94,6 +94,17 @@ public class TDirectory {
     _fs.moveDirectory(_path, target._path);
   }
 
+  /** Copies everything in this directory into the target, made if missing; files there are replaced. */
+  public void mergeTo(TDirectory target) throws TIoException {
+    target.ensureExists();
+    for (TFile file : listFiles()) {
+      file.copyTo(target.file(file.name()));
+    }
+    for (TDirectory dir : listDirs()) {
+      dir.mergeTo(target.dir(dir.name()));
+    }
+  }
+
   /** Walks the tree below this directory by name: each file, then each directory and its tree. */
   public void visit(DirectoryTreeVisitor visitor) throws TIoException {
     for (TFile file : listFiles()) {
@@ -117,6 +128,10 @@ public class TDirectory {
   }
 
   public TPath toPath() {
+    return _path;
+  }
+
+  public TPath path() {
     return _path;
   }
 

@@ -2,10 +2,12 @@
 // system.
 package net.sf.cotta;
 
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
@@ -39,6 +41,10 @@ public class TFile {
     return _path;
   }
 
+  public TPath path() {
+    return _path;
+  }
+
   public File toJavaFile() {
     return _fs.toJavaFile(_path);
   }
@@ -65,6 +71,11 @@ public class TFile {
     return _fs.createOutputStream(_path, mode);
   }
 
+  /** A UTF-8 writer on the file; its directory is made if missing. */
+  public BufferedWriter bufferedWriter(OutputMode mode) throws TIoException {
+    return new BufferedWriter(new OutputStreamWriter(outputStream(mode), StandardCharsets.UTF_8));
+  }
+
   /** Overwrites the file with what the processor writes, and closes the stream. */
   public void write(OutputProcessor processor) throws TIoException {
     try {
@@ -83,6 +94,17 @@ public class TFile {
 
   public void save(String text, Charset charset) throws TIoException {
     write(manager -> manager.outputStream().write(text.getBytes(charset)));
+  }
+
+  /** Copies the file to the target, replacing a file there; the target's directory is made if missing. */
+  public void copyTo(TFile target) throws TIoException {
+    try (InputStream in = inputStream(); OutputStream out = target.outputStream(OutputMode.OVERWRITE)) {
+      in.transferTo(out);
+    } catch (TIoException e) {
+      throw e;
+    } catch (IOException e) {
+      throw new TIoException(_path, "could not be copied to " + target, e);
+    }
   }
 
   /** Moves the file to the target, replacing a file there. */

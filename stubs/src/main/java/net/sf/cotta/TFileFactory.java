@@ -29,6 +29,10 @@ public class TFileFactory {
     return dir(dir);
   }
 
+  public static TFile physicalFile(File file) {
+    return new TFile(PhysicalFileSystem.instance, TPath.parse(file.getAbsolutePath()));
+  }
+
   public static TDirectory dir(File dir) {
     return new TDirectory(PhysicalFileSystem.instance, TPath.parse(dir.getAbsolutePath()));
   }

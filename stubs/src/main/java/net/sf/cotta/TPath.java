@@ -54,6 +54,11 @@ public final class TPath {
     return _absolute ? "/" + joined : (joined.isEmpty() ? "." : joined);
   }
 
+  /** The path string with this machine's separator. */
+  public String toSystemPathString() {
+    return toPathString().replace("/", java.io.File.separator);
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof TPath && ((TPath) o)._absolute == _absolute && ((TPath) o)._names.equals(_names);

@@ -157,7 +157,7 @@ public class ChangedConfigZipTool
       {
         // All base lookups resolve under the top-level "base" directory inside base.zip. Any
         // failure to open it is reported as IllegalStateException.
-        _baseZipBaseDir = FileSystems.newFileSystem( baseZip, null ).getPath( "base" );
+        _baseZipBaseDir = FileSystems.newFileSystem( baseZip, (ClassLoader) null ).getPath( "base" );
       }
       catch( Exception e )
       {

@@ -266,7 +266,7 @@ public class ConfigFlattener
     {
       // The jar is opened as a zip file system and its root returned. The stream is collected in
       // the constructor, so an I/O failure leaves the constructor as an UncheckedIOException.
-      return FileSystems.newFileSystem( path, null ).getPath( "/" );
+      return FileSystems.newFileSystem( path, (ClassLoader) null ).getPath( "/" );
     }
     catch( IOException e )
     {

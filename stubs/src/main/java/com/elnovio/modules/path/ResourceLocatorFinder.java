@@ -63,6 +63,11 @@ public final class ResourceLocatorFinder {
       public String getName() {
         return dir.getName();
       }
+
+      @Override
+      public String getFullyQualifiedName() {
+        return dir.getName();
+      }
     };
   }
 }

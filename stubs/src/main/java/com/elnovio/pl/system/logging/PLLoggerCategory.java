@@ -7,6 +7,7 @@ import org.slf4j.LoggerFactory;
 public final class PLLoggerCategory {
   public static final Logger TOOLS = LoggerFactory.getLogger("Tools");
   public static final Logger CONFIG = LoggerFactory.getLogger("Config");
+  public static final Logger ADMIN_EX_IM = LoggerFactory.getLogger("AdminExIm");
 
   private PLLoggerCategory() {
   }

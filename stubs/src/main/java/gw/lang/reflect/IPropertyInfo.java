@@ -4,4 +4,15 @@ package gw.lang.reflect;
 
 public interface IPropertyInfo extends IAttributedFeatureInfo {
   IType getFeatureType();
+
+  /** Whether it has a getter (get accessor, field, var). */
+  boolean isReadable();
+
+  /** Whether it has a setter (set accessor, field or var not final). */
+  boolean isWritable();
+
+  /** Whether Gosu code may use it. */
+  boolean isScriptable();
+
+  boolean isDeprecated();
 }

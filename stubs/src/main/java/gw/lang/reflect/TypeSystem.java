@@ -1,8 +1,12 @@
 // Stand-in for the Gosu type system: its global lock, its execution environment, and its types. A
 // type is looked up by full name in the type loaders in turn: the Gosu classes of the modules' source
-// folders (GosuClassTypeLoader, the folders given by GosuInitialization), then Java classes through
+// folders (GosuClassTypeLoader, the folders given by GosuInitialization), the entity and typelist
+// types of the data model (CarbonEntityTypeLoader, TypelistTypeLoader), then Java classes through
 // reflection (DefaultTypeLoader). Each name gets one IType instance until the next refresh.
 package gw.lang.reflect;
+
+import com.elnovio.commons.entity.type2.CarbonEntityTypeLoader;
+import com.elnovio.commons.entity.type2.TypelistTypeLoader;
 
 import gw.internal.gosu.parser.DefaultTypeLoader;
 import gw.lang.reflect.gs.GosuClassTypeLoader;
@@ -77,6 +81,8 @@ public final class TypeSystem {
     if (_typeLoaders == null) {
       List<ITypeLoader> loaders = new ArrayList<>();
       loaders.add(new GosuClassTypeLoader(GosuClassTypeLoader.getSourceFolders()));
+      loaders.add(new CarbonEntityTypeLoader());
+      loaders.add(new TypelistTypeLoader());
       loaders.add(new DefaultTypeLoader());
       _typeLoaders = Collections.unmodifiableList(loaders);
     }

@@ -179,17 +179,61 @@ public abstract class FeatureInfo implements IAttributedFeatureInfo {
     }
   }
 
+  /** A property; a field or var is readable, and writable unless final. */
   public static class Property extends FeatureInfo implements IPropertyInfo {
     private final IType _type;
+    private final boolean _readable;
+    private final boolean _writable;
+    private final boolean _deprecated;
+    private final int _modifiers;
 
     public Property(IType owner, String name, int modifiers, String description, IType type) {
+      this(owner, name, modifiers, description, type, true, !Modifier.isFinal(modifiers));
+    }
+
+    public Property(IType owner, String name, int modifiers, String description, IType type, boolean readable,
+                    boolean writable) {
+      this(owner, name, modifiers, description, type, readable, writable, false);
+    }
+
+    public Property(IType owner, String name, int modifiers, String description, IType type, boolean readable,
+                    boolean writable, boolean deprecated) {
       super(owner, name, modifiers, description);
       _type = type;
+      _readable = readable;
+      _writable = writable;
+      _deprecated = deprecated;
+      _modifiers = modifiers;
+    }
+
+    /** The same property with that access. */
+    public Property withAccess(boolean readable, boolean writable) {
+      return new Property(getOwnersType(), getName(), _modifiers, getDescription(), _type, readable, writable, _deprecated);
     }
 
     @Override
     public IType getFeatureType() {
       return _type;
+    }
+
+    @Override
+    public boolean isReadable() {
+      return _readable;
+    }
+
+    @Override
+    public boolean isWritable() {
+      return _writable;
+    }
+
+    @Override
+    public boolean isScriptable() {
+      return isPublic();
+    }
+
+    @Override
+    public boolean isDeprecated() {
+      return _deprecated;
     }
   }
 }

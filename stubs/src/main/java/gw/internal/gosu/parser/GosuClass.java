@@ -43,6 +43,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
   private List<IConstructorInfo> _constructors;
   private List<IPropertyInfo> _properties;
   private List<IType> _annotations;
+  private IType _enhancedType;
   private ITypeInfo _typeInfo;
   private boolean _buildingTypeInfo;
 
@@ -160,7 +161,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
     }
     _interfaces = _reader.interfaces.stream().map(name -> resolve(name, classVariables, header.line)).toArray(IType[]::new);
     if (_reader.enhancedType != null) {
-      resolve(_reader.enhancedType, classVariables, header.line);
+      _enhancedType = resolve(_reader.enhancedType, classVariables, header.line);
     }
     _annotations = new ArrayList<>();
     for (String annotation : header.annotations) {
@@ -194,7 +195,12 @@ public class GosuClass extends AbstractType implements IGosuClass {
           break;
         case "get":
         case "set":
-          properties.putIfAbsent(member.name, new FeatureInfo.Property(this, member.name, member.modifiers, doc.get(""), type));
+          FeatureInfo.Property accessor = (FeatureInfo.Property) properties.get(member.name);
+          if (accessor == null) {
+            accessor = new FeatureInfo.Property(this, member.name, member.modifiers, doc.get(""), type, false, false);
+          }
+          properties.put(member.name, accessor.withAccess(accessor.isReadable() || member.kind.equals("get"),
+              accessor.isWritable() || member.kind.equals("set")));
           break;
         default:
           if ((member.modifiers & java.lang.reflect.Modifier.PUBLIC) != 0) {
@@ -269,6 +275,12 @@ public class GosuClass extends AbstractType implements IGosuClass {
   public static class Enhancement extends GosuClass implements IGosuEnhancement {
     Enhancement(String name, File file, ITypeLoader loader) {
       super(name, file, loader);
+    }
+
+    @Override
+    public IType getEnhancedType() {
+      getSupertype();
+      return ((GosuClass) this)._enhancedType;
     }
   }
 }

@@ -84,7 +84,8 @@ public class JavaType extends AbstractType implements IJavaType {
       Map<String, IPropertyInfo> properties = new LinkedHashMap<>();
       for (Field field : _class.getFields()) {
         properties.put(field.getName(), new FeatureInfo.Property(TypeSystem.get(field.getDeclaringClass()),
-            field.getName(), field.getModifiers(), null, TypeSystem.get(field.getType())));
+            field.getName(), field.getModifiers(), null, TypeSystem.get(field.getType()), true,
+            !Modifier.isFinal(field.getModifiers()), field.isAnnotationPresent(Deprecated.class)));
       }
       for (Method method : _class.getMethods()) {
         if (method.isSynthetic() || method.isBridge()) {
@@ -97,7 +98,8 @@ public class JavaType extends AbstractType implements IJavaType {
         String property = propertyName(method);
         if (property != null) {
           properties.putIfAbsent(property, new FeatureInfo.Property(owner, property,
-              method.getModifiers() & ~Modifier.ABSTRACT, null, returnType));
+              method.getModifiers() & ~Modifier.ABSTRACT, null, returnType, true,
+              hasSetter(property, method.getReturnType()), method.isAnnotationPresent(Deprecated.class)));
         }
       }
       List<FeatureInfo.Constructor> constructors = new ArrayList<>();
@@ -123,6 +125,15 @@ public class JavaType extends AbstractType implements IJavaType {
       result[i] = new FeatureInfo.Parameter(owner, parameters[i].getName(), TypeSystem.get(parameters[i].getType()), null);
     }
     return result;
+  }
+
+  /** Whether the class has a public setName(type). */
+  private boolean hasSetter(String property, Class<?> type) {
+    try {
+      return !Modifier.isStatic(_class.getMethod("set" + property, type).getModifiers());
+    } catch (NoSuchMethodException e) {
+      return false;
+    }
   }
 
   /** "Name" for a public instance getName() or, returning boolean, isName(); else null. */

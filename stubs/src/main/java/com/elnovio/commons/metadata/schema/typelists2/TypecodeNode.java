@@ -1,0 +1,101 @@
+// Stands in for the platform's typecode element: code, name, desc, priority, retired, with its
+// category and categorylist children.
+package com.elnovio.commons.metadata.schema.typelists2;
+
+import com.elnovio.commons.metadata.internal.loader2.XmlElements;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+public class TypecodeNode {
+  private final TypelistNode _parent;
+  private final String _code;
+  private final String _name;
+  private final String _desc;
+  private final Integer _priority;
+  private final boolean _retired;
+  private final boolean _customerExtension;
+  private final List<CategoryNode> _categories = new ArrayList<>();
+  private final List<CategorylistNode> _categoryLists = new ArrayList<>();
+
+  public TypecodeNode(TypelistNode parent, Element element, boolean customerExtension) {
+    this(parent, XmlElements.attr(element, "code"), XmlElements.attr(element, "name"),
+        XmlElements.attr(element, "desc"), parsePriority(parent, element), XmlElements.flag(element, "retired", false),
+        customerExtension);
+    for (Element category : XmlElements.children(element, "category")) {
+      _categories.add(new CategoryNode(category));
+    }
+    for (Element categoryList : XmlElements.children(element, "categorylist")) {
+      _categoryLists.add(new CategorylistNode(categoryList));
+    }
+  }
+
+  /** A typecode with no element, e.g. of a subtype typelist. */
+  public TypecodeNode(TypelistNode parent, String code, String name, String desc, Integer priority,
+                      boolean retired, boolean customerExtension) {
+    _parent = parent;
+    _code = code;
+    _name = name != null ? name : code;
+    _desc = desc;
+    _priority = priority;
+    _retired = retired;
+    _customerExtension = customerExtension;
+  }
+
+  private static Integer parsePriority(TypelistNode parent, Element element) {
+    String priority = XmlElements.attr(element, "priority");
+    try {
+      return priority == null ? null : Integer.valueOf(priority);
+    } catch (NumberFormatException e) {
+      throw new IllegalStateException("Typecode " + XmlElements.attr(element, "code") + " of typelist "
+          + parent.getName() + " has priority " + priority + ", which is no number");
+    }
+  }
+
+  public TypelistNode getParent() {
+    return _parent;
+  }
+
+  public String getCode() {
+    return _code;
+  }
+
+  /** Its name attribute, else its code. */
+  public String getName() {
+    return _name;
+  }
+
+  public String getDesc() {
+    return _desc;
+  }
+
+  /** Its priority attribute, or null. */
+  public Integer getPriority() {
+    return _priority;
+  }
+
+  public boolean isRetired() {
+    return _retired;
+  }
+
+  /** Whether the typecode comes from the customer's configuration (config/extensions). */
+  public boolean isCustomerExtension() {
+    return _customerExtension;
+  }
+
+  public List<CategoryNode> getCategories() {
+    return Collections.unmodifiableList(_categories);
+  }
+
+  public List<CategorylistNode> getCategoryLists() {
+    return Collections.unmodifiableList(_categoryLists);
+  }
+
+  @Override
+  public String toString() {
+    return _parent.getName() + "." + _code;
+  }
+}

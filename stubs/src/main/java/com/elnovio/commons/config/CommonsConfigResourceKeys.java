@@ -2,6 +2,7 @@
 package com.elnovio.commons.config;
 
 import com.elnovio.modules.key.LocaleFileKey;
+import com.elnovio.modules.key.MultiFileKey;
 import com.elnovio.modules.key.SingleFileKey;
 
 public final class CommonsConfigResourceKeys {
@@ -10,6 +11,9 @@ public final class CommonsConfigResourceKeys {
 
   /** The typekey names and descriptions of a locale (see TypeKeyLocalizationCache). */
   public static final LocaleFileKey TYPELIST_PROPERTIES = new LocaleFileKey("config/locale", "typelist.properties");
+
+  /** The prefixes of the display keys that DisplayKeyGenerator makes fields of, one a line. */
+  public static final MultiFileKey DISPLAY_KEY_PREFIX_FILE = new MultiFileKey("config/locale/PrefixesForDisplayKeysToGenerate.txt");
 
   private CommonsConfigResourceKeys() {
   }

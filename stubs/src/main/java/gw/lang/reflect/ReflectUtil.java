@@ -28,6 +28,11 @@ public final class ReflectUtil {
     throw new IllegalArgumentException("No constructor of " + typeName + " takes " + args.length + " such arguments");
   }
 
+  /** Constructs a type meant to be a Gosu class: as construct, a Java type only. */
+  public static Object constructGosuClassInstance(String typeName, Object... args) {
+    return construct(typeName, args);
+  }
+
   /** Sets a property: through its setter setName(value), else its public field. */
   public static void setProperty(Object ctx, String propertyName, Object value) {
     String setter = "set" + Character.toUpperCase(propertyName.charAt(0)) + propertyName.substring(1);

@@ -1,5 +1,6 @@
 // Stand-in for the platform's version information. It is read from the application folder's
-// version.properties: app.name, app.version and customer.version; a value that is not there is null.
+// version.properties: app.name, app.code (the short code of the product, e.g. cc), app.version and
+// customer.version; a value that is not there is null.
 package com.elnovio.pl.system.server;
 
 import com.elnovio.modules.path.EnvironmentDetector;
@@ -17,6 +18,10 @@ public final class Version {
 
   public static String getAppName() {
     return read("app.name");
+  }
+
+  public static String getAppCode() {
+    return read("app.code");
   }
 
   public static String getAppVersion() {

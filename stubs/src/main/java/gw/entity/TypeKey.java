@@ -1,5 +1,6 @@
 // Stands in for the platform's typekey: one code of a typelist, with its name, description and
-// priority from the typelist file and its localized names from the typelist.properties files.
+// priority from the typelist file and its localized names from the typelist.properties files. A
+// typekey that knows only its code is named by it, has no description and no priority.
 package gw.entity;
 
 import com.elnovio.commons.metadata.i18n.config.GWLanguage;
@@ -8,17 +9,27 @@ public interface TypeKey {
   String getCode();
 
   /** The name the typelist file gives it. */
-  String getUnlocalizedName();
+  default String getUnlocalizedName() {
+    return getCode();
+  }
 
-  /** The description the typelist file gives it. */
-  String getDescription();
+  /** The description the typelist file gives it, or null. */
+  default String getDescription() {
+    return null;
+  }
 
   /** Its priority, -1 when the file gives none. */
-  int getPriority();
+  default int getPriority() {
+    return -1;
+  }
 
   /** Its name in that language, else its unlocalized name. */
-  String getDisplayName(GWLanguage language);
+  default String getDisplayName(GWLanguage language) {
+    return getUnlocalizedName();
+  }
 
   /** Its description in that language, else its unlocalized description. */
-  String getDescription(GWLanguage language);
+  default String getDescription(GWLanguage language) {
+    return getDescription();
+  }
 }

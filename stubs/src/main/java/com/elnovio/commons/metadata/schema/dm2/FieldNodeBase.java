@@ -73,8 +73,9 @@ public abstract class FieldNodeBase implements IFieldNode {
     return _columnName;
   }
 
+  /** Whether the field is a column of a table: of its entity's, or of those that implement its delegate. */
   public boolean isColumnInDb() {
-    return isStoredInColumn() && _owner.isPersistent();
+    return isStoredInColumn() && (_owner.isPersistent() || _owner instanceof DelegateNode);
   }
 
   public String getDescription() {

@@ -10,7 +10,7 @@ public interface IFieldNode {
   /** The column name: the columnName attribute, else the field's name (a foreign key's plus "ID"). */
   String getColumnName();
 
-  /** Whether the field is a column of its entity's table. */
+  /** Whether the field is a column of a table: of its entity's, or of those that implement its delegate. */
   boolean isColumnInDb();
 
   String getDescription();

@@ -2,6 +2,7 @@
 // configuration resource is looked up along the module path: the first module that holds it wins.
 package com.elnovio.modules;
 
+import com.elnovio.commons.config.IConfigFileAccess;
 import com.elnovio.modules.file.SingleDirectory;
 import com.elnovio.modules.file.VirtualDirectory;
 import com.elnovio.modules.key.ConfigResourceKey;
@@ -19,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.collections.Predicate;
 
-public class ConfigFileAccess {
+public class ConfigFileAccess implements IConfigFileAccess {
   /** The access in use; null until init() or a caller sets it. */
   public static final AtomicReference<ConfigFileAccess> INSTANCE = new AtomicReference<>();
 

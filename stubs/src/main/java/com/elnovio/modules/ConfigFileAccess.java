@@ -84,7 +84,11 @@ public class ConfigFileAccess implements IConfigFileAccess {
   }
 
   public VirtualDirectory getDir(VDirKey key) {
-    return new VirtualDirectory(key.getPath());
+    List<File> roots = new ArrayList<>();
+    for (Module module : _modulePath) {
+      roots.add(module.getDir());
+    }
+    return new VirtualDirectory(key.getPath(), roots);
   }
 
   /**

@@ -2,10 +2,16 @@
 // properties (inherited ones included, each telling its owner type) and its description.
 package gw.lang.reflect;
 
+import java.util.Collections;
 import java.util.List;
 
 public interface ITypeInfo {
   List<? extends IMethodInfo> getMethods();
+
+  /** The methods that code of the given type sees: here all of them. */
+  default List<? extends IMethodInfo> getMethods(IType whosAskin) {
+    return getMethods();
+  }
 
   List<? extends IConstructorInfo> getConstructors();
 
@@ -15,4 +21,9 @@ public interface ITypeInfo {
   String getDescription();
 
   boolean hasAnnotation(IType annotationType);
+
+  /** The type's annotations of that type, in the order they are written; none where no values are known. */
+  default List<IAnnotationInfo> getAnnotationsOfType(IType annotationType) {
+    return Collections.emptyList();
+  }
 }

@@ -1,6 +1,8 @@
 // Stands in for the platform's file helper: UTF-8 readers and writers on files, and file tests.
 package gw.pl.util;
 
+import gw.pl.io.LineBlock;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -34,6 +36,24 @@ public class FileUtil {
     return dot < 0 ? "" : name.substring(dot);
   }
 
+  public static String getExt(File file) {
+    return getExt(file.toPath());
+  }
+
+  /** The file name less its extension: "Rules.grs" gives "Rules". */
+  public static String getNameWithoutExt(File file) {
+    String name = file.getName();
+    return name.substring(0, name.length() - getExt(file).length());
+  }
+
+  /** Runs the block on each line of the file, read as UTF-8, until it returns false. */
+  public static void readLines(File file, LineBlock block) throws IOException {
+    try (BufferedReader reader = new BufferedReader(getFileReader(file))) {
+      for (String line = reader.readLine(); line != null && block.run(line); line = reader.readLine()) {
+      }
+    }
+  }
+
   /** Creates or replaces the file with the text in UTF-8, making its folder if missing. */
   public static void write(File file, String text) throws IOException {
     Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
@@ -65,6 +85,11 @@ public class FileUtil {
   /** Creates or truncates the file; its folder must exist. */
   public static Writer getFileWriter(File file) throws FileNotFoundException {
     return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
+  }
+
+  /** Creates or replaces the file with the bytes; its folder must exist. */
+  public static void write(File file, byte[] content) throws IOException {
+    Files.write(file.toPath(), content);
   }
 
   /** Copies the file, replacing the target; the target's folder must exist. */

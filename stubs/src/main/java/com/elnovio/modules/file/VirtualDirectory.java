@@ -1,16 +1,48 @@
 // Stand-in for the platform's virtual configuration folder: the folder of one path in each module
-// of the module path, seen as one (ConfigFileAccess finds its files).
+// of the module path, seen as one; a file of it is the one of the first module that holds it.
 package com.elnovio.modules.file;
+
+import gw.pl.file.FileBlock;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 public class VirtualDirectory {
   private final String _path;
+  private final List<File> _moduleRoots;
 
-  /** The folder at the path, relative to a module folder. */
-  public VirtualDirectory(String path) {
+  /** The folder at the path (relative to a module folder) of each module folder, in module path order. */
+  public VirtualDirectory(String path, List<File> moduleRoots) {
     _path = path;
+    _moduleRoots = moduleRoots;
   }
 
   public String getPath() {
     return _path;
+  }
+
+  /** Runs the block on each file below the folder, by path; a path that several modules hold, on the first module's. */
+  public void eachFileInTree(FileBlock block) {
+    Map<String, File> files = new LinkedHashMap<>();
+    for (File root : _moduleRoots) {
+      Path dir = new File(root, _path).toPath();
+      if (!Files.isDirectory(dir)) {
+        continue;
+      }
+      try (Stream<Path> paths = Files.walk(dir)) {
+        paths.filter(Files::isRegularFile).sorted()
+            .forEach(path -> files.putIfAbsent(dir.relativize(path).toString(), path.toFile()));
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    }
+    files.values().forEach(block::run);
   }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the platform's Gosu module helper: one path entry per module of the module path, in
-// module path order, with the module's source folders.
+// module path order, with the module's source folders and its config folder, whose rules folder
+// holds Gosu rule sets and rules (rules.<...>).
 package com.elnovio.util.gosu;
 
 import com.elnovio.modules.IModuleSrcSpec;
@@ -22,6 +23,10 @@ public final class GosuModuleUtil {
       List<File> sources = new ArrayList<>();
       for (IModuleSrcSpec source : module.getSpec().getSources()) {
         sources.add(new File(module.getDir(), source.getValue()));
+      }
+      File config = new File(module.getDir(), "config");
+      if (config.isDirectory()) {
+        sources.add(config);
       }
       entries.add(new GosuPathEntry(module.getDir(), sources));
     }

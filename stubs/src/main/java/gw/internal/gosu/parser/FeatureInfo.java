@@ -9,6 +9,7 @@ import gw.lang.reflect.IMethodInfo;
 import gw.lang.reflect.IParameterInfo;
 import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.IType;
+import gw.lang.reflect.gs.IGosuMethodInfo;
 
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
@@ -157,6 +158,14 @@ public abstract class FeatureInfo implements IAttributedFeatureInfo {
     @Override
     public String getReturnDescription() {
       return _returnDescription;
+    }
+  }
+
+  /** A method of a Gosu class. */
+  public static class GosuMethod extends Method implements IGosuMethodInfo {
+    public GosuMethod(IType owner, String name, int modifiers, String description, IParameterInfo[] parameters,
+                      IType returnType, String returnDescription) {
+      super(owner, name, modifiers, description, parameters, returnType, returnDescription);
     }
   }
 

@@ -7,6 +7,7 @@
 package gw.internal.gosu.parser;
 
 import gw.lang.parser.exceptions.ErrantGosuClassException;
+import gw.lang.reflect.IAnnotationInfo;
 import gw.lang.reflect.IConstructorInfo;
 import gw.lang.reflect.IMethodInfo;
 import gw.lang.reflect.IParameterInfo;
@@ -43,6 +44,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
   private List<IConstructorInfo> _constructors;
   private List<IPropertyInfo> _properties;
   private List<IType> _annotations;
+  private List<IAnnotationInfo> _annotationInfos;
   private IType _enhancedType;
   private ITypeInfo _typeInfo;
   private boolean _buildingTypeInfo;
@@ -59,6 +61,15 @@ public class GosuClass extends AbstractType implements IGosuClass {
 
   public File getSourceFile() {
     return _file;
+  }
+
+  @Override
+  public String getSource() {
+    try {
+      return new String(Files.readAllBytes(_file.toPath()), StandardCharsets.UTF_8);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   @Override
@@ -125,7 +136,9 @@ public class GosuClass extends AbstractType implements IGosuClass {
         }
         String description = GosuClassReader.docParts(_reader.header.doc).get("");
         _typeInfo = new TypeInfo(methods, _constructors, properties, description,
-            type -> _annotations.stream().anyMatch(annotation -> annotation.getName().equals(type.getName())));
+            type -> _annotations.stream().anyMatch(annotation -> annotation.getName().equals(type.getName())),
+            type -> _annotationInfos.stream().filter(annotation -> annotation.getType().getName().equals(type.getName()))
+                .collect(java.util.stream.Collectors.toList()));
       } finally {
         _buildingTypeInfo = false;
       }
@@ -138,12 +151,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
     if (_errors != null) {
       return _errors;
     }
-    String source;
-    try {
-      source = new String(Files.readAllBytes(_file.toPath()), StandardCharsets.UTF_8);
-    } catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
+    String source = getSource();
     _reader = new GosuClassReader(source, getRelativeName(), getNamespace());
     _errors = new ArrayList<>(_reader.errors);
     GosuClassReader.Decl header = _reader.header;
@@ -164,8 +172,11 @@ public class GosuClass extends AbstractType implements IGosuClass {
       _enhancedType = resolve(_reader.enhancedType, classVariables, header.line);
     }
     _annotations = new ArrayList<>();
-    for (String annotation : header.annotations) {
-      _annotations.add(resolve(annotation, classVariables, header.line));
+    _annotationInfos = new ArrayList<>();
+    for (int i = 0; i < header.annotations.size(); i++) {
+      IType annotation = resolve(header.annotations.get(i), classVariables, header.line);
+      _annotations.add(annotation);
+      _annotationInfos.add(AnnotationInfo.fromSource(annotation, header.annotationArguments.get(i)));
     }
     readMembers(classVariables);
     return _errors;
@@ -188,7 +199,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
           : TypeSystem.get(member.kind.equals("function") ? void.class : Object.class);
       switch (member.kind) {
         case "function":
-          _methods.add(new FeatureInfo.Method(this, member.name, member.modifiers, doc.get(""), parameters, type, doc.get("@return")));
+          _methods.add(new FeatureInfo.GosuMethod(this, member.name, member.modifiers, doc.get(""), parameters, type, doc.get("@return")));
           break;
         case "construct":
           _constructors.add(new FeatureInfo.Constructor(this, member.modifiers, doc.get(""), parameters));

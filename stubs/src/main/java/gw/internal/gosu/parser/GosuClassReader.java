@@ -40,6 +40,8 @@ class GosuClassReader {
     boolean visibilityGiven;
     String doc;
     List<String> annotations = new ArrayList<>();
+    /** The argument text of each annotation, e.g. ("Checks"); "" for none. */
+    List<String> annotationArguments = new ArrayList<>();
     /** Type variables, name to bound (null when unbounded). */
     Map<String, String> typeVariables = new LinkedHashMap<>();
     /** Parameters, name to type text. */
@@ -241,9 +243,7 @@ class GosuClassReader {
       } else if (token.text.equals("@")) {
         _pos++;
         decl.annotations.add(qualifiedName());
-        if (is("(")) {
-          balanced("(", ")");
-        }
+        decl.annotationArguments.add(is("(") ? balanced("(", ")") : "");
       } else if (MODIFIERS.containsKey(token.text)) {
         decl.modifiers |= MODIFIERS.get(token.text);
         decl.visibilityGiven |= !token.text.equals("static") && !token.text.equals("abstract")

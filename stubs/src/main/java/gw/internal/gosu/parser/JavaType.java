@@ -4,6 +4,7 @@
 // are named as reflection names them.
 package gw.internal.gosu.parser;
 
+import gw.lang.reflect.IAnnotationInfo;
 import gw.lang.reflect.IParameterInfo;
 import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.IType;
@@ -106,9 +107,18 @@ public class JavaType extends AbstractType implements IJavaType {
       for (java.lang.reflect.Constructor<?> constructor : _class.getConstructors()) {
         constructors.add(new FeatureInfo.Constructor(this, constructor.getModifiers(), null, parameters(this, constructor)));
       }
-      _typeInfo = new TypeInfo(methods, constructors, new ArrayList<>(properties.values()), null, this::isAnnotatedWith);
+      _typeInfo = new TypeInfo(methods, constructors, new ArrayList<>(properties.values()), null, this::isAnnotatedWith,
+          this::annotationsOfType);
     }
     return _typeInfo;
+  }
+
+  private List<IAnnotationInfo> annotationsOfType(IType annotationType) {
+    if (!isAnnotatedWith(annotationType)) {
+      return new ArrayList<>();
+    }
+    Class<? extends Annotation> annotationClass = ((IJavaType) annotationType).getBackingClass().asSubclass(Annotation.class);
+    return new ArrayList<>(Arrays.asList(new AnnotationInfo(annotationType, _class.getAnnotation(annotationClass))));
   }
 
   private boolean isAnnotatedWith(IType annotationType) {

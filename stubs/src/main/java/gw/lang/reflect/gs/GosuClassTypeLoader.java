@@ -1,5 +1,5 @@
-// Stand-in for the Gosu class type loader: the Gosu classes (.gs) and enhancements (.gsx) in source
-// folders, a class's full name being its file's path below its folder. The default one reads the
+// Stand-in for the Gosu class type loader: the Gosu classes (.gs), enhancements (.gsx), rule sets
+// (.grs) and rules (.gr) in source folders, a class's full name being its file's path below its folder. The default one reads the
 // source folders of the modules the Gosu runtime was initialized with (GosuInitialization); the
 // first folder holding a name wins.
 package gw.lang.reflect.gs;
@@ -25,7 +25,7 @@ import java.util.TreeSet;
 import java.util.stream.Stream;
 
 public class GosuClassTypeLoader implements ITypeLoader {
-  private static final String[] EXTENSIONS = {".gs", ".gsx"};
+  private static final String[] EXTENSIONS = {".gs", ".gsx", ".grs", ".gr"};
 
   private final List<File> _sourceFolders;
   private final Map<String, IType> _types = new HashMap<>();

@@ -6,4 +6,6 @@ package gw.lang.reflect.gs;
 import gw.lang.reflect.IType;
 
 public interface IGosuClass extends IType {
+  /** The text of the class's source file. */
+  String getSource();
 }

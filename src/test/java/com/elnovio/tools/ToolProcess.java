@@ -3,6 +3,7 @@ package com.elnovio.tools;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +24,17 @@ public final class ToolProcess {
       line.append(" '").append(word.replace("'", "'\\''")).append("'");
     }
     return line.toString();
+  }
+
+  /** Writes the text, in UTF-8, to the file at the path below the folder, making its folders. */
+  public static void write(File root, String path, String text) throws IOException {
+    File file = new File(root, path);
+    file.getParentFile().mkdirs();
+    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  public static String read(File root, String path) throws IOException {
+    return new String(Files.readAllBytes(new File(root, path).toPath()), StandardCharsets.UTF_8);
   }
 
   /** Runs a bash script in dir, with env added, stopping it after the given seconds. */

@@ -2,12 +2,11 @@ package com.elnovio.tools.copy;
 
 import static com.elnovio.tools.ToolProcess.bash;
 import static com.elnovio.tools.ToolProcess.javaCommand;
+import static com.elnovio.tools.ToolProcess.read;
+import static com.elnovio.tools.ToolProcess.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,27 +19,17 @@ public class ModuleFileCopierTest {
 
   @Test
   public void copiesAConfigResourceIntoTheCustomerModuleOnce() throws Exception {
-    write("modules/configuration/config/registry-gosu.xml", "<registry/>");
-    write("modules/base/config/config.xml", "<config/>");
-    write("modules/base/config/resources/doctemplates/letter.htm", "<html/>");
+    write(tmp.getRoot(), "modules/configuration/config/registry-gosu.xml", "<registry/>");
+    write(tmp.getRoot(), "modules/base/config/config.xml", "<config/>");
+    write(tmp.getRoot(), "modules/base/config/resources/doctemplates/letter.htm", "<html/>");
     String copier = javaCommand(ModuleFileCopier.class.getName(), "-relPath");
 
     String out = bash(tmp.getRoot(), Map.of(), 60, copier + " config/config.xml; " + copier + " ./config/resources/doctemplates/letter.htm; "
         + copier + " config/config.xml 2>&1; " + copier + " config/other.xml 2>&1");
 
-    assertEquals("<config/>", read("modules/configuration/config/config.xml"));
-    assertEquals("<html/>", read("modules/configuration/config/resources/doctemplates/letter.htm"));
+    assertEquals("<config/>", read(tmp.getRoot(), "modules/configuration/config/config.xml"));
+    assertEquals("<html/>", read(tmp.getRoot(), "modules/configuration/config/resources/doctemplates/letter.htm"));
     assertTrue(out, out.contains("configuration/config/config.xml already exists - no copy to be done"));
     assertTrue(out, out.contains("No config resource key found for config/other.xml"));
-  }
-
-  private void write(String path, String text) throws Exception {
-    File file = new File(tmp.getRoot(), path);
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-  }
-
-  private String read(String path) throws Exception {
-    return new String(Files.readAllBytes(new File(tmp.getRoot(), path).toPath()), StandardCharsets.UTF_8);
   }
 }

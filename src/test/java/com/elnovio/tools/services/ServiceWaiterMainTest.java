@@ -2,14 +2,12 @@ package com.elnovio.tools.services;
 
 import static com.elnovio.tools.ToolProcess.bash;
 import static com.elnovio.tools.ToolProcess.javaCommand;
+import static com.elnovio.tools.ToolProcess.write;
 import static org.junit.Assert.assertTrue;
 
 import com.elnovio.tools.db.JDBCConnectConditionFactory;
 
-import java.io.File;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,9 +24,8 @@ public class ServiceWaiterMainTest {
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
     }
-    File config = tmp.newFolder("modules", "configuration", "config");
-    write(new File(config, "registry-gosu.xml"), "<registry/>");
-    write(new File(config, "database-config.xml"), "<database-config><database dbtype=\"h2\">"
+    write(tmp.getRoot(), "modules/configuration/config/registry-gosu.xml", "<registry/>");
+    write(tmp.getRoot(), "modules/configuration/config/database-config.xml", "<database-config><database dbtype=\"h2\">"
         + "<dbcp-connection-pool jdbc-url=\"jdbc:h2:tcp://127.0.0.1:" + port + "/mem:waited\"/></database></database-config>");
     String waiter = javaCommand(ServiceWaiterMain.class.getName(), "-c", JDBCConnectConditionFactory.class.getName(), "-t");
 
@@ -40,9 +37,5 @@ public class ServiceWaiterMainTest {
     String up = bash(tmp.getRoot(), Map.of(), 60,
         "(sleep 2; exec " + server + ") > h2.log & H2=$!; " + waiter + " 30s 2>&1; echo exit $?; kill $H2");
     assertTrue(up, up.contains("Waiting up to 30s") && up.contains("Connection established!") && up.endsWith("exit 0\n"));
-  }
-
-  private static void write(File file, String text) throws Exception {
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
   }
 }

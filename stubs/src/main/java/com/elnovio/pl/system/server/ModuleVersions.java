@@ -3,13 +3,6 @@
 // module.<name>=<version> a module, e.g. module.claims-content=1.0.
 package com.elnovio.pl.system.server;
 
-import com.elnovio.modules.path.EnvironmentDetector;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.LinkedHashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -26,15 +19,7 @@ public final class ModuleVersions {
   }
 
   public static ModuleVersions get() {
-    File file = new File(new EnvironmentDetector().getApplicationRootFolder(), "version.properties");
-    Properties properties = new Properties();
-    if (file.isFile()) {
-      try (Reader reader = Files.newBufferedReader(file.toPath())) {
-        properties.load(reader);
-      } catch (IOException e) {
-        throw new UncheckedIOException(e);
-      }
-    }
+    Properties properties = Version.readVersionProperties();
     return new ModuleVersions(new TreeSet<>(properties.stringPropertyNames()).stream()
         .filter(key -> key.startsWith(PREFIX))
         .map(key -> new ModuleVersion(key.substring(PREFIX.length()), properties.getProperty(key)))

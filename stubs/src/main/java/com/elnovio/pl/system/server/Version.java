@@ -33,6 +33,11 @@ public final class Version {
   }
 
   private static String read(String key) {
+    return readVersionProperties().getProperty(key);
+  }
+
+  /** The application folder's version.properties; empty when there is none. */
+  static Properties readVersionProperties() {
     File file = new File(new EnvironmentDetector().getApplicationRootFolder(), "version.properties");
     Properties properties = new Properties();
     if (file.isFile()) {
@@ -42,6 +47,6 @@ public final class Version {
         throw new UncheckedIOException(e);
       }
     }
-    return properties.getProperty(key);
+    return properties;
   }
 }

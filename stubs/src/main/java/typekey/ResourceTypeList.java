@@ -4,6 +4,9 @@ package typekey;
 
 import gw.entity.ITypeList;
 import gw.entity.TypeKey;
+import gw.internal.gosu.parser.AbstractType;
+import gw.internal.gosu.parser.TypeInfo;
+import gw.lang.reflect.ITypeInfo;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -17,12 +20,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-class ResourceTypeList<T extends TypeKey> implements ITypeList<T> {
+class ResourceTypeList<T extends TypeKey> extends AbstractType implements ITypeList<T> {
   private final List<T> _all = new ArrayList<>();
   private final List<T> _active = new ArrayList<>();
   private final Map<String, Element> _typecodes = new HashMap<>();
 
   ResourceTypeList(String name, Function<String, T> keyFactory) {
+    super("typekey." + name, null);
     String resource = "typelist/" + name + ".tti";
     ClassLoader loader = Thread.currentThread().getContextClassLoader();
     try (InputStream in = loader.getResourceAsStream(resource)) {
@@ -55,5 +59,10 @@ class ResourceTypeList<T extends TypeKey> implements ITypeList<T> {
 
   public List<T> getTypeKeys(boolean includeRetired) {
     return Collections.unmodifiableList(includeRetired ? _all : _active);
+  }
+
+  public ITypeInfo getTypeInfo() {
+    return new TypeInfo(Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), null,
+        annotation -> false);
   }
 }

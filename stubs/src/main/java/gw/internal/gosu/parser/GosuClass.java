@@ -7,6 +7,7 @@
 package gw.internal.gosu.parser;
 
 import gw.lang.parser.exceptions.ErrantGosuClassException;
+import gw.lang.reflect.IAnnotationInfo;
 import gw.lang.reflect.IConstructorInfo;
 import gw.lang.reflect.IMethodInfo;
 import gw.lang.reflect.IParameterInfo;
@@ -43,6 +44,8 @@ public class GosuClass extends AbstractType implements IGosuClass {
   private List<IConstructorInfo> _constructors;
   private List<IPropertyInfo> _properties;
   private List<IType> _annotations;
+  private List<IAnnotationInfo> _annotationInfos;
+  private IType _enhancedType;
   private ITypeInfo _typeInfo;
   private boolean _buildingTypeInfo;
 
@@ -58,6 +61,15 @@ public class GosuClass extends AbstractType implements IGosuClass {
 
   public File getSourceFile() {
     return _file;
+  }
+
+  @Override
+  public String getSource() {
+    try {
+      return new String(Files.readAllBytes(_file.toPath()), StandardCharsets.UTF_8);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   @Override
@@ -124,7 +136,9 @@ public class GosuClass extends AbstractType implements IGosuClass {
         }
         String description = GosuClassReader.docParts(_reader.header.doc).get("");
         _typeInfo = new TypeInfo(methods, _constructors, properties, description,
-            type -> _annotations.stream().anyMatch(annotation -> annotation.getName().equals(type.getName())));
+            type -> _annotations.stream().anyMatch(annotation -> annotation.getName().equals(type.getName())),
+            type -> _annotationInfos.stream().filter(annotation -> annotation.getType().getName().equals(type.getName()))
+                .collect(java.util.stream.Collectors.toList()));
       } finally {
         _buildingTypeInfo = false;
       }
@@ -137,12 +151,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
     if (_errors != null) {
       return _errors;
     }
-    String source;
-    try {
-      source = new String(Files.readAllBytes(_file.toPath()), StandardCharsets.UTF_8);
-    } catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
+    String source = getSource();
     _reader = new GosuClassReader(source, getRelativeName(), getNamespace());
     _errors = new ArrayList<>(_reader.errors);
     GosuClassReader.Decl header = _reader.header;
@@ -160,11 +169,14 @@ public class GosuClass extends AbstractType implements IGosuClass {
     }
     _interfaces = _reader.interfaces.stream().map(name -> resolve(name, classVariables, header.line)).toArray(IType[]::new);
     if (_reader.enhancedType != null) {
-      resolve(_reader.enhancedType, classVariables, header.line);
+      _enhancedType = resolve(_reader.enhancedType, classVariables, header.line);
     }
     _annotations = new ArrayList<>();
-    for (String annotation : header.annotations) {
-      _annotations.add(resolve(annotation, classVariables, header.line));
+    _annotationInfos = new ArrayList<>();
+    for (int i = 0; i < header.annotations.size(); i++) {
+      IType annotation = resolve(header.annotations.get(i), classVariables, header.line);
+      _annotations.add(annotation);
+      _annotationInfos.add(AnnotationInfo.fromSource(annotation, header.annotationArguments.get(i)));
     }
     readMembers(classVariables);
     return _errors;
@@ -187,14 +199,19 @@ public class GosuClass extends AbstractType implements IGosuClass {
           : TypeSystem.get(member.kind.equals("function") ? void.class : Object.class);
       switch (member.kind) {
         case "function":
-          _methods.add(new FeatureInfo.Method(this, member.name, member.modifiers, doc.get(""), parameters, type, doc.get("@return")));
+          _methods.add(new FeatureInfo.GosuMethod(this, member.name, member.modifiers, doc.get(""), parameters, type, doc.get("@return")));
           break;
         case "construct":
           _constructors.add(new FeatureInfo.Constructor(this, member.modifiers, doc.get(""), parameters));
           break;
         case "get":
         case "set":
-          properties.putIfAbsent(member.name, new FeatureInfo.Property(this, member.name, member.modifiers, doc.get(""), type));
+          FeatureInfo.Property accessor = (FeatureInfo.Property) properties.get(member.name);
+          if (accessor == null) {
+            accessor = new FeatureInfo.Property(this, member.name, member.modifiers, doc.get(""), type, false, false);
+          }
+          properties.put(member.name, accessor.withAccess(accessor.isReadable() || member.kind.equals("get"),
+              accessor.isWritable() || member.kind.equals("set")));
           break;
         default:
           if ((member.modifiers & java.lang.reflect.Modifier.PUBLIC) != 0) {
@@ -269,6 +286,12 @@ public class GosuClass extends AbstractType implements IGosuClass {
   public static class Enhancement extends GosuClass implements IGosuEnhancement {
     Enhancement(String name, File file, ITypeLoader loader) {
       super(name, file, loader);
+    }
+
+    @Override
+    public IType getEnhancedType() {
+      getSupertype();
+      return ((GosuClass) this)._enhancedType;
     }
   }
 }

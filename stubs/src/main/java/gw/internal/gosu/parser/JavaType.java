@@ -4,6 +4,7 @@
 // are named as reflection names them.
 package gw.internal.gosu.parser;
 
+import gw.lang.reflect.IAnnotationInfo;
 import gw.lang.reflect.IParameterInfo;
 import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.IType;
@@ -84,7 +85,8 @@ public class JavaType extends AbstractType implements IJavaType {
       Map<String, IPropertyInfo> properties = new LinkedHashMap<>();
       for (Field field : _class.getFields()) {
         properties.put(field.getName(), new FeatureInfo.Property(TypeSystem.get(field.getDeclaringClass()),
-            field.getName(), field.getModifiers(), null, TypeSystem.get(field.getType())));
+            field.getName(), field.getModifiers(), null, TypeSystem.get(field.getType()), true,
+            !Modifier.isFinal(field.getModifiers()), field.isAnnotationPresent(Deprecated.class)));
       }
       for (Method method : _class.getMethods()) {
         if (method.isSynthetic() || method.isBridge()) {
@@ -97,16 +99,26 @@ public class JavaType extends AbstractType implements IJavaType {
         String property = propertyName(method);
         if (property != null) {
           properties.putIfAbsent(property, new FeatureInfo.Property(owner, property,
-              method.getModifiers() & ~Modifier.ABSTRACT, null, returnType));
+              method.getModifiers() & ~Modifier.ABSTRACT, null, returnType, true,
+              hasSetter(property, method.getReturnType()), method.isAnnotationPresent(Deprecated.class)));
         }
       }
       List<FeatureInfo.Constructor> constructors = new ArrayList<>();
       for (java.lang.reflect.Constructor<?> constructor : _class.getConstructors()) {
         constructors.add(new FeatureInfo.Constructor(this, constructor.getModifiers(), null, parameters(this, constructor)));
       }
-      _typeInfo = new TypeInfo(methods, constructors, new ArrayList<>(properties.values()), null, this::isAnnotatedWith);
+      _typeInfo = new TypeInfo(methods, constructors, new ArrayList<>(properties.values()), null, this::isAnnotatedWith,
+          this::annotationsOfType);
     }
     return _typeInfo;
+  }
+
+  private List<IAnnotationInfo> annotationsOfType(IType annotationType) {
+    if (!isAnnotatedWith(annotationType)) {
+      return new ArrayList<>();
+    }
+    Class<? extends Annotation> annotationClass = ((IJavaType) annotationType).getBackingClass().asSubclass(Annotation.class);
+    return new ArrayList<>(Arrays.asList(new AnnotationInfo(annotationType, _class.getAnnotation(annotationClass))));
   }
 
   private boolean isAnnotatedWith(IType annotationType) {
@@ -123,6 +135,15 @@ public class JavaType extends AbstractType implements IJavaType {
       result[i] = new FeatureInfo.Parameter(owner, parameters[i].getName(), TypeSystem.get(parameters[i].getType()), null);
     }
     return result;
+  }
+
+  /** Whether the class has a public setName(type). */
+  private boolean hasSetter(String property, Class<?> type) {
+    try {
+      return !Modifier.isStatic(_class.getMethod("set" + property, type).getModifiers());
+    } catch (NoSuchMethodException e) {
+      return false;
+    }
   }
 
   /** "Name" for a public instance getName() or, returning boolean, isName(); else null. */

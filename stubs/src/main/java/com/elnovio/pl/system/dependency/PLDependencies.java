@@ -1,10 +1,14 @@
-// Stand-in for the platform's holder of its services, kept to the plugin configuration that InitTab
-// sets at runlevel SHUTDOWN, the security manager, permission keys and handlers, the display keys
-// and the PCF service over the application's PCF files.
+// Stand-in for the platform's holder of its services: the plugin configuration that InitTab sets at
+// runlevel SHUTDOWN, the application's languages and the checksum of its data model, the security
+// manager (nothing to start here), permission keys and handlers, the display keys and the PCF
+// service over the application's PCF files.
 package com.elnovio.pl.system.dependency;
 
+import com.elnovio.commons.metadata.MetadataChecksumCalculator;
 import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.pl.system.integration.plugins.PluginConfig;
+import com.elnovio.pl.system.locale.Languages;
+import com.elnovio.pl.system.locale.LanguagesImpl;
 import com.elnovio.pl.system.locale.Locales;
 import com.elnovio.pl.system.security.ApplicationPermissionKeys;
 import com.elnovio.pl.system.security.SecurityHandlerMap;
@@ -12,11 +16,13 @@ import com.elnovio.pl.web.config.service.PCFService;
 import com.elnovio.pl.web.config.service.PCFServiceImpl;
 
 public final class PLDependencies {
+  private static final Languages LANGUAGES = new LanguagesImpl();
   private static final Startable GW_SECURITY_MANAGER = () -> {
   };
   private static final ApplicationPermissionKeys APPLICATION_PERMISSION_KEYS = new ApplicationPermissionKeys();
   private static final SecurityHandlerMap SECURITY_HANDLER_MAP = new SecurityHandlerMap();
   private static PluginConfig _pluginConfig;
+  private static MetadataChecksumCalculator _metadataChecksumCalculator;
   private static PCFService _pcfService;
   private static ConfigFileAccess _pcfServiceAccess;
   private static Locales _locales;
@@ -63,4 +69,16 @@ public final class PLDependencies {
   public static synchronized void setPluginConfig(PluginConfig pluginConfig) {
     _pluginConfig = pluginConfig;
   }
+
+  public static Languages getLanguages() {
+    return LANGUAGES;
+  }
+
+  public static synchronized MetadataChecksumCalculator getMetadataChecksumCalculator() {
+    if (_metadataChecksumCalculator == null) {
+      _metadataChecksumCalculator = new MetadataChecksumCalculator();
+    }
+    return _metadataChecksumCalculator;
+  }
+
 }

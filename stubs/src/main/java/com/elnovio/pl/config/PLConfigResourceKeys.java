@@ -13,6 +13,11 @@ public final class PLConfigResourceKeys {
   public static final SingleDirKey DOCUMENT_TEMPLATES = new SingleDirKey("config/resources/doctemplates");
   public static final SingleDirKey EMAIL_TEMPLATES = new SingleDirKey("config/resources/emailtemplates");
   public static final SingleDirKey NOTE_TEMPLATES = new SingleDirKey("config/resources/notetemplates");
+  /** The roles and role privileges import files (CSV, see ImportToolsImpl). */
+  public static final SingleFileKey ROLES_FILE = new SingleFileKey("config/import/roles.csv");
+  public static final SingleFileKey ROLE_PRIVILEGES_FILE = new SingleFileKey("config/import/roleprivileges.csv");
+  /** The stylesheet that turns the PCF mapping's XML into CSV. */
+  public static final SingleFileKey PCFTOCSV_XSL = new SingleFileKey("config/web/pcftocsv.xsl");
   /** The rule sets (.grs) and their rules, below a folder named rules. */
   public static final VDirKey NEW_RULE_DIR = new VDirKey("config/rules");
 

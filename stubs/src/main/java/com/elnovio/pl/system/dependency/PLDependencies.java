@@ -9,9 +9,9 @@ import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.pl.system.integration.plugins.PluginConfig;
 import com.elnovio.pl.system.locale.Languages;
 import com.elnovio.pl.system.locale.LanguagesImpl;
-import com.elnovio.pl.system.locale.Locales;
 import com.elnovio.pl.system.security.ApplicationPermissionKeys;
 import com.elnovio.pl.system.security.SecurityHandlerMap;
+import com.elnovio.pl.web.config.expression.DefaultLocaleDisplayKeys;
 import com.elnovio.pl.web.config.service.PCFService;
 import com.elnovio.pl.web.config.service.PCFServiceImpl;
 
@@ -25,7 +25,7 @@ public final class PLDependencies {
   private static MetadataChecksumCalculator _metadataChecksumCalculator;
   private static PCFService _pcfService;
   private static ConfigFileAccess _pcfServiceAccess;
-  private static Locales _locales;
+  private static DefaultLocaleDisplayKeys _locales;
   private static ConfigFileAccess _localesAccess;
 
   private PLDependencies() {
@@ -54,10 +54,10 @@ public final class PLDependencies {
   }
 
   /** The display keys of the application in use; they are read on the first call. */
-  public static synchronized Locales getLocales() {
+  public static synchronized DefaultLocaleDisplayKeys getLocales() {
     if (_locales == null || _localesAccess != ConfigFileAccess.INSTANCE.get()) {
       _localesAccess = ConfigFileAccess.INSTANCE.get();
-      _locales = new Locales(_localesAccess);
+      _locales = new DefaultLocaleDisplayKeys(_localesAccess);
     }
     return _locales;
   }

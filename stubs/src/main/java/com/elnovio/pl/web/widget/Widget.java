@@ -1,7 +1,7 @@
 // Stand-in for the platform's widget: a PCF element shown on a page, with its label and its
 // editable, visible and available expressions (attributes of those names). No Gosu is evaluated,
 // so a label is known only when it is a display key (looked up in the application's
-// display.properties, see Locales) or a string literal.
+// display.properties, see DefaultLocaleDisplayKeys) or a string literal.
 package com.elnovio.pl.web.widget;
 
 import com.elnovio.pl.system.dependency.PLDependencies;

@@ -1,7 +1,7 @@
-// Stand-in for the platform's locales, kept to the display keys of the default locale: the
-// config/locale/display.properties files of the application's modules, a key taken from the first
-// module along the module path that defines it.
-package com.elnovio.pl.system.locale;
+// Stand-in for the platform's locales (PLDependencies.getLocales()), kept to the display keys of the
+// default locale that PCF labels name: the config/locale/display.properties files of the
+// application's modules, a key taken from the first module along the module path that defines it.
+package com.elnovio.pl.web.config.expression;
 
 import com.elnovio.modules.ConfigFileAccess;
 
@@ -12,12 +12,12 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Properties;
 
-public class Locales {
+public class DefaultLocaleDisplayKeys {
   public static final String DISPLAY_PROPERTIES = "config/locale/display.properties";
 
   private final Properties _displayKeys = new Properties();
 
-  public Locales(ConfigFileAccess access) {
+  public DefaultLocaleDisplayKeys(ConfigFileAccess access) {
     for (String module : access.getAllModuleNames()) {
       File file = new File(access.getModuleRoot(module), DISPLAY_PROPERTIES);
       if (file.isFile()) {

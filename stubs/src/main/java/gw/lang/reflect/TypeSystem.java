@@ -72,9 +72,9 @@ public final class TypeSystem {
     return type;
   }
 
-  /** The type of a Java class. */
+  /** The type of a Java class; an array's name is its component's with "[]" (getTypeName). */
   public static IType get(Class<?> javaClass) {
-    return getByFullName(javaClass.isArray() ? javaClass.getComponentType().getName() + "[]" : javaClass.getName());
+    return getByFullName(javaClass.getTypeName());
   }
 
   public static synchronized List<ITypeLoader> getAllTypeLoaders() {

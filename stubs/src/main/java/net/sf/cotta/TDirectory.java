@@ -5,6 +5,7 @@ package net.sf.cotta;
 import gw.pl.file.DirectoryTreeVisitor;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,6 +134,15 @@ public class TDirectory {
 
   public TPath path() {
     return _path;
+  }
+
+  /** The directory's canonical path on this machine. */
+  public String toCanonicalPath() {
+    try {
+      return toJavaFile().getCanonicalPath();
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   public File toJavaFile() {

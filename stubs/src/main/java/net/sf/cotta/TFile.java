@@ -11,6 +11,8 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
+import net.sf.cotta.io.InputManager;
+import net.sf.cotta.io.InputProcessor;
 import net.sf.cotta.io.OutputManager;
 import net.sf.cotta.io.OutputMode;
 import net.sf.cotta.io.OutputProcessor;
@@ -60,6 +62,17 @@ public class TFile {
 
   public InputStream inputStream() throws TIoException {
     return _fs.createInputStream(_path);
+  }
+
+  /** Runs the processor on the file's input, and closes the stream. */
+  public void read(InputProcessor processor) throws TIoException {
+    try {
+      new InputManager(this::inputStream).open(processor);
+    } catch (TIoException e) {
+      throw e;
+    } catch (IOException e) {
+      throw new TIoException(_path, "while reading", e);
+    }
   }
 
   /** Opens the file for writing; its directory is made if missing. */

@@ -7,6 +7,9 @@ import java.io.File;
 import net.sf.cotta.physical.PhysicalFileSystem;
 
 public class TFileFactory {
+  /** Files and directories on this machine's file system. */
+  public static final TFileFactory PHYSICAL_FILE_FACTORY = new TFileFactory(PhysicalFileSystem.instance);
+
   private final FileSystem _fs;
 
   public TFileFactory(FileSystem fs) {

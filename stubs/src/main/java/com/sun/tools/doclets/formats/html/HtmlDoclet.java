@@ -48,12 +48,12 @@ public class HtmlDoclet {
     for (PackageDoc pakkage : packages) {
       index.append("<h2>").append(escape(pakkage.name())).append("</h2>\n<ul>\n");
       for (ClassDoc classDoc : sorted(pakkage.allClasses())) {
+        _toRoot = "";
         index.append("<li>").append(link(classDoc)).append(' ').append(text(classDoc.firstSentenceTags())).append("</li>\n");
         writeClass(classDoc);
       }
       index.append("</ul>\n");
     }
-    _toRoot = "";
     writePage("index.html", "Index", index.toString());
     return true;
   }

@@ -47,6 +47,35 @@ public interface IType {
   /** The type variables a generic type declares, else empty. */
   IGenericTypeVariable[] getGenericTypeVariables();
 
+  /**
+   * Whether a value of the other type is a value of this one: the same type, a subtype (through
+   * supertypes and interfaces), or an array of such components; every reference type is an Object.
+   * Primitives are assignable only from themselves.
+   */
+  default boolean isAssignableFrom(IType type) {
+    if (type == null) {
+      return false;
+    }
+    if (equals(type)) {
+      return true;
+    }
+    if (isPrimitive() || type.isPrimitive()) {
+      return false;
+    }
+    if (isArray() && type.isArray()) {
+      return getComponentType().isAssignableFrom(type.getComponentType()) && !type.getComponentType().isPrimitive();
+    }
+    if (getName().equals(Object.class.getName()) || isAssignableFrom(type.getSupertype())) {
+      return true;
+    }
+    for (IType iface : type.getInterfaces()) {
+      if (isAssignableFrom(iface)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   /** False when the type's source has errors (see gw.lang.reflect.gs.IGosuClass). */
   boolean isValid();
 

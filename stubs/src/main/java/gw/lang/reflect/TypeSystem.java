@@ -8,11 +8,15 @@ package gw.lang.reflect;
 import com.elnovio.commons.entity.type2.CarbonEntityTypeLoader;
 import com.elnovio.commons.entity.type2.TypelistTypeLoader;
 
+import gw.fs.IFile;
 import gw.internal.gosu.parser.DefaultTypeLoader;
 import gw.lang.reflect.gs.GosuClassTypeLoader;
+import gw.lang.reflect.java.IJavaType;
 import gw.lang.reflect.module.IExecutionEnvironment;
 
+import java.lang.invoke.MethodType;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -72,6 +76,24 @@ public final class TypeSystem {
     return type;
   }
 
+  /** The boxed type of a primitive type, e.g. java.lang.Integer for int; another type as it is. */
+  public static IType getBoxType(IType type) {
+    if (!type.isPrimitive()) {
+      return type;
+    }
+    return get(MethodType.methodType(((IJavaType) type).getBackingClass()).wrap().returnType());
+  }
+
+  /** The primitive type of a primitive or boxed type, e.g. int for java.lang.Integer; else null. */
+  public static IType getPrimitiveType(IType type) {
+    if (type.isPrimitive()) {
+      return type;
+    }
+    Class<?> unwrapped = type instanceof IJavaType
+        ? MethodType.methodType(((IJavaType) type).getBackingClass()).unwrap().returnType() : null;
+    return unwrapped != null && unwrapped.isPrimitive() ? get(unwrapped) : null;
+  }
+
   /** The type of a Java class; an array's name is its component's with "[]" (getTypeName). */
   public static IType get(Class<?> javaClass) {
     return getByFullName(javaClass.getTypeName());
@@ -107,6 +129,21 @@ public final class TypeSystem {
       }
     }
     return names;
+  }
+
+  /** Has the type read its source anew the next time it is asked; it stays the same instance. */
+  public static void refresh(ITypeRef typeRef) {
+    typeRef.unloadTypeInfo();
+  }
+
+  /** Has the types read from the file read it anew the next time they are asked. */
+  public static synchronized void refreshed(IFile file) {
+    for (IType type : TYPES.values()) {
+      if (type instanceof IFileBasedType && type instanceof ITypeRef
+          && Arrays.stream(((IFileBasedType) type).getSourceFiles()).anyMatch(f -> f.toJavaFile().equals(file.toJavaFile()))) {
+        ((ITypeRef) type).unloadTypeInfo();
+      }
+    }
   }
 
   /** Forgets every type and type loader, so the next lookup reads the source folders anew. */

@@ -70,6 +70,11 @@ public class FileUtil {
     }
   }
 
+  /** The whole file, read as UTF-8. */
+  public static String readFile(File file) throws IOException {
+    return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+  }
+
   public static Reader getFileReader(String path) throws FileNotFoundException {
     return getFileReader(new File(path));
   }

@@ -5,9 +5,10 @@ package gw.internal.gosu.parser;
 
 import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeLoader;
+import gw.lang.reflect.ITypeRef;
 import gw.lang.reflect.gs.IGenericTypeVariable;
 
-public abstract class AbstractType implements IType {
+public abstract class AbstractType implements ITypeRef {
   private final String _name;
   private final ITypeLoader _loader;
   private IType _arrayType;

@@ -3,10 +3,16 @@
 // resolves them: type variables (to their bound), primitives, full names, its uses, its own package,
 // then java.lang and java.util, each first among the classes of its own type loader. A class is
 // valid when its file reads and every type it names resolves; its type info holds its own members and
-// those it inherits from its supertype.
+// those it inherits from its supertype. Once its editor parser is on, its bodies are parsed too
+// (GosuBodyParser), and their errors make it invalid as well. It stays the one instance of its name
+// when its file changes: refreshing it (TypeSystem.refresh) has it read the file anew.
 package gw.internal.gosu.parser;
 
+import gw.fs.IFile;
+import gw.lang.parser.IParseIssue;
 import gw.lang.parser.exceptions.ErrantGosuClassException;
+import gw.lang.parser.exceptions.ParseResultsException;
+import gw.lang.parser.resources.Res;
 import gw.lang.reflect.IAnnotationInfo;
 import gw.lang.reflect.IConstructorInfo;
 import gw.lang.reflect.IMethodInfo;
@@ -31,7 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GosuClass extends AbstractType implements IGosuClass {
+public class GosuClass extends AbstractType implements IGosuClassInternal {
   private static final String[] DEFAULT_PACKAGES = {"java.lang.", "java.util."};
 
   private final File _file;
@@ -48,6 +54,8 @@ public class GosuClass extends AbstractType implements IGosuClass {
   private IType _enhancedType;
   private ITypeInfo _typeInfo;
   private boolean _buildingTypeInfo;
+  private boolean _createEditorParser;
+  private GosuClassParseInfo _parseInfo;
 
   protected GosuClass(String name, File file, ITypeLoader loader) {
     super(name, loader);
@@ -73,6 +81,47 @@ public class GosuClass extends AbstractType implements IGosuClass {
   }
 
   @Override
+  public IFile[] getSourceFiles() {
+    return new IFile[]{() -> _file};
+  }
+
+  @Override
+  public void setCreateEditorParser(boolean createEditorParser) {
+    _createEditorParser = createEditorParser;
+  }
+
+  @Override
+  public synchronized GosuClassParseInfo getParseInfo() {
+    if (_parseInfo == null) {
+      _parseInfo = compile().isEmpty() ? new GosuBodyParser(this, getSource()).parse()
+          : new GosuBodyParser(this, "").parse();
+    }
+    return _parseInfo;
+  }
+
+  @Override
+  public ParseResultsException getParseResultsException() {
+    List<IParseIssue> errors = new ArrayList<>();
+    for (String error : compile()) {
+      int colon = error.indexOf(':');
+      errors.add(new ParseIssue(Res.MSG_SYNTAX_ERROR, new Object[0], null,
+          Integer.parseInt(error.substring("line ".length(), colon)), error.substring(colon + 2)));
+    }
+    if (errors.isEmpty() && _createEditorParser) {
+      errors.addAll(getParseInfo().getErrors());
+    }
+    return errors.isEmpty() ? null : new ParseResultsException(getName(), errors);
+  }
+
+  /** Forgets what was read from the file: its declaration, members and parse. */
+  @Override
+  public synchronized void unloadTypeInfo() {
+    _errors = null;
+    _typeInfo = null;
+    _parseInfo = null;
+  }
+
+  @Override
   public String getNamespace() {
     String namespace = super.getNamespace();
     return namespace == null ? "" : namespace;
@@ -80,7 +129,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
 
   @Override
   public boolean isValid() {
-    return compile().isEmpty();
+    return compile().isEmpty() && (!_createEditorParser || getParseInfo().getErrors().isEmpty());
   }
 
   @Override
@@ -250,7 +299,8 @@ public class GosuClass extends AbstractType implements IGosuClass {
     return type;
   }
 
-  private IType resolveName(String name) {
+  /** The type a name in the class's source names, or null. */
+  IType resolveName(String name) {
     if (name.indexOf('.') >= 0) {
       IType type = getTypeLoader().getType(name);
       return type != null ? type : TypeSystem.getByFullNameIfValid(name);

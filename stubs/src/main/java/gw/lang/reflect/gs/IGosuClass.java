@@ -3,9 +3,20 @@
 // be read that way, or that names types that do not resolve, is not valid.
 package gw.lang.reflect.gs;
 
+import gw.lang.parser.exceptions.ParseResultsException;
+import gw.lang.reflect.IFileBasedType;
 import gw.lang.reflect.IType;
 
-public interface IGosuClass extends IType {
+public interface IGosuClass extends IType, IFileBasedType {
   /** The text of the class's source file. */
   String getSource();
+
+  /**
+   * Whether the class's bodies are parsed too, into a parse tree of statements and expressions
+   * (gw.internal.gosu.parser.IGosuClassInternal.getParseInfo); their errors then make it invalid.
+   */
+  void setCreateEditorParser(boolean createEditorParser);
+
+  /** The errors that make the class invalid, or null when it is valid. */
+  ParseResultsException getParseResultsException();
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Gosu parser's coercer to byte (and its box) from the other primitives, their
+// boxes and String.
+package gw.lang.parser.coercers;
+
+public class ByteCoercer extends BasePrimitiveCoercer {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Gosu parser's coercer to float (and its box) from the other primitives, their
+// boxes and String.
+package gw.lang.parser.coercers;
+
+public class FloatCoercer extends BasePrimitiveCoercer {
+}

@@ -1,6 +1,7 @@
 package com.elnovio.tools.util;
 
 import com.elnovio.commons.metadata.MetadataDependencies;
+import com.elnovio.modules.ConfigFileAccess;
 
 import gw.entity.IEntityType;
 import gw.lang.reflect.IMethodInfo;
@@ -278,6 +279,8 @@ public class TemplatePathValidator {
       System.out.println("Usage: templatePathValidator <app root> < file name>");
       return;
     }
+    // The entity types come from the data model of the application the tool is started in.
+    ConfigFileAccess.init();
     TemplatePathValidator val = new TemplatePathValidator();
     val.testFile(args[1]);
     val.printPotentialErrors();

@@ -111,6 +111,11 @@ public final class TypeSystem {
     return _typeLoaders;
   }
 
+  /** The type loaders of the global module: all of them here. */
+  public static List<ITypeLoader> getGlobalTypeLoadersForTesting() {
+    return getAllTypeLoaders();
+  }
+
   public static <T extends ITypeLoader> T getTypeLoader(Class<? extends T> loaderClass) {
     for (ITypeLoader loader : getAllTypeLoaders()) {
       if (loaderClass.isInstance(loader)) {

@@ -25,7 +25,7 @@ public class GosuUpgraderTest {
   public TemporaryFolder tmp = new TemporaryFolder();
 
   @Test
-  public void fixesTheCaseOfPropertiesAndMakesImplicitCoercionsExplicit() throws Exception {
+  public void fixesTheCaseOfPropertiesAndMakesUnguardedImplicitCoercionsExplicit() throws Exception {
     File gsrc = tmp.newFolder("gsrc");
     write(gsrc, "bank/Account.gs", "package bank\n\nuses java.math.BigDecimal\n\nclass Account {\n"
         + "  var _owner : String as Owner\n  var _balance : long as Balance\n\n"
@@ -39,7 +39,8 @@ public class GosuUpgraderTest {
         + "    var widened : long = days\n"
         + "    if (account.owner != null) {\n      days = days + 1\n    }\n"
         + "    var label : StringBuffer = \"account of \" + account.Owner\n"
-        + "    return cents\n  }\n}\n");
+        + "    return cents\n  }\n\n"
+        + "  function describe(o : Object) : String {\n    if (o typeis String) {\n      return o\n    }\n    return o\n  }\n}\n");
     write(gsrc, "bank/Broken.gs", "package bank\n\nclass Broken {\n  function f(a : Account) {\n    a.withdraw(5)\n  }\n}\n");
     GosuInitialization.instance(TypeSystem.getExecutionEnvironment())
         .reinitializeRuntime(Collections.singletonList(new GosuPathEntry(tmp.getRoot(), Collections.singletonList(gsrc))), new String[0]);
@@ -56,8 +57,10 @@ public class GosuUpgraderTest {
         + "    var widened : long = days\n"
         + "    if (account.Owner != null) {\n      days = days + 1\n    }\n"
         + "    var label : StringBuffer = new java.lang.StringBuffer(\"account of \" + account.Owner)\n"
-        + "    return cents as int\n  }\n}\n", upgrader.getText());
-    assertEquals(7, result.getUpdateCount());
+        + "    return cents as int\n  }\n\n"
+        + "  function describe(o : Object) : String {\n    if (o typeis String) {\n      return o\n    }\n"
+        + "    return o as java.lang.String\n  }\n}\n", upgrader.getText());
+    assertEquals(8, result.getUpdateCount());
 
     IGosuClass broken = (IGosuClass) TypeSystem.getByFullName("bank.Broken");
     assertTrue(broken.isValid());

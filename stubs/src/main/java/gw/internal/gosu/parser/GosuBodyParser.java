@@ -722,9 +722,9 @@ class GosuBodyParser {
     Token first = peek();
     Expression lhs = conditionalAnd();
     while (is("||") || is("or")) {
-      String operator = next().text;
+      next();
       Expression rhs = conditionalAnd();
-      lhs = locate(new BinaryExpression(toBoolean(lhs), operator, toBoolean(rhs), TypeSystem.get(boolean.class)), first);
+      lhs = locate(new BinaryExpression(toBoolean(lhs), toBoolean(rhs), TypeSystem.get(boolean.class)), first);
     }
     return lhs;
   }
@@ -737,9 +737,9 @@ class GosuBodyParser {
     Token first = peek();
     Expression lhs = equality();
     while (is("&&") || is("and")) {
-      String operator = next().text;
+      next();
       Expression rhs = equality();
-      lhs = locate(new ConditionalAndExpression(toBoolean(lhs), operator, toBoolean(rhs), TypeSystem.get(boolean.class)), first);
+      lhs = locate(new ConditionalAndExpression(toBoolean(lhs), toBoolean(rhs), TypeSystem.get(boolean.class)), first);
     }
     return lhs;
   }
@@ -748,8 +748,8 @@ class GosuBodyParser {
     Token first = peek();
     Expression lhs = relational();
     while (is("==") || is("!=")) {
-      String operator = next().text;
-      lhs = locate(new BinaryExpression(lhs, operator, relational(), TypeSystem.get(boolean.class)), first);
+      next();
+      lhs = locate(new BinaryExpression(lhs, relational(), TypeSystem.get(boolean.class)), first);
     }
     return lhs;
   }
@@ -768,7 +768,7 @@ class GosuBodyParser {
         if (numericRank(lhs.getType()) < 0 && !TypeSystem.get(Comparable.class).isAssignableFrom(lhs.getType())) {
           error(lhs, Res.MSG_TYPE_MISMATCH, "'" + operator + "' cannot compare a " + lhs.getType().getName());
         }
-        lhs = locate(new BinaryExpression(lhs, operator, rhs, TypeSystem.get(boolean.class)), first);
+        lhs = locate(new BinaryExpression(lhs, rhs, TypeSystem.get(boolean.class)), first);
       }
     }
     return lhs;
@@ -783,7 +783,7 @@ class GosuBodyParser {
       boolean concatenation = operator.equals("+")
           && (lhs.getType().getName().equals("java.lang.String") || rhs.getType().getName().equals("java.lang.String"));
       IType type = concatenation ? TypeSystem.get(String.class) : arithmeticType(lhs, operator, rhs);
-      lhs = locate(new AdditiveExpression(lhs, operator, rhs, type), first);
+      lhs = locate(new AdditiveExpression(lhs, rhs, type), first);
     }
     return lhs;
   }
@@ -794,7 +794,7 @@ class GosuBodyParser {
     while (is("*") || is("/") || is("%")) {
       String operator = next().text;
       Expression rhs = unary();
-      lhs = locate(new ArithmeticExpression(lhs, operator, rhs, arithmeticType(lhs, operator, rhs)), first);
+      lhs = locate(new ArithmeticExpression(lhs, rhs, arithmeticType(lhs, operator, rhs)), first);
     }
     return lhs;
   }
@@ -824,11 +824,11 @@ class GosuBodyParser {
       if (numericRank(operand.getType()) < 0) {
         error(operand, Res.MSG_TYPE_MISMATCH, "'-' cannot take a " + operand.getType().getName());
       }
-      return locate(new UnaryExpression("-", operand, operand.getType()), first);
+      return locate(new UnaryExpression(operand, operand.getType()), first);
     }
     if (is("!") || is("not")) {
-      String operator = next().text;
-      return locate(new UnaryExpression(operator, toBoolean(unary()), TypeSystem.get(boolean.class)), first);
+      next();
+      return locate(new UnaryExpression(toBoolean(unary()), TypeSystem.get(boolean.class)), first);
     }
     Expression expression = postfix();
     while (is("as")) {
@@ -915,7 +915,7 @@ class GosuBodyParser {
       case "null":
         return locate(new Literal(TypeSystem.get(Object.class), true), first);
       case "this":
-        return locate(new Identifier("this", _class, false), first);
+        return locate(new Identifier(_class, false), first);
       case "(": {
         Expression expression = expression();
         expect(")");
@@ -956,7 +956,7 @@ class GosuBodyParser {
   }
 
   private Expression named(Token first, String written, String declared, IType type, boolean writable, ResourceKey caseKey) {
-    Expression identifier = locate(new Identifier(declared, type, writable), first);
+    Expression identifier = locate(new Identifier(type, writable), first);
     if (!written.equals(declared)) {
       caseWarning(identifier, caseKey, written, declared);
     }

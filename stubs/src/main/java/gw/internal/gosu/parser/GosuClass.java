@@ -9,6 +9,7 @@
 package gw.internal.gosu.parser;
 
 import gw.fs.IFile;
+import gw.internal.gosu.parser.statements.ClassFileStatement;
 import gw.lang.parser.IParseIssue;
 import gw.lang.parser.exceptions.ErrantGosuClassException;
 import gw.lang.parser.exceptions.ParseResultsException;
@@ -94,7 +95,7 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
   public synchronized GosuClassParseInfo getParseInfo() {
     if (_parseInfo == null) {
       _parseInfo = compile().isEmpty() ? new GosuBodyParser(this, getSource()).parse()
-          : new GosuBodyParser(this, "").parse();
+          : new GosuClassParseInfo(new ClassFileStatement(Collections.emptyList()), Collections.emptyList());
     }
     return _parseInfo;
   }

@@ -6,7 +6,7 @@ import gw.lang.parser.expressions.IAdditiveExpression;
 import gw.lang.reflect.IType;
 
 public class AdditiveExpression extends ArithmeticExpression implements IAdditiveExpression {
-  public AdditiveExpression(Expression lhs, String operator, Expression rhs, IType type) {
-    super(lhs, operator, rhs, type);
+  public AdditiveExpression(Expression lhs, Expression rhs, IType type) {
+    super(lhs, rhs, type);
   }
 }

@@ -6,7 +6,7 @@ import gw.lang.parser.expressions.IArithmeticExpression;
 import gw.lang.reflect.IType;
 
 public class ArithmeticExpression extends BinaryExpression implements IArithmeticExpression {
-  public ArithmeticExpression(Expression lhs, String operator, Expression rhs, IType type) {
-    super(lhs, operator, rhs, type);
+  public ArithmeticExpression(Expression lhs, Expression rhs, IType type) {
+    super(lhs, rhs, type);
   }
 }

@@ -8,13 +8,11 @@ import gw.lang.reflect.IType;
 
 public class BinaryExpression extends Expression {
   private final Expression _lhs;
-  private final String _operator;
   private final Expression _rhs;
 
-  public BinaryExpression(Expression lhs, String operator, Expression rhs, IType type) {
+  public BinaryExpression(Expression lhs, Expression rhs, IType type) {
     super(type);
     _lhs = lhs;
-    _operator = operator;
     _rhs = rhs;
     adopt(lhs);
     adopt(rhs);
@@ -22,10 +20,6 @@ public class BinaryExpression extends Expression {
 
   public IExpression getLHS() {
     return _lhs;
-  }
-
-  public String getOperator() {
-    return _operator;
   }
 
   public IExpression getRHS() {

@@ -6,7 +6,7 @@ import gw.lang.parser.expressions.IConditionalAndExpression;
 import gw.lang.reflect.IType;
 
 public class ConditionalAndExpression extends BinaryExpression implements IConditionalAndExpression {
-  public ConditionalAndExpression(Expression lhs, String operator, Expression rhs, IType type) {
-    super(lhs, operator, rhs, type);
+  public ConditionalAndExpression(Expression lhs, Expression rhs, IType type) {
+    super(lhs, rhs, type);
   }
 }

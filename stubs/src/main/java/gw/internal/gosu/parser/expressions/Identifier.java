@@ -6,17 +6,11 @@ import gw.internal.gosu.parser.Expression;
 import gw.lang.reflect.IType;
 
 public class Identifier extends Expression {
-  private final String _name;
   private final boolean _writable;
 
-  public Identifier(String name, IType type, boolean writable) {
+  public Identifier(IType type, boolean writable) {
     super(type);
-    _name = name;
     _writable = writable;
-  }
-
-  public String getName() {
-    return _name;
   }
 
   /** Whether a value may be assigned to it. */

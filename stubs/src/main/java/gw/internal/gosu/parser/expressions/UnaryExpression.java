@@ -5,15 +5,8 @@ import gw.internal.gosu.parser.Expression;
 import gw.lang.reflect.IType;
 
 public class UnaryExpression extends Expression {
-  private final String _operator;
-
-  public UnaryExpression(String operator, Expression operand, IType type) {
+  public UnaryExpression(Expression operand, IType type) {
     super(type);
-    _operator = operator;
     adopt(operand);
-  }
-
-  public String getOperator() {
-    return _operator;
   }
 }

@@ -16,7 +16,8 @@ public class Statement extends ParsedElement {
     children.forEach(this::adopt);
   }
 
-  public String getKind() {
-    return _kind;
+  @Override
+  public String toString() {
+    return _kind + "@" + getLocation().getLineNum() + ":" + getLocation().getColumn();
   }
 }

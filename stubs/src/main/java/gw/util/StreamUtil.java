@@ -42,6 +42,14 @@ public class StreamUtil {
     }
   }
 
+  /** Copies the stream, read as UTF-8, to the writer to its end, then closes the stream and flushes the writer. */
+  public static void copy(InputStream in, Writer out) throws IOException {
+    try (Reader reader = getInputStreamReader(in)) {
+      reader.transferTo(out);
+    }
+    out.flush();
+  }
+
   /** Closes each non-null stream; all are tried, and the first failure is thrown afterwards. */
   public static void close(Closeable... closeables) throws IOException {
     IOException first = null;

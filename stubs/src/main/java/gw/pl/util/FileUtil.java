@@ -43,6 +43,11 @@ public class FileUtil {
     return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
   }
 
+  /** Creates or replaces the file with the bytes; its folder must exist. */
+  public static void write(File file, byte[] content) throws IOException {
+    Files.write(file.toPath(), content);
+  }
+
   /** Copies the file, replacing the target; the target's folder must exist. */
   public static void copyFile(File source, File target) throws IOException {
     Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);

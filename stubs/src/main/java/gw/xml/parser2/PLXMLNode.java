@@ -4,6 +4,7 @@
 package gw.xml.parser2;
 
 import gw.xml.FileNameAndLineNumber;
+import gw.xml.IXMLNode;
 import gw.xml.IXMLNodeFormat;
 import gw.xml.XMLNodeVisitor;
 
@@ -21,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import javax.xml.namespace.QName;
 
-public class PLXMLNode implements Cloneable {
+public class PLXMLNode implements IXMLNode, Cloneable {
   private QName _qname;
   private Map<String, String> _attributes = new LinkedHashMap<>();
   private List<PLXMLNode> _children = new ArrayList<>();

@@ -1,5 +1,6 @@
 // Stand-in for the platform's version information. It is read from the application folder's
-// version.properties: app.name, app.version and customer.version; a value that is not there is null.
+// version.properties: app.name, app.code, app.version and customer.version; a value that is not
+// there is null.
 package com.elnovio.pl.system.server;
 
 import com.elnovio.modules.path.EnvironmentDetector;
@@ -17,6 +18,11 @@ public final class Version {
 
   public static String getAppName() {
     return read("app.name");
+  }
+
+  /** The application's short code, e.g. "cc". */
+  public static String getAppCode() {
+    return read("app.code");
   }
 
   public static String getAppVersion() {

@@ -1,15 +1,30 @@
 // Stand-in for the platform's <database> element of a database configuration: its dbtype and the
-// jdbc-url and max-wait of its <dbcp-connection-pool>.
+// jdbc-url and max-wait of its <dbcp-connection-pool>. As a node class it declares the attributes and
+// the child element that the configuration gives a database.
 package com.elnovio.pl.system.server.config.database;
 
 import com.elnovio.pl.system.database.DBType;
 
-public class DatabaseXMLNode {
+import gw.xml.parser2.PLXMLNode;
+import gw.xml.parser2.XMLAttributeDeclaration;
+import gw.xml.parser2.XMLChildElementDeclaration;
+
+public class DatabaseXMLNode extends PLXMLNode {
+  public static final String ELEMENT_NAME = "database";
+  public static final XMLAttributeDeclaration<String> NAME = new XMLAttributeDeclaration<>("name", String.class, false);
+  /** The database kind by its code, e.g. h2 (see DBType.fromCode). */
+  public static final XMLAttributeDeclaration<String> DBTYPE = new XMLAttributeDeclaration<>("dbtype", String.class, true);
+  public static final XMLAttributeDeclaration<Boolean> PRINTCOMMANDS = new XMLAttributeDeclaration<>("printcommands", Boolean.class, false);
+  public static final XMLAttributeDeclaration<Boolean> CHECKER = new XMLAttributeDeclaration<>("checker", Boolean.class, false);
+  public static final XMLChildElementDeclaration<DbcpConnectionPoolXMLNode> DBCP_CONNECTION_POOL =
+      new XMLChildElementDeclaration<>(DbcpConnectionPoolXMLNode.ELEMENT_NAME, DbcpConnectionPoolXMLNode.class);
+
   private final DBType _dbType;
   private final String _jdbcUrl;
   private final long _maxWait;
 
   public DatabaseXMLNode(DBType dbType, String jdbcUrl, long maxWait) {
+    super(ELEMENT_NAME);
     _dbType = dbType;
     _jdbcUrl = jdbcUrl;
     _maxWait = maxWait;

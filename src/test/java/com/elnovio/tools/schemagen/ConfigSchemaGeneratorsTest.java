@@ -1,0 +1,107 @@
+package com.elnovio.tools.schemagen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.elnovio.pl.system.scheduler.config.tools.SchedulerConfigSchemaGeneratorTool;
+import com.elnovio.pl.system.server.config.ConfigSchemaGenerator;
+import com.elnovio.pl.system.server.config.DatabaseConfigSchemaGenerator;
+
+import java.io.File;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import javax.xml.XMLConstants;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.Validator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.xml.sax.SAXException;
+
+/** The schema generators of the server configuration files, each started in an application folder. */
+public class ConfigSchemaGeneratorsTest {
+  private Path _app;
+
+  @Before
+  public void makeApplication() throws Exception {
+    _app = Files.createTempDirectory("app");
+    Files.createDirectories(_app.resolve("modules/configuration/config"));
+    Files.write(_app.resolve("modules/configuration/config/registry-gosu.xml"), "<registry/>".getBytes(StandardCharsets.UTF_8));
+  }
+
+  @Test
+  public void databaseConfigSchemaValidatesTheConfigurationTheToolsRead() throws Exception {
+    run(DatabaseConfigSchemaGenerator.class, "xsd");
+    Validator validator = validator("xsd/database-config.xsd");
+    String config = "<database-config xmlns=\"http://elnovio.com/database-config\">\n"
+        + "  <database name=\"db\" dbtype=\"h2\" printcommands=\"false\">\n"
+        + "    <dbcp-connection-pool jdbc-url=\"jdbc:h2:mem:x\" max-wait=\"30000\"/>\n"
+        + "  </database>\n"
+        + "</database-config>";
+    validator.validate(new StreamSource(new StringReader(config)));
+    assertInvalid(validator, config.replace(" jdbc-url=\"jdbc:h2:mem:x\"", ""), "'jdbc-url' must appear");
+    assertInvalid(validator, config.replace("30000", "soon"), "soon");
+
+    // Run again on a schema folder that holds the same schema, it leaves the file alone.
+    assertTrue(!run(DatabaseConfigSchemaGenerator.class, "xsd").contains(" - modified"));
+    String usage = run(1, DatabaseConfigSchemaGenerator.class, "xsd", "extra");
+    assertTrue(usage, usage.contains("accepts single argument 'schema home'. Got: [xsd, extra]"));
+  }
+
+  @Test
+  public void configSchemaValidatesParams() throws Exception {
+    run(ConfigSchemaGenerator.class, "p4", "xsd", "ignored");
+    Validator validator = validator("xsd/config.xsd");
+    String config = "<config xmlns=\"http://elnovio.com/config\"><param name=\"a\" value=\"1\"/></config>";
+    validator.validate(new StreamSource(new StringReader(config)));
+    assertInvalid(validator, config.replace("param", "parameter"), "parameter");
+  }
+
+  @Test
+  public void schedulerConfigSchemaIsWrittenToTheDestinationFile() throws Exception {
+    run(SchedulerConfigSchemaGeneratorTool.class, "-destfile", "out/scheduler-config.xsd");
+    Validator validator = validator("out/scheduler-config.xsd");
+    String config = "<scheduler-config><ProcessSchedule process=\"Workflow\" minute=\"*/5\"/></scheduler-config>";
+    validator.validate(new StreamSource(new StringReader(config)));
+    assertInvalid(validator, config.replace("process=\"Workflow\" ", ""), "'process' must appear");
+  }
+
+  private Validator validator(String xsd) throws SAXException {
+    return javax.xml.validation.SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
+        .newSchema(_app.resolve(xsd).toFile()).newValidator();
+  }
+
+  private static void assertInvalid(Validator validator, String xml, String reason) throws Exception {
+    try {
+      validator.validate(new StreamSource(new StringReader(xml)));
+      fail("valid: " + xml);
+    } catch (SAXException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains(reason));
+    }
+  }
+
+  private String run(Class<?> main, String... args) throws Exception {
+    return run(0, main, args);
+  }
+
+  private String run(int exitCode, Class<?> main, String... args) throws Exception {
+    List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-cp", System.getProperty("java.class.path"), main.getName()));
+    command.addAll(Arrays.asList(args));
+    Process process = new ProcessBuilder(command).directory(_app.toFile()).redirectErrorStream(true).start();
+    String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    if (exitCode == 0) {
+      assertEquals(out, 0, process.waitFor());
+    } else {
+      assertNotEquals(out, 0, process.waitFor());
+    }
+    return out;
+  }
+}

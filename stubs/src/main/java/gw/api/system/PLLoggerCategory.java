@@ -1,0 +1,15 @@
+// Stand-in for the platform's logger categories of its public API: one slf4j logger a category.
+package gw.api.system;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class PLLoggerCategory {
+  /** Messages meant for the console. */
+  public static final Logger SYSOUT = LoggerFactory.getLogger("SysOut");
+  public static final Logger JSON_SCHEMA_CONFIG = LoggerFactory.getLogger("JsonSchemaConfig");
+  public static final Logger VERSIONS = LoggerFactory.getLogger("Versions");
+
+  private PLLoggerCategory() {
+  }
+}

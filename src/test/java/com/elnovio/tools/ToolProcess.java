@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Assert;
+
 /** Starts a command's main class in its own JVM, as README starts it, and returns what it printed. */
 public final class ToolProcess {
   private ToolProcess() {
@@ -23,6 +25,21 @@ public final class ToolProcess {
       line.append(" '").append(word.replace("'", "'\\''")).append("'");
     }
     return line.toString();
+  }
+
+  /**
+   * Starts the main class in dir, with the test class path, and waits for it; asserts that it exits
+   * with 0 or, when it should fail, with another code. Returns what it printed.
+   */
+  public static String runIn(File dir, boolean succeeds, String mainClass, String... args)
+      throws IOException, InterruptedException {
+    List<String> command = new ArrayList<>(Arrays.asList(
+        System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass));
+    command.addAll(Arrays.asList(args));
+    Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+    String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    Assert.assertEquals(out, succeeds, process.waitFor() == 0);
+    return out;
   }
 
   /** Runs a bash script in dir, with env added, stopping it after the given seconds. */

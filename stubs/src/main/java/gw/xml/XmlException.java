@@ -2,6 +2,10 @@
 package gw.xml;
 
 public class XmlException extends RuntimeException {
+  public XmlException(String message) {
+    super(message);
+  }
+
   public XmlException(String message, Throwable cause) {
     super(message, cause);
   }

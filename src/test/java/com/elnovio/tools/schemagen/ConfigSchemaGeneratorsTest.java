@@ -1,7 +1,6 @@
 package com.elnovio.tools.schemagen;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static com.elnovio.tools.ToolProcess.runIn;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,14 +8,10 @@ import com.elnovio.pl.system.scheduler.config.tools.SchedulerConfigSchemaGenerat
 import com.elnovio.pl.system.server.config.ConfigSchemaGenerator;
 import com.elnovio.pl.system.server.config.DatabaseConfigSchemaGenerator;
 
-import java.io.File;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import javax.xml.XMLConstants;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Validator;
@@ -38,7 +33,7 @@ public class ConfigSchemaGeneratorsTest {
 
   @Test
   public void databaseConfigSchemaValidatesTheConfigurationTheToolsRead() throws Exception {
-    run(DatabaseConfigSchemaGenerator.class, "xsd");
+    runIn(_app.toFile(), true, DatabaseConfigSchemaGenerator.class.getName(), "xsd");
     Validator validator = validator("xsd/database-config.xsd");
     String config = "<database-config xmlns=\"http://elnovio.com/database-config\">\n"
         + "  <database name=\"db\" dbtype=\"h2\" printcommands=\"false\">\n"
@@ -50,14 +45,14 @@ public class ConfigSchemaGeneratorsTest {
     assertInvalid(validator, config.replace("30000", "soon"), "soon");
 
     // Run again on a schema folder that holds the same schema, it leaves the file alone.
-    assertTrue(!run(DatabaseConfigSchemaGenerator.class, "xsd").contains(" - modified"));
-    String usage = run(1, DatabaseConfigSchemaGenerator.class, "xsd", "extra");
+    assertTrue(!runIn(_app.toFile(), true, DatabaseConfigSchemaGenerator.class.getName(), "xsd").contains(" - modified"));
+    String usage = runIn(_app.toFile(), false, DatabaseConfigSchemaGenerator.class.getName(), "xsd", "extra");
     assertTrue(usage, usage.contains("accepts single argument 'schema home'. Got: [xsd, extra]"));
   }
 
   @Test
   public void configSchemaValidatesParams() throws Exception {
-    run(ConfigSchemaGenerator.class, "p4", "xsd", "ignored");
+    runIn(_app.toFile(), true, ConfigSchemaGenerator.class.getName(), "p4", "xsd", "ignored");
     Validator validator = validator("xsd/config.xsd");
     String config = "<config xmlns=\"http://elnovio.com/config\"><param name=\"a\" value=\"1\"/></config>";
     validator.validate(new StreamSource(new StringReader(config)));
@@ -66,7 +61,7 @@ public class ConfigSchemaGeneratorsTest {
 
   @Test
   public void schedulerConfigSchemaIsWrittenToTheDestinationFile() throws Exception {
-    run(SchedulerConfigSchemaGeneratorTool.class, "-destfile", "out/scheduler-config.xsd");
+    runIn(_app.toFile(), true, SchedulerConfigSchemaGeneratorTool.class.getName(), "-destfile", "out/scheduler-config.xsd");
     Validator validator = validator("out/scheduler-config.xsd");
     String config = "<scheduler-config><ProcessSchedule process=\"Workflow\" minute=\"*/5\"/></scheduler-config>";
     validator.validate(new StreamSource(new StringReader(config)));
@@ -85,23 +80,5 @@ public class ConfigSchemaGeneratorsTest {
     } catch (SAXException e) {
       assertTrue(e.getMessage(), e.getMessage().contains(reason));
     }
-  }
-
-  private String run(Class<?> main, String... args) throws Exception {
-    return run(0, main, args);
-  }
-
-  private String run(int exitCode, Class<?> main, String... args) throws Exception {
-    List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path"), main.getName()));
-    command.addAll(Arrays.asList(args));
-    Process process = new ProcessBuilder(command).directory(_app.toFile()).redirectErrorStream(true).start();
-    String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    if (exitCode == 0) {
-      assertEquals(out, 0, process.waitFor());
-    } else {
-      assertNotEquals(out, 0, process.waitFor());
-    }
-    return out;
   }
 }

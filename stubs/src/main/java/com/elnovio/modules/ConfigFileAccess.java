@@ -2,6 +2,7 @@
 // configuration resource is looked up along the module path: the first module that holds it wins.
 package com.elnovio.modules;
 
+import com.elnovio.commons.config.IConfigFileAccess;
 import com.elnovio.modules.key.ConfigResourceKey;
 import com.elnovio.modules.path.ResourceLocatorFinder;
 
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class ConfigFileAccess {
+public class ConfigFileAccess implements IConfigFileAccess {
   /** The access in use; null until init() or a caller sets it. */
   public static final AtomicReference<ConfigFileAccess> INSTANCE = new AtomicReference<>();
 

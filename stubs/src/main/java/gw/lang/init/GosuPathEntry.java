@@ -13,6 +13,11 @@ public class GosuPathEntry {
     _sources = sources;
   }
 
+  /** The module folder. */
+  public File getRoot() {
+    return _root;
+  }
+
   public List<File> getSources() {
     return _sources;
   }

@@ -11,6 +11,16 @@ public interface ITypeInfo {
 
   List<? extends IPropertyInfo> getProperties();
 
+  /** The property of that name, or null. */
+  default IPropertyInfo getProperty(CharSequence name) {
+    for (IPropertyInfo property : getProperties()) {
+      if (property.getName().contentEquals(name)) {
+        return property;
+      }
+    }
+    return null;
+  }
+
   /** The type's doc comment, or null (Java classes carry none at run time). */
   String getDescription();
 

@@ -1,25 +1,62 @@
 // Stand-in for the Gosu type system: its global lock, its execution environment, and its types. A
 // type is looked up by full name in the type loaders in turn: the Gosu classes of the modules' source
 // folders (GosuClassTypeLoader, the folders given by GosuInitialization), then Java classes through
-// reflection (DefaultTypeLoader). Each name gets one IType instance until the next refresh.
+// reflection (DefaultTypeLoader), then the XML types of the modules' schemas
+// (XmlSchemaResourceTypeLoaderBase). Each name gets one IType instance until the next refresh. The
+// execution environment has a module for each path entry, whose type loader reads only that module's
+// source folders, and the global module, whose type loaders are these; types are the same seen from
+// any module.
 package gw.lang.reflect;
 
 import gw.internal.gosu.parser.DefaultTypeLoader;
+import gw.internal.xml.xsd.typeprovider.XmlSchemaResourceTypeLoaderBase;
+import gw.lang.init.GosuInitialization;
+import gw.lang.init.GosuPathEntry;
 import gw.lang.reflect.gs.GosuClassTypeLoader;
+import gw.lang.reflect.java.IJavaType;
 import gw.lang.reflect.module.IExecutionEnvironment;
+import gw.lang.reflect.module.IModule;
 
+import java.lang.invoke.MethodType;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 public final class TypeSystem {
   private static final ReentrantLock LOCK = new ReentrantLock();
+  private static final IModule GLOBAL_MODULE = new Module("_globalModule", TypeSystem::getAllTypeLoaders);
+  private static List<IModule> _modules;
+  private static final ThreadLocal<Deque<IModule>> MODULE_STACK = ThreadLocal.withInitial(ArrayDeque::new);
   private static final IExecutionEnvironment EXECUTION_ENVIRONMENT = new IExecutionEnvironment() {
+    @Override
+    public List<? extends IModule> getModules() {
+      synchronized (TypeSystem.class) {
+        if (_modules == null) {
+          List<IModule> modules = new ArrayList<>();
+          for (GosuPathEntry entry : GosuInitialization.instance(this).getPathEntries()) {
+            List<ITypeLoader> loaders = Collections.singletonList(new GosuClassTypeLoader(entry.getSources()));
+            modules.add(new Module(entry.getRoot().getName(), () -> loaders));
+          }
+          modules.add(GLOBAL_MODULE);
+          _modules = Collections.unmodifiableList(modules);
+        }
+        return _modules;
+      }
+    }
+
+    @Override
+    public IModule getGlobalModule() {
+      return GLOBAL_MODULE;
+    }
   };
   private static final Map<String, IType> TYPES = new HashMap<>();
   private static List<ITypeLoader> _typeLoaders;
@@ -68,6 +105,31 @@ public final class TypeSystem {
     return type;
   }
 
+  /** The type of that full name as the module sees it (types are the same from every module). */
+  public static IType getByFullName(String fullName, IModule module) {
+    return getByFullName(fullName);
+  }
+
+  /** Makes the module the one lookups of this thread start from, until popModule. */
+  public static void pushModule(IModule module) {
+    MODULE_STACK.get().push(module);
+  }
+
+  public static void popModule(IModule module) {
+    if (MODULE_STACK.get().peek() != module) {
+      throw new IllegalStateException("Module " + module.getName() + " is not the one last pushed");
+    }
+    MODULE_STACK.get().pop();
+  }
+
+  /** The boxed type of a primitive type, e.g. java.lang.Integer for int; another type as it is. */
+  public static IType getBoxType(IType type) {
+    if (!type.isPrimitive()) {
+      return type;
+    }
+    return get(MethodType.methodType(((IJavaType) type).getBackingClass()).wrap().returnType());
+  }
+
   /** The type of a Java class. */
   public static IType get(Class<?> javaClass) {
     return getByFullName(javaClass.isArray() ? javaClass.getComponentType().getName() + "[]" : javaClass.getName());
@@ -78,6 +140,7 @@ public final class TypeSystem {
       List<ITypeLoader> loaders = new ArrayList<>();
       loaders.add(new GosuClassTypeLoader(GosuClassTypeLoader.getSourceFolders()));
       loaders.add(new DefaultTypeLoader());
+      loaders.add(new XmlSchemaResourceTypeLoaderBase<>(XmlSchemaResourceTypeLoaderBase.getRuntimeModules()));
       _typeLoaders = Collections.unmodifiableList(loaders);
     }
     return _typeLoaders;
@@ -107,5 +170,27 @@ public final class TypeSystem {
   public static synchronized void refresh(boolean clearCachedTypes) {
     TYPES.clear();
     _typeLoaders = null;
+    _modules = null;
+  }
+
+  /** A module by its name and its type loaders. */
+  private static class Module implements IModule {
+    private final String _name;
+    private final Supplier<List<ITypeLoader>> _loaders;
+
+    Module(String name, Supplier<List<ITypeLoader>> loaders) {
+      _name = name;
+      _loaders = loaders;
+    }
+
+    @Override
+    public String getName() {
+      return _name;
+    }
+
+    @Override
+    public <T extends ITypeLoader> List<? extends T> getTypeLoaders(Class<T> loaderClass) {
+      return _loaders.get().stream().filter(loaderClass::isInstance).map(loaderClass::cast).collect(Collectors.toList());
+    }
   }
 }

@@ -5,6 +5,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class LoggerCategory {
+  public static final Logger API = LoggerFactory.getLogger("Api");
   public static final Logger CONFIG = LoggerFactory.getLogger("Config");
   public static final Logger CONFIG_UPGRADER = LoggerFactory.getLogger("ConfigUpgrader");
 

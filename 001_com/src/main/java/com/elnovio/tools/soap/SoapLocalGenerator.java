@@ -7,6 +7,7 @@ import gw.api.util.Logger;
 
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.OptionBuilder;
+import org.apache.commons.cli.Options;
 
 public class SoapLocalGenerator extends AbstractCodegenTool implements ConfigTool {
 
@@ -32,6 +33,17 @@ public class SoapLocalGenerator extends AbstractCodegenTool implements ConfigToo
     OptionBuilder.isRequired();
     OptionBuilder.withDescription("Module");
     MODULE = OptionBuilder.create("module");
+  }
+
+  public static void main(String[] args) throws Throwable {
+    new SoapLocalGenerator().execute(args);
+  }
+
+  @Override
+  protected void addOptions(Options options) {
+    super.addOptions(options);
+    options.addOption(DEST_PATH);
+    options.addOption(MODULE);
   }
 
   @Override

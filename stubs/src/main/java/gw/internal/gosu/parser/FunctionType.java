@@ -2,12 +2,12 @@
 // has no members.
 package gw.internal.gosu.parser;
 
-import gw.lang.reflect.IFunctionType;
+import gw.lang.reflect.IBlockType;
 import gw.lang.reflect.ITypeInfo;
 
 import java.util.Collections;
 
-public class FunctionType extends AbstractType implements IFunctionType {
+public class FunctionType extends AbstractType implements IBlockType {
   public FunctionType(String text) {
     super(text, null);
   }

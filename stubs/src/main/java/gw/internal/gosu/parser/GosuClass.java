@@ -15,9 +15,12 @@ import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeInfo;
 import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.TypeSystem;
+import gw.lang.reflect.gs.GosuClassTypeLoader;
 import gw.lang.reflect.gs.IGenericTypeVariable;
 import gw.lang.reflect.gs.IGosuClass;
+import gw.lang.reflect.gs.IGosuClassTypeInfo;
 import gw.lang.reflect.gs.IGosuEnhancement;
+import gw.lang.reflect.gs.ISourceFileHandle;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +32,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public class GosuClass extends AbstractType implements IGosuClass {
   private static final String[] DEFAULT_PACKAGES = {"java.lang.", "java.util."};
@@ -43,7 +47,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
   private List<IConstructorInfo> _constructors;
   private List<IPropertyInfo> _properties;
   private List<IType> _annotations;
-  private ITypeInfo _typeInfo;
+  private IGosuClassTypeInfo _typeInfo;
   private boolean _buildingTypeInfo;
 
   protected GosuClass(String name, File file, ITypeLoader loader) {
@@ -58,6 +62,16 @@ public class GosuClass extends AbstractType implements IGosuClass {
 
   public File getSourceFile() {
     return _file;
+  }
+
+  @Override
+  public ISourceFileHandle getSourceFileHandle() {
+    return GosuClassTypeLoader.handle(_file);
+  }
+
+  @Override
+  public int compareTo(IGosuClass other) {
+    return getName().compareTo(other.getName());
   }
 
   @Override
@@ -96,7 +110,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
   }
 
   @Override
-  public synchronized ITypeInfo getTypeInfo() {
+  public synchronized IGosuClassTypeInfo getTypeInfo() {
     if (!compile().isEmpty()) {
       throw new ErrantGosuClassException(getName(), _errors);
     }
@@ -123,7 +137,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
           }
         }
         String description = GosuClassReader.docParts(_reader.header.doc).get("");
-        _typeInfo = new TypeInfo(methods, _constructors, properties, description,
+        _typeInfo = new ClassTypeInfo(methods, _constructors, properties, description,
             type -> _annotations.stream().anyMatch(annotation -> annotation.getName().equals(type.getName())));
       } finally {
         _buildingTypeInfo = false;
@@ -263,6 +277,14 @@ public class GosuClass extends AbstractType implements IGosuClass {
       }
     }
     return null;
+  }
+
+  /** The member information of a Gosu class. */
+  static class ClassTypeInfo extends TypeInfo implements IGosuClassTypeInfo {
+    ClassTypeInfo(List<? extends IMethodInfo> methods, List<? extends IConstructorInfo> constructors,
+                  List<? extends IPropertyInfo> properties, String description, Predicate<IType> annotated) {
+      super(methods, constructors, properties, description, annotated);
+    }
   }
 
   /** A Gosu enhancement, read from a .gsx file. */

@@ -1,19 +1,23 @@
 // Stand-in for the Gosu class type loader: the Gosu classes (.gs) and enhancements (.gsx) in source
 // folders, a class's full name being its file's path below its folder. The default one reads the
 // source folders of the modules the Gosu runtime was initialized with (GosuInitialization); the
-// first folder holding a name wins.
+// first folder holding a name wins. A module's own one reads that module's source folders; its
+// repository lists and opens the source files.
 package gw.lang.reflect.gs;
 
 import gw.internal.gosu.parser.GosuClass;
 import gw.lang.init.GosuInitialization;
 import gw.lang.init.GosuPathEntry;
+import gw.lang.parser.ISource;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.TypeSystem;
+import gw.lang.reflect.module.IModule;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -38,6 +42,49 @@ public class GosuClassTypeLoader implements ITypeLoader {
     return TypeSystem.getTypeLoader(GosuClassTypeLoader.class);
   }
 
+  /** The loader of the module's own source folders (the global module's sees them all). */
+  public static GosuClassTypeLoader getDefaultClassLoader(IModule module) {
+    List<? extends GosuClassTypeLoader> loaders = module.getTypeLoaders(GosuClassTypeLoader.class);
+    return loaders.isEmpty() ? null : loaders.get(0);
+  }
+
+  /** The source files of this loader's folders. */
+  public IGosuClassRepository getRepository() {
+    return new IGosuClassRepository() {
+      @Override
+      public Set<String> getAllTypeNames(String extension) {
+        return names(extension);
+      }
+
+      @Override
+      public ISourceFileHandle findClass(String typeName, String extension) {
+        File file = file(typeName, extension);
+        return file == null ? null : handle(file);
+      }
+    };
+  }
+
+  /** The handle of a source file: its absolute path, and its text read as UTF-8. */
+  public static ISourceFileHandle handle(File file) {
+    return new ISourceFileHandle() {
+      @Override
+      public String getFilePath() {
+        return file.getAbsolutePath();
+      }
+
+      @Override
+      public ISource getSource() {
+        return () -> {
+          try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+          } catch (IOException e) {
+            throw new UncheckedIOException(e);
+          }
+        };
+      }
+    };
+  }
+
   /** The source folders of the path entries the Gosu runtime holds, in module path order. */
   public static List<File> getSourceFolders() {
     List<File> folders = new ArrayList<>();
@@ -50,6 +97,14 @@ public class GosuClassTypeLoader implements ITypeLoader {
   @Override
   public Set<? extends CharSequence> getAllTypeNames() {
     Set<String> names = new TreeSet<>();
+    for (String extension : EXTENSIONS) {
+      names.addAll(names(extension));
+    }
+    return names;
+  }
+
+  private Set<String> names(String extension) {
+    Set<String> names = new TreeSet<>();
     for (File folder : _sourceFolders) {
       if (!folder.isDirectory()) {
         continue;
@@ -58,10 +113,8 @@ public class GosuClassTypeLoader implements ITypeLoader {
       try (Stream<Path> files = Files.walk(root)) {
         files.forEach(path -> {
           String relative = root.relativize(path).toString().replace(File.separatorChar, '.');
-          for (String extension : EXTENSIONS) {
-            if (relative.endsWith(extension)) {
-              names.add(relative.substring(0, relative.length() - extension.length()));
-            }
+          if (relative.endsWith(extension)) {
+            names.add(relative.substring(0, relative.length() - extension.length()));
           }
         });
       } catch (IOException e) {
@@ -88,6 +141,17 @@ public class GosuClassTypeLoader implements ITypeLoader {
         if (file.isFile()) {
           return GosuClass.create(fullName, file, this);
         }
+      }
+    }
+    return null;
+  }
+
+  /** The file of that name and extension in the first folder that holds one, or null. */
+  private File file(String fullName, String extension) {
+    for (File folder : _sourceFolders) {
+      File file = new File(folder, fullName.replace('.', File.separatorChar) + extension);
+      if (file.isFile()) {
+        return file;
       }
     }
     return null;

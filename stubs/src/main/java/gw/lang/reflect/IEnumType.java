@@ -1,0 +1,8 @@
+// Stand-in for the Gosu type system's enumeration type: a type with a fixed list of values.
+package gw.lang.reflect;
+
+import java.util.List;
+
+public interface IEnumType extends IType {
+  List<IEnumValue> getEnumValues();
+}

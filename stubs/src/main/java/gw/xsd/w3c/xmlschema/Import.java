@@ -1,0 +1,17 @@
+// Stands in for the platform's type of an xs:import element of a schema.
+package gw.xsd.w3c.xmlschema;
+
+import gw.xml.XmlElement;
+
+import javax.xml.XMLConstants;
+import javax.xml.namespace.QName;
+
+import org.w3c.dom.Element;
+
+public class Import extends XmlElement {
+  public static final QName $QNAME = new QName(XMLConstants.W3C_XML_SCHEMA_NS_URI, "import");
+
+  public Import(Element element) {
+    super(element);
+  }
+}

@@ -1,0 +1,46 @@
+package com.elnovio.tools.json;
+
+import static com.elnovio.tools.ToolProcess.runIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+
+public class VersionsUpdaterToolTest {
+
+  @Test
+  public void recordsTheLatestVersionOfEachSchemaOrOfTheSchemasNamed() throws Exception {
+    Path app = Files.createTempDirectory("app");
+    write(app.resolve("modules/configuration/config/registry-gosu.xml"), "<registry/>");
+    Path schemas = app.resolve("modules/ext/config/integration/schemas");
+    for (String file : new String[]{"demo/contact-1.2", "demo/contact-1.10", "demo/address-2.0", "demo/address-draft"}) {
+      write(schemas.resolve(file + ".schema.json"), "{}");
+    }
+
+    runIn(app.toFile(), true, VersionsUpdaterTool.class.getName(), "-module", "ext", "-schemaType", "schema");
+    assertEquals("{\n  \"demo.address\" : \"2.0\",\n  \"demo.contact\" : \"1.10\"\n}", read(schemas.resolve("versions.json")));
+
+    write(schemas.resolve("demo/contact-1.11.schema.json"), "{}");
+    write(schemas.resolve("demo/address-2.1.schema.json"), "{}");
+    String out = runIn(app.toFile(), true, VersionsUpdaterTool.class.getName(), "-module", "ext", "-schemaType", "schema",
+        "-versions", "demo.contact, demo.phone");
+    assertTrue(out, out.contains("demo.contact: 1.10 -> 1.11") && out.contains("No schema named 'demo.phone'"));
+    assertEquals("{\n  \"demo.address\" : \"2.0\",\n  \"demo.contact\" : \"1.11\"\n}", read(schemas.resolve("versions.json")));
+
+    out = runIn(app.toFile(), true, VersionsUpdaterTool.class.getName(), "-module", "nowhere", "-schemaType", "schema");
+    assertTrue(out, out.contains("The -module option specified an invalid module name 'nowhere'"));
+  }
+
+  private static void write(Path file, String text) throws Exception {
+    Files.createDirectories(file.getParent());
+    Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static String read(Path file) throws Exception {
+    return new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+  }
+}

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 public class FileUtil {
@@ -43,9 +44,24 @@ public class FileUtil {
     return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
   }
 
-  /** Creates or replaces the file with the bytes; its folder must exist. */
+  /** Hands each line of the file, read as UTF-8, to the reader until it answers false. */
+  public static void readLines(File file, Predicate<String> reader) throws IOException {
+    try (BufferedReader lines = new BufferedReader(getFileReader(file))) {
+      for (String line = lines.readLine(); line != null && reader.test(line); line = lines.readLine()) {
+        // each line is handed on in the loop's condition
+      }
+    }
+  }
+
+  /** Creates or replaces the file with the bytes, making its folder as needed. */
   public static void write(File file, byte[] content) throws IOException {
+    Files.createDirectories(file.getAbsoluteFile().toPath().getParent());
     Files.write(file.toPath(), content);
+  }
+
+  /** Creates or replaces the file with the text as UTF-8, making its folder as needed. */
+  public static void write(File file, String content) throws IOException {
+    write(file, content.getBytes(StandardCharsets.UTF_8));
   }
 
   /** Copies the file, replacing the target; the target's folder must exist. */

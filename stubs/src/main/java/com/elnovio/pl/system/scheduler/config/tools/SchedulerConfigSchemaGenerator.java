@@ -7,7 +7,6 @@ import com.elnovio.pl.system.scheduler.config.SchedulerConfigXMLNode;
 import com.elnovio.tools.schemagen.SchemaGenerator;
 
 import gw.pl.util.FileUtil;
-import gw.util.StreamUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,10 +18,6 @@ public class SchedulerConfigSchemaGenerator extends SchemaGenerator {
   /** The schema is the same for every application; appCode names the one it is written for. */
   public static void generateSchema(String destFile, String appCode) throws IOException, IllegalAccessException {
     String xsd = new SchedulerConfigSchemaGenerator().generateXSDString(null, SchedulerConfigXMLNode.class);
-    File file = new File(destFile);
-    if (file.getAbsoluteFile().getParentFile() != null) {
-      file.getAbsoluteFile().getParentFile().mkdirs();
-    }
-    FileUtil.write(file, StreamUtil.toBytes(xsd));
+    FileUtil.write(new File(destFile), xsd);
   }
 }

@@ -1,0 +1,49 @@
+// Stands in for the platform's JSON schema: a file of named definitions, JSON Schema style:
+// {"definitions": {"Contact": {"type": "object", "properties": {"name": {"type": "string"}}}}}.
+// A property is {"type": "string" | "integer" | "number" | "boolean"}, {"type": "array", "items":
+// <property>}, {"type": "object", "properties": {...}}, or {"$ref": "#/definitions/<name>"} for a
+// definition of the same schema and {"$ref": "<schema name>#/definitions/<name>"} for one of another.
+package com.elnovio.pl.json.schema;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.Map;
+
+public class JsonSchemaImpl {
+  private final String _fullyQualifiedName;
+  private final String _name;
+  private final String _version;
+  private final File _file;
+  private final Map<String, ObjectNode> _definitions;
+
+  public JsonSchemaImpl(String fullyQualifiedName, String name, String version, File file, Map<String, ObjectNode> definitions) {
+    _fullyQualifiedName = fullyQualifiedName;
+    _name = name;
+    _version = version;
+    _file = file;
+    _definitions = definitions;
+  }
+
+  public String getFullyQualifiedName() {
+    return _fullyQualifiedName;
+  }
+
+  public String getName() {
+    return _name;
+  }
+
+  public String getVersion() {
+    return _version;
+  }
+
+  public File getFile() {
+    return _file;
+  }
+
+  /** The definitions by name, in file order. */
+  public Map<String, ObjectNode> getDefinitions() {
+    return Collections.unmodifiableMap(_definitions);
+  }
+}

@@ -35,8 +35,13 @@ public class PLXMLParser<T> {
   }
 
   public T parseFile(File file) {
+    return parseFile(file, true, null);
+  }
+
+  /** Parses the file, keeping comments if asked; parse errors go to the handler, as in parseInputStream. */
+  public T parseFile(File file, boolean keepComments, ErrorHandler errorHandler) {
     try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
-      return parseInputStream(in, file.getPath());
+      return parseInputStream(in, file.getPath(), keepComments, errorHandler);
     } catch (IOException e) {
       throw new XmlException("Could not read " + file, e);
     }

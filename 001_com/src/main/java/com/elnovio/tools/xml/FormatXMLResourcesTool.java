@@ -37,7 +37,7 @@ import org.apache.commons.cli.Options;
  */
 public class FormatXMLResourcesTool extends ConfigToolMain implements ConfigTool {
   private static final String RESOURCE_REGISTRY_PACKAGE_NAME = ResourceRegistry.class.getPackage().getName();
-  private static final String RESOURCE_REGISTRY_CLASS_NAME = "XML" + ResourceRegistry.class.getName();
+  private static final String RESOURCE_REGISTRY_CLASS_NAME = "XML" + ResourceRegistry.class.getSimpleName();
   private static final Option PRODUCT_NAME;
   static {
     // OptionBuilder holds its settings in static state until create(), so these calls must stay

@@ -34,6 +34,21 @@ public class JavaSchemaCodeGeneratorTest {
         + "  <xs:simpleType name=\"Kind\"><xs:restriction base=\"xs:string\">\n"
         + "    <xs:enumeration value=\"new\"/><xs:enumeration value=\"second-hand\"/></xs:restriction></xs:simpleType>\n"
         + "</xs:schema>\n");
+    write(app.resolve("modules/shop/res/demo/echo.wsdl"), "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" "
+        + "xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\" xmlns:e=\"urn:echo\" targetNamespace=\"urn:echo\">\n"
+        + "  <types><xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:echo\">\n"
+        + "    <xs:element name=\"echo\"><xs:complexType><xs:sequence><xs:element name=\"text\" type=\"xs:string\"/>\n"
+        + "      <xs:element name=\"times\" type=\"xs:int\"/></xs:sequence></xs:complexType></xs:element>\n"
+        + "    <xs:element name=\"echoResponse\"><xs:complexType><xs:sequence><xs:element name=\"return\" type=\"xs:string\"/>\n"
+        + "    </xs:sequence></xs:complexType></xs:element></xs:schema></types>\n"
+        + "  <message name=\"in\"><part name=\"p\" element=\"e:echo\"/></message>\n"
+        + "  <message name=\"out\"><part name=\"p\" element=\"e:echoResponse\"/></message>\n"
+        + "  <portType name=\"EchoPortType\"><operation name=\"echo\"><input message=\"e:in\"/><output message=\"e:out\"/>"
+        + "</operation></portType>\n"
+        + "  <binding name=\"EchoBinding\" type=\"e:EchoPortType\"/>\n"
+        + "  <service name=\"Echo\"><port name=\"EchoPort\" binding=\"e:EchoBinding\">"
+        + "<soap:address location=\"http://127.0.0.1:8080/echo\"/></port></service>\n"
+        + "</definitions>\n");
     // A schema of a source folder is typed too, but only those of res/ are generated.
     write(app.resolve("modules/shop/gsrc/demo/other.xsd"), "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
         + "<xs:element name=\"other\"/></xs:schema>");
@@ -57,6 +72,11 @@ public class JavaSchemaCodeGeneratorTest {
     assertTrue(book, book.contains("public java.lang.String Price$$demo_shop_types_complex_Book() {"));
     assertTrue(read(out.resolve("enums/Kind.java")).contains("  _new( \"new\" ), second_hand( \"second-hand\" );"));
     assertTrue(read(out.resolve("types/complex/Item.java")).contains("public gw.internal.schema.demo.shop.enums.Kind Kind() {"));
+
+    String port = read(app.resolve("modules/shop/src/gw/internal/schema/demo/echo/EchoPort.java"));
+    assertTrue(port, port.contains("  public java.lang.String echo( java.lang.String text, java.lang.Integer times ) {"));
+    assertTrue(port, port.contains("      ADDRESS = new java.net.URI( \"http://127.0.0.1:8080/echo\" );"));
+    assertTrue(port, port.contains("private final gw.internal.xml.ws.rt.WsdlPortImpl _delegate;"));
 
     run(app, true, "-testing");
     write(xsd, read(xsd).replace("xs:decimal", "xs:int"));

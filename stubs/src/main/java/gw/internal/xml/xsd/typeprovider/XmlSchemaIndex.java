@@ -4,7 +4,7 @@
 // element <package>.anonymous.elements.Order (Order_Line for an element "line" inside it), an
 // enumerated simple type <package>.enums.<Name> and a global attribute <package>.attributes.<Name>.
 // Built-in simple types map to Java types; references to other namespaces are resolved through the
-// schemas this one imports.
+// schemas of the same resource (a WSDL document may hold several) and those this one imports.
 package gw.internal.xml.xsd.typeprovider;
 
 import gw.fs.IDirectory;
@@ -13,7 +13,7 @@ import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.TypeSystem;
 import gw.xml.XmlElement;
-import gw.xsd.w3c.xmlschema.Schema;
+import gw.xsd.w3c.wsdl.Definitions;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,13 +64,13 @@ public class XmlSchemaIndex {
   private final Map<String, XmlSchemaType> _elements = new HashMap<>();
   private final Map<String, Element> _simpleTypes = new HashMap<>();
 
-  XmlSchemaIndex(SchemaResource resource, XmlSchemaResourceTypeLoaderBase<?> loader) {
+  /** The index of a schema of the resource: its root, or one inside a WSDL document's types. */
+  XmlSchemaIndex(SchemaResource resource, Element schema, XmlSchemaResourceTypeLoaderBase<?> loader) {
     _resource = resource;
     _loader = loader;
     _package = resource.getSchemaPackage();
-    byte[] bytes = resource.getRawBytes();
-    _digest = digest(bytes);
-    _schema = Schema.parse(bytes).getElement();
+    _digest = digest(resource.getRawBytes());
+    _schema = schema;
     _targetNamespace = _schema.getAttribute("targetNamespace");
     for (Element child : children(_schema)) {
       String name = child.getAttribute("name");
@@ -107,7 +107,7 @@ public class XmlSchemaIndex {
     }
   }
 
-  /** The schema packages of the schemas (.xsd) in the folder and below it. */
+  /** The schema packages of the schemas (.xsd) and WSDL documents (.wsdl) in the folder and below it. */
   public static Set<String> getCodegenSchemasForDir(IDirectory dir) {
     Set<String> packages = new TreeSet<>();
     Path root = dir.toJavaFile().toPath();
@@ -116,8 +116,8 @@ public class XmlSchemaIndex {
     }
     try (Stream<Path> files = Files.walk(root)) {
       files.map(file -> root.relativize(file).toString().replace(File.separatorChar, '/'))
-          .filter(path -> path.endsWith(".xsd"))
-          .forEach(path -> packages.add(path.substring(0, path.length() - 4).replace('/', '.')));
+          .filter(path -> path.endsWith(".xsd") || path.endsWith(".wsdl"))
+          .forEach(path -> packages.add(path.substring(0, path.lastIndexOf('.')).replace('/', '.')));
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
@@ -242,6 +242,11 @@ public class XmlSchemaIndex {
     if (ns.equals(_targetNamespace)) {
       schemas.add(this);
     }
+    for (XmlSchemaIndex sibling : _loader.getIndexes(Set.of(_package))) {
+      if (sibling != this && ns.equals(sibling._targetNamespace)) {
+        schemas.add(sibling);
+      }
+    }
     schemas.addAll(_loader.getIndexes(_resource.getSchemaIndex().getSchemaPackagesByXmlNamespace().getOrDefault(ns, Set.of())));
     for (XmlSchemaIndex schema : schemas) {
       IType type = schema.find(local, kind);
@@ -253,7 +258,7 @@ public class XmlSchemaIndex {
   }
 
   /** The type of that element or type this schema declares, or null. */
-  private IType find(String local, String kind) {
+  IType find(String local, String kind) {
     if (kind.equals("element")) {
       return _elements.get(local);
     } else if (_complexTypes.containsKey(local)) {
@@ -286,7 +291,7 @@ public class XmlSchemaIndex {
     return holder == null ? null : first(holder, "extension");
   }
 
-  private long fingerprint(String typeName) {
+  long fingerprint(String typeName) {
     try {
       MessageDigest digest = MessageDigest.getInstance("SHA-256");
       digest.update(_digest);
@@ -315,12 +320,12 @@ public class XmlSchemaIndex {
     return reference.substring(reference.indexOf(':') + 1);
   }
 
-  private static Element first(Element parent, String localName) {
+  static Element first(Element parent, String localName) {
     List<Element> found = children(parent, localName);
     return found.isEmpty() ? null : found.get(0);
   }
 
-  private static List<Element> children(Element parent, String localName) {
+  static List<Element> children(Element parent, String localName) {
     List<Element> found = new ArrayList<>();
     for (Element child : children(parent)) {
       if (child.getLocalName().equals(localName)) {
@@ -333,7 +338,7 @@ public class XmlSchemaIndex {
   private static List<Element> children(Element parent) {
     List<Element> children = new ArrayList<>();
     for (XmlElement child : new XmlElement(parent).get$Children()) {
-      if (XS.equals(child.getElement().getNamespaceURI())) {
+      if (XS.equals(child.getElement().getNamespaceURI()) || Definitions.NAMESPACE.equals(child.getElement().getNamespaceURI())) {
         children.add(child.getElement());
       }
     }

@@ -1,5 +1,6 @@
 // Stands in for the platform's type loader of the XML types of schema resources: the schemas (.xsd)
-// of the XML modules of the modules the Gosu runtime was initialized with (their source folders and
+// and WSDL documents (.wsdl: the schemas of their types, and their ports, see WsdlPortTypes) of the
+// XML modules of the modules the Gosu runtime was initialized with (their source folders and
 // their "res" folder), each read by an XmlSchemaIndex; the first module that holds a schema package
 // wins. It also holds the type of xs:anyType, gw.xsd.w3c.xmlschema.types.complex.AnyType, the
 // supertype of complex types that extend no other. A schema that does not read gives no types, with
@@ -13,6 +14,10 @@ import gw.lang.init.GosuPathEntry;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.TypeSystem;
+import gw.xml.XmlElement;
+import gw.xsd.w3c.wsdl.Definitions;
+import gw.xsd.w3c.wsdl.anonymous.elements.TDefinitions_Types;
+import gw.xsd.w3c.xmlschema.Schema;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +35,8 @@ public class XmlSchemaResourceTypeLoaderBase<R extends SchemaResource> implement
 
   private final List<XmlModule> _modules;
   private final XmlSchemaType _anyType;
-  private Map<String, XmlSchemaIndex> _indexes;
+  private Map<String, List<XmlSchemaIndex>> _indexes;
+  private final Map<String, XmlSchemaType> _portTypes = new LinkedHashMap<>();
 
   public XmlSchemaResourceTypeLoaderBase(List<XmlModule> modules) {
     _modules = modules;
@@ -53,15 +59,16 @@ public class XmlSchemaResourceTypeLoaderBase<R extends SchemaResource> implement
     return _anyType;
   }
 
-  private synchronized Map<String, XmlSchemaIndex> indexes() {
+  private synchronized Map<String, List<XmlSchemaIndex>> indexes() {
     if (_indexes == null) {
       _indexes = new LinkedHashMap<>();
       for (XmlModule module : _modules) {
         for (SchemaResource resource : module.findAllSchemaResources()) {
-          if (!resource.isWsdl() && !_indexes.containsKey(resource.getSchemaPackage())) {
+          if (!_indexes.containsKey(resource.getSchemaPackage())) {
             try {
-              _indexes.put(resource.getSchemaPackage(), new XmlSchemaIndex(resource, this));
+              read(resource);
             } catch (RuntimeException e) {
+              _indexes.remove(resource.getSchemaPackage());
               LoggerFactory.getLogger("Tools").warn("Schema " + resource.getFile() + " gives no types: " + e.getMessage());
             }
           }
@@ -71,13 +78,27 @@ public class XmlSchemaResourceTypeLoaderBase<R extends SchemaResource> implement
     return _indexes;
   }
 
+  private void read(SchemaResource resource) {
+    List<XmlSchemaIndex> schemas = new ArrayList<>();
+    _indexes.put(resource.getSchemaPackage(), schemas);
+    if (!resource.isWsdl()) {
+      schemas.add(new XmlSchemaIndex(resource, Schema.parse(resource.getRawBytes()).getElement(), this));
+      return;
+    }
+    Definitions wsdl = Definitions.parse(resource.getRawBytes());
+    for (TDefinitions_Types types : wsdl.getTypes()) {
+      for (XmlElement schema : types.getChildren(Schema.$QNAME)) {
+        schemas.add(new XmlSchemaIndex(resource, schema.getElement(), this));
+      }
+    }
+    _portTypes.putAll(WsdlPortTypes.read(resource, wsdl, schemas, this));
+  }
+
   /** The indexes of those schema packages that this loader has. */
   List<XmlSchemaIndex> getIndexes(Collection<String> schemaPackages) {
     List<XmlSchemaIndex> found = new ArrayList<>();
     for (String schemaPackage : schemaPackages) {
-      if (indexes().containsKey(schemaPackage)) {
-        found.add(indexes().get(schemaPackage));
-      }
+      found.addAll(indexes().getOrDefault(schemaPackage, List.of()));
     }
     return found;
   }
@@ -86,9 +107,8 @@ public class XmlSchemaResourceTypeLoaderBase<R extends SchemaResource> implement
   public Set<String> getAllTypeNames() {
     Set<String> names = new TreeSet<>();
     names.add(ANY_TYPE);
-    for (XmlSchemaIndex index : indexes().values()) {
-      names.addAll(index.getTypes().keySet());
-    }
+    indexes().values().forEach(schemas -> schemas.forEach(index -> names.addAll(index.getTypes().keySet())));
+    names.addAll(_portTypes.keySet());
     return names;
   }
 
@@ -97,11 +117,13 @@ public class XmlSchemaResourceTypeLoaderBase<R extends SchemaResource> implement
     if (fullName.equals(ANY_TYPE)) {
       return _anyType;
     }
-    for (XmlSchemaIndex index : indexes().values()) {
-      if (fullName.startsWith(index.getPackage() + ".") && index.getTypes().containsKey(fullName)) {
-        return index.getTypes().get(fullName);
+    for (List<XmlSchemaIndex> schemas : indexes().values()) {
+      for (XmlSchemaIndex index : schemas) {
+        if (fullName.startsWith(index.getPackage() + ".") && index.getTypes().containsKey(fullName)) {
+          return index.getTypes().get(fullName);
+        }
       }
     }
-    return null;
+    return _portTypes.get(fullName);
   }
 }

@@ -3,7 +3,8 @@
 // members come from the schema: an element type has the static $QNAME of its element and its
 // $TypeInstance; a type instance type has a property per child element and attribute (a List for a
 // repeated element) and, with simple content, a $Value and a constructor taking it; element types
-// also have their content's properties. No XML is run through these types: reading or setting an
+// also have their content's properties; a WSDL port type has the static ADDRESS of its port and a
+// method for each operation. No XML is run through these types: reading or setting an
 // instance property is refused.
 package gw.internal.xml.xsd.typeprovider;
 
@@ -13,6 +14,7 @@ import gw.internal.gosu.parser.TypeInfo;
 import gw.internal.xml.SchemaIndex;
 import gw.lang.reflect.IConstructorInfo;
 import gw.lang.reflect.IEnumValue;
+import gw.lang.reflect.IMethodInfo;
 import gw.lang.reflect.IParameterInfo;
 import gw.lang.reflect.IPropertyAccessor;
 import gw.lang.reflect.IPropertyInfo;
@@ -22,6 +24,7 @@ import gw.lang.reflect.TypeSystem;
 import gw.xml.XmlElement;
 
 import java.lang.reflect.Modifier;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,6 +70,11 @@ public abstract class XmlSchemaType extends AbstractType implements IXmlType, IX
     return new ArrayList<>();
   }
 
+  /** The methods the type declares: none but a WSDL port's operations. */
+  protected List<IMethodInfo> getDeclaredMethods() {
+    return Collections.emptyList();
+  }
+
   @Override
   public synchronized ITypeInfo getTypeInfo() {
     if (_typeInfo == null) {
@@ -78,7 +86,7 @@ public abstract class XmlSchemaType extends AbstractType implements IXmlType, IX
           }
         }
       }
-      _typeInfo = new TypeInfo(Collections.emptyList(), getDeclaredConstructors(), properties, null, type -> false);
+      _typeInfo = new TypeInfo(getDeclaredMethods(), getDeclaredConstructors(), properties, null, type -> false);
     }
     return _typeInfo;
   }
@@ -190,6 +198,33 @@ public abstract class XmlSchemaType extends AbstractType implements IXmlType, IX
             new IParameterInfo[]{new FeatureInfo.Parameter(this, "value", valueType, null)}));
       }
       return constructors;
+    }
+  }
+
+  /** The type of a port of a WSDL document: its address, and a method for each operation. */
+  static class PortType extends XmlSchemaType implements IWsdlPortTypeData {
+    private final URI _address;
+    private final Supplier<List<IMethodInfo>> _operations;
+    private List<IMethodInfo> _methods;
+
+    PortType(String name, XmlSchemaResourceTypeLoaderBase<?> loader, long fingerprint, URI address,
+             Supplier<List<IMethodInfo>> operations) {
+      super(name, loader, fingerprint, () -> TypeSystem.get(Object.class));
+      _address = address;
+      _operations = operations;
+    }
+
+    @Override
+    protected List<IPropertyInfo> readProperties() {
+      return new ArrayList<>(Collections.singletonList(new Property(this, "ADDRESS", _address)));
+    }
+
+    @Override
+    protected synchronized List<IMethodInfo> getDeclaredMethods() {
+      if (_methods == null) {
+        _methods = _operations.get();
+      }
+      return _methods;
     }
   }
 

@@ -42,6 +42,12 @@ public class StreamUtil {
     }
   }
 
+  /** Copies the stream, read as UTF-8, to the writer and flushes it; neither is closed. */
+  public static void copy(InputStream in, Writer out) throws IOException {
+    getInputStreamReader(in).transferTo(out);
+    out.flush();
+  }
+
   /** Closes each non-null stream; all are tried, and the first failure is thrown afterwards. */
   public static void close(Closeable... closeables) throws IOException {
     IOException first = null;

@@ -8,10 +8,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,6 +48,13 @@ public class FileUtil {
   /** Copies the file, replacing the target; the target's folder must exist. */
   public static void copyFile(File source, File target) throws IOException {
     Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  /** Copies what the URL names (a class path resource, say) to the file, replacing it; the file's folder must exist. */
+  public static void copyToFile(URL source, File target) throws IOException {
+    try (InputStream in = source.openStream()) {
+      Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
   }
 
   /** Copies the folder's content into the target folder, making folders as needed. */

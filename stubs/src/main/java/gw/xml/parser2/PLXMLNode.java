@@ -44,6 +44,11 @@ public class PLXMLNode implements Cloneable {
     return _qname;
   }
 
+  /** Puts the element in another namespace or renames it; the writer declares a namespace not yet in scope. */
+  public void setQName(QName qname) {
+    _qname = qname;
+  }
+
   /** The element's local name, without a namespace prefix. */
   public String getElementName() {
     return _qname.getLocalPart();
@@ -167,6 +172,10 @@ public class PLXMLNode implements Cloneable {
     try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
       writeTo(out, format);
     }
+  }
+
+  public void writeTo(OutputStream out) throws IOException {
+    writeTo(out, IXMLNodeFormat.DEFAULT);
   }
 
   /** Writes the document (declaration and this element) as UTF-8; the stream is left open. */

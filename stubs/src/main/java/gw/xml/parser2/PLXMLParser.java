@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.ext.DefaultHandler2;
 
-public class PLXMLParser<T> {
+public class PLXMLParser<T extends PLXMLNode> {
   private final XMLNodeFactory<?> _factory;
 
   public PLXMLParser(XMLNodeFactory<?> factory) {

@@ -7,7 +7,10 @@ import gw.xml.IXMLNodeFormat;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import javax.xml.namespace.QName;
 
 class XMLNodeWriter {
@@ -23,19 +26,33 @@ class XMLNodeWriter {
 
   void writeDocument(PLXMLNode root) throws IOException {
     _out.write("<?xml version=\"1.0\"?>\n");
-    writeNode(root, "", true);
+    writeNode(root, "", true, new HashMap<>());
   }
 
-  private void writeNode(PLXMLNode node, String indent, boolean root) throws IOException {
+  /** inScope: the namespace of each prefix declared above the node. */
+  private void writeNode(PLXMLNode node, String indent, boolean root, Map<String, String> inScope) throws IOException {
     writeComments(node._leadingComments, indent);
-    String name = qualifiedName(node.getQName());
+    QName qname = node.getQName();
+    String name = qualifiedName(qname);
     _out.write(indent + "<" + name);
-    List<String> attributeNames = new ArrayList<>(node.getAttributes().keySet());
-    _format.sortAttributes(node.getQName(), attributeNames);
+    Map<String, String> attributes = new LinkedHashMap<>(node.getAttributes());
+    inScope = new HashMap<>(inScope);
+    for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+      if (attribute.getKey().equals("xmlns") || attribute.getKey().startsWith("xmlns:")) {
+        inScope.put(attribute.getKey().substring(Math.min(6, attribute.getKey().length())), attribute.getValue());
+      }
+    }
+    // An element put in a namespace that no declaration above it names declares it.
+    if (!qname.getNamespaceURI().isEmpty() && !qname.getNamespaceURI().equals(inScope.get(qname.getPrefix()))) {
+      attributes.put(qname.getPrefix().isEmpty() ? "xmlns" : "xmlns:" + qname.getPrefix(), qname.getNamespaceURI());
+      inScope.put(qname.getPrefix(), qname.getNamespaceURI());
+    }
+    List<String> attributeNames = new ArrayList<>(attributes.keySet());
+    _format.sortAttributes(qname, attributeNames);
     boolean perLine = _format.isAttributePerLine() && attributeNames.size() > 1;
     for (String attribute : attributeNames) {
       _out.write(perLine ? "\n" + indent + "    " : " ");
-      _out.write(attribute + "=" + _quote + escape(node.getAttributeValue(attribute), true) + _quote);
+      _out.write(attribute + "=" + _quote + escape(attributes.get(attribute), true) + _quote);
     }
     List<PLXMLNode> children = node.getChildren();
     String text = node.getText();
@@ -57,7 +74,7 @@ class XMLNodeWriter {
       if (root && i > 0 && _format.isNewLinePerTopLevelElement()) {
         _out.write("\n");
       }
-      writeNode(children.get(i), indent + "  ", false);
+      writeNode(children.get(i), indent + "  ", false, inScope);
     }
     writeComments(node._trailingComments, indent + "  ");
     _out.write(indent + "</" + name + ">\n");

@@ -1,0 +1,24 @@
+package com.elnovio.tools.locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elnovio.tools.DataModelApp;
+
+import org.junit.Test;
+
+public class TypeListPropertiesExporterToolTest {
+
+  @Test
+  public void writesEachTypecodesNameAndDescriptionKeepingTheEntriesAlreadyThere() throws Exception {
+    DataModelApp app = new DataModelApp();
+    app.write("modules/configuration/config/locale/en_US/typelist.properties", "TypeKey.ClaimState.open=Opened\n");
+
+    DataModelApp.Run run = app.run(TypeListPropertiesExporterTool.class, "-exportLanguage", "en_US");
+    assertEquals(run.log, 0, run.exitCode);
+
+    String properties = app.read("modules/configuration/config/locale/en_US/typelist.properties");
+    assertTrue(properties, properties.endsWith("TypeKey.ClaimState.closed=Closed\nTypeKey.ClaimState.open=Opened\n"
+        + "TypeKeyDescription.ClaimState.closed=Done\nTypeKeyDescription.ClaimState.open=Being worked on\n"));
+  }
+}

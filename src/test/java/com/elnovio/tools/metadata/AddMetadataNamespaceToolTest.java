@@ -1,0 +1,29 @@
+package com.elnovio.tools.metadata;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elnovio.tools.DataModelApp;
+
+import org.junit.Test;
+
+public class AddMetadataNamespaceToolTest {
+
+  @Test
+  public void putsEachDataModelFileOfTheModuleInTheNamespaceOfItsKind() throws Exception {
+    DataModelApp app = new DataModelApp();
+    app.write("modules/base/config/metadata/entity/Note.eti", "<entity xmlns=\"http://old\" "
+        + "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"entity.xsd\" "
+        + "entity=\"Note\" table=\"note\" type=\"editable\"><foreignkey name=\"Claim\" fkentity=\"Claim\"/></entity>");
+
+    DataModelApp.Run run = app.run(AddMetadataNamespaceTool.class, "-productName", "base");
+    assertEquals(run.log, 0, run.exitCode);
+
+    assertEquals("<?xml version=\"1.0\"?>\n<entity xmlns=\"http://elnovio.com/datamodel\" entity=\"Note\" table=\"note\" type=\"editable\">\n"
+        + "  <foreignkey fkentity=\"Claim\" name=\"Claim\"/>\n</entity>\n", app.read("modules/base/config/metadata/entity/Note.eti"));
+    assertEquals("<?xml version=\"1.0\"?>\n<datatype xmlns=\"http://elnovio.com/datatype\" valueType=\"java.lang.String\">\n"
+        + "  <parameter name=\"size\" required=\"true\" type=\"java.lang.Integer\"/>\n</datatype>\n",
+        app.read("modules/base/config/datatypes/varchar.dti"));
+    // The data model still loads from the rewritten files.
+    assertEquals(0, app.run(com.elnovio.tools.dictionary.data.EntityModelXmlTool.class, "-destdir", "out").exitCode);
+  }
+}

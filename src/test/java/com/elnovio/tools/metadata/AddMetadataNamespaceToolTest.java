@@ -18,9 +18,9 @@ public class AddMetadataNamespaceToolTest {
     DataModelApp.Run run = app.run(AddMetadataNamespaceTool.class, "-productName", "base");
     assertEquals(run.log, 0, run.exitCode);
 
-    assertEquals("<?xml version=\"1.0\"?>\n<entity xmlns=\"http://elnovio.com/datamodel\" entity=\"Note\" table=\"note\" type=\"editable\">\n"
+    assertEquals("<?xml version=\"1.0\"?>\n<entity entity=\"Note\" table=\"note\" type=\"editable\" xmlns=\"http://elnovio.com/datamodel\">\n"
         + "  <foreignkey fkentity=\"Claim\" name=\"Claim\"/>\n</entity>\n", app.read("modules/base/config/metadata/entity/Note.eti"));
-    assertEquals("<?xml version=\"1.0\"?>\n<datatype xmlns=\"http://elnovio.com/datatype\" valueType=\"java.lang.String\">\n"
+    assertEquals("<?xml version=\"1.0\"?>\n<datatype valueType=\"java.lang.String\" xmlns=\"http://elnovio.com/datatype\">\n"
         + "  <parameter name=\"size\" required=\"true\" type=\"java.lang.Integer\"/>\n</datatype>\n",
         app.read("modules/base/config/datatypes/varchar.dti"));
     // The data model still loads from the rewritten files.

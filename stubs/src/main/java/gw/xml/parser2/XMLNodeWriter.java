@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import javax.xml.namespace.QName;
@@ -29,30 +28,30 @@ class XMLNodeWriter {
     writeNode(root, "", true, new HashMap<>());
   }
 
-  /** inScope: the namespace of each prefix declared above the node. */
+  /** inScope: the namespace URI of each prefix ("" the default) that the enclosing elements declare. */
   private void writeNode(PLXMLNode node, String indent, boolean root, Map<String, String> inScope) throws IOException {
     writeComments(node._leadingComments, indent);
-    QName qname = node.getQName();
-    String name = qualifiedName(qname);
+    String name = qualifiedName(node.getQName());
     _out.write(indent + "<" + name);
-    Map<String, String> attributes = new LinkedHashMap<>(node.getAttributes());
-    inScope = new HashMap<>(inScope);
-    for (Map.Entry<String, String> attribute : attributes.entrySet()) {
-      if (attribute.getKey().equals("xmlns") || attribute.getKey().startsWith("xmlns:")) {
-        inScope.put(attribute.getKey().substring(Math.min(6, attribute.getKey().length())), attribute.getValue());
-      }
-    }
-    // An element put in a namespace that no declaration above it names declares it.
-    if (!qname.getNamespaceURI().isEmpty() && !qname.getNamespaceURI().equals(inScope.get(qname.getPrefix()))) {
-      attributes.put(qname.getPrefix().isEmpty() ? "xmlns" : "xmlns:" + qname.getPrefix(), qname.getNamespaceURI());
-      inScope.put(qname.getPrefix(), qname.getNamespaceURI());
-    }
-    List<String> attributeNames = new ArrayList<>(attributes.keySet());
-    _format.sortAttributes(qname, attributeNames);
+    List<String> attributeNames = new ArrayList<>(node.getAttributes().keySet());
+    _format.sortAttributes(node.getQName(), attributeNames);
     boolean perLine = _format.isAttributePerLine() && attributeNames.size() > 1;
     for (String attribute : attributeNames) {
       _out.write(perLine ? "\n" + indent + "    " : " ");
-      _out.write(attribute + "=" + _quote + escape(attributes.get(attribute), true) + _quote);
+      _out.write(attribute + "=" + _quote + escape(node.getAttributeValue(attribute), true) + _quote);
+    }
+    // The element's namespace is declared where neither its attributes nor the enclosing elements do.
+    Map<String, String> declared = new HashMap<>(inScope);
+    for (String attribute : attributeNames) {
+      if (attribute.equals("xmlns") || attribute.startsWith("xmlns:")) {
+        declared.put(attribute.substring(Math.min(attribute.length(), 6)), node.getAttributeValue(attribute));
+      }
+    }
+    String namespace = node.getQName().getNamespaceURI();
+    String prefix = node.getQName().getPrefix();
+    if (!namespace.isEmpty() && !namespace.equals(declared.get(prefix))) {
+      _out.write(" " + (prefix.isEmpty() ? "xmlns" : "xmlns:" + prefix) + "=" + _quote + escape(namespace, true) + _quote);
+      declared.put(prefix, namespace);
     }
     List<PLXMLNode> children = node.getChildren();
     String text = node.getText();
@@ -74,7 +73,7 @@ class XMLNodeWriter {
       if (root && i > 0 && _format.isNewLinePerTopLevelElement()) {
         _out.write("\n");
       }
-      writeNode(children.get(i), indent + "  ", false, inScope);
+      writeNode(children.get(i), indent + "  ", false, declared);
     }
     writeComments(node._trailingComments, indent + "  ");
     _out.write(indent + "</" + name + ">\n");

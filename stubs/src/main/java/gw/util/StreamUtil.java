@@ -42,9 +42,11 @@ public class StreamUtil {
     }
   }
 
-  /** Copies the stream, read as UTF-8, to the writer and flushes it; neither is closed. */
+  /** Copies the stream, read as UTF-8, to the writer to its end, then closes the stream and flushes the writer. */
   public static void copy(InputStream in, Writer out) throws IOException {
-    getInputStreamReader(in).transferTo(out);
+    try (Reader reader = getInputStreamReader(in)) {
+      reader.transferTo(out);
+    }
     out.flush();
   }
 

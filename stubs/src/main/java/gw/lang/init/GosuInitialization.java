@@ -16,6 +16,7 @@ public final class GosuInitialization {
   private static final Map<IExecutionEnvironment, GosuInitialization> INSTANCES = new IdentityHashMap<>();
 
   private List<GosuPathEntry> _pathEntries = Collections.emptyList();
+  private boolean _initialized;
 
   private GosuInitialization() {
   }
@@ -26,7 +27,13 @@ public final class GosuInitialization {
 
   public synchronized void reinitializeRuntime(List<GosuPathEntry> pathEntries, String[] discretePackages) {
     _pathEntries = Collections.unmodifiableList(new ArrayList<>(pathEntries));
+    _initialized = true;
     TypeSystem.refresh(true);
+  }
+
+  /** Whether the runtime was initialized, on any path. */
+  public synchronized boolean isInitialized() {
+    return _initialized;
   }
 
   public synchronized List<GosuPathEntry> getPathEntries() {

@@ -8,4 +8,10 @@ public interface IMethodInfo extends IAttributedFeatureInfo {
 
   /** The text of the doc comment's @return tag, or null. */
   String getReturnDescription();
+
+  /** Calls the method; only Java methods can be called here, Gosu being compiled by nothing. */
+  default IMethodCallHandler getCallHandler() {
+    throw new UnsupportedOperationException(getOwnersType().getName() + "." + getName()
+        + " is a Gosu method, and no Gosu is compiled here");
+  }
 }

@@ -41,6 +41,11 @@ public interface IType {
   /** The generic type a parameterized type instantiates, else null. */
   IType getGenericType();
 
+  /** The generic type with those type arguments: types are seen through their erasure, so this type. */
+  default IType getParameterizedType(IType... typeArguments) {
+    return this;
+  }
+
   /** The type arguments of a parameterized type, else empty. */
   IType[] getTypeParameters();
 

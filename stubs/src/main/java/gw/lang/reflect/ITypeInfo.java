@@ -7,6 +7,23 @@ import java.util.List;
 public interface ITypeInfo {
   List<? extends IMethodInfo> getMethods();
 
+  /** The method of that name whose parameters are of exactly those types, or null. */
+  default IMethodInfo getMethod(String methodName, IType... parameterTypes) {
+    for (IMethodInfo method : getMethods()) {
+      IParameterInfo[] parameters = method.getParameters();
+      if (method.getDisplayName().equals(methodName) && parameters.length == parameterTypes.length) {
+        boolean same = true;
+        for (int i = 0; i < parameters.length; i++) {
+          same &= parameters[i].getFeatureType().equals(parameterTypes[i]);
+        }
+        if (same) {
+          return method;
+        }
+      }
+    }
+    return null;
+  }
+
   List<? extends IConstructorInfo> getConstructors();
 
   List<? extends IPropertyInfo> getProperties();

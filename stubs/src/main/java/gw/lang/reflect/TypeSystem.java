@@ -52,6 +52,11 @@ public final class TypeSystem {
     return type;
   }
 
+  /** The type of that full name in the module; the modules share one type system here. */
+  public static IType getByFullName(String fullName, String moduleName) {
+    return getByFullName(fullName);
+  }
+
   /** The type of that full name, or null when no loader has it (an invalid type is returned). */
   public static synchronized IType getByFullNameIfValid(String fullName) {
     IType type = TYPES.get(fullName);

@@ -45,6 +45,11 @@ public class FileUtil {
     return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
   }
 
+  /** Creates or replaces the file with the bytes; its folder must exist. */
+  public static void write(File file, byte[] content) throws IOException {
+    Files.write(file.toPath(), content);
+  }
+
   /** Copies the file, replacing the target; the target's folder must exist. */
   public static void copyFile(File source, File target) throws IOException {
     Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -70,6 +75,14 @@ public class FileUtil {
         }
       }
     }
+  }
+
+  /**
+   * The folder of a module's sources of that kind ("src" when null), relative to the root of the
+   * application (com.elnovio.util.BuildProperties.getRootDir()).
+   */
+  public static String getRelativeSrcDir(String module, String sourceType) {
+    return "modules/" + module + "/" + (sourceType == null ? "src" : sourceType);
   }
 
   /** Deletes the folder and everything in it; returns whether it is gone. */

@@ -1,5 +1,5 @@
-// Stands in for the platform's file buffer: text written to it is held in memory (UTF-8) until it
-// is copied to a file, so a generated file is rewritten only when its content changes.
+// Stands in for the platform's file buffer: text written to it is kept in memory, as UTF-8, until it
+// is copied to a file, so a generated file is compared with the one on disk before it is replaced.
 package com.elnovio.commons.util;
 
 import java.io.ByteArrayOutputStream;
@@ -13,47 +13,33 @@ import java.util.Arrays;
 
 public class FileBuffer {
   private final ByteArrayOutputStream _bytes = new ByteArrayOutputStream();
-  private final Writer _writer = new OutputStreamWriter(_bytes, StandardCharsets.UTF_8) {
-    private boolean _closed;
+  private final Writer _writer = new OutputStreamWriter(_bytes, StandardCharsets.UTF_8);
 
-    @Override
-    public void flush() throws IOException {
-      if (!_closed) {
-        super.flush();
-      }
-    }
-
-    @Override
-    public void close() throws IOException {
-      if (!_closed) {
-        super.close();
-        _closed = true;
-      }
-    }
-  };
-
-  /** The writer into the buffer; closing it is allowed before the buffer is copied. */
+  /** The writer that fills the buffer; the buffer is read after a flush of it. */
   public Writer getWriter() {
     return _writer;
   }
 
   /** Whether the file is missing or holds other bytes than the buffer. */
   public boolean differsFrom(File file) throws IOException {
-    return !file.isFile() || !Arrays.equals(getBytes(), Files.readAllBytes(file.toPath()));
+    return !file.isFile() || !Arrays.equals(Files.readAllBytes(file.toPath()), toByteArray());
   }
 
-  /** Writes the buffer to the file, replacing it. */
+  /** Writes the buffer to the file, replacing it; its folder must exist. */
   public void copyTo(File file) throws IOException {
-    Files.write(file.toPath(), getBytes());
+    Files.write(file.toPath(), toByteArray());
   }
 
-  public void copyToIfDiffersFrom(File file) throws IOException {
-    if (differsFrom(file)) {
-      copyTo(file);
+  /** Writes the buffer to the file only where it differs; returns whether it did. */
+  public boolean copyToIfDiffersFrom(File file) throws IOException {
+    if (!differsFrom(file)) {
+      return false;
     }
+    copyTo(file);
+    return true;
   }
 
-  private byte[] getBytes() throws IOException {
+  private byte[] toByteArray() throws IOException {
     _writer.flush();
     return _bytes.toByteArray();
   }

@@ -2,6 +2,7 @@
 // path holds, by their binary name. It lists the names it has handed out.
 package gw.internal.gosu.parser;
 
+import gw.internal.gosu.template.TemplateType;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeLoader;
 
@@ -38,6 +39,6 @@ public class DefaultTypeLoader implements ITypeLoader {
       }
     }
     _names.add(fullName);
-    return new JavaType(javaClass, this);
+    return TemplateType.isTemplateClass(javaClass) ? new TemplateType(javaClass, this) : new JavaType(javaClass, this);
   }
 }

@@ -4,6 +4,7 @@
 // are named as reflection names them.
 package gw.internal.gosu.parser;
 
+import gw.lang.reflect.IMethodCallHandler;
 import gw.lang.reflect.IParameterInfo;
 import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.IType;
@@ -16,6 +17,7 @@ import gw.lang.reflect.java.IJavaType;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Executable;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
@@ -94,7 +96,12 @@ public class JavaType extends AbstractType implements IJavaType {
         IType owner = TypeSystem.get(method.getDeclaringClass());
         IType returnType = TypeSystem.get(method.getReturnType());
         methods.add(new FeatureInfo.Method(owner, method.getName(), method.getModifiers(), null,
-            parameters(owner, method), returnType, null));
+            parameters(owner, method), returnType, null) {
+          @Override
+          public IMethodCallHandler getCallHandler() {
+            return (ctx, args) -> call(method, ctx, args);
+          }
+        });
         String property = propertyName(method);
         if (property != null) {
           properties.putIfAbsent(property, new FeatureInfo.Property(owner, property,
@@ -109,6 +116,18 @@ public class JavaType extends AbstractType implements IJavaType {
       _typeInfo = new TypeInfo(methods, constructors, new ArrayList<>(properties.values()), null, this::isAnnotatedWith);
     }
     return _typeInfo;
+  }
+
+  /** Calls the method reflectively; what it throws is thrown on, unchecked. */
+  private static Object call(Method method, Object ctx, Object[] args) {
+    try {
+      return method.invoke(ctx, args);
+    } catch (InvocationTargetException e) {
+      Throwable cause = e.getCause();
+      throw cause instanceof RuntimeException ? (RuntimeException) cause : new IllegalStateException(cause);
+    } catch (IllegalAccessException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   private boolean isAnnotatedWith(IType annotationType) {

@@ -5,4 +5,9 @@ import gw.lang.reflect.IType;
 
 public interface IJavaType extends IType {
   Class<?> getBackingClass();
+
+  /** The class of the type's values, its backing class. */
+  default Class<?> getIntrinsicClass() {
+    return getBackingClass();
+  }
 }

@@ -1,0 +1,19 @@
+// Stands in for the platform's logger of Gosu and tool code, over the slf4j logger "Tools".
+package gw.api.util;
+
+import org.slf4j.LoggerFactory;
+
+public final class Logger {
+  private static final org.slf4j.Logger LOG = LoggerFactory.getLogger("Tools");
+
+  private Logger() {
+  }
+
+  public static void logInfo(Object message) {
+    LOG.info(String.valueOf(message));
+  }
+
+  public static void logError(Object message, Throwable error) {
+    LOG.error(String.valueOf(message), error);
+  }
+}

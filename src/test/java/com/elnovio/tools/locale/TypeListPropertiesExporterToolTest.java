@@ -1,6 +1,8 @@
 package com.elnovio.tools.locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elnovio.tools.DataModelApp;
@@ -20,5 +22,15 @@ public class TypeListPropertiesExporterToolTest {
     String properties = app.read("modules/configuration/config/locale/en_US/typelist.properties");
     assertTrue(properties, properties.endsWith("TypeKey.ClaimState.closed=Closed\nTypeKey.ClaimState.open=Opened\n"
         + "TypeKeyDescription.ClaimState.closed=Done\nTypeKeyDescription.ClaimState.open=Being worked on\n"));
+  }
+
+  @Test
+  public void stopsAtALanguageThatNoLocaleFolderDefines() throws Exception {
+    DataModelApp app = new DataModelApp();
+
+    DataModelApp.Run run = app.run(TypeListPropertiesExporterTool.class, "-exportLanguage", "xx_XX");
+    assertNotEquals(run.log, 0, run.exitCode);
+    assertTrue(run.log, run.log.contains("Specified language: xx_XX was not defined"));
+    assertFalse(new java.io.File(app.dir.toFile(), "modules/configuration/config/locale/xx_XX/typelist.properties").exists());
   }
 }

@@ -1,6 +1,8 @@
 package com.elnovio.tools.metadata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elnovio.tools.DataModelApp;
 
@@ -24,5 +26,16 @@ public class DataModelFileFormatterTest {
         + "  <foreignkey\n      name=\"Claim\"\n      fkentity=\"Claim\"/>\n"
         + "  <index name=\"note_claim\">\n    <indexcol name=\"Claim\"/>\n  </index>\n</entity>\n",
         app.read("modules/base/config/metadata/entity/Note.eti"));
+  }
+
+  @Test
+  public void refusesAFileNameThatIsNoDataModelFileAndLeavesTheFilesAlone() throws Exception {
+    DataModelApp app = new DataModelApp();
+    String before = app.read("modules/base/config/metadata/entity/Note.eti");
+
+    DataModelApp.Run run = app.run(DataModelFileFormatter.class, "-productName", "base", "-dmFilename", "Note.xml");
+    assertNotEquals(run.log, 0, run.exitCode);
+    assertTrue(run.log, run.log.contains("dmFilename (Note.xml) must specify a data model file"));
+    assertEquals(before, app.read("modules/base/config/metadata/entity/Note.eti"));
   }
 }

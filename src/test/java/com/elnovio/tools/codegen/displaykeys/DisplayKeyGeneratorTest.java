@@ -1,6 +1,7 @@
 package com.elnovio.tools.codegen.displaykeys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elnovio.tools.DataModelApp;
@@ -28,5 +29,16 @@ public class DisplayKeyGeneratorTest {
     assertTrue(productKeys, productKeys.contains("package com.elnovio.cc.system.locale;\n"));
     assertTrue(productKeys, productKeys.contains("public class CCDisplayKeys extends PLDisplayKeys {\n"
         + "  public static final DisplayKey Web_Note_Body = key(\"Web.Note.Body\");\n\n"));
+  }
+
+  @Test
+  public void stopsWhenThePlatformHasBothItsSourcesAndItsJar() throws Exception {
+    DataModelApp app = new DataModelApp();
+    app.write("dev/platform/pl/src/README", "platform sources");
+    app.write("dev/platform/pl/lib/gw-pl.jar", "");
+
+    DataModelApp.Run run = app.run(DisplayKeyGenerator.class, "dev", "cc");
+    assertNotEquals(run.log, 0, run.exitCode);
+    assertTrue(run.log, run.log.contains("can't figure out if this is a platform dev branch"));
   }
 }

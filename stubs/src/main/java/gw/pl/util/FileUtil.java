@@ -1,6 +1,8 @@
 // Stands in for the platform's file helper: UTF-8 readers and writers on files, and file tests.
 package gw.pl.util;
 
+import gw.pl.io.LineBlock;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -12,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +29,47 @@ public class FileUtil {
 
   public static boolean isFile(File file) {
     return file.isFile();
+  }
+
+  /** The file name's extension with its dot (".xml"), or "" if it has none. */
+  public static String getExt(Path file) {
+    String name = file.getFileName().toString();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? "" : name.substring(dot);
+  }
+
+  public static String getExt(File file) {
+    return getExt(file.toPath());
+  }
+
+  /** The file name less its extension: "Rules.grs" gives "Rules". */
+  public static String getNameWithoutExt(File file) {
+    String name = file.getName();
+    return name.substring(0, name.length() - getExt(file).length());
+  }
+
+  /** Runs the block on each line of the file, read as UTF-8, until it returns false. */
+  public static void readLines(File file, LineBlock block) throws IOException {
+    try (BufferedReader reader = new BufferedReader(getFileReader(file))) {
+      for (String line = reader.readLine(); line != null && block.run(line); line = reader.readLine()) {
+      }
+    }
+  }
+
+  /** Creates or replaces the file with the text in UTF-8, making its folder if missing. */
+  public static void write(File file, String text) throws IOException {
+    Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
+    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** The first file of that name found in the folder's tree (searched in name order), or null. */
+  public static File findFile(String directory, String fileName) {
+    try (Stream<Path> paths = Files.walk(new File(directory).toPath())) {
+      return paths.sorted().filter(path -> path.getFileName().toString().equals(fileName) && Files.isRegularFile(path))
+          .map(Path::toFile).findFirst().orElse(null);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   public static Reader getFileReader(String path) throws FileNotFoundException {
@@ -98,5 +142,9 @@ public class FileUtil {
       }
     }
     return dir.delete() || !dir.exists();
+  }
+
+  public static boolean deleteDirectoryRecursively(Path dir) {
+    return deleteDirectoryRecursively(dir.toFile());
   }
 }

@@ -2,6 +2,8 @@
 // of the module path, seen as one; a file of it is the one of the first module that holds it.
 package com.elnovio.modules.file;
 
+import com.elnovio.modules.ConfigFileAccess;
+
 import gw.pl.file.FileBlock;
 
 import java.io.File;
@@ -26,6 +28,11 @@ public class VirtualDirectory {
 
   public String getPath() {
     return _path;
+  }
+
+  /** The folder at the path in the module of that name. */
+  public File getDirForModule(String moduleName) {
+    return new File(ConfigFileAccess.INSTANCE.get().getModuleRoot(moduleName), _path);
   }
 
   /** Runs the block on each file below the folder, by path; a path that several modules hold, on the first module's. */

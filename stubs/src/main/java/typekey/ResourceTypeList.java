@@ -4,6 +4,9 @@ package typekey;
 
 import gw.entity.ITypeList;
 import gw.entity.TypeKey;
+import gw.internal.gosu.parser.AbstractType;
+import gw.internal.gosu.parser.TypeInfo;
+import gw.lang.reflect.ITypeInfo;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -15,11 +18,12 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-class ResourceTypeList<T extends TypeKey> implements ITypeList<T> {
+class ResourceTypeList<T extends TypeKey> extends AbstractType implements ITypeList<T> {
   private final List<T> _all = new ArrayList<>();
   private final List<T> _active = new ArrayList<>();
 
   ResourceTypeList(String name, Function<String, T> keyFactory) {
+    super("typekey." + name, null);
     String resource = "typelist/" + name + ".tti";
     ClassLoader loader = Thread.currentThread().getContextClassLoader();
     try (InputStream in = loader.getResourceAsStream(resource)) {
@@ -46,5 +50,10 @@ class ResourceTypeList<T extends TypeKey> implements ITypeList<T> {
 
   public List<T> getTypeKeys(boolean includeRetired) {
     return Collections.unmodifiableList(includeRetired ? _all : _active);
+  }
+
+  public ITypeInfo getTypeInfo() {
+    return new TypeInfo(Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), null,
+        annotation -> false);
   }
 }

@@ -1,17 +1,11 @@
-// Stands in for the platform's directory abstraction: a folder of this machine's file system, which
-// need not exist.
+// Stands in for the platform's file abstraction: a folder of this machine's file system, which need
+// not exist yet.
 package gw.fs;
 
-import java.io.File;
-
-public interface IDirectory {
+public interface IDirectory extends IResource {
   /** The folder at that relative path below this one. */
   IDirectory dir(String relativePath);
 
   /** The file at that relative path below this one. */
   IFile file(String relativePath);
-
-  ResourcePath getPath();
-
-  File toJavaFile();
 }

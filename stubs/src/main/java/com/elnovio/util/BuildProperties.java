@@ -1,5 +1,5 @@
-// Stands in for the platform's build properties, kept to the root folder of the development tree:
-// the application folder the tool runs in.
+// Stands in for the platform's build properties: the root of the development tree, here the
+// application folder the tool runs in (see EnvironmentDetector), whose modules hold the sources.
 package com.elnovio.util;
 
 import com.elnovio.modules.path.EnvironmentDetector;

@@ -1,4 +1,5 @@
-// Stands in for the platform's plain logger of its public API: messages go to the "Tools" slf4j logger.
+// Stands in for the platform's plain logger of its public API, used by Gosu and tool code: messages
+// go to the "Tools" slf4j logger.
 package gw.api.util;
 
 import org.slf4j.LoggerFactory;
@@ -9,15 +10,15 @@ public final class Logger {
   private Logger() {
   }
 
-  public static void logInfo(String message) {
-    LOG.info(message);
+  public static void logInfo(Object message) {
+    LOG.info(String.valueOf(message));
   }
 
-  public static void logError(String message) {
-    LOG.error(message);
+  public static void logError(Object message) {
+    LOG.error(String.valueOf(message));
   }
 
-  public static void logError(String message, Throwable t) {
-    LOG.error(message, t);
+  public static void logError(Object message, Throwable error) {
+    LOG.error(String.valueOf(message), error);
   }
 }

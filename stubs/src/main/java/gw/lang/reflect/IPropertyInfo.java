@@ -5,17 +5,18 @@ package gw.lang.reflect;
 public interface IPropertyInfo extends IAttributedFeatureInfo {
   IType getFeatureType();
 
-  /** Every property known here has a getter, field or var to read. */
-  default boolean isReadable() {
-    return true;
-  }
+  /** Whether it has a getter (get accessor, field, var). */
+  boolean isReadable();
 
-  /** Known for the properties of XML types only; Java and Gosu properties do not tell. */
-  default boolean isWritable() {
-    throw new UnsupportedOperationException("Whether " + getName() + " can be set is not known here");
-  }
+  /** Whether it has a setter (set accessor, field or var not final). */
+  boolean isWritable();
 
-  /** Known for the properties of XML types only: nothing runs Java or Gosu properties through here. */
+  /** Whether Gosu code may use it. */
+  boolean isScriptable();
+
+  boolean isDeprecated();
+
+  /** Known for the properties of XML types only: nothing runs Java, Gosu or entity properties through here. */
   default IPropertyAccessor getAccessor() {
     throw new UnsupportedOperationException("No accessor of " + getName() + " here");
   }

@@ -2,10 +2,33 @@
 // properties (inherited ones included, each telling its owner type) and its description.
 package gw.lang.reflect;
 
+import java.util.Collections;
 import java.util.List;
 
 public interface ITypeInfo {
   List<? extends IMethodInfo> getMethods();
+
+  /** The method of that name whose parameters are of exactly those types, or null. */
+  default IMethodInfo getMethod(String methodName, IType... parameterTypes) {
+    for (IMethodInfo method : getMethods()) {
+      IParameterInfo[] parameters = method.getParameters();
+      if (method.getDisplayName().equals(methodName) && parameters.length == parameterTypes.length) {
+        boolean same = true;
+        for (int i = 0; i < parameters.length; i++) {
+          same &= parameters[i].getFeatureType().equals(parameterTypes[i]);
+        }
+        if (same) {
+          return method;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The methods that code of the given type sees: here all of them. */
+  default List<? extends IMethodInfo> getMethods(IType whosAskin) {
+    return getMethods();
+  }
 
   List<? extends IConstructorInfo> getConstructors();
 
@@ -25,4 +48,9 @@ public interface ITypeInfo {
   String getDescription();
 
   boolean hasAnnotation(IType annotationType);
+
+  /** The type's annotations of that type, in the order they are written; none where no values are known. */
+  default List<IAnnotationInfo> getAnnotationsOfType(IType annotationType) {
+    return Collections.emptyList();
+  }
 }

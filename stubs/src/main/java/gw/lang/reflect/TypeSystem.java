@@ -1,12 +1,16 @@
 // Stand-in for the Gosu type system: its global lock, its execution environment, and its types. A
 // type is looked up by full name in the type loaders in turn: the Gosu classes of the modules' source
-// folders (GosuClassTypeLoader, the folders given by GosuInitialization), then Java classes through
+// folders (GosuClassTypeLoader, the folders given by GosuInitialization), the entity and typelist
+// types of the data model (CarbonEntityTypeLoader, TypelistTypeLoader), then Java classes through
 // reflection (DefaultTypeLoader), then the XML types of the modules' schemas
 // (XmlSchemaResourceTypeLoaderBase). Each name gets one IType instance until the next refresh. The
 // execution environment has a module for each path entry, whose type loader reads only that module's
 // source folders, and the global module, whose type loaders are these; types are the same seen from
 // any module.
 package gw.lang.reflect;
+
+import com.elnovio.commons.entity.type2.CarbonEntityTypeLoader;
+import com.elnovio.commons.entity.type2.TypelistTypeLoader;
 
 import gw.internal.gosu.parser.DefaultTypeLoader;
 import gw.internal.xml.xsd.typeprovider.XmlSchemaResourceTypeLoaderBase;
@@ -85,6 +89,11 @@ public final class TypeSystem {
     return type;
   }
 
+  /** The type of that full name in the module; the modules share one type system here. */
+  public static IType getByFullName(String fullName, String moduleName) {
+    return getByFullName(fullName);
+  }
+
   /** The type of that full name, or null when no loader has it (an invalid type is returned). */
   public static synchronized IType getByFullNameIfValid(String fullName) {
     IType type = TYPES.get(fullName);
@@ -139,6 +148,8 @@ public final class TypeSystem {
     if (_typeLoaders == null) {
       List<ITypeLoader> loaders = new ArrayList<>();
       loaders.add(new GosuClassTypeLoader(GosuClassTypeLoader.getSourceFolders()));
+      loaders.add(new CarbonEntityTypeLoader());
+      loaders.add(new TypelistTypeLoader());
       loaders.add(new DefaultTypeLoader());
       loaders.add(new XmlSchemaResourceTypeLoaderBase<>(XmlSchemaResourceTypeLoaderBase.getRuntimeModules()));
       _typeLoaders = Collections.unmodifiableList(loaders);

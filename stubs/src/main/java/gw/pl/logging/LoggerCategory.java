@@ -8,6 +8,7 @@ public class LoggerCategory {
   public static final Logger API = LoggerFactory.getLogger("Api");
   public static final Logger CONFIG = LoggerFactory.getLogger("Config");
   public static final Logger CONFIG_UPGRADER = LoggerFactory.getLogger("ConfigUpgrader");
+  public static final Logger TEST = LoggerFactory.getLogger("Test");
 
   private LoggerCategory() {
   }

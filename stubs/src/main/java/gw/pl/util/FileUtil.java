@@ -1,6 +1,8 @@
 // Stands in for the platform's file helper: UTF-8 readers and writers on files, and file tests.
 package gw.pl.util;
 
+import gw.pl.io.LineBlock;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -8,15 +10,17 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 public class FileUtil {
@@ -25,6 +29,41 @@ public class FileUtil {
 
   public static boolean isFile(File file) {
     return file.isFile();
+  }
+
+  /** The file name's extension with its dot (".xml"), or "" if it has none. */
+  public static String getExt(Path file) {
+    String name = file.getFileName().toString();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? "" : name.substring(dot);
+  }
+
+  public static String getExt(File file) {
+    return getExt(file.toPath());
+  }
+
+  /** The file name less its extension: "Rules.grs" gives "Rules". */
+  public static String getNameWithoutExt(File file) {
+    String name = file.getName();
+    return name.substring(0, name.length() - getExt(file).length());
+  }
+
+  /** Runs the block on each line of the file, read as UTF-8, until it returns false. */
+  public static void readLines(File file, LineBlock block) throws IOException {
+    try (BufferedReader reader = new BufferedReader(getFileReader(file))) {
+      for (String line = reader.readLine(); line != null && block.run(line); line = reader.readLine()) {
+      }
+    }
+  }
+
+  /** The first file of that name found in the folder's tree (searched in name order), or null. */
+  public static File findFile(String directory, String fileName) {
+    try (Stream<Path> paths = Files.walk(new File(directory).toPath())) {
+      return paths.sorted().filter(path -> path.getFileName().toString().equals(fileName) && Files.isRegularFile(path))
+          .map(Path::toFile).findFirst().orElse(null);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   public static Reader getFileReader(String path) throws FileNotFoundException {
@@ -44,15 +83,6 @@ public class FileUtil {
     return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
   }
 
-  /** Hands each line of the file, read as UTF-8, to the reader until it answers false. */
-  public static void readLines(File file, Predicate<String> reader) throws IOException {
-    try (BufferedReader lines = new BufferedReader(getFileReader(file))) {
-      for (String line = lines.readLine(); line != null && reader.test(line); line = lines.readLine()) {
-        // each line is handed on in the loop's condition
-      }
-    }
-  }
-
   /** Creates or replaces the file with the bytes, making its folder as needed. */
   public static void write(File file, byte[] content) throws IOException {
     Files.createDirectories(file.getAbsoluteFile().toPath().getParent());
@@ -67,6 +97,13 @@ public class FileUtil {
   /** Copies the file, replacing the target; the target's folder must exist. */
   public static void copyFile(File source, File target) throws IOException {
     Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  /** Copies what the URL names (a class path resource, say) to the file, replacing it; the file's folder must exist. */
+  public static void copyToFile(URL source, File target) throws IOException {
+    try (InputStream in = source.openStream()) {
+      Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
   }
 
   /** Copies the folder's content into the target folder, making folders as needed. */
@@ -84,6 +121,14 @@ public class FileUtil {
     }
   }
 
+  /**
+   * The folder of a module's sources of that kind ("src" when null), relative to the root of the
+   * application (com.elnovio.util.BuildProperties.getRootDir()).
+   */
+  public static String getRelativeSrcDir(String module, String sourceType) {
+    return "modules/" + module + "/" + (sourceType == null ? "src" : sourceType);
+  }
+
   /** Deletes the folder and everything in it; returns whether it is gone. */
   public static boolean deleteDirectoryRecursively(File dir) {
     File[] children = dir.listFiles();
@@ -97,5 +142,9 @@ public class FileUtil {
       }
     }
     return dir.delete() || !dir.exists();
+  }
+
+  public static boolean deleteDirectoryRecursively(Path dir) {
+    return deleteDirectoryRecursively(dir.toFile());
   }
 }

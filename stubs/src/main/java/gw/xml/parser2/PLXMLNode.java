@@ -45,6 +45,11 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     return _qname;
   }
 
+  /** Puts the element in another namespace or renames it; the writer declares a namespace not yet in scope. */
+  public void setQName(QName qname) {
+    _qname = qname;
+  }
+
   /** The element's local name, without a namespace prefix. */
   public String getElementName() {
     return _qname.getLocalPart();
@@ -170,11 +175,21 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     }
   }
 
+  public void writeTo(OutputStream out) throws IOException {
+    writeTo(out, IXMLNodeFormat.DEFAULT);
+  }
+
   /** Writes the document (declaration and this element) as UTF-8; the stream is left open. */
   public void writeTo(OutputStream out, IXMLNodeFormat format) throws IOException {
     Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
     new XMLNodeWriter(writer, format).writeDocument(this);
     writer.flush();
+  }
+
+  /** Writes the document (declaration and this element) through the gw.xml writer. */
+  public void writeTo(gw.xml.XMLNodeWriter writer) throws IOException {
+    new XMLNodeWriter(writer.getWriter(), writer.getFormat()).writeDocument(this);
+    writer.finish();
   }
 
   @Override

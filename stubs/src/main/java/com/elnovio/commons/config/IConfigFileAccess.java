@@ -6,8 +6,9 @@ import java.io.File;
 import java.util.List;
 
 public interface IConfigFileAccess {
-  /** The names of the modules, in module path order. */
-  List<String> getAllModuleNames();
-
+  /** The folder of the module of that name. */
   File getModuleRoot(String moduleName);
+
+  /** The modules' names, in module path order. */
+  List<String> getAllModuleNames();
 }

@@ -13,9 +13,16 @@ import java.util.Arrays;
 
 public class FileBuffer {
   private final ByteArrayOutputStream _bytes = new ByteArrayOutputStream();
-  private final Writer _writer = new OutputStreamWriter(_bytes, StandardCharsets.UTF_8);
+  private boolean _closed;
+  private final Writer _writer = new OutputStreamWriter(_bytes, StandardCharsets.UTF_8) {
+    @Override
+    public void close() throws IOException {
+      super.close();
+      _closed = true;
+    }
+  };
 
-  /** The writer that fills the buffer; the buffer is read after a flush of it. */
+  /** The writer that fills the buffer; the buffer holds all that was written, open or closed. */
   public Writer getWriter() {
     return _writer;
   }
@@ -40,7 +47,9 @@ public class FileBuffer {
   }
 
   private byte[] toByteArray() throws IOException {
-    _writer.flush();
+    if (!_closed) {
+      _writer.flush();
+    }
     return _bytes.toByteArray();
   }
 }

@@ -7,11 +7,13 @@ import com.elnovio.util.gosu.GosuModuleUtil;
 import gw.lang.init.GosuInitialization;
 import gw.lang.reflect.TypeSystem;
 
+import java.io.IOException;
+
 public final class GosuUtil {
   private GosuUtil() {
   }
 
-  public static void initializeGosu() {
+  public static void initializeGosu() throws IOException {
     TypeSystem.lock();
     try {
       GosuInitialization.instance(TypeSystem.getExecutionEnvironment())

@@ -7,6 +7,7 @@
 package gw.internal.gosu.parser;
 
 import gw.lang.parser.exceptions.ErrantGosuClassException;
+import gw.lang.reflect.IAnnotationInfo;
 import gw.lang.reflect.IConstructorInfo;
 import gw.lang.reflect.IMethodInfo;
 import gw.lang.reflect.IParameterInfo;
@@ -32,6 +33,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 public class GosuClass extends AbstractType implements IGosuClass {
@@ -47,6 +49,8 @@ public class GosuClass extends AbstractType implements IGosuClass {
   private List<IConstructorInfo> _constructors;
   private List<IPropertyInfo> _properties;
   private List<IType> _annotations;
+  private List<IAnnotationInfo> _annotationInfos;
+  private IType _enhancedType;
   private IGosuClassTypeInfo _typeInfo;
   private boolean _buildingTypeInfo;
 
@@ -72,6 +76,15 @@ public class GosuClass extends AbstractType implements IGosuClass {
   @Override
   public int compareTo(IGosuClass other) {
     return getName().compareTo(other.getName());
+  }
+
+  @Override
+  public String getSource() {
+    try {
+      return new String(Files.readAllBytes(_file.toPath()), StandardCharsets.UTF_8);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   @Override
@@ -138,7 +151,9 @@ public class GosuClass extends AbstractType implements IGosuClass {
         }
         String description = GosuClassReader.docParts(_reader.header.doc).get("");
         _typeInfo = new ClassTypeInfo(methods, _constructors, properties, description,
-            type -> _annotations.stream().anyMatch(annotation -> annotation.getName().equals(type.getName())));
+            type -> _annotations.stream().anyMatch(annotation -> annotation.getName().equals(type.getName())),
+            type -> _annotationInfos.stream().filter(annotation -> annotation.getType().getName().equals(type.getName()))
+                .collect(java.util.stream.Collectors.toList()));
       } finally {
         _buildingTypeInfo = false;
       }
@@ -151,12 +166,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
     if (_errors != null) {
       return _errors;
     }
-    String source;
-    try {
-      source = new String(Files.readAllBytes(_file.toPath()), StandardCharsets.UTF_8);
-    } catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
+    String source = getSource();
     _reader = new GosuClassReader(source, getRelativeName(), getNamespace());
     _errors = new ArrayList<>(_reader.errors);
     GosuClassReader.Decl header = _reader.header;
@@ -174,11 +184,14 @@ public class GosuClass extends AbstractType implements IGosuClass {
     }
     _interfaces = _reader.interfaces.stream().map(name -> resolve(name, classVariables, header.line)).toArray(IType[]::new);
     if (_reader.enhancedType != null) {
-      resolve(_reader.enhancedType, classVariables, header.line);
+      _enhancedType = resolve(_reader.enhancedType, classVariables, header.line);
     }
     _annotations = new ArrayList<>();
-    for (String annotation : header.annotations) {
-      _annotations.add(resolve(annotation, classVariables, header.line));
+    _annotationInfos = new ArrayList<>();
+    for (int i = 0; i < header.annotations.size(); i++) {
+      IType annotation = resolve(header.annotations.get(i), classVariables, header.line);
+      _annotations.add(annotation);
+      _annotationInfos.add(AnnotationInfo.fromSource(annotation, header.annotationArguments.get(i)));
     }
     readMembers(classVariables);
     return _errors;
@@ -201,14 +214,19 @@ public class GosuClass extends AbstractType implements IGosuClass {
           : TypeSystem.get(member.kind.equals("function") ? void.class : Object.class);
       switch (member.kind) {
         case "function":
-          _methods.add(new FeatureInfo.Method(this, member.name, member.modifiers, doc.get(""), parameters, type, doc.get("@return")));
+          _methods.add(new FeatureInfo.GosuMethod(this, member.name, member.modifiers, doc.get(""), parameters, type, doc.get("@return")));
           break;
         case "construct":
           _constructors.add(new FeatureInfo.Constructor(this, member.modifiers, doc.get(""), parameters));
           break;
         case "get":
         case "set":
-          properties.putIfAbsent(member.name, new FeatureInfo.Property(this, member.name, member.modifiers, doc.get(""), type));
+          FeatureInfo.Property accessor = (FeatureInfo.Property) properties.get(member.name);
+          if (accessor == null) {
+            accessor = new FeatureInfo.Property(this, member.name, member.modifiers, doc.get(""), type, false, false);
+          }
+          properties.put(member.name, accessor.withAccess(accessor.isReadable() || member.kind.equals("get"),
+              accessor.isWritable() || member.kind.equals("set")));
           break;
         default:
           if ((member.modifiers & java.lang.reflect.Modifier.PUBLIC) != 0) {
@@ -282,8 +300,9 @@ public class GosuClass extends AbstractType implements IGosuClass {
   /** The member information of a Gosu class. */
   static class ClassTypeInfo extends TypeInfo implements IGosuClassTypeInfo {
     ClassTypeInfo(List<? extends IMethodInfo> methods, List<? extends IConstructorInfo> constructors,
-                  List<? extends IPropertyInfo> properties, String description, Predicate<IType> annotated) {
-      super(methods, constructors, properties, description, annotated);
+                  List<? extends IPropertyInfo> properties, String description, Predicate<IType> annotated,
+                  Function<IType, List<IAnnotationInfo>> annotationsOfType) {
+      super(methods, constructors, properties, description, annotated, annotationsOfType);
     }
   }
 
@@ -291,6 +310,12 @@ public class GosuClass extends AbstractType implements IGosuClass {
   public static class Enhancement extends GosuClass implements IGosuEnhancement {
     Enhancement(String name, File file, ITypeLoader loader) {
       super(name, file, loader);
+    }
+
+    @Override
+    public IType getEnhancedType() {
+      getSupertype();
+      return ((GosuClass) this)._enhancedType;
     }
   }
 }

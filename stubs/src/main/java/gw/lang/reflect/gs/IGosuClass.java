@@ -10,4 +10,7 @@ public interface IGosuClass extends IType, Comparable<IGosuClass> {
   IGosuClassTypeInfo getTypeInfo();
 
   ISourceFileHandle getSourceFileHandle();
+
+  /** The text of the class's source file. */
+  String getSource();
 }

@@ -1,6 +1,6 @@
 // Stand-in for the platform's version information. It is read from the application folder's
-// version.properties: app.name, app.code, app.version and customer.version; a value that is not
-// there is null.
+// version.properties: app.name, app.code (the short code of the product, e.g. cc), app.version and
+// customer.version; a value that is not there is null.
 package com.elnovio.pl.system.server;
 
 import com.elnovio.modules.path.EnvironmentDetector;
@@ -34,6 +34,11 @@ public final class Version {
   }
 
   private static String read(String key) {
+    return readVersionProperties().getProperty(key);
+  }
+
+  /** The application folder's version.properties; empty when there is none. */
+  static Properties readVersionProperties() {
     File file = new File(new EnvironmentDetector().getApplicationRootFolder(), "version.properties");
     Properties properties = new Properties();
     if (file.isFile()) {
@@ -43,6 +48,6 @@ public final class Version {
         throw new UncheckedIOException(e);
       }
     }
-    return properties.getProperty(key);
+    return properties;
   }
 }

@@ -93,26 +93,18 @@ public abstract class XmlSchemaType extends AbstractType implements IXmlType, IX
 
   /** A property of an XML type. */
   static class Property extends FeatureInfo.Property {
-    private final boolean _writable;
     private final Object _staticValue;
 
     /** An instance property. */
     Property(IType owner, String name, IType type, boolean writable) {
-      super(owner, name, Modifier.PUBLIC, null, type);
-      _writable = writable;
+      super(owner, name, Modifier.PUBLIC, null, type, true, writable);
       _staticValue = null;
     }
 
     /** A static, read-only property of that value. */
     Property(IType owner, String name, Object value) {
-      super(owner, name, Modifier.PUBLIC | Modifier.STATIC, null, TypeSystem.get(value.getClass()));
-      _writable = false;
+      super(owner, name, Modifier.PUBLIC | Modifier.STATIC, null, TypeSystem.get(value.getClass()), true, false);
       _staticValue = value;
-    }
-
-    @Override
-    public boolean isWritable() {
-      return _writable;
     }
 
     @Override

@@ -1,16 +1,17 @@
-// Stands in for the platform's file abstraction: a file of this machine's file system.
+// Stands in for the platform's file abstraction: a file of this machine's file system, which need
+// not exist yet.
 package gw.fs;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
-public interface IFile {
-  File toJavaFile();
+public interface IFile extends IResource {
+  InputStream openInputStream() throws IOException;
 
   /** Replaces the file's content. */
-  default OutputStream openOutputStream() throws IOException {
-    return new FileOutputStream(toJavaFile());
-  }
+  OutputStream openOutputStream() throws IOException;
+
+  /** Creates the file, empty, with its folders; returns whether it was made. */
+  boolean create();
 }

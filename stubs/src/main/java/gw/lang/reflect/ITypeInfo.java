@@ -8,6 +8,23 @@ import java.util.List;
 public interface ITypeInfo {
   List<? extends IMethodInfo> getMethods();
 
+  /** The method of that name whose parameters are of exactly those types, or null. */
+  default IMethodInfo getMethod(String methodName, IType... parameterTypes) {
+    for (IMethodInfo method : getMethods()) {
+      IParameterInfo[] parameters = method.getParameters();
+      if (method.getDisplayName().equals(methodName) && parameters.length == parameterTypes.length) {
+        boolean same = true;
+        for (int i = 0; i < parameters.length; i++) {
+          same &= parameters[i].getFeatureType().equals(parameterTypes[i]);
+        }
+        if (same) {
+          return method;
+        }
+      }
+    }
+    return null;
+  }
+
   /** The methods that code of the given type sees: here all of them. */
   default List<? extends IMethodInfo> getMethods(IType whosAskin) {
     return getMethods();
@@ -16,6 +33,16 @@ public interface ITypeInfo {
   List<? extends IConstructorInfo> getConstructors();
 
   List<? extends IPropertyInfo> getProperties();
+
+  /** The property of that name, or null. */
+  default IPropertyInfo getProperty(CharSequence name) {
+    for (IPropertyInfo property : getProperties()) {
+      if (property.getName().contentEquals(name)) {
+        return property;
+      }
+    }
+    return null;
+  }
 
   /** The type's doc comment, or null (Java classes carry none at run time). */
   String getDescription();

@@ -10,15 +10,18 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 public class FileUtil {
@@ -54,12 +57,6 @@ public class FileUtil {
     }
   }
 
-  /** Creates or replaces the file with the text in UTF-8, making its folder if missing. */
-  public static void write(File file, String text) throws IOException {
-    Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-  }
-
   /** The first file of that name found in the folder's tree (searched in name order), or null. */
   public static File findFile(String directory, String fileName) {
     try (Stream<Path> paths = Files.walk(new File(directory).toPath())) {
@@ -67,6 +64,14 @@ public class FileUtil {
           .map(Path::toFile).findFirst().orElse(null);
     } catch (IOException e) {
       throw new UncheckedIOException(e);
+    }
+  }
+
+  /** Whether a line of the file, read as UTF-8, matches the regular expression whole. */
+  public static boolean contains(File file, String regex) throws IOException {
+    Pattern pattern = Pattern.compile(regex);
+    try (Stream<String> lines = Files.lines(file.toPath(), StandardCharsets.UTF_8)) {
+      return lines.anyMatch(line -> pattern.matcher(line).matches());
     }
   }
 
@@ -92,14 +97,27 @@ public class FileUtil {
     return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
   }
 
-  /** Creates or replaces the file with the bytes; its folder must exist. */
+  /** Creates or replaces the file with the bytes, making its folder as needed. */
   public static void write(File file, byte[] content) throws IOException {
+    Files.createDirectories(file.getAbsoluteFile().toPath().getParent());
     Files.write(file.toPath(), content);
+  }
+
+  /** Creates or replaces the file with the text as UTF-8, making its folder as needed. */
+  public static void write(File file, String content) throws IOException {
+    write(file, content.getBytes(StandardCharsets.UTF_8));
   }
 
   /** Copies the file, replacing the target; the target's folder must exist. */
   public static void copyFile(File source, File target) throws IOException {
     Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  /** Copies what the URL names (a class path resource, say) to the file, replacing it; the file's folder must exist. */
+  public static void copyToFile(URL source, File target) throws IOException {
+    try (InputStream in = source.openStream()) {
+      Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
   }
 
   /** Copies the folder's content into the target folder, making folders as needed. */
@@ -115,6 +133,14 @@ public class FileUtil {
         }
       }
     }
+  }
+
+  /**
+   * The folder of a module's sources of that kind ("src" when null), relative to the root of the
+   * application (com.elnovio.util.BuildProperties.getRootDir()).
+   */
+  public static String getRelativeSrcDir(String module, String sourceType) {
+    return "modules/" + module + "/" + (sourceType == null ? "src" : sourceType);
   }
 
   /** Deletes the folder and everything in it; returns whether it is gone. */

@@ -4,6 +4,7 @@
 package gw.xml.parser2;
 
 import gw.xml.FileNameAndLineNumber;
+import gw.xml.IXMLNode;
 import gw.xml.IXMLNodeFormat;
 import gw.xml.XMLNodeVisitor;
 
@@ -21,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import javax.xml.namespace.QName;
 
-public class PLXMLNode implements Cloneable {
+public class PLXMLNode implements IXMLNode, Cloneable {
   private QName _qname;
   private Map<String, String> _attributes = new LinkedHashMap<>();
   private List<PLXMLNode> _children = new ArrayList<>();
@@ -42,6 +43,11 @@ public class PLXMLNode implements Cloneable {
 
   public QName getQName() {
     return _qname;
+  }
+
+  /** Puts the element in another namespace or renames it; the writer declares a namespace not yet in scope. */
+  public void setQName(QName qname) {
+    _qname = qname;
   }
 
   /** The element's local name, without a namespace prefix. */
@@ -167,6 +173,10 @@ public class PLXMLNode implements Cloneable {
     try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
       writeTo(out, format);
     }
+  }
+
+  public void writeTo(OutputStream out) throws IOException {
+    writeTo(out, IXMLNodeFormat.DEFAULT);
   }
 
   /** Writes the document (declaration and this element) as UTF-8; the stream is left open. */

@@ -9,6 +9,7 @@
 package gw.internal.gosu.parser;
 
 import gw.fs.IFile;
+import gw.fs.IFileSystem;
 import gw.internal.gosu.parser.statements.ClassFileStatement;
 import gw.lang.parser.IParseIssue;
 import gw.lang.parser.exceptions.ErrantGosuClassException;
@@ -23,9 +24,12 @@ import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeInfo;
 import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.TypeSystem;
+import gw.lang.reflect.gs.GosuClassTypeLoader;
 import gw.lang.reflect.gs.IGenericTypeVariable;
 import gw.lang.reflect.gs.IGosuClass;
+import gw.lang.reflect.gs.IGosuClassTypeInfo;
 import gw.lang.reflect.gs.IGosuEnhancement;
+import gw.lang.reflect.gs.ISourceFileHandle;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +41,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 public class GosuClass extends AbstractType implements IGosuClassInternal {
   private static final String[] DEFAULT_PACKAGES = {"java.lang.", "java.util."};
@@ -53,7 +59,7 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
   private List<IType> _annotations;
   private List<IAnnotationInfo> _annotationInfos;
   private IType _enhancedType;
-  private ITypeInfo _typeInfo;
+  private IGosuClassTypeInfo _typeInfo;
   private boolean _buildingTypeInfo;
   private boolean _createEditorParser;
   private GosuClassParseInfo _parseInfo;
@@ -73,6 +79,16 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
   }
 
   @Override
+  public ISourceFileHandle getSourceFileHandle() {
+    return GosuClassTypeLoader.handle(_file);
+  }
+
+  @Override
+  public int compareTo(IGosuClass other) {
+    return getName().compareTo(other.getName());
+  }
+
+  @Override
   public String getSource() {
     try {
       return new String(Files.readAllBytes(_file.toPath()), StandardCharsets.UTF_8);
@@ -83,7 +99,7 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
 
   @Override
   public IFile[] getSourceFiles() {
-    return new IFile[]{() -> _file};
+    return new IFile[]{IFileSystem.LOCAL.getIDirectory(_file.getParentFile()).file(_file.getName())};
   }
 
   @Override
@@ -158,7 +174,7 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
   }
 
   @Override
-  public synchronized ITypeInfo getTypeInfo() {
+  public synchronized IGosuClassTypeInfo getTypeInfo() {
     if (!compile().isEmpty()) {
       throw new ErrantGosuClassException(getName(), _errors);
     }
@@ -185,7 +201,7 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
           }
         }
         String description = GosuClassReader.docParts(_reader.header.doc).get("");
-        _typeInfo = new TypeInfo(methods, _constructors, properties, description,
+        _typeInfo = new ClassTypeInfo(methods, _constructors, properties, description,
             type -> _annotations.stream().anyMatch(annotation -> annotation.getName().equals(type.getName())),
             type -> _annotationInfos.stream().filter(annotation -> annotation.getType().getName().equals(type.getName()))
                 .collect(java.util.stream.Collectors.toList()));
@@ -331,6 +347,15 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
       }
     }
     return null;
+  }
+
+  /** The member information of a Gosu class. */
+  static class ClassTypeInfo extends TypeInfo implements IGosuClassTypeInfo {
+    ClassTypeInfo(List<? extends IMethodInfo> methods, List<? extends IConstructorInfo> constructors,
+                  List<? extends IPropertyInfo> properties, String description, Predicate<IType> annotated,
+                  Function<IType, List<IAnnotationInfo>> annotationsOfType) {
+      super(methods, constructors, properties, description, annotated, annotationsOfType);
+    }
   }
 
   /** A Gosu enhancement, read from a .gsx file. */

@@ -1,4 +1,5 @@
-// Stand-in for the Gosu type system's Java types by name, kept to those the tools ask for.
+// Stand-in for the Gosu type system's short cuts to common Java types, kept to those the tools ask
+// for.
 package gw.lang.reflect.java;
 
 import gw.lang.IDimension;
@@ -9,8 +10,18 @@ import java.math.BigInteger;
 import java.util.List;
 import java.util.Set;
 
+import javax.xml.namespace.QName;
+
 public final class JavaTypes {
   private JavaTypes() {
+  }
+
+  public static IJavaType QNAME() {
+    return (IJavaType) TypeSystem.get(QName.class);
+  }
+
+  public static IJavaType pVOID() {
+    return (IJavaType) TypeSystem.get(void.class);
   }
 
   public static IJavaType STRING() {
@@ -83,5 +94,9 @@ public final class JavaTypes {
 
   public static IJavaType pDOUBLE() {
     return (IJavaType) TypeSystem.get(double.class);
+  }
+
+  public static IJavaType ITERABLE() {
+    return (IJavaType) TypeSystem.get(Iterable.class);
   }
 }

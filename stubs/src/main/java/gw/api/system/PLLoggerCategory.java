@@ -1,4 +1,5 @@
-// Stand-in for the platform's public logger categories, kept to those the tools use.
+// Stand-in for the platform's logger categories of its public API: one slf4j logger a category,
+// kept to those the tools use.
 package gw.api.system;
 
 import org.slf4j.Logger;
@@ -7,6 +8,8 @@ import org.slf4j.LoggerFactory;
 public final class PLLoggerCategory {
   /** Messages meant for the console of a command-line tool. */
   public static final Logger SYSOUT = LoggerFactory.getLogger("SysOut");
+  public static final Logger JSON_SCHEMA_CONFIG = LoggerFactory.getLogger("JsonSchemaConfig");
+  public static final Logger VERSIONS = LoggerFactory.getLogger("Versions");
 
   private PLLoggerCategory() {
   }

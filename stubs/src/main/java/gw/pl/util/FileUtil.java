@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 public class FileUtil {
@@ -57,12 +58,6 @@ public class FileUtil {
     }
   }
 
-  /** Creates or replaces the file with the text in UTF-8, making its folder if missing. */
-  public static void write(File file, String text) throws IOException {
-    Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-  }
-
   /** The first file of that name found in the folder's tree (searched in name order), or null. */
   public static File findFile(String directory, String fileName) {
     try (Stream<Path> paths = Files.walk(new File(directory).toPath())) {
@@ -71,6 +66,19 @@ public class FileUtil {
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
+  }
+
+  /** Whether a line of the file, read as UTF-8, matches the regular expression whole. */
+  public static boolean contains(File file, String regex) throws IOException {
+    Pattern pattern = Pattern.compile(regex);
+    try (Stream<String> lines = Files.lines(file.toPath(), StandardCharsets.UTF_8)) {
+      return lines.anyMatch(line -> pattern.matcher(line).matches());
+    }
+  }
+
+  /** The whole file, read as UTF-8. */
+  public static String readFile(File file) throws IOException {
+    return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
   }
 
   public static Reader getFileReader(String path) throws FileNotFoundException {
@@ -95,9 +103,15 @@ public class FileUtil {
     return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
   }
 
-  /** Creates or replaces the file with the bytes; its folder must exist. */
+  /** Creates or replaces the file with the bytes, making its folder as needed. */
   public static void write(File file, byte[] content) throws IOException {
+    Files.createDirectories(file.getAbsoluteFile().toPath().getParent());
     Files.write(file.toPath(), content);
+  }
+
+  /** Creates or replaces the file with the text as UTF-8, making its folder as needed. */
+  public static void write(File file, String content) throws IOException {
+    write(file, content.getBytes(StandardCharsets.UTF_8));
   }
 
   /** Copies the file, replacing the target; the target's folder must exist. */
@@ -125,6 +139,14 @@ public class FileUtil {
         }
       }
     }
+  }
+
+  /**
+   * The folder of a module's sources of that kind ("src" when null), relative to the root of the
+   * application (com.elnovio.util.BuildProperties.getRootDir()).
+   */
+  public static String getRelativeSrcDir(String module, String sourceType) {
+    return "modules/" + module + "/" + (sourceType == null ? "src" : sourceType);
   }
 
   /** Deletes the folder and everything in it; returns whether it is gone. */

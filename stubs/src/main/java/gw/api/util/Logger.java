@@ -1,0 +1,24 @@
+// Stands in for the platform's plain logger of its public API, used by Gosu and tool code: messages
+// go to the "Tools" slf4j logger.
+package gw.api.util;
+
+import org.slf4j.LoggerFactory;
+
+public final class Logger {
+  private static final org.slf4j.Logger LOG = LoggerFactory.getLogger("Tools");
+
+  private Logger() {
+  }
+
+  public static void logInfo(Object message) {
+    LOG.info(String.valueOf(message));
+  }
+
+  public static void logError(Object message) {
+    LOG.error(String.valueOf(message));
+  }
+
+  public static void logError(Object message, Throwable error) {
+    LOG.error(String.valueOf(message), error);
+  }
+}

@@ -20,7 +20,7 @@ public class ConfigKeyDictionaryToolMainTest {
 
     new ConfigKeyDictionaryToolMain().execute(new String[] {"-appName", "cc", "-dictFile", dict.getPath()});
 
-    assertEquals("config/resources/doctemplates,SingleDir\r\nconfig/resources/emailtemplates,SingleDir\r\n"
+    assertEquals("config/phone/data,SingleDir\r\nconfig/resources/doctemplates,SingleDir\r\nconfig/resources/emailtemplates,SingleDir\r\n"
         + "config/resources/notetemplates,SingleDir\r\n", new String(Files.readAllBytes(dict.toPath()), StandardCharsets.UTF_8));
   }
 }

@@ -1,12 +1,17 @@
 package com.elnovio.tools.schemagen;
 
 import static com.elnovio.tools.ToolProcess.runIn;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.elnovio.commons.i18n.schema.LocalizationSchemaGenerator;
 import com.elnovio.pl.system.scheduler.config.tools.SchedulerConfigSchemaGeneratorTool;
+import com.elnovio.pl.system.server.config.CollationsSchemaGenerator;
 import com.elnovio.pl.system.server.config.ConfigSchemaGenerator;
 import com.elnovio.pl.system.server.config.DatabaseConfigSchemaGenerator;
+import com.elnovio.tools.DataModelApp;
+import com.elnovio.tools.importschema.XSDGeneratorTool;
 
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -68,9 +73,64 @@ public class ConfigSchemaGeneratorsTest {
     assertInvalid(validator, config.replace("process=\"Workflow\" ", ""), "'process' must appear");
   }
 
+  @Test
+  public void localizationSchemasValidateLanguagesAndPhoneData() throws Exception {
+    runIn(_app.toFile(), true, LocalizationSchemaGenerator.class.getName(), "p4", "xsd");
+    Validator language = validator("xsd/language.xsd");
+    String gwLanguage = "<GWLanguage xmlns=\"http://elnovio.com/language\" code=\"fr\" name=\"French\">"
+        + "<SortCollation strength=\"secondary\"/></GWLanguage>";
+    language.validate(new StreamSource(new StringReader(gwLanguage)));
+    assertInvalid(language, gwLanguage.replace(" strength=\"secondary\"", ""), "'strength' must appear");
+    Validator phone = validator("xsd/phone.xsd");
+    String regions = "<CountryCodeToRegionCode xmlns=\"http://elnovio.com/phone\"><CountryCode countryCode=\"1\">"
+        + "<RegionCode regionCode=\"US\"/><RegionCode regionCode=\"CA\"/></CountryCode></CountryCodeToRegionCode>";
+    phone.validate(new StreamSource(new StringReader(regions)));
+    assertInvalid(phone, regions.replace("RegionCode regionCode=\"CA\"", "Region regionCode=\"CA\""), "Region");
+    validator("xsd/currency.xsd").validate(new StreamSource(new StringReader(
+        "<Currency xmlns=\"http://elnovio.com/currency\"><CurrencyType code=\"EUR\" storageScale=\"2\"/></Currency>")));
+
+    String usage = runIn(_app.toFile(), false, LocalizationSchemaGenerator.class.getName(), "xsd");
+    assertTrue(usage, usage.contains("Usage: MetadataSchemaGenerator"));
+  }
+
+  @Test
+  public void collationsSchemaValidatesTheCollationsOfEachDatabase() throws Exception {
+    runIn(_app.toFile(), true, CollationsSchemaGenerator.class.getName(), "xsd");
+    Validator validator = validator("xsd/collations.xsd");
+    String collations = "<Collations xmlns=\"http://elnovio.com/collations\">"
+        + "<Collation dbtype=\"h2\" language=\"fr\" strength=\"primary\" name=\"FRENCH_CI\"/></Collations>";
+    validator.validate(new StreamSource(new StringReader(collations)));
+    assertInvalid(validator, collations.replace(" name=\"FRENCH_CI\"", ""), "'name' must appear");
+  }
+
+  @Test
+  public void xsdGeneratorToolWritesTheImportSchemaOfTheLoadableEntities() throws Exception {
+    DataModelApp app = new DataModelApp();
+    for (String entity : new String[]{"Claim", "Note"}) {
+      String file = "modules/base/config/metadata/entity/" + entity + ".eti";
+      app.write(file, app.read(file).replace("table=", "loadable=\"true\" table="));
+    }
+
+    assertEquals(0, app.run(XSDGeneratorTool.class, "-appName", "CC", "-deployDir", "deploy").exitCode);
+    Validator validator = validator(app.dir.resolve("deploy/cc/xsd/import.xsd"));
+    String data = "<import><Claim public-id=\"c:1\"><State>open</State><LossCause_Ext>Fire</LossCause_Ext></Claim>"
+        + "<Note public-id=\"n:1\"><Claim public-id=\"c:1\"/></Note></import>";
+    validator.validate(new StreamSource(new StringReader(data)));
+    assertInvalid(validator, data.replace("open", "lost"), "lost");
+
+    app.write("modules/base/config/metadata/entity/Note.eti", app.read("modules/base/config/metadata/entity/Note.eti")
+        .replace("fkentity=\"Claim\"", "fkentity=\"Claims\""));
+    DataModelApp.Run run = app.run(XSDGeneratorTool.class, "-appName", "CC", "-deployDir", "deploy");
+    assertTrue(run.log, run.log.contains("Foreign key Note.Claim refers to unknown entity Claims"));
+  }
+
   private Validator validator(String xsd) throws SAXException {
+    return validator(_app.resolve(xsd));
+  }
+
+  private static Validator validator(Path xsd) throws SAXException {
     return javax.xml.validation.SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
-        .newSchema(_app.resolve(xsd).toFile()).newValidator();
+        .newSchema(xsd.toFile()).newValidator();
   }
 
   private static void assertInvalid(Validator validator, String xml, String reason) throws Exception {

@@ -4,6 +4,7 @@ import static com.elnovio.tools.ToolProcess.runIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elnovio.testharness.multiapp.GenWsdlIsUpToDateTestMain;
 import com.elnovio.testharness.multiapp.SoapLocalIsUpToDateTestMain;
 
 import java.nio.charset.StandardCharsets;
@@ -117,6 +118,25 @@ public class WebServiceToolsTest {
     assertTrue(read(dest.resolve("Echo.wsdl")).contains("location=\"Calculator.wsdl\""));
     assertTrue(read(dest.resolve("OrderService.wsdl")).contains("schemaLocation=\"order.xsd\""));
     assertEquals("{OrderServicePortType=[place]}", operations(readWsdl(dest.resolve("OrderService.wsdl"))).toString());
+  }
+
+  @Test
+  public void genWsdlIsUpToDateTestMainWritesTheWsdlOfTheToolkitsWebServicesWithTheSchemasTheyImport() throws Exception {
+    for (String service : new String[]{"OrderService", "Broken"}) {
+      write("modules/configuration/gsrc/demo/ws/" + service + ".gs", (service.equals("Broken")
+          ? "package demo.ws\n\nuses gw.xml.ws.annotation.WsiWebService\n\n@WsiWebService\nclass Broken {\n  function take(x : Object) {}\n}\n"
+          : read(_app.resolve("modules/configuration/gsrc/demo/ws/OrderService.gs")))
+          .replace("@WsiWebService", "@WsiWebService\n@gw.xml.ws.annotation.WsiGenInToolkit"));
+    }
+
+    String out = runIn(_app.toFile(), true, GenWsdlIsUpToDateTestMain.class.getName(), "testUpToDate", "dm", "out");
+
+    // Calculator is not marked for the toolkit, and Broken, whose parameter has no XML form, is skipped.
+    Path wsdl = _app.resolve("out/wsi/wsdl");
+    assertEquals(Arrays.asList("OrderService.wsdl"), list(wsdl.resolve("demo/ws")));
+    assertEquals("{OrderServicePortType=[place]}", operations(readWsdl(wsdl.resolve("demo/ws/OrderService.wsdl"))).toString());
+    assertTrue(out, read(wsdl.resolve("demo/ws/OrderService.wsdl")).contains("schemaLocation=\"../../demo/xsd/order.xsd\""));
+    assertTrue(out, read(wsdl.resolve("demo/xsd/order.xsd")).contains("<xs:element name=\"order\">"));
   }
 
   @Test

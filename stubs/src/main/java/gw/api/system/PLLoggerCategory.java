@@ -9,6 +9,7 @@ public final class PLLoggerCategory {
   public static final Logger SYSOUT = LoggerFactory.getLogger("SysOut");
   public static final Logger JSON_SCHEMA_CONFIG = LoggerFactory.getLogger("JsonSchemaConfig");
   public static final Logger VERSIONS = LoggerFactory.getLogger("Versions");
+  public static final Logger GLOBALIZATION = LoggerFactory.getLogger("Globalization");
 
   private PLLoggerCategory() {
   }

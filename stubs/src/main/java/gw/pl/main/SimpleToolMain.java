@@ -16,9 +16,16 @@ public abstract class SimpleToolMain {
 
   private static final String HELP = "help";
 
+  /** Whether the tool needs arguments: started with none, it prints its usage. */
+  protected boolean requireArgs = true;
+
   public StatusCode execute(String[] args) {
     Options options = new Options();
     addOptions(options);
+    if (requireArgs && args.length == 0) {
+      printUsage(options);
+      return StatusCode.INVALID_OPTIONS;
+    }
     CommandLine cmdLine;
     try {
       cmdLine = new DefaultParser().parse(options, args);

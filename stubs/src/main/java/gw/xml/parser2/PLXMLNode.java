@@ -87,6 +87,11 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     }
   }
 
+  /** Sets the attribute a node class declares, written as its value's text; null removes it. */
+  public <T> void setAttributeValue(XMLAttributeDeclaration<T> attribute, T value) {
+    setAttributeValue(attribute.getAttributeName(), value == null ? null : value.toString());
+  }
+
   public void removeAttributeValue(String name) {
     _attributes.remove(name);
   }

@@ -38,6 +38,7 @@ import net.sf.cotta.TFileFactory;
 import net.sf.cotta.TFileFilter;
 
 import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.Options;
 
 /**
  * Regenerates per-region phone metadata files and country/region code XML mappings from XML
@@ -264,6 +265,16 @@ public class PhoneDataGenerator extends SimpleToolMain {
     initialize();
 
     new PhoneDataGenerator().execute(args);
+  }
+
+  @Override
+  protected void addOptions(Options options) {
+    super.addOptions(options);
+    options.addOption("metadataFile", true, "phone number metadata XML");
+    options.addOption("metadataAlternateFile", true, "alternate number formats XML");
+    options.addOption("metadataShortNumbersFile", true, "short number metadata XML");
+    options.addOption("metadataFileForTest", true, "phone number metadata XML for tests");
+    options.addOption("outputDirectory", true, "directory the generated data is written to");
   }
 
   protected void doExecute(CommandLine cmdLine) throws Exception {

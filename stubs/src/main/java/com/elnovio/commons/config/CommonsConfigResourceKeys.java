@@ -10,6 +10,18 @@ public final class CommonsConfigResourceKeys {
   /** The Gosu registry of the application. */
   public static final SingleFileKey REGISTRY_GOSU_XML = new SingleFileKey("config/registry-gosu.xml");
 
+  /** The entities and typelists of the data model, and the customer's extensions of them (see MetadataLoader). */
+  public static final VDirKey METADATA_ENTITY_DIR = new VDirKey("config/metadata/entity");
+  public static final VDirKey METADATA_TYPELIST_DIR = new VDirKey("config/metadata/typelist");
+  public static final VDirKey EXTENSIONS_ENTITY_DIR = new VDirKey("config/extensions/entity");
+  public static final VDirKey EXTENSIONS_TYPELIST_DIR = new VDirKey("config/extensions/typelist");
+
+  /** The page configuration files (.pcf). */
+  public static final VDirKey PCF_DIR = new VDirKey("config/web/pcf");
+
+  /** The SOAP web services registered (.rws files). */
+  public static final VDirKey SOAP_REGISTRY_DIR = new VDirKey("config/webservices");
+
   /** The data type files (.dti) of the modules. */
   public static final VDirKey DATATYPES_DIR = new VDirKey("config/datatypes");
 

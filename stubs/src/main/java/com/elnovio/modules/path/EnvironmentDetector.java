@@ -17,4 +17,9 @@ public class EnvironmentDetector {
     throw new IllegalStateException("No application root: neither " + start
         + " nor a folder above it holds a 'modules' folder");
   }
+
+  /** The application the tool runs in, known by its root folder; fails when it runs in none. */
+  public File getEnvironment() {
+    return getApplicationRootFolder();
+  }
 }

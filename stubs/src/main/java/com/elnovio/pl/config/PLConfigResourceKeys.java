@@ -15,6 +15,23 @@ public final class PLConfigResourceKeys {
   public static final SingleDirKey NOTE_TEMPLATES = new SingleDirKey("config/resources/notetemplates");
   /** The rule sets (.grs) and their rules, below a folder named rules. */
   public static final VDirKey NEW_RULE_DIR = new VDirKey("config/rules");
+  /** The display names of the entities (.en files). */
+  public static final VDirKey DISPLAYNAMES = new VDirKey("config/displaynames");
+  /** The workflow definitions (.xml files). */
+  public static final VDirKey WORKFLOW_CONFIG_DIR = new VDirKey("config/workflow");
+  /** The plugin registrations (.gwp files). */
+  public static final VDirKey PLUGIN_REGISTRY_DIR = new VDirKey("config/plugin/registry");
+  public static final SingleFileKey MESSAGING_CONFIG_XML = new SingleFileKey("config/messaging/messaging-config.xml");
+  public static final SingleFileKey QUICKJUMP_XML_FILE = new SingleFileKey("config/web/quickjump.xml");
+  /** The versioned integration schemas (.schema.json) and their mappings (.mapping.json). */
+  public static final VDirKey JSON_SCHEMA_DIR_KEY = new VDirKey("config/integration/schemas");
+  public static final VDirKey JSON_MAPPING_DIR_KEY = new VDirKey("config/integration/mappings");
+  /** The phone number metadata (in the XML format of libphonenumber's build) and the data made of it. */
+  public static final SingleFileKey PHONE_METADATA_XML = new SingleFileKey("config/phone/metadata/PhoneNumberMetadata.xml");
+  public static final SingleFileKey PHONE_METADATA_ALTERNATE_XML = new SingleFileKey("config/phone/metadata/PhoneNumberAlternateFormats.xml");
+  public static final SingleFileKey PHONE_METADATA_SHORT_NUMBER_XML = new SingleFileKey("config/phone/metadata/ShortNumberMetadata.xml");
+  public static final SingleFileKey PHONE_METADATA_XML_FOR_TEST = new SingleFileKey("config/phone/metadata/PhoneNumberMetadataForTesting.xml");
+  public static final SingleDirKey PHONE_PROTOCOL_BUFFER_DATA = new SingleDirKey("config/phone/data");
 
   private PLConfigResourceKeys() {
   }

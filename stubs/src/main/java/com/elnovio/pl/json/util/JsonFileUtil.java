@@ -6,12 +6,13 @@
 package com.elnovio.pl.json.util;
 
 import com.elnovio.modules.ConfigFileAccess;
+import com.elnovio.pl.config.PLConfigResourceKeys;
 
 import java.io.File;
 
 public final class JsonFileUtil {
-  public static final String SCHEMA_DIR = "config/integration/schemas";
-  public static final String MAPPING_DIR = "config/integration/mappings";
+  public static final String SCHEMA_DIR = PLConfigResourceKeys.JSON_SCHEMA_DIR_KEY.getPath();
+  public static final String MAPPING_DIR = PLConfigResourceKeys.JSON_MAPPING_DIR_KEY.getPath();
   public static final String SCHEMA_SUFFIX = ".schema.json";
   public static final String MAPPING_SUFFIX = ".mapping.json";
 

@@ -12,6 +12,7 @@ package gw.lang.reflect;
 import com.elnovio.commons.entity.type2.CarbonEntityTypeLoader;
 import com.elnovio.commons.entity.type2.TypelistTypeLoader;
 
+import gw.fs.IFile;
 import gw.internal.gosu.parser.DefaultTypeLoader;
 import gw.internal.xml.xsd.typeprovider.XmlSchemaResourceTypeLoaderBase;
 import gw.lang.init.GosuInitialization;
@@ -24,6 +25,7 @@ import gw.lang.reflect.module.IModule;
 import java.lang.invoke.MethodType;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -139,9 +141,19 @@ public final class TypeSystem {
     return get(MethodType.methodType(((IJavaType) type).getBackingClass()).wrap().returnType());
   }
 
-  /** The type of a Java class. */
+  /** The primitive type of a primitive or boxed type, e.g. int for java.lang.Integer; else null. */
+  public static IType getPrimitiveType(IType type) {
+    if (type.isPrimitive()) {
+      return type;
+    }
+    Class<?> unwrapped = type instanceof IJavaType
+        ? MethodType.methodType(((IJavaType) type).getBackingClass()).unwrap().returnType() : null;
+    return unwrapped != null && unwrapped.isPrimitive() ? get(unwrapped) : null;
+  }
+
+  /** The type of a Java class; an array's name is its component's with "[]" (getTypeName). */
   public static IType get(Class<?> javaClass) {
-    return getByFullName(javaClass.isArray() ? javaClass.getComponentType().getName() + "[]" : javaClass.getName());
+    return getByFullName(javaClass.getTypeName());
   }
 
   public static synchronized List<ITypeLoader> getAllTypeLoaders() {
@@ -155,6 +167,11 @@ public final class TypeSystem {
       _typeLoaders = Collections.unmodifiableList(loaders);
     }
     return _typeLoaders;
+  }
+
+  /** The type loaders of the global module: all of them here. */
+  public static List<ITypeLoader> getGlobalTypeLoadersForTesting() {
+    return getAllTypeLoaders();
   }
 
   public static <T extends ITypeLoader> T getTypeLoader(Class<? extends T> loaderClass) {
@@ -175,6 +192,21 @@ public final class TypeSystem {
       }
     }
     return names;
+  }
+
+  /** Has the type read its source anew the next time it is asked; it stays the same instance. */
+  public static void refresh(ITypeRef typeRef) {
+    typeRef.unloadTypeInfo();
+  }
+
+  /** Has the types read from the file read it anew the next time they are asked. */
+  public static synchronized void refreshed(IFile file) {
+    for (IType type : TYPES.values()) {
+      if (type instanceof IFileBasedType && type instanceof ITypeRef
+          && Arrays.stream(((IFileBasedType) type).getSourceFiles()).anyMatch(f -> f.toJavaFile().equals(file.toJavaFile()))) {
+        ((ITypeRef) type).unloadTypeInfo();
+      }
+    }
   }
 
   /** Forgets every type and type loader, so the next lookup reads the source folders anew. */

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 public class FileUtil {
@@ -64,6 +65,19 @@ public class FileUtil {
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
+  }
+
+  /** Whether a line of the file, read as UTF-8, matches the regular expression whole. */
+  public static boolean contains(File file, String regex) throws IOException {
+    Pattern pattern = Pattern.compile(regex);
+    try (Stream<String> lines = Files.lines(file.toPath(), StandardCharsets.UTF_8)) {
+      return lines.anyMatch(line -> pattern.matcher(line).matches());
+    }
+  }
+
+  /** The whole file, read as UTF-8. */
+  public static String readFile(File file) throws IOException {
+    return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
   }
 
   public static Reader getFileReader(String path) throws FileNotFoundException {

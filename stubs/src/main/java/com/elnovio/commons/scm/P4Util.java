@@ -8,6 +8,13 @@ import java.io.File;
 import java.io.IOException;
 
 public class P4Util {
+  public P4Util() {
+  }
+
+  /** The upgrade tools pass a flag whose meaning their calls do not tell; files are opened the same way. */
+  public P4Util(boolean flag) {
+  }
+
   public void p4EditOrAdd(File file) throws ScmAdapterException {
     String[] command = {"p4", file.exists() ? "edit" : "add", file.getAbsolutePath()};
     try {

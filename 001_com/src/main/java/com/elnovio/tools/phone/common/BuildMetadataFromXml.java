@@ -34,7 +34,7 @@ public final class BuildMetadataFromXml {
 
   /**
    * The metadata of each territory of the file, in file order. A lite build leaves out the example
-   * numbers; a special build keeps only the general and mobile descriptions.
+   * numbers; a special build keeps only the general, fixed-line and mobile descriptions.
    */
   public static PhoneMetadataCollection buildPhoneMetadataCollection(String inputXmlFile, boolean liteBuild,
       boolean specialBuild) throws Exception {

@@ -18,6 +18,11 @@ public final class PLConfigResourceKeys {
   public static final SingleFileKey ROLE_PRIVILEGES_FILE = new SingleFileKey("config/import/roleprivileges.csv");
   /** The stylesheet that turns the PCF mapping's XML into CSV. */
   public static final SingleFileKey PCFTOCSV_XSL = new SingleFileKey("config/web/pcftocsv.xsl");
+  /** The stylesheets that turn the data model mapping's and the typelist mapping's XML into one CSV file each. */
+  public static final SingleFileKey DATA_MAPPING_TOGETHER = new SingleFileKey("config/datamapping/datamodelmapping-together.xsl",
+      "com/elnovio/tools/dictionary/data/datamapping/datamodelmapping-together.xsl");
+  public static final SingleFileKey TYPELIST_MAPPING_TOGETHER = new SingleFileKey("config/datamapping/typelistmapping-together.xsl",
+      "com/elnovio/tools/dictionary/data/typelistmapping/typelistmapping-together.xsl");
   /** The rule sets (.grs) and their rules, below a folder named rules. */
   public static final VDirKey NEW_RULE_DIR = new VDirKey("config/rules");
   /** The display names of the entities (.en files). */

@@ -3,6 +3,8 @@
 package com.elnovio.pl.system.util;
 
 import java.io.File;
+import java.io.Reader;
+import java.io.Writer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
@@ -14,6 +16,12 @@ public class XMLUtil {
 
   /** Writes to the target file what the stylesheet makes of the source file. */
   public static void applyXSLTTransformation(File source, File xslt, File target) throws TransformerException {
+    TransformerFactory.newInstance().newTransformer(new StreamSource(xslt))
+        .transform(new StreamSource(source), new StreamResult(target));
+  }
+
+  /** Writes to the writer what the stylesheet makes of the XML the reader gives. */
+  public static void applyXSLTTransformation(Reader source, File xslt, Writer target) throws TransformerException {
     TransformerFactory.newInstance().newTransformer(new StreamSource(xslt))
         .transform(new StreamSource(source), new StreamResult(target));
   }

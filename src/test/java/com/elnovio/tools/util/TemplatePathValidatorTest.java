@@ -18,10 +18,16 @@ public class TemplatePathValidatorTest {
   public TemporaryFolder tmp = new TemporaryFolder();
 
   @Test
-  public void reportsTemplatePathsThatNameNoEntityOrMember() throws Exception {
+  public void reportsTemplatePathsThatNameNoEntityOrMemberAndNotTheFieldsOfEntities() throws Exception {
     File app = tmp.getRoot();
-    write(app, "modules/configuration/config/metadata/entity/Claim.eti", "<entity entity=\"Claim\" table=\"claim\" type=\"retireable\"/>");
-    write(app, "letter.vm", "Claim $Claim.Nothing by $Adjuster.Name, ${Claim.Missing.Code}\n"
+    write(app, "modules/configuration/config/datatypes/varchar.dti", "<datatype valueType=\"java.lang.String\"/>");
+    write(app, "modules/configuration/config/metadata/typelist/ClaimState.tti", "<typelist name=\"ClaimState\"><typecode code=\"open\"/></typelist>");
+    write(app, "modules/configuration/config/metadata/entity/Claim.eti", "<entity entity=\"Claim\" table=\"claim\" type=\"retireable\">"
+        + "<column name=\"ClaimNumber\" type=\"varchar\"/><typekey name=\"State\" typelist=\"ClaimState\"/></entity>");
+    write(app, "modules/configuration/config/metadata/entity/Note.eti", "<entity entity=\"Note\" table=\"note\" type=\"editable\">"
+        + "<foreignkey name=\"Claim\" fkentity=\"Claim\"/></entity>");
+    write(app, "letter.vm", "Claim $Claim.ClaimNumber ($!{Note.Claim.State.Code}, $Claim.ClaimNumber.length())\n"
+        + "Claim $Claim.Nothing by $Adjuster.Name, ${Claim.Missing.Code}\n"
         + "## $Claim.InComment is a comment\nSent on $date.today to $!{customer}.\n");
 
     String out = bash(app, Map.of(), 60, javaCommand(TemplatePathValidator.class.getName(), ".", "letter.vm"));
@@ -30,6 +36,7 @@ public class TemplatePathValidatorTest {
     for (String path : new String[]{"Claim.Nothing", "Adjuster.Name", "Claim.Missing.Code"}) {
       assertTrue(out, out.contains("\n" + path + "\n"));
     }
-    assertFalse(out, out.contains("InComment") || out.contains("date") || out.contains("customer"));
+    assertFalse(out, out.contains("InComment") || out.contains("date") || out.contains("customer") || out.contains("ClaimNumber")
+        || out.contains("State"));
   }
 }

@@ -1,7 +1,7 @@
 // Stands in for the platform's member information of an entity type: a property for each field of
 // the entity, of its supertypes and of the delegates they implement (the first of a name wins, the
-// entity's own first), each telling the type that declares it; its messaging events. Entity types
-// have no methods or constructors here.
+// entity's own first), each telling the type that declares it, with a getter method (get<Name>) for
+// each readable one; its messaging events. Entity types have no constructors here.
 package com.elnovio.commons.entity.type2;
 
 import com.elnovio.commons.metadata.schema.dm2.DelegateNode;
@@ -11,12 +11,15 @@ import com.elnovio.commons.metadata.schema.dm2.FieldNodeBase;
 
 import gw.entity.IEntityTypeInfo;
 import gw.entity.IQueryablePropertyInfo;
+import gw.internal.gosu.parser.FeatureInfo;
 import gw.lang.reflect.IConstructorInfo;
 import gw.lang.reflect.IEventInfo;
 import gw.lang.reflect.IMethodInfo;
+import gw.lang.reflect.IParameterInfo;
 import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.IType;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -62,7 +65,14 @@ class EntityTypeInfo implements IEntityTypeInfo {
   }
 
   public List<? extends IMethodInfo> getMethods() {
-    return Collections.emptyList();
+    List<IMethodInfo> methods = new ArrayList<>();
+    for (EntityPropertyInfo property : _properties.values()) {
+      if (property.isReadable()) {
+        methods.add(new FeatureInfo.Method(property.getOwnersType(), "get" + property.getName(), Modifier.PUBLIC,
+            property.getDescription(), new IParameterInfo[0], property.getFeatureType(), null));
+      }
+    }
+    return Collections.unmodifiableList(methods);
   }
 
   public List<? extends IConstructorInfo> getConstructors() {

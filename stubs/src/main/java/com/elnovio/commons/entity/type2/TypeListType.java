@@ -1,11 +1,12 @@
 // Stands in for the platform's typelist type "typekey.<Name>", made from the typelist's metadata:
-// a typekey a typecode, in their files' order.
+// a typekey a typecode, in their files' order. Its members are those of its typekeys (gw.entity.TypeKey).
 package com.elnovio.commons.entity.type2;
 
 import com.elnovio.commons.metadata.schema.typelists2.TypecodeNode;
 import com.elnovio.commons.metadata.schema.typelists2.TypelistNode;
 
 import gw.entity.ITypeList;
+import gw.entity.TypeKey;
 import gw.internal.gosu.parser.AbstractType;
 import gw.internal.gosu.parser.TypeInfo;
 import gw.lang.reflect.ITypeInfo;
@@ -49,7 +50,8 @@ public class TypeListType extends AbstractType implements ITypeList<TypeKeyImpl>
 
   @Override
   public ITypeInfo getTypeInfo() {
-    return new TypeInfo(Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
+    ITypeInfo typeKey = TypeSystem.get(TypeKey.class).getTypeInfo();
+    return new TypeInfo(typeKey.getMethods(), Collections.emptyList(), typeKey.getProperties(),
         _typelist.getDesc(), annotation -> false);
   }
 }

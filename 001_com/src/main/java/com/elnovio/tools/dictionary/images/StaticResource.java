@@ -11,8 +11,8 @@ import java.nio.file.StandardCopyOption;
  * Images the data dictionary pages show, kept beside this class on the class path.
  */
 public enum StaticResource {
-  DOWN_ARROW("downarrow.gif"),
-  UP_ARROW("uparrow.gif");
+  DOWN_ARROW("blackdown.gif"),
+  UP_ARROW("blackup.gif");
 
   private final String _fileName;
 

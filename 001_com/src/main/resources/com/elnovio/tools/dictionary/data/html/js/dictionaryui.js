@@ -42,7 +42,7 @@ function showAndHideRefBox(boxId, linkId) {
   var link = document.getElementById(linkId);
   var arrow = link ? link.getElementsByTagName('img')[0] : null;
   if (arrow) {
-    arrow.src = arrow.src.replace(shown ? 'uparrow' : 'downarrow', shown ? 'downarrow' : 'uparrow');
+    arrow.src = arrow.src.replace(shown ? 'blackup' : 'blackdown', shown ? 'blackdown' : 'blackup');
   }
 }
 

@@ -1,9 +1,8 @@
 // Stands in for the platform's generated interface of the KeyableBean entity: an entity whose rows
-// are known by their ID column.
+// are known by their ID column (Keyable.ID_DYNPROP).
 package entity;
 
-import com.elnovio.commons.metadata.types.ColumnDynPropertyInfo;
+import com.elnovio.commons.entity.Keyable;
 
-public interface KeyableBean {
-  ColumnDynPropertyInfo ID_DYNPROP = new ColumnDynPropertyInfo("ID");
+public interface KeyableBean extends Keyable {
 }

@@ -11,6 +11,9 @@ public interface IEntityType extends IType {
   /** Its members: the entity's fields as properties, its supertype's and delegates' included. */
   IEntityTypeInfo getTypeInfo_Entity();
 
+  /** Whether the entity has a table. */
+  boolean isPersistent();
+
   /** The entity this one is a subtype of, or null. */
   IEntityType getSupertype_Entity();
 

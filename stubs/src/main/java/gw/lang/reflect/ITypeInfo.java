@@ -44,6 +44,11 @@ public interface ITypeInfo {
     return null;
   }
 
+  /** The events that instances of the type raise: only entity types have some. */
+  default List<? extends IEventInfo> getEvents() {
+    return Collections.emptyList();
+  }
+
   /** The type's doc comment, or null (Java classes carry none at run time). */
   String getDescription();
 

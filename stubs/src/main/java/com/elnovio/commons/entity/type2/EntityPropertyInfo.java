@@ -53,6 +53,11 @@ abstract class EntityPropertyInfo extends FeatureInfo implements IEntityPropInfo
     return _owner;
   }
 
+  @Override
+  public IEntityType getOwnersType() {
+    return _owner;
+  }
+
   public boolean isColumn() {
     return false;
   }
@@ -67,6 +72,11 @@ abstract class EntityPropertyInfo extends FeatureInfo implements IEntityPropInfo
 
   public boolean isTypekey() {
     return false;
+  }
+
+  /** Every field here is declared in an entity file. */
+  public boolean isColumnInDMFile() {
+    return true;
   }
 
   public boolean isColumnInDb() {

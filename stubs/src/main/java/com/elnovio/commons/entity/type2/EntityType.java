@@ -57,6 +57,14 @@ public class EntityType extends AbstractType implements IEntityTypeInternal {
     return superEntity == null ? null : of(superEntity);
   }
 
+  public List<IEntityType> getDelegateTypes() {
+    List<IEntityType> delegates = new ArrayList<>();
+    for (DelegateNode delegate : _entity.getDeclaredDelegates()) {
+      delegates.add(of(delegate));
+    }
+    return delegates;
+  }
+
   @Override
   public IType[] getInterfaces() {
     List<IType> interfaces = new ArrayList<>();

@@ -5,6 +5,8 @@ import com.elnovio.commons.metadata.schema.dm2.EntityNodeBase;
 
 import gw.entity.IEntityType;
 
+import java.util.List;
+
 public interface IEntityTypeInternal extends IEntityType {
   /** The entity's metadata. */
   EntityNodeBase getEntityNode();
@@ -15,4 +17,7 @@ public interface IEntityTypeInternal extends IEntityType {
   boolean isExportable();
 
   boolean isLoadable();
+
+  /** The types of the delegates the entity's files say it implements. */
+  List<IEntityType> getDelegateTypes();
 }

@@ -5,11 +5,14 @@ import com.elnovio.commons.entity.type2.IEntityTypeInternal;
 import com.elnovio.commons.metadata.schema.dm2.IFieldNode;
 import com.elnovio.tools.dictionary.data.DictionaryWriterUtil;
 import com.elnovio.util.StringUtil;
+import com.elnovio.util.io.CheckedPrintWriter;
 
 import gw.entity.IEntityType;
 import gw.lang.parser.ScriptabilityModifiers;
 
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -169,7 +172,11 @@ public abstract class AbstractColumnWriter {
 		writeBasicColumn( pw, elementName, name, titleDesc, attributes, isExtension, isDeprecated, desc, tableClass );
 
 		if( DictionaryWriterUtil.getScreenRefWriter() != null ) {
-			DictionaryWriterUtil.getScreenRefWriter().writeScreenRefs( tableClass, name, elementName, pw, refItemLinks );
+			try {
+				DictionaryWriterUtil.getScreenRefWriter().writeScreenRefs( tableClass.getRelativeName(), name, new CheckedPrintWriter( pw ), refItemLinks );
+			} catch ( IOException e ) {
+				throw new UncheckedIOException( e );
+			}
 		}
 
 		// map the column to a page

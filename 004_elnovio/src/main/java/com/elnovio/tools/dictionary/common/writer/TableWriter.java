@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -343,7 +344,7 @@ public class TableWriter extends AbstractElementWriter {
     if (!intrinsicType.equals(type) && 
         !(intrinsicType instanceof IGosuEnhancement && 
         ((IGosuEnhancement) intrinsicType).getEnhancedType().equals(type))) {
-      List<? extends IType> ifaces = type.getInterfaces();
+      List<? extends IType> ifaces = Arrays.asList(type.getInterfaces());
       for (IType iface : ifaces) {
         if (iface.equals(intrinsicType) && iface instanceof IEntityType) {
           return true;

@@ -1,11 +1,13 @@
 // Stands in for the platform's metadata of one entity: the root element of its entity file (.eti)
 // with the fields, indexes, delegates (implementsEntity) and events of the extensions merged in
-// (.eix of the platform's modules, .etx of the customer's config/extensions). Its attributes: the
+// (.eix of the platform's modules, .etx of the customer's config/extensions), the columns and
+// typekeys of its dependentFields elements among its fields. Its attributes: the
 // entity's name (entity, or name for a delegate), table, type (keyable, editable, versionable,
 // retireable), desc, and the flags abstract, final, exportable, extendable, loadable, temporary and
 // overwrittenInStagingTable. Made and resolved by MetadataLoader.
 package com.elnovio.commons.metadata.schema.dm2;
 
+import com.elnovio.commons.entity.type.EntityUtil;
 import com.elnovio.commons.metadata.internal.loader2.EntityTypeAttributes;
 import com.elnovio.commons.metadata.internal.loader2.MetadataLoader;
 import com.elnovio.commons.metadata.internal.loader2.XmlElements;
@@ -37,6 +39,7 @@ public abstract class EntityNodeBase {
   private final List<IndexNode> _indexes = new ArrayList<>();
   private final List<String> _delegateNames = new ArrayList<>();
   private final List<EventNode> _events = new ArrayList<>();
+  private final List<DependentFieldsNode> _dependentFields = new ArrayList<>();
 
   protected EntityNodeBase(MetadataLoader loader, Element root, boolean customerExtension) {
     _loader = loader;
@@ -83,9 +86,12 @@ public abstract class EntityNodeBase {
           field = null;
       }
       if (field != null) {
-        if (_fields.put(field.getName().toLowerCase(), field) != null) {
-          throw new IllegalStateException("Field " + field + " is defined twice");
-        }
+        addField(field);
+      } else if (name.equals("dependentFields")) {
+        DependentFieldsNode dependentFields = new DependentFieldsNode(this, child, customerExtension);
+        _dependentFields.add(dependentFields);
+        dependentFields.getColumns().forEach(this::addField);
+        dependentFields.getTypekeys().forEach(this::addField);
       } else if (name.equals("index")) {
         _indexes.add(new IndexNode(child));
       } else if (name.equals("implementsEntity")) {
@@ -95,6 +101,12 @@ public abstract class EntityNodeBase {
           _events.add(new EventNode(event));
         }
       }
+    }
+  }
+
+  private void addField(FieldNodeBase field) {
+    if (_fields.put(field.getName().toLowerCase(), field) != null) {
+      throw new IllegalStateException("Field " + field + " is defined twice");
     }
   }
 
@@ -119,6 +131,11 @@ public abstract class EntityNodeBase {
 
   public String getDescription() {
     return _description;
+  }
+
+  /** The name of the entity's type, e.g. entity.Claim. */
+  public String getJavaClassName() {
+    return EntityUtil.getEntityTypeName(_entityName);
   }
 
   /** The entity's kind, as its root entity's type attribute names it. */
@@ -198,6 +215,11 @@ public abstract class EntityNodeBase {
 
   public List<EventNode> getEvents() {
     return Collections.unmodifiableList(_events);
+  }
+
+  /** The dependentFields elements of the entity's files. */
+  public List<DependentFieldsNode> getDependentFields() {
+    return Collections.unmodifiableList(_dependentFields);
   }
 
   /** The delegates this entity's files name in implementsEntity elements; a new list each call. */

@@ -1,7 +1,7 @@
 // Stands in for the platform's field of an entity's metadata, read from its element: name,
 // columnName, desc, and the flags deprecated, exportable, loadable (true unless "false"), nullok
 // (true unless "false"), overwrittenInStagingTable, with tag children and getterScriptability/
-// setterScriptability attributes.
+// setterScriptability attributes. A field declared in a dependentFields element is dependent.
 package com.elnovio.commons.metadata.schema.dm2;
 
 import com.elnovio.commons.metadata.internal.loader2.XmlElements;
@@ -25,6 +25,7 @@ public abstract class FieldNodeBase implements IFieldNode {
   private final boolean _loadable;
   private final boolean _nullok;
   private final boolean _overwrittenInStagingTable;
+  private final boolean _dependent;
   private final ScriptabilityType _getterScriptability;
   private final ScriptabilityType _setterScriptability;
   private final List<TagNode> _tags = new ArrayList<>();
@@ -45,6 +46,8 @@ public abstract class FieldNodeBase implements IFieldNode {
     _loadable = XmlElements.flag(element, "loadable", true);
     _nullok = XmlElements.flag(element, "nullok", true);
     _overwrittenInStagingTable = XmlElements.flag(element, "overwrittenInStagingTable", false);
+    _dependent = element.getParentNode() instanceof Element
+        && "dependentFields".equals(XmlElements.name((Element) element.getParentNode()));
     _getterScriptability = ScriptabilityType.parse(XmlElements.attr(element, "getterScriptability"));
     _setterScriptability = ScriptabilityType.parse(XmlElements.attr(element, "setterScriptability"));
     for (Element tag : XmlElements.children(element, "tag")) {
@@ -108,6 +111,11 @@ public abstract class FieldNodeBase implements IFieldNode {
 
   public boolean isOverwrittenInStagingTable() {
     return _overwrittenInStagingTable;
+  }
+
+  /** Whether the entity has the field only for some values of its typekeys (see DependentFieldsNode). */
+  public boolean isDependent() {
+    return _dependent;
   }
 
   public ScriptabilityType getGetterScriptability() {

@@ -1,5 +1,5 @@
 // Stands in for the platform's typecode element: code, name, desc, priority, retired, with its
-// category and categorylist children.
+// category, categorylist and localization children.
 package com.elnovio.commons.metadata.schema.typelists2;
 
 import com.elnovio.commons.metadata.internal.loader2.XmlElements;
@@ -20,6 +20,7 @@ public class TypecodeNode {
   private final boolean _customerExtension;
   private final List<CategoryNode> _categories = new ArrayList<>();
   private final List<CategorylistNode> _categoryLists = new ArrayList<>();
+  private final List<TypecodelocalizationNode> _localizations = new ArrayList<>();
 
   public TypecodeNode(TypelistNode parent, Element element, boolean customerExtension) {
     this(parent, XmlElements.attr(element, "code"), XmlElements.attr(element, "name"),
@@ -30,6 +31,9 @@ public class TypecodeNode {
     }
     for (Element categoryList : XmlElements.children(element, "categorylist")) {
       _categoryLists.add(new CategorylistNode(categoryList));
+    }
+    for (Element localization : XmlElements.children(element, "localization")) {
+      _localizations.add(new TypecodelocalizationNode(localization));
     }
   }
 
@@ -92,6 +96,11 @@ public class TypecodeNode {
 
   public List<CategorylistNode> getCategoryLists() {
     return Collections.unmodifiableList(_categoryLists);
+  }
+
+  /** Its names in other locales; a new list each call. */
+  public List<TypecodelocalizationNode> getLocalizations() {
+    return new ArrayList<>(_localizations);
   }
 
   @Override

@@ -29,6 +29,10 @@ public class StreamUtil {
     return new InputStreamReader(in, StandardCharsets.UTF_8);
   }
 
+  public static Reader getInputStreamReader(InputStream in, String charset) {
+    return new InputStreamReader(in, java.nio.charset.Charset.forName(charset));
+  }
+
   public static Writer getOutputStreamWriter(OutputStream out) {
     return new OutputStreamWriter(out, StandardCharsets.UTF_8);
   }

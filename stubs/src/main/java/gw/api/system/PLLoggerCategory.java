@@ -8,6 +8,8 @@ import org.slf4j.LoggerFactory;
 public final class PLLoggerCategory {
   /** Messages meant for the console of a command-line tool. */
   public static final Logger SYSOUT = LoggerFactory.getLogger("SysOut");
+  public static final Logger CONFIG = LoggerFactory.getLogger("Config");
+  public static final Logger CONFIG_UPGRADER = LoggerFactory.getLogger("ConfigUpgrader");
   public static final Logger JSON_SCHEMA_CONFIG = LoggerFactory.getLogger("JsonSchemaConfig");
   public static final Logger VERSIONS = LoggerFactory.getLogger("Versions");
   public static final Logger GLOBALIZATION = LoggerFactory.getLogger("Globalization");

@@ -25,6 +25,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import net.sf.cotta.TFile;
+
 public class FileUtil {
   protected FileUtil() {
   }
@@ -99,6 +101,24 @@ public class FileUtil {
   }
 
   /** Creates or truncates the file; its folder must exist. */
+  public static Writer getFileWriter(TFile file) throws FileNotFoundException {
+    return getFileWriter(file.toJavaFile());
+  }
+
+  public static Reader getFileReader(TFile file) throws FileNotFoundException {
+    return getFileReader(file.toJavaFile());
+  }
+
+  /** A new empty directory in the system's temporary directory, its name starting with the prefix. */
+  public static File createTempDir(String prefix) throws IOException {
+    return Files.createTempDirectory(prefix).toFile();
+  }
+
+  /** The system's temporary directory, whose files may be deleted. */
+  public static File getDeletableTempFileDirectory() {
+    return new File(System.getProperty("java.io.tmpdir"));
+  }
+
   public static Writer getFileWriter(File file) throws FileNotFoundException {
     return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
   }

@@ -2,6 +2,7 @@
 package gw.pl.util;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -13,5 +14,11 @@ public class GWCollections {
   @SafeVarargs
   public static <T> Set<T> set(T... elements) {
     return new LinkedHashSet<>(Arrays.asList(elements));
+  }
+
+  /** An unmodifiable set of the elements, in their order. */
+  @SafeVarargs
+  public static <T> Set<T> immutableSet(T... elements) {
+    return Collections.unmodifiableSet(set(elements));
   }
 }

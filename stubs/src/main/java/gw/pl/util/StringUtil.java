@@ -27,6 +27,15 @@ public class StringUtil {
   }
 
   /** The index of the first occurrence of the character in the text, or -1. */
+  /** The text as a Java identifier: each character that cannot stand in one becomes "_". */
+  public static String makeIdentifier(String text) {
+    StringBuilder sb = new StringBuilder();
+    for (char c : text.toCharArray()) {
+      sb.append(sb.length() == 0 ? (Character.isJavaIdentifierStart(c) ? c : '_') : (Character.isJavaIdentifierPart(c) ? c : '_'));
+    }
+    return sb.toString();
+  }
+
   public static int indexOf(CharSequence text, char c) {
     for (int i = 0; i < text.length(); i++) {
       if (text.charAt(i) == c) {

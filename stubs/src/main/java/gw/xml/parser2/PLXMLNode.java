@@ -34,6 +34,11 @@ public class PLXMLNode implements IXMLNode, Cloneable {
   List<String> _leadingComments = new ArrayList<>();
   /** Comments after the last child, before this element's end tag. */
   List<String> _trailingComments = new ArrayList<>();
+  /** Whether the element is written commented out. */
+  private boolean _commented;
+
+  public PLXMLNode() {
+  }
 
   public PLXMLNode(String elementName) {
     this(new QName(elementName));
@@ -60,6 +65,28 @@ public class PLXMLNode implements IXMLNode, Cloneable {
   /** Renames the element, keeping its namespace and prefix. */
   public void setElementName(String name) {
     _qname = new QName(_qname.getNamespaceURI(), name, _qname.getPrefix());
+  }
+
+  /** The comment that stands before the element, or null. */
+  public String getComment() {
+    return _leadingComments.isEmpty() ? null : String.join("\n", _leadingComments);
+  }
+
+  /** Sets the comment that stands before the element; null drops it. */
+  public void setComment(String comment) {
+    _leadingComments.clear();
+    if (comment != null) {
+      _leadingComments.add(comment);
+    }
+  }
+
+  /** Whether the element is written as a comment (<!-- <element .../> -->). */
+  public boolean isCommented() {
+    return _commented;
+  }
+
+  public void setCommented(boolean commented) {
+    _commented = commented;
   }
 
   /** Where the parser read the element, or null for a node made in code. */
@@ -92,6 +119,15 @@ public class PLXMLNode implements IXMLNode, Cloneable {
   /** Sets the attribute a node class declares, written as its value's text; null removes it. */
   public <T> void setAttributeValue(XMLAttributeDeclaration<T> attribute, T value) {
     setAttributeValue(attribute.getAttributeName(), value == null ? null : value.toString());
+  }
+
+  public boolean containsAttribute(String name) {
+    return _attributes.containsKey(name);
+  }
+
+  /** Replaces all attributes by those of the map. */
+  public void setAttributes(Map<String, String> attributes) {
+    _attributes = new LinkedHashMap<>(attributes);
   }
 
   public void removeAttributeValue(String name) {
@@ -127,6 +163,17 @@ public class PLXMLNode implements IXMLNode, Cloneable {
   public void addChild(PLXMLNode child, int index) {
     _children.add(index, child);
     child._parent = this;
+  }
+
+  /** Inserts the child before the existing child (at the end when that is no child). */
+  public void addChildElementBefore(PLXMLNode child, PLXMLNode before) {
+    int index = _children.indexOf(before);
+    addChild(child, index < 0 ? _children.size() : index);
+  }
+
+  /** The index of the child among the child elements, or -1. */
+  public int getIndexOfChild(PLXMLNode child) {
+    return _children.indexOf(child);
   }
 
   /** The element this one was added to, or null for a root. */
@@ -168,6 +215,30 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     return found;
   }
 
+  /** The child elements of that namespace and local name, in document order (a new list). */
+  @SuppressWarnings("unchecked")
+  public <T extends PLXMLNode> List<T> getChildList(QName qname) {
+    List<T> found = new ArrayList<>();
+    for (PLXMLNode child : _children) {
+      if (child.getQName().equals(qname)) {
+        found.add((T) child);
+      }
+    }
+    return found;
+  }
+
+  /** The child elements of that local name, in document order (a new list). */
+  @SuppressWarnings("unchecked")
+  public <T extends PLXMLNode> List<T> getChildList(String elementName) {
+    List<T> found = new ArrayList<>();
+    for (PLXMLNode child : _children) {
+      if (child.getElementName().equals(elementName)) {
+        found.add((T) child);
+      }
+    }
+    return found;
+  }
+
   /** Removes the child elements of that namespace and local name. */
   public void removeChildElement(QName qname) {
     _children.removeIf(child -> child.getQName().equals(qname));
@@ -183,6 +254,14 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     visitor.visit((T) this);
     for (PLXMLNode child : _children) {
       child.each(visitor);
+    }
+  }
+
+  /** Hands each child element, in document order, to the visitor. */
+  @SuppressWarnings("unchecked")
+  public <T extends PLXMLNode> void eachChild(XMLNodeVisitor<T> visitor) {
+    for (PLXMLNode child : new ArrayList<>(_children)) {
+      visitor.visit((T) child);
     }
   }
 
@@ -234,6 +313,32 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     }
   }
 
+  /**
+   * Whether the node equals the other one: the same name, attributes (in any order) and text, and
+   * equal child elements in the same order; comments and locations do not count.
+   */
+  public boolean _equals(PLXMLNode other) {
+    if (other == null || !_qname.equals(other._qname) || !_attributes.equals(other._attributes)
+        || !java.util.Objects.equals(_text, other._text) || _children.size() != other._children.size()) {
+      return false;
+    }
+    for (int i = 0; i < _children.size(); i++) {
+      if (!_children.get(i)._equals(other._children.get(i))) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /** A hash code that agrees with _equals. */
+  public int _hashCode() {
+    int hash = java.util.Objects.hash(_qname, _attributes, _text);
+    for (PLXMLNode child : _children) {
+      hash = 31 * hash + child._hashCode();
+    }
+    return hash;
+  }
+
   /** The child elements, in document order; live, so edits change the tree. */
   @SuppressWarnings("unchecked")
   public <T extends PLXMLNode> List<T> getChildren() {
@@ -267,6 +372,17 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
     new XMLNodeWriter(writer, format).writeDocument(this);
     writer.flush();
+  }
+
+  /** The document (declaration and this element) in the default layout. */
+  public String asFormattedUTFString() {
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    try {
+      writeTo(out);
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+    return new String(out.toByteArray(), StandardCharsets.UTF_8);
   }
 
   /** Writes the document (declaration and this element) through the gw.xml writer. */

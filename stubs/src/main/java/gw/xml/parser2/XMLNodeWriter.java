@@ -5,6 +5,7 @@ package gw.xml.parser2;
 import gw.xml.IXMLNodeFormat;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +17,8 @@ class XMLNodeWriter {
   private final Writer _out;
   private final IXMLNodeFormat _format;
   private final char _quote;
+  /** Set while a commented-out element is written: comments within it are left out. */
+  private boolean _insideComment;
 
   XMLNodeWriter(Writer out, IXMLNodeFormat format) {
     _out = out;
@@ -31,6 +34,14 @@ class XMLNodeWriter {
   /** inScope: the namespace URI of each prefix ("" the default) that the enclosing elements declare. */
   private void writeNode(PLXMLNode node, String indent, boolean root, Map<String, String> inScope) throws IOException {
     writeComments(node._leadingComments, indent);
+    if (node.isCommented() && !_insideComment) {
+      StringWriter element = new StringWriter();
+      XMLNodeWriter inner = new XMLNodeWriter(element, _format);
+      inner._insideComment = true;
+      inner.writeNode(node, indent, false, inScope);
+      _out.write(indent + "<!--" + element.toString().trim().replace("--", "- -") + "-->\n");
+      return;
+    }
     String name = qualifiedName(node.getQName());
     _out.write(indent + "<" + name);
     List<String> attributeNames = new ArrayList<>(node.getAttributes().keySet());
@@ -80,6 +91,9 @@ class XMLNodeWriter {
   }
 
   private void writeComments(List<String> comments, String indent) throws IOException {
+    if (_insideComment) {
+      return;
+    }
     int width = _format.getCommentLineBreak();
     for (String comment : comments) {
       _out.write(indent + "<!--" + (width > 0 ? wrap(comment, width, indent) : comment) + "-->\n");

@@ -41,6 +41,24 @@ public class TDirectory {
     return new TFile(_fs, _path.join(relativePath));
   }
 
+  public TDirectory dir(TPath relativePath) {
+    return new TDirectory(_fs, _path.join(relativePath));
+  }
+
+  public TFile file(TPath relativePath) {
+    return new TFile(_fs, _path.join(relativePath));
+  }
+
+  /** Whether this directory lies below the given one. */
+  public boolean isChildOf(TDirectory parent) {
+    return _path.isChildOf(parent._path);
+  }
+
+  /** This directory's path relative to the given one. */
+  public TPath pathFrom(TDirectory base) {
+    return _path.pathFrom(base._path);
+  }
+
   /** Makes the directory and its missing parents. */
   public TDirectory ensureExists() throws TIoException {
     if (!exists()) {
@@ -90,6 +108,16 @@ public class TDirectory {
     return new TDirectoryListing(listDirs(), listFiles(filter));
   }
 
+  /** The directories and files of this one. */
+  public TDirectoryListing list() throws TIoException {
+    return list(TFileFilter.ALL);
+  }
+
+  /** The directories of this one that the filter accepts, and its files. */
+  public TDirectoryListing list(TDirectoryFilter filter) throws TIoException {
+    return new TDirectoryListing(listDirs(filter), listFiles());
+  }
+
   /** Moves the directory with everything in it to the target, which must not exist yet. */
   public void moveTo(TDirectory target) throws TIoException {
     _fs.moveDirectory(_path, target._path);
@@ -108,13 +136,7 @@ public class TDirectory {
 
   /** Walks the tree below this directory by name: each file, then each directory and its tree. */
   public void visit(DirectoryTreeVisitor visitor) throws TIoException {
-    for (TFile file : listFiles()) {
-      visitor.run(file);
-    }
-    for (TDirectory dir : listDirs()) {
-      visitor.run(dir);
-      dir.visit(visitor);
-    }
+    visitor.walk(this);
   }
 
   /** Deletes the directory with everything in it. */

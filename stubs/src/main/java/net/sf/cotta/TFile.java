@@ -2,6 +2,7 @@
 // system.
 package net.sf.cotta;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
@@ -13,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 
 import net.sf.cotta.io.InputManager;
 import net.sf.cotta.io.InputProcessor;
+import net.sf.cotta.io.LineProcessor;
 import net.sf.cotta.io.OutputManager;
 import net.sf.cotta.io.OutputMode;
 import net.sf.cotta.io.OutputProcessor;
@@ -43,8 +45,76 @@ public class TFile {
     return _path;
   }
 
-  public TPath path() {
-    return _path;
+  /** The path string. */
+  public String path() {
+    return _path.toPathString();
+  }
+
+  public String toPathString() {
+    return _path.toPathString();
+  }
+
+  /** The file's canonical path on this machine. */
+  public String toCanonicalPath() {
+    try {
+      return toJavaFile().getCanonicalPath();
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The path relative to the directory. */
+  public TPath pathFrom(TDirectory base) {
+    return _path.pathFrom(base.toPath());
+  }
+
+  /** The extension of the name, without the dot ("" if none). */
+  public String extname() {
+    String name = name();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? "" : name.substring(dot + 1);
+  }
+
+  /** The name less its extension. */
+  public String basename() {
+    String name = name();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? name : name.substring(0, dot);
+  }
+
+  public long lastModified() {
+    return toJavaFile().lastModified();
+  }
+
+  /** Makes the file, empty, with its directory; fails if it exists. */
+  public TFile create() throws TIoException {
+    if (exists()) {
+      throw new TIoException(_path, "File already exists");
+    }
+    return ensureExists();
+  }
+
+  /** Makes the file, empty, with its directory, if it is not there. */
+  public TFile ensureExists() throws TIoException {
+    if (!exists()) {
+      try {
+        outputStream(OutputMode.APPEND).close();
+      } catch (IOException e) {
+        throw new TIoException(_path, "could not be made", e);
+      }
+    }
+    return this;
+  }
+
+  /** The content, read as UTF-8. */
+  public String load() throws TIoException {
+    try (InputStream in = inputStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    } catch (TIoException e) {
+      throw e;
+    } catch (IOException e) {
+      throw new TIoException(_path, "while reading", e);
+    }
   }
 
   public File toJavaFile() {
@@ -73,6 +143,21 @@ public class TFile {
     } catch (IOException e) {
       throw new TIoException(_path, "while reading", e);
     }
+  }
+
+  /** Hands each line of the file (UTF-8) to the processor. */
+  public void read(LineProcessor processor) throws TIoException {
+    read((InputProcessor) manager -> {
+      String line;
+      BufferedReader reader = manager.bufferedReader();
+      while ((line = reader.readLine()) != null) {
+        processor.process(line);
+      }
+    });
+  }
+
+  public void open(LineProcessor processor) throws TIoException {
+    read(processor);
   }
 
   /** Opens the file for writing; its directory is made if missing. */

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class TPath {
+public final class TPath implements Comparable<TPath> {
   private final boolean _absolute;
   private final List<String> _names;
 
@@ -37,6 +37,31 @@ public final class TPath {
     return parse(toPathString() + "/" + relativePath);
   }
 
+  /** The path of a relative path below this one. */
+  public TPath join(TPath relativePath) {
+    return join(relativePath.toPathString());
+  }
+
+  /** This path relative to the given one, with ".." parts where it is not below it. */
+  public TPath pathFrom(TPath base) {
+    int common = 0;
+    while (common < base._names.size() && common < _names.size() && base._names.get(common).equals(_names.get(common))) {
+      common++;
+    }
+    List<String> names = new ArrayList<>();
+    for (int i = common; i < base._names.size(); i++) {
+      names.add("..");
+    }
+    names.addAll(_names.subList(common, _names.size()));
+    return new TPath(false, names);
+  }
+
+  /** Whether this path lies below the given one (and is not that path itself). */
+  public boolean isChildOf(TPath parent) {
+    return parent._absolute == _absolute && _names.size() > parent._names.size()
+        && _names.subList(0, parent._names.size()).equals(parent._names);
+  }
+
   /** The enclosing path; the root and the empty relative path have none (null). */
   public TPath parent() {
     if (_names.isEmpty()) {
@@ -54,9 +79,19 @@ public final class TPath {
     return _absolute ? "/" + joined : (joined.isEmpty() ? "." : joined);
   }
 
+  public String toPathString(PathSeparator separator) {
+    return toPathString().replace("/", separator.value());
+  }
+
   /** The path string with this machine's separator. */
   public String toSystemPathString() {
     return toPathString().replace("/", java.io.File.separator);
+  }
+
+  /** Orders paths by their path strings. */
+  @Override
+  public int compareTo(TPath other) {
+    return toPathString().compareTo(other.toPathString());
   }
 
   @Override

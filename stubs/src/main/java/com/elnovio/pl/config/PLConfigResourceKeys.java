@@ -10,6 +10,8 @@ public final class PLConfigResourceKeys {
   public static final VDirKey CONFIG_ROOT = new VDirKey("config");
   public static final SingleFileKey CONFIG_XML = new SingleFileKey("config/config.xml");
   public static final SingleFileKey LOGGING_PROPERTIES_FILE = new SingleFileKey("config/logging/logging.properties");
+  public static final SingleFileKey CURRENCIES_XML = new SingleFileKey("config/locale/currencies.xml");
+  public static final SingleFileKey LOCALIZATION_XML = new SingleFileKey("config/locale/localization.xml");
   public static final SingleDirKey DOCUMENT_TEMPLATES = new SingleDirKey("config/resources/doctemplates");
   public static final SingleDirKey EMAIL_TEMPLATES = new SingleDirKey("config/resources/emailtemplates");
   public static final SingleDirKey NOTE_TEMPLATES = new SingleDirKey("config/resources/notetemplates");

@@ -15,11 +15,12 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import net.sf.cotta.FileSystem;
+import net.sf.cotta.TFileNotFoundException;
 import net.sf.cotta.TIoException;
 import net.sf.cotta.TPath;
 import net.sf.cotta.io.OutputMode;
 
-public class PhysicalFileSystem implements FileSystem {
+public class PhysicalFileSystem implements net.sf.cotta.system.FileSystem {
   public static final PhysicalFileSystem instance = new PhysicalFileSystem();
 
   public boolean fileExists(TPath path) {
@@ -76,6 +77,9 @@ public class PhysicalFileSystem implements FileSystem {
   }
 
   public InputStream createInputStream(TPath path) throws TIoException {
+    if (!fileExists(path)) {
+      throw new TFileNotFoundException(path);
+    }
     try {
       return Files.newInputStream(toJavaFile(path).toPath());
     } catch (IOException e) {

@@ -293,7 +293,7 @@ public class ConfigMergeList {
                 info.getNewBaseFile() != null;
       }
     };
-    List<MergeFileInfo> keepFiles = FluentIterable.from(allFiles).filter(keepPredicate).toImmutableList();
+    List<MergeFileInfo> keepFiles = FluentIterable.from(allFiles).filter(keepPredicate).toList();
     ImmutableSortedSet<TPath> set = FluentIterable.from(allFiles)
         .filter(Predicates.not(keepPredicate)).transform(new Function<MergeFileInfo, TPath>() {
           @Nullable
@@ -302,7 +302,7 @@ public class ConfigMergeList {
             // Cannot be null here: a hidden info always has a new customer file.
             return info.getNewCustFile().toPath();
           }
-        }).toImmutableSortedSet(Ordering.natural());
+        }).toSortedSet(Ordering.natural());
     return new MergeFileListInfo(keepFiles, set);
   }
 

@@ -79,7 +79,7 @@ public class AddMetadataNamespaceConfigUpgraderStep extends ConfigUpgraderStep {
     node.writeTo(file);
   }
 
-  public String getName() {
+  public String getDescription() {
     return "Sets the XML namespace on the metadata files";
   }
 }

@@ -139,7 +139,7 @@ public class AddOOBRulesConfigUpgraderStep extends IncreasedAccessConfigUpgrader
     return null;
   }
 
-  public String getName() {
+  public String getDescription() {
     return "Adds all out-of-box rules under " + getOOBRuleGroupName();
   }
 

@@ -25,7 +25,7 @@ public class BedrockToCarbonConfigFileMoveUpgraderStep extends ConfigUpgraderSte
     logFileMove(module, "config/extensions/fieldvalidators.xml", "config/fieldvalidators/fieldvalidators.xml");
   }
 
-  public String getName() {
+  public String getDescription() {
     return "Bedrock to Carbon config file movement upgrade step";
   }
 }

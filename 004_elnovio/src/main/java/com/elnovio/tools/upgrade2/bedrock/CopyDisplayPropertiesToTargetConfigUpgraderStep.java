@@ -63,7 +63,7 @@ public class CopyDisplayPropertiesToTargetConfigUpgraderStep extends IncreasedAc
     throw new IllegalStateException("Could not determine location of configuration module in target");
   }
 
-  public String getName() {
+  public String getDescription() {
     return "Copies the upgraded config/locale/<locale>/*.properties files from the upgrader's working configuration module to the target configuration module.";
   }
 }

@@ -87,7 +87,7 @@ public class DeleteOldMetadataFilesConfigUpgraderStep extends ConfigUpgraderStep
     return module.dir("config");
   }
 
-  public String getName() {
+  public String getDescription() {
     return "Deletes the old metadata files: dm_*, tl_*, extensions.xml, typelists/*.xml, metadataproperties.xml, platform_metadataproperties.xml";
   }
 }

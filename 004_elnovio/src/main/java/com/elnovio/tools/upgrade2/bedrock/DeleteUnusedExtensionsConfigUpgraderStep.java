@@ -39,7 +39,7 @@ public class DeleteUnusedExtensionsConfigUpgraderStep extends ConfigUpgraderStep
     _parser = new XMLParser<XMLNode>((XMLNodeFactory) new SimpleXMLNodeFactory());
   }
 
-  public String getName() {
+  public String getDescription() {
     return "Removes extensions the customer removed from extensions.xml by adding the following to the customer extensions directory: " +
         "1. Add <deleteEntity> for any extension entities that were removed. " +
         "2. Add empty <extension> for any entity extensions that were removed. " +

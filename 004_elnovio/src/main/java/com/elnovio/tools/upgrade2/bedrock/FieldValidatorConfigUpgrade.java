@@ -37,7 +37,7 @@ public class FieldValidatorConfigUpgrade extends ConfigUpgraderStep
   static final String FIELD_VALIDATORS_FILENAME = "fieldvalidators.xml";
   static final String ALREADY_RUN_MESSAGE = "Have new changes to config file, but a datatypes.xml file already exists.  Perform this merge manually.";
 
-  public String getName()
+  public String getDescription()
   {
     return "Upgrades fieldvalidators amd datatypes configuration";
   }

@@ -26,7 +26,7 @@ public class FieldValidatorOverrideConfigUpgraderStep extends MetadataAwareConfi
     upgrader.writeChanges();
   }
 
-  public String getName()
+  public String getDescription()
   {
     return "Replaces FieldValidatorOverride elements with " +
            "\"validator\" datatype parameters on the corresponding field in the datamodel. " +

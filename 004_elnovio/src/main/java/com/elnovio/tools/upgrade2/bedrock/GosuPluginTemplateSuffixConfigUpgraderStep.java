@@ -57,7 +57,7 @@ public class GosuPluginTemplateSuffixConfigUpgraderStep extends ConfigUpgraderSt
   }
 
   @Override
-  public String getName()
+  public String getDescription()
   {
     return "Fixes the Gosu plugin template suffixes by changing them from "+ GOSU_CLASS_SUFFIX +" to "+ GOSU_MACRO_SUFFIX;
   }

@@ -101,7 +101,7 @@ public class MetadataAdminTableConfigUpgraderStep extends ConfigUpgraderStep
   }
 
    @Override
-  public String getName()
+  public String getDescription()
   {
     return "Removes AdminTable delegate from customer extensions";
   }

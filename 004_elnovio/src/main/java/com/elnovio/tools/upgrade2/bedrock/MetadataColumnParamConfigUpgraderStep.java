@@ -17,7 +17,7 @@ public class MetadataColumnParamConfigUpgraderStep extends ConfigUpgraderStep
     new MetadataColumnParamConfigUpgrade().upgradeColumnAndExtensionAttributes(module.dir("config"));
   }
 
-  public String getName()
+  public String getDescription()
   {
     return METADATA_COLUMN_UPGRADE_DESC;
   }

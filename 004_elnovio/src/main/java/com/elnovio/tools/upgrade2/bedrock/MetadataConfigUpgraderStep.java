@@ -23,7 +23,7 @@ public class MetadataConfigUpgraderStep extends ConfigUpgraderStep
   private final HashSet<String> _baseEntities = new HashSet<String>();
 
   @Override
-  public String getName()
+  public String getDescription()
   {
     return "Upgrades metadata to new format";
   }

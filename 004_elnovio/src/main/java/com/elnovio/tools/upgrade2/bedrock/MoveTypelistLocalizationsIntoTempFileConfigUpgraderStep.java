@@ -237,7 +237,7 @@ public class MoveTypelistLocalizationsIntoTempFileConfigUpgraderStep extends Con
   }
 
   @Override
-  public String getName()
+  public String getDescription()
   {
     return "Moves the typelist localizations into temp files, in order to facilitate typelist merging. "
             + EXPLANATION;

@@ -31,7 +31,7 @@ public class PCFUpgradeStep extends ConfigUpgraderStep
     }
   }
 
-  public String getName() {
+  public String getDescription() {
     return "Upgrade PCF Files From Schema Version " + _fromVersion + " To Current Version";
   }
 }

@@ -56,7 +56,7 @@ public class RuleConfigUpgraderStep extends ConfigUpgraderStep
   }
 
   @Override
-  public String getName()
+  public String getDescription()
   {
     return "Upgrades rules to new Gosu class format.";
   }

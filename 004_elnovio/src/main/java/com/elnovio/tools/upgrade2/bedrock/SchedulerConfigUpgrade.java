@@ -156,7 +156,7 @@ public class SchedulerConfigUpgrade
     return XMLUpgradeParser.replaceAttributeValueIgnoreCase(doc, PROCESS_SCHEDULE_TAG, PROCESS_ATTRIBUTE, getMap()) || changes;
   }
 
-  public String getName()
+  public String getDescription()
   {
     return "Perform upgrades to scheduler-config.xml";
   }

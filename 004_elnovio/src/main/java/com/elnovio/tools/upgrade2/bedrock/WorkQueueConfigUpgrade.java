@@ -62,7 +62,7 @@ public class WorkQueueConfigUpgrade extends ConfigUpgraderStep {
     return _mapNameToClassName;
   }
 
-  public String getName() {
+  public String getDescription() {
     return "Upgrades work-queue configuration";
   }
 

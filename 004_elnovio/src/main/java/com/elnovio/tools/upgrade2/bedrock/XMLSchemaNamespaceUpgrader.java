@@ -63,7 +63,7 @@ public class XMLSchemaNamespaceUpgrader extends ConfigUpgraderStep {
     }
   }
 
-  public String getName() {
+  public String getDescription() {
     return "Updates a number of XML files to specify a namespace";
   }
 }

@@ -83,7 +83,7 @@ public class XSDConfigUpgraderStep extends ConfigUpgraderStep {
     }
   }
 
-  public String getName() {
+  public String getDescription() {
     return "Moves XSDs to gsrc";
   }
 }

@@ -98,7 +98,7 @@ public class ISOCoverageCodeMapConfigUpgraderStep extends ConfigUpgraderStep {
 
   private Map<String, ISOMapping> _isoLossTypeByCCCoverageSubtype = null;
 
-  public String getName() {
+  public String getDescription() {
     return "Creates an initial " + ISOCOVERAGE_CODE_MAP_FILE_NAME + " file from the ISO TypeCodeMap.xml file";
   }
 

@@ -20,7 +20,7 @@ public class RenameExchangeRatePCFConfigUpgrade extends MoveFilesConfigUpgraderS
                   TPath.parse( "config/web/pcf/claim/shared/TransactionExchangeRateInputSet.pcf" ) ) };
   }
 
-  public String getName() {
+  public String getDescription() {
     return "Renames the two modes of ExchangeRateInputSet.pcf to be two separate PCF files.";
   }
 }

@@ -41,6 +41,11 @@ public final class InitTab {
     Collections.sort(CALLBACKS);
   }
 
+  /** Whether the server runs under the test harness, which sets the system property gw.testharness.running. */
+  public static boolean isRunningTests() {
+    return Boolean.getBoolean("gw.testharness.running");
+  }
+
   public synchronized Runlevel getRunLevel() {
     return _runLevel;
   }

@@ -1,6 +1,6 @@
 // Stand-in for the platform's version information. It is read from the application folder's
-// version.properties: app.name, app.code (the short code of the product, e.g. cc), app.version and
-// customer.version; a value that is not there is null.
+// version.properties: app.name, app.code (the short code of the product, e.g. cc), app.version,
+// app.release and customer.version; a value that is not there is null.
 package com.elnovio.pl.system.server;
 
 import com.elnovio.modules.path.EnvironmentDetector;
@@ -27,6 +27,10 @@ public final class Version {
 
   public static String getAppVersion() {
     return read("app.version");
+  }
+
+  public static String getAppRelease() {
+    return read("app.release");
   }
 
   public static String getCustomerVersion() {

@@ -1,15 +1,30 @@
-// Stand-in for the platform's XML helper, kept to applying an XSLT stylesheet (the JDK's
-// transformer does the work).
+// Stand-in for the platform's XML helper, kept to applying an XSLT stylesheet and writing a DOM
+// document (the JDK's transformer does the work).
 package com.elnovio.pl.system.util;
 
+import gw.pl.util.xml.DOMWriter;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.Writer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.w3c.dom.Document;
+
 public class XMLUtil {
   private XMLUtil() {
+  }
+
+  /** Writes the document to the writer (indented or as it is) and closes the writer. */
+  public static void write(Writer out, Document document, boolean indent) throws IOException {
+    try {
+      DOMWriter.write(document, out, indent);
+    } catch (TransformerException e) {
+      throw new IOException(e);
+    }
   }
 
   /** Writes to the target file what the stylesheet makes of the source file. */

@@ -162,7 +162,7 @@ class ConfigMergeController
     update();
   }
 
-  private void update()
+  void update()
   {
     countStatuses();
     filtersChanged();

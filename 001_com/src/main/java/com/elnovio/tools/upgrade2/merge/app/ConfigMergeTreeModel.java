@@ -138,7 +138,7 @@ class ConfigMergeTreeModel extends DefaultTreeModel
             @Override
             public Iterator<Object> iterator()
             {
-              return Iterators.forEnumeration(((ConfigMergeTreeNode) parent).children());
+              return (Iterator) Iterators.forEnumeration(((ConfigMergeTreeNode) parent).children());
             }
           }
       )

@@ -57,7 +57,7 @@ class ConfigMergeTreeNode extends DefaultMutableTreeNode {
    */
   public void sortChildren() {
     if (children != null && children.size() > 0) {
-      Collections.sort(children, new NodeComparator());
+      Collections.sort((java.util.List) children, new NodeComparator());
       for (Object child : children) {
         ConfigMergeTreeNode childNode = (ConfigMergeTreeNode) child;
         childNode.sortChildren();

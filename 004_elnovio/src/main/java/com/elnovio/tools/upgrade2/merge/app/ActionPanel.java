@@ -204,7 +204,7 @@ class ActionPanel extends JPanel {
               public void actionPerformed(ActionEvent e) {
                 // Copying changes the file state, so update() runs right after to recompute which
                 // buttons apply.
-                _info.copyToNewCustomerModule(_info.getOldCustFile(), _controller.getNewAppConfigConfigurationModule());
+                _controller.copyToNewCustomerModule(_info, _info.getOldCustFile());
                 update();
               }
             }
@@ -214,7 +214,7 @@ class ActionPanel extends JPanel {
             new ActionListener() {
               @Override
               public void actionPerformed(ActionEvent e) {
-                _info.deleteNewCustomerFile();
+                _info.deleteNewCustomerFile(_controller.getNewAppConfigConfigurationModule());
                 update();
               }
             }

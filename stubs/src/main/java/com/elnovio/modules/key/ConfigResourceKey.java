@@ -21,6 +21,7 @@ public abstract class ConfigResourceKey {
 
   /** The keys made so far, in the order they were made. */
   public static List<ConfigResourceKey> getAll() {
+    loadPlatformKeys();
     return new ArrayList<>(ALL);
   }
 
@@ -29,11 +30,7 @@ public abstract class ConfigResourceKey {
    * the longest path that holds it; null if none.
    */
   public static ConfigResourceKey getByPath(String path) {
-    try {
-      Class.forName(PLATFORM_KEYS);
-    } catch (ClassNotFoundException e) {
-      throw new IllegalStateException(e);
-    }
+    loadPlatformKeys();
     ConfigResourceKey found = null;
     for (ConfigResourceKey key : ALL) {
       if (key.getPath().equals(path)) {
@@ -45,6 +42,14 @@ public abstract class ConfigResourceKey {
       }
     }
     return found;
+  }
+
+  private static void loadPlatformKeys() {
+    try {
+      Class.forName(PLATFORM_KEYS);
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The path written with "/", without leading "./" or "/" and without a trailing "/". */

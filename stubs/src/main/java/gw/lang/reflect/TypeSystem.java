@@ -1,16 +1,17 @@
 // Stand-in for the Gosu type system: its global lock, its execution environment, and its types. A
 // type is looked up by full name in the type loaders in turn: the Gosu classes of the modules' source
 // folders (GosuClassTypeLoader, the folders given by GosuInitialization), the entity and typelist
-// types of the data model (CarbonEntityTypeLoader, TypelistTypeLoader), then Java classes through
-// reflection (DefaultTypeLoader), then the XML types of the modules' schemas
-// (XmlSchemaResourceTypeLoaderBase). Each name gets one IType instance until the next refresh. The
-// execution environment has a module for each path entry, whose type loader reads only that module's
-// source folders, and the global module, whose type loaders are these; types are the same seen from
-// any module.
+// types of the data model (CarbonEntityTypeLoader, TypelistTypeLoader), the PCF types of the
+// application's PCF files (PCF2TypeLoader), then Java classes through reflection (DefaultTypeLoader),
+// then the XML types of the modules' schemas (XmlSchemaResourceTypeLoaderBase). Each name gets one
+// IType instance until the next refresh. The execution environment has a module for each path
+// entry, whose type loader reads only that module's source folders, and the global module, whose
+// type loaders are these; types are the same seen from any module.
 package gw.lang.reflect;
 
 import com.elnovio.commons.entity.type2.CarbonEntityTypeLoader;
 import com.elnovio.commons.entity.type2.TypelistTypeLoader;
+import com.elnovio.pl.web.config.metadata.PCF2TypeLoader;
 
 import gw.fs.IFile;
 import gw.internal.gosu.parser.DefaultTypeLoader;
@@ -183,6 +184,7 @@ public final class TypeSystem {
       loaders.add(new GosuClassTypeLoader(GosuClassTypeLoader.getSourceFolders()));
       loaders.add(new CarbonEntityTypeLoader());
       loaders.add(new TypelistTypeLoader());
+      loaders.add(new PCF2TypeLoader());
       loaders.add(new DefaultTypeLoader());
       loaders.add(new XmlSchemaResourceTypeLoaderBase<>(XmlSchemaResourceTypeLoaderBase.getRuntimeModules()));
       _typeLoaders = Collections.unmodifiableList(loaders);

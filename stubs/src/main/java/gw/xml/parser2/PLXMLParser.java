@@ -116,7 +116,8 @@ public class PLXMLParser<T extends PLXMLNode> {
       QName name = new QName(uri, localName, colon < 0 ? "" : qName.substring(0, colon));
       PLXMLNode parent = _open.peek();
       PLXMLNode node = (PLXMLNode) ((XMLNodeFactory) _factory).createNode(name, parent, attributes);
-      node.parseSetLocation(new FileNameAndLineNumber(_name, _locator == null ? -1 : _locator.getLineNumber()));
+      node.parseSetLocation(_locator == null ? new FileNameAndLineNumber(_name, -1)
+          : new FileNameAndLineNumber(_name, _locator.getLineNumber(), _locator.getColumnNumber()));
       for (int i = 0; i < attributes.getLength(); i++) {
         node.getAttributes().put(attributes.getQName(i), attributes.getValue(i));
       }

@@ -4,6 +4,9 @@ package com.elnovio.commons.config;
 
 import com.elnovio.modules.ConfigFileAccess;
 
+import gw.config.CommonServices;
+import gw.fs.IFile;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -31,6 +34,31 @@ public interface IConfigFileAccess {
       } catch (IOException e) {
         throw new UncheckedIOException(e);
       }
+    }
+
+    /**
+     * The file of the same path relative to its module in the top module that is edited in place
+     * rather than copied on edit: the customer module. Null when the file lies in no module, or the
+     * customer module does not hold it and copyOnEdit is false (with it, the file is copied there).
+     */
+    public IFile getFileInTopNonCopyOnEditModule(File file, boolean copyOnEdit) {
+      ConfigFileAccess access = ConfigFileAccess.INSTANCE.get();
+      for (String moduleName : access.getAllModuleNames()) {
+        if (isFileInModule(file, moduleName)) {
+          try {
+            String relPath = access.getModuleRoot(moduleName).getCanonicalFile().toPath()
+                .relativize(file.getCanonicalFile().toPath()).toString();
+            File top = new File(access.getModuleRoot(access.getCustomerModule()), relPath);
+            if (copyOnEdit) {
+              top = access.copyOnEditIfNecessary(relPath, access.getCustomerModule(), source -> true);
+            }
+            return top.exists() ? CommonServices.getFileSystem().getIDirectory(top.getParentFile()).file(top.getName()) : null;
+          } catch (IOException e) {
+            throw new UncheckedIOException(e);
+          }
+        }
+      }
+      return null;
     }
   }
 }

@@ -7,13 +7,15 @@
 // - an element with a def attribute refers to a section (AbstractRefWidgetConfig); a WizardStep
 //   names its screen in its screen attribute (WizardStepConfig);
 // - an element with a value attribute shows a value (ValueWidgetConfig), in a list view when its
-//   name ends in Cell (CellWidgetConfig).
+//   name ends in Cell (CellWidgetConfig);
+// - a Code element holds the PCF's code block (CodeConfig).
 package com.elnovio.pl.web.config;
 
 import com.elnovio.pl.web.config.loader.PCFNodeMap;
 import com.elnovio.pl.web.iterator.IteratorWidget;
 import com.elnovio.pl.web.listview.cell.CellWidgetConfig;
 import com.elnovio.pl.web.navigation.LocationConfig;
+import com.elnovio.pl.web.navigation.page.CodeConfig;
 import com.elnovio.pl.web.navigation.wizard.WizardStepConfig;
 import com.elnovio.pl.web.panel.AbstractRefWidgetConfig;
 import com.elnovio.pl.web.schema.current.CellIteratorNode;
@@ -58,6 +60,9 @@ public class PCFElementConfig {
       return new AbstractRefWidgetConfig(node, parent) {
       };
     }
+    if (node.getElementName().equals(CodeConfig.ELEMENT_NAME)) {
+      return new CodeConfig(node, parent);
+    }
     if (node.getElementName().equals("WizardStep")) {
       return new WizardStepConfig(node, parent);
     }
@@ -90,6 +95,11 @@ public class PCFElementConfig {
   /** The configuration of the top-level element this one is in. */
   public PCFElementConfig getRoot() {
     return _parent == null ? this : _parent.getRoot();
+  }
+
+  /** The symbols of the PCF this element is in (its code block and compiled attributes). */
+  public PCFSymbolScope getSymbolScope() {
+    return new PCFSymbolScope(getRoot());
   }
 
   public List<PCFElementConfig> getChildren() {

@@ -2,7 +2,10 @@
 package com.elnovio.pl.web.config.service;
 
 import com.elnovio.pl.web.config.PCFElementConfig;
+import com.elnovio.pl.web.config.PCFVerificationContext;
 import com.elnovio.pl.web.config.loader.PCFNodeMap;
+
+import java.io.File;
 
 public interface PCFService {
   /** The PCF files as node trees. */
@@ -13,6 +16,12 @@ public interface PCFService {
   /** The configuration of the (first) top-level element of that id, or null when there is none. */
   PCFElementConfig getConfigById(String id);
 
-  /** Checks every PCF file; each error is logged, and an exception counts them if there is any. */
-  void verifyAll();
+  /** Reads the PCF file (again, with replace) into the node map; see PCFNodeMap.loadNewNode. */
+  void loadNewNode(File file, boolean replace);
+
+  /**
+   * Checks every PCF file; each error is logged, and an exception counts them if there is any.
+   * Returns the verification's context.
+   */
+  PCFVerificationContext verifyAll();
 }

@@ -7,15 +7,18 @@ package com.elnovio.pl.web.config.service;
 
 import com.elnovio.pl.system.logging.PLLoggerCategory;
 import com.elnovio.pl.web.config.PCFElementConfig;
+import com.elnovio.pl.web.config.PCFVerificationContext;
 import com.elnovio.pl.web.config.loader.PCFNodeMap;
 import com.elnovio.pl.web.config.loader.PebblesFileLoader;
 import com.elnovio.pl.web.schema.current.PCFNode;
 import com.elnovio.pl.web.schema.current.PanelRefNode;
 import com.elnovio.pl.web.schema.current.ToolbarButtonSetRefNode;
 
+import gw.xml.FileNameAndLineNumber;
+import gw.xml.parser2.IVerificationError;
 import gw.xml.parser2.PLXMLNode;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,23 +51,30 @@ public class PCFServiceImpl implements PCFService {
     return nodes.isEmpty() ? null : PCFElementConfig.createTopLevel(nodes.get(0));
   }
 
+  public void loadNewNode(File file, boolean replace) {
+    _nodeMap.loadNewNode(file, replace);
+  }
+
   /** Whether tools pass over the PCF of that id; the stand-in passes over none. */
   public static boolean shouldIgnoreType(String id) {
     return false;
   }
 
-  public void verifyAll() {
-    List<String> errors = new ArrayList<>(_nodeMap.getLoadErrors().values());
+  public PCFVerificationContext verifyAll() {
+    PCFVerificationContext context = new PCFVerificationContext();
+    for (Map.Entry<File, String> loadError : _nodeMap.getLoadErrors().entrySet()) {
+      context.addError(new FileNameAndLineNumber(loadError.getKey().getPath(), -1), loadError.getValue());
+    }
     Map<String, PLXMLNode> byIdAndMode = new HashMap<>();
     for (PCFNode root : _nodeMap.getAllPCFNodes()) {
       for (PLXMLNode topLevel : root.getChildren()) {
         String id = topLevel.getAttributeValue("id");
         if (id == null) {
-          errors.add(topLevel.getLocation() + ": <" + topLevel.getElementName() + "> has no id");
+          context.addError(topLevel.getLocation(), topLevel.getLocation() + ": <" + topLevel.getElementName() + "> has no id");
         } else {
           PLXMLNode other = byIdAndMode.putIfAbsent(id + "|" + topLevel.getAttributeValue("mode"), topLevel);
           if (other != null) {
-            errors.add(topLevel.getLocation() + ": " + id + " is defined twice; see " + other.getLocation());
+            context.addError(topLevel.getLocation(), topLevel.getLocation() + ": " + id + " is defined twice; see " + other.getLocation());
           }
         }
       }
@@ -74,14 +84,15 @@ public class PCFServiceImpl implements PCFService {
             ? node.getAttributeValue(ToolbarButtonSetRefNode.TOOLBAR_BUTTON_SET_ATTRIBUTE) : null;
         for (String reference : new String[] {def, set}) {
           if (reference != null && _nodeMap.getNodesByID(PCFNodeMap.referencedId(reference)).isEmpty()) {
-            errors.add(node.getLocation() + ": <" + node.getElementName() + "> refers to " + reference
+            context.addError(node.getLocation(), node.getLocation() + ": <" + node.getElementName() + "> refers to " + reference
                 + ", but no PCF has the id " + PCFNodeMap.referencedId(reference));
           }
         }
       });
     }
-    for (String error : errors) {
-      PLLoggerCategory.CONFIG.error(error);
+    List<IVerificationError> errors = context.getErrors();
+    for (IVerificationError error : errors) {
+      PLLoggerCategory.CONFIG.error(error.getMessage());
     }
     int files = _nodeMap.getAllPCFNodes().size() + _nodeMap.getLoadErrors().size();
     String count = errors.size() + (errors.size() == 1 ? " error" : " errors");
@@ -89,5 +100,6 @@ public class PCFServiceImpl implements PCFService {
     if (!errors.isEmpty()) {
       throw new IllegalStateException("PCF verification found " + count);
     }
+    return context;
   }
 }

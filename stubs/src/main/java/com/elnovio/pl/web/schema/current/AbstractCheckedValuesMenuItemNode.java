@@ -1,9 +1,9 @@
 // Stands in for the platform's base of the schema nodes of a CheckedValuesToolbarButton's menu items.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public abstract class AbstractCheckedValuesMenuItemNode extends PLXMLNode {
+public abstract class AbstractCheckedValuesMenuItemNode extends AbstractPCFXMLNode {
   protected AbstractCheckedValuesMenuItemNode(String elementName) {
     super(elementName);
   }

@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <Card>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class CardNode extends PLXMLNode {
+public class CardNode extends AbstractPCFXMLNode {
   public CardNode() {
     super("Card");
   }

@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <CellIterator>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class CellIteratorNode extends PLXMLNode {
+public class CellIteratorNode extends AbstractPCFXMLNode {
   public CellIteratorNode() {
     super("CellIterator");
   }

@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <ListViewInput>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class ListViewInputNode extends PLXMLNode {
+public class ListViewInputNode extends AbstractPCFXMLNode {
   public ListViewInputNode() {
     super("ListViewInput");
   }

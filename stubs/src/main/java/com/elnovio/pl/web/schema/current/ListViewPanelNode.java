@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <ListViewPanel>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class ListViewPanelNode extends PLXMLNode {
+public class ListViewPanelNode extends AbstractPCFXMLNode {
   public ListViewPanelNode() {
     super("ListViewPanel");
   }

@@ -2,13 +2,15 @@
 // file's top-level elements.
 package com.elnovio.pl.web.schema.current;
 
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
+
 import gw.xml.XMLNodeVisitor;
 import gw.xml.parser2.PLXMLNode;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PCFNode extends PLXMLNode {
+public class PCFNode extends AbstractPCFXMLNode {
   public PCFNode() {
     super("PCF");
   }

@@ -1,6 +1,8 @@
 // Stands in for the platform's PCF schema: the elements it knows, each read into a node of its own
-// class. Elements it does not know are read into plain PLXMLNodes.
+// class. Elements it does not know are read into plain AbstractPCFXMLNodes.
 package com.elnovio.pl.web.schema.current;
+
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
 import gw.xml.XMLNodeFactory;
 import gw.xml.parser2.PLXMLNode;
@@ -44,6 +46,6 @@ public final class PCFNodeFactory implements XMLNodeFactory<PLXMLNode> {
 
   public PLXMLNode createNode(QName qname, PLXMLNode parent, Attributes attributes) {
     Supplier<PLXMLNode> node = qname.getNamespaceURI().isEmpty() ? _nodesByElementName.get(qname.getLocalPart()) : null;
-    return node == null ? new PLXMLNode(qname) : node.get();
+    return node == null ? new AbstractPCFXMLNode(qname) : node.get();
   }
 }

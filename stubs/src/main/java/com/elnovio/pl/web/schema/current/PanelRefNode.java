@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <PanelRef>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class PanelRefNode extends PLXMLNode {
+public class PanelRefNode extends AbstractPCFXMLNode {
   public static final String DEF = "def";
 
   public PanelRefNode() {

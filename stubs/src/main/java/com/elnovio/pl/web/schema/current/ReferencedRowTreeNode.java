@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <ReferencedRowTree>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class ReferencedRowTreeNode extends PLXMLNode {
+public class ReferencedRowTreeNode extends AbstractPCFXMLNode {
   public ReferencedRowTreeNode() {
     super("ReferencedRowTree");
   }

@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <RemoveButton>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class RemoveButtonNode extends PLXMLNode {
+public class RemoveButtonNode extends AbstractPCFXMLNode {
   public RemoveButtonNode() {
     super("RemoveButton");
   }

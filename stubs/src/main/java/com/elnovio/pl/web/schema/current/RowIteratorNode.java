@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <RowIterator>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class RowIteratorNode extends PLXMLNode {
+public class RowIteratorNode extends AbstractPCFXMLNode {
   public RowIteratorNode() {
     super("RowIterator");
   }

@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <RowSetRef>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class RowSetRefNode extends PLXMLNode {
+public class RowSetRefNode extends AbstractPCFXMLNode {
   public RowSetRefNode() {
     super("RowSetRef");
   }

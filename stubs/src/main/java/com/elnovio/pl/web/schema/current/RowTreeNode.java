@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <RowTree>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class RowTreeNode extends PLXMLNode {
+public class RowTreeNode extends AbstractPCFXMLNode {
   public RowTreeNode() {
     super("RowTree");
   }

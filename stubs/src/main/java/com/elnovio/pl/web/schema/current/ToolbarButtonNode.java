@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <ToolbarButton>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class ToolbarButtonNode extends PLXMLNode {
+public class ToolbarButtonNode extends AbstractPCFXMLNode {
   public ToolbarButtonNode() {
     super("ToolbarButton");
   }

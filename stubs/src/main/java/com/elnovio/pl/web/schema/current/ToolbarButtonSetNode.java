@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <ToolbarButtonSet>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class ToolbarButtonSetNode extends PLXMLNode {
+public class ToolbarButtonSetNode extends AbstractPCFXMLNode {
   public ToolbarButtonSetNode() {
     super("ToolbarButtonSet");
   }

@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <ToolbarFilter>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class ToolbarFilterNode extends PLXMLNode {
+public class ToolbarFilterNode extends AbstractPCFXMLNode {
   public ToolbarFilterNode() {
     super("ToolbarFilter");
   }

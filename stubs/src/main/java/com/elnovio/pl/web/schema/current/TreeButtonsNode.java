@@ -1,9 +1,9 @@
 // Stands in for the platform's schema node of the PCF element <TreeButtons>.
 package com.elnovio.pl.web.schema.current;
 
-import gw.xml.parser2.PLXMLNode;
+import com.elnovio.pl.web.schema.AbstractPCFXMLNode;
 
-public class TreeButtonsNode extends PLXMLNode {
+public class TreeButtonsNode extends AbstractPCFXMLNode {
   public TreeButtonsNode() {
     super("TreeButtons");
   }

@@ -12,6 +12,12 @@ public interface IFile extends IResource {
   /** Replaces the file's content. */
   OutputStream openOutputStream() throws IOException;
 
+  /** Its name without the extension (the text from its last dot). */
+  default String getBaseName() {
+    int dot = getName().lastIndexOf('.');
+    return dot < 0 ? getName() : getName().substring(0, dot);
+  }
+
   /** Creates the file, empty, with its folders; returns whether it was made. */
   boolean create();
 }

@@ -9,4 +9,10 @@ public interface IResource {
   ResourcePath getPath();
 
   File toJavaFile();
+
+  /** The last name of its path. */
+  String getName();
+
+  /** The folder it is in, or null at the root. */
+  IDirectory getParent();
 }

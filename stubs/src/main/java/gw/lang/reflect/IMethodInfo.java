@@ -1,6 +1,9 @@
 // Stand-in for the Gosu type system's method.
 package gw.lang.reflect;
 
+import java.util.Collections;
+import java.util.List;
+
 public interface IMethodInfo extends IAttributedFeatureInfo {
   IParameterInfo[] getParameters();
 
@@ -8,6 +11,11 @@ public interface IMethodInfo extends IAttributedFeatureInfo {
 
   /** The text of the doc comment's @return tag, or null. */
   String getReturnDescription();
+
+  /** The exceptions the method declares: a Java method's throws clause; Gosu declares none. */
+  default List<IExceptionInfo> getExceptions() {
+    return Collections.emptyList();
+  }
 
   /** Calls the method; only Java methods can be called here, Gosu being compiled by nothing. */
   default IMethodCallHandler getCallHandler() {

@@ -5,6 +5,7 @@
 // a name.
 package gw.lang.reflect;
 
+import gw.fs.IFile;
 import gw.lang.reflect.gs.IGenericTypeVariable;
 
 public interface IType {
@@ -79,6 +80,11 @@ public interface IType {
       }
     }
     return false;
+  }
+
+  /** The files the type is read from; none for a type that is not read from files (IFileBasedType). */
+  default IFile[] getSourceFiles() {
+    return new IFile[0];
   }
 
   /** False when the type's source has errors (see gw.lang.reflect.gs.IGosuClass). */

@@ -40,6 +40,25 @@ public final class IResourceUtil {
       return _file;
     }
 
+    public String getName() {
+      return _file.getName();
+    }
+
+    public IDirectory getParent() {
+      File parent = _file.getAbsoluteFile().getParentFile();
+      return parent == null ? null : new JavaDirectory(parent);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      return o != null && o.getClass() == getClass() && ((JavaResource) o)._file.getAbsoluteFile().equals(_file.getAbsoluteFile());
+    }
+
+    @Override
+    public int hashCode() {
+      return _file.getAbsoluteFile().hashCode();
+    }
+
     @Override
     public String toString() {
       return _file.getPath();

@@ -1,9 +1,12 @@
 // Stand-in for the platform's keys of its configuration resources, kept to those the tools name.
 package com.elnovio.pl.config;
 
+import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.modules.key.SingleDirKey;
 import com.elnovio.modules.key.SingleFileKey;
 import com.elnovio.modules.key.VDirKey;
+
+import java.io.File;
 
 public final class PLConfigResourceKeys {
   /** The configuration folder of every module. */
@@ -21,6 +24,32 @@ public final class PLConfigResourceKeys {
   /** The rule sets (.grs) and their rules, below a folder named rules. */
   public static final VDirKey NEW_RULE_DIR = new VDirKey("config/rules");
 
+  /** The workflow process files (.xml) of all modules. */
+  public static final VDirKey WORKFLOW_CONFIG_DIR = new VDirKey("config/workflow");
+  /**
+   * The names the resource verifier does not report (types, files), and those of the Gx model
+   * verifier, one a line ('#' starts a comment). Each file is optional: getFile gives null when no
+   * module holds it.
+   */
+  public static final SingleFileKey VERIFY_RESOURCES_KNOWN_BREAKS = optionalFile("config/verify-resources-known-breaks.txt");
+  public static final SingleFileKey VERIFY_RESOURCES_KNOWN_GX_BREAKS = optionalFile("config/verify-resources-known-gx-breaks.txt");
+
   private PLConfigResourceKeys() {
+  }
+
+  private static SingleFileKey optionalFile(String path) {
+    return new SingleFileKey(path) {
+      @Override
+      public File getFile() {
+        ConfigFileAccess access = ConfigFileAccess.INSTANCE.get();
+        for (String module : access.getAllModuleNames()) {
+          File file = new File(access.getModuleRoot(module), path);
+          if (file.isFile()) {
+            return file;
+          }
+        }
+        return null;
+      }
+    };
   }
 }

@@ -5,6 +5,7 @@
 package gw.internal.gosu.parser;
 
 import gw.lang.reflect.IAnnotationInfo;
+import gw.lang.reflect.IExceptionInfo;
 import gw.lang.reflect.IMethodCallHandler;
 import gw.lang.reflect.IParameterInfo;
 import gw.lang.reflect.IPropertyInfo;
@@ -101,6 +102,15 @@ public class JavaType extends AbstractType implements IJavaType {
           @Override
           public IMethodCallHandler getCallHandler() {
             return (ctx, args) -> call(method, ctx, args);
+          }
+
+          @Override
+          public List<IExceptionInfo> getExceptions() {
+            List<IExceptionInfo> exceptions = new ArrayList<>();
+            for (Class<?> exception : method.getExceptionTypes()) {
+              exceptions.add(() -> TypeSystem.get(exception));
+            }
+            return exceptions;
           }
         });
         String property = propertyName(method);

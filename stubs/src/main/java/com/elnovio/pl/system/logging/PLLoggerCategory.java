@@ -8,6 +8,7 @@ public final class PLLoggerCategory {
   public static final Logger TOOLS = LoggerFactory.getLogger("Tools");
   public static final Logger CONFIG = LoggerFactory.getLogger("Config");
   public static final Logger SERVER = LoggerFactory.getLogger("Server");
+  public static final Logger SERVER_WORKFLOW = LoggerFactory.getLogger("Server.Workflow");
   public static final Logger ADMIN_EX_IM = LoggerFactory.getLogger("AdminExIm");
 
   private PLLoggerCategory() {

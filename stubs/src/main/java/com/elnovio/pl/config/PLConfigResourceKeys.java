@@ -1,9 +1,12 @@
 // Stand-in for the platform's keys of its configuration resources, kept to those the tools name.
 package com.elnovio.pl.config;
 
+import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.modules.key.SingleDirKey;
 import com.elnovio.modules.key.SingleFileKey;
 import com.elnovio.modules.key.VDirKey;
+
+import java.io.File;
 
 public final class PLConfigResourceKeys {
   /** The configuration folder of every module. */
@@ -45,6 +48,30 @@ public final class PLConfigResourceKeys {
   public static final SingleFileKey PHONE_METADATA_XML_FOR_TEST = new SingleFileKey("config/phone/metadata/PhoneNumberMetadataForTesting.xml");
   public static final SingleDirKey PHONE_PROTOCOL_BUFFER_DATA = new SingleDirKey("config/phone/data");
 
+  /**
+   * The names the resource verifier does not report (types, files), and those of the Gx model
+   * verifier, one a line ('#' starts a comment). Each file is optional: getFile gives null when no
+   * module holds it.
+   */
+  public static final SingleFileKey VERIFY_RESOURCES_KNOWN_BREAKS = optionalFile("config/verify-resources-known-breaks.txt");
+  public static final SingleFileKey VERIFY_RESOURCES_KNOWN_GX_BREAKS = optionalFile("config/verify-resources-known-gx-breaks.txt");
+
   private PLConfigResourceKeys() {
+  }
+
+  private static SingleFileKey optionalFile(String path) {
+    return new SingleFileKey(path) {
+      @Override
+      public File getFile() {
+        ConfigFileAccess access = ConfigFileAccess.INSTANCE.get();
+        for (String module : access.getAllModuleNames()) {
+          File file = new File(access.getModuleRoot(module), path);
+          if (file.isFile()) {
+            return file;
+          }
+        }
+        return null;
+      }
+    };
   }
 }

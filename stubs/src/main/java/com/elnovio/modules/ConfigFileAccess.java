@@ -49,6 +49,21 @@ public class ConfigFileAccess implements IConfigFileAccess {
     return _modulePath.get(0).getName();
   }
 
+  /** Look-ups on the access in use (INSTANCE). */
+  public static final Util util = new Util();
+
+  public static final class Util {
+    public String getCustomerModule() {
+      return INSTANCE.get().getCustomerModule();
+    }
+
+    /** Whether the file lies in the folder of the module of that name. */
+    public boolean isFileInModule(File file, String moduleName) {
+      return file.getAbsoluteFile().toPath().normalize()
+          .startsWith(INSTANCE.get().getModuleRoot(moduleName).getAbsoluteFile().toPath().normalize());
+    }
+  }
+
   public List<String> getAllModuleNames() {
     List<String> names = new ArrayList<>();
     for (Module module : _modulePath) {

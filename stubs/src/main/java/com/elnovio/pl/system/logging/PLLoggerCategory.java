@@ -8,6 +8,7 @@ public final class PLLoggerCategory {
   public static final Logger TOOLS = LoggerFactory.getLogger("Tools");
   public static final Logger CONFIG = LoggerFactory.getLogger("Config");
   public static final Logger ADMIN_EX_IM = LoggerFactory.getLogger("AdminExIm");
+  public static final Logger GLOBALIZATION_INSTALLER = LoggerFactory.getLogger("GlobalizationInstaller");
 
   private PLLoggerCategory() {
   }

@@ -1,6 +1,6 @@
 // Stand-in for the platform's version information. It is read from the application folder's
-// version.properties: app.name, app.code (the short code of the product, e.g. cc), app.version and
-// customer.version; a value that is not there is null.
+// version.properties: app.name, app.code (the short code of the product, e.g. cc), app.version,
+// customer.version and platform.version; a value that is not there is null.
 package com.elnovio.pl.system.server;
 
 import com.elnovio.modules.path.EnvironmentDetector;
@@ -30,6 +30,10 @@ public final class Version {
 
   public static String getCustomerVersion() {
     return read("customer.version");
+  }
+
+  public static String getPlatformVersion() {
+    return read("platform.version");
   }
 
   private static String read(String key) {

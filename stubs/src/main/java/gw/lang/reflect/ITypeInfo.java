@@ -8,6 +8,23 @@ import java.util.List;
 public interface ITypeInfo {
   List<? extends IMethodInfo> getMethods();
 
+  /** The method of that name whose parameters are of exactly those types, or null. */
+  default IMethodInfo getMethod(String methodName, IType... parameterTypes) {
+    for (IMethodInfo method : getMethods()) {
+      IParameterInfo[] parameters = method.getParameters();
+      if (method.getDisplayName().equals(methodName) && parameters.length == parameterTypes.length) {
+        boolean same = true;
+        for (int i = 0; i < parameters.length; i++) {
+          same &= parameters[i].getFeatureType().equals(parameterTypes[i]);
+        }
+        if (same) {
+          return method;
+        }
+      }
+    }
+    return null;
+  }
+
   /** The methods that code of the given type sees: here all of them. */
   default List<? extends IMethodInfo> getMethods(IType whosAskin) {
     return getMethods();

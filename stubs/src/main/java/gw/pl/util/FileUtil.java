@@ -10,11 +10,13 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -97,6 +99,13 @@ public class FileUtil {
     Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
   }
 
+  /** Copies what the URL names (a class path resource, say) to the file, replacing it; the file's folder must exist. */
+  public static void copyToFile(URL source, File target) throws IOException {
+    try (InputStream in = source.openStream()) {
+      Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+  }
+
   /** Copies the folder's content into the target folder, making folders as needed. */
   public static void copyDirectory(File source, File target) throws IOException {
     Path from = source.toPath();
@@ -110,6 +119,14 @@ public class FileUtil {
         }
       }
     }
+  }
+
+  /**
+   * The folder of a module's sources of that kind ("src" when null), relative to the root of the
+   * application (com.elnovio.util.BuildProperties.getRootDir()).
+   */
+  public static String getRelativeSrcDir(String module, String sourceType) {
+    return "modules/" + module + "/" + (sourceType == null ? "src" : sourceType);
   }
 
   /** Deletes the folder and everything in it; returns whether it is gone. */

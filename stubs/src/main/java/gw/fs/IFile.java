@@ -13,4 +13,10 @@ public interface IFile extends IResource {
 
   /** Creates the file, empty, with its folders; returns whether it was made. */
   boolean create();
+
+  /** Deletes the file; returns whether it was deleted. */
+  boolean delete();
+
+  /** Whether the file is an entry of a jar or zip file. */
+  boolean isInJar();
 }

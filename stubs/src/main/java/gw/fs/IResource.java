@@ -9,4 +9,13 @@ public interface IResource {
   ResourcePath getPath();
 
   File toJavaFile();
+
+  /** The last name of the path. */
+  String getName();
+
+  /** The folder that holds this one. */
+  IDirectory getParent();
+
+  /** Whether this lies below the folder, at any depth. */
+  boolean isDescendantOf(IDirectory dir);
 }

@@ -4,6 +4,7 @@ package com.elnovio.commons.file;
 
 import gw.fs.IDirectory;
 import gw.fs.IFile;
+import gw.fs.IResource;
 import gw.fs.ResourcePath;
 
 import java.io.File;
@@ -12,6 +13,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public final class IResourceUtil {
   private IResourceUtil() {
@@ -19,6 +23,10 @@ public final class IResourceUtil {
 
   public static IDirectory toIDirectory(File dir) {
     return new JavaDirectory(dir);
+  }
+
+  public static IFile toIFile(File file) {
+    return new JavaFile(file);
   }
 
   private abstract static class JavaResource {
@@ -40,6 +48,18 @@ public final class IResourceUtil {
       return _file;
     }
 
+    public String getName() {
+      return _file.getName();
+    }
+
+    public IDirectory getParent() {
+      return new JavaDirectory(_file.getAbsoluteFile().getParentFile());
+    }
+
+    public boolean isDescendantOf(IDirectory dir) {
+      return getPath().getPathString().startsWith(dir.getPath().getPathString() + "/");
+    }
+
     @Override
     public String toString() {
       return _file.getPath();
@@ -57,6 +77,49 @@ public final class IResourceUtil {
 
     public IFile file(String relativePath) {
       return new JavaFile(new File(_file, relativePath));
+    }
+
+    public List<? extends IDirectory> listDirs() {
+      List<JavaDirectory> dirs = new ArrayList<>();
+      for (File child : children()) {
+        if (child.isDirectory()) {
+          dirs.add(new JavaDirectory(child));
+        }
+      }
+      return dirs;
+    }
+
+    public List<? extends IFile> listFiles() {
+      List<JavaFile> files = new ArrayList<>();
+      for (File child : children()) {
+        if (child.isFile()) {
+          files.add(new JavaFile(child));
+        }
+      }
+      return files;
+    }
+
+    private List<File> children() {
+      File[] children = _file.listFiles();
+      List<File> sorted = new ArrayList<>(Arrays.asList(children == null ? new File[0] : children));
+      sorted.sort(null);
+      return sorted;
+    }
+
+    /** Listings are read afresh each time: there is nothing to forget. */
+    public void clearCaches() {
+    }
+
+    public String relativePath(IResource resource) {
+      return resource.getPath().getPathString().substring(getPath().getPathString().length() + 1);
+    }
+
+    public boolean create() {
+      return _file.mkdirs();
+    }
+
+    public boolean isJavaFile() {
+      return true;
     }
   }
 
@@ -80,6 +143,14 @@ public final class IResourceUtil {
       } catch (IOException e) {
         throw new IllegalStateException("Could not create " + _file, e);
       }
+    }
+
+    public boolean delete() {
+      return _file.delete();
+    }
+
+    public boolean isInJar() {
+      return false;
     }
   }
 }

@@ -52,6 +52,26 @@ public interface IType {
   /** The type variables a generic type declares, else empty. */
   IGenericTypeVariable[] getGenericTypeVariables();
 
+  /**
+   * Whether a value of the other type is one of this type: the same type, a type below it, or any
+   * type but a primitive when this is java.lang.Object.
+   */
+  default boolean isAssignableFrom(IType type) {
+    if (type == null) {
+      return false;
+    }
+    if (type.getName().equals(getName()) || (getName().equals("java.lang.Object") && !type.isPrimitive())
+        || isAssignableFrom(type.getSupertype())) {
+      return true;
+    }
+    for (IType anInterface : type.getInterfaces()) {
+      if (isAssignableFrom(anInterface)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   /** False when the type's source has errors (see gw.lang.reflect.gs.IGosuClass). */
   boolean isValid();
 

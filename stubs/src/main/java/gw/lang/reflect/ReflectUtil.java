@@ -62,6 +62,33 @@ public final class ReflectUtil {
     return call(() -> method.invoke(ctx, args));
   }
 
+  /**
+   * The value as one of the Java type: itself when it is one already (or null), else its text
+   * through the type's static valueOf(String) (boxed primitives, enums) or its String constructor.
+   */
+  public static Object coerce(Object value, IType type) {
+    if (!(type instanceof IJavaType)) {
+      throw new UnsupportedOperationException(type.getName() + " is a Gosu class, and no Gosu is compiled here");
+    }
+    Class<?> target = box(((IJavaType) type).getBackingClass());
+    if (value == null || target.isInstance(value)) {
+      return value;
+    }
+    String text = value.toString();
+    if (target == Character.class && text.length() == 1) {
+      return text.charAt(0);
+    }
+    try {
+      Method valueOf = target.getMethod("valueOf", String.class);
+      if (Modifier.isStatic(valueOf.getModifiers()) && target.isAssignableFrom(valueOf.getReturnType())) {
+        return call(() -> valueOf.invoke(null, text));
+      }
+    } catch (NoSuchMethodException e) {
+      // no valueOf: try the constructor
+    }
+    return call(() -> target.getConstructor(String.class).newInstance(text));
+  }
+
   private static Method findMethod(Class<?> type, String name, Object... args) {
     for (Method method : type.getMethods()) {
       if (method.getName().equals(name) && accepts(method, args)) {

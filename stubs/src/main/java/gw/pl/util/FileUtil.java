@@ -1,6 +1,7 @@
 // Stands in for the platform's file helper: UTF-8 readers and writers on files, and file tests.
 package gw.pl.util;
 
+import gw.fs.IFile;
 import gw.pl.io.LineBlock;
 
 import java.io.BufferedReader;
@@ -97,6 +98,13 @@ public class FileUtil {
   /** Copies the file, replacing the target; the target's folder must exist. */
   public static void copyFile(File source, File target) throws IOException {
     Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  /** Copies the gw.fs file (a jar entry, say) to the file, replacing it; the target's folder must exist. */
+  public static void copyFile(IFile source, File target) throws IOException {
+    try (InputStream in = source.openInputStream()) {
+      Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
   }
 
   /** Copies what the URL names (a class path resource, say) to the file, replacing it; the file's folder must exist. */

@@ -13,6 +13,7 @@
 // the folders MetadataLoaderCodegenUtil gives.
 package com.elnovio.commons.metadata.internal.loader2;
 
+import com.elnovio.commons.file.IResourceUtil;
 import com.elnovio.commons.metadata.schema.dm2.DelegateNode;
 import com.elnovio.commons.metadata.schema.dm2.EntityNode;
 import com.elnovio.commons.metadata.schema.dm2.EntityNodeBase;
@@ -21,6 +22,8 @@ import com.elnovio.commons.metadata.schema.dm2.SubtypeNode;
 import com.elnovio.commons.metadata.schema.typelists2.TypecodeNode;
 import com.elnovio.commons.metadata.schema.typelists2.TypelistNode;
 import com.elnovio.modules.ConfigFileAccess;
+
+import gw.fs.IFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,6 +48,7 @@ public class MetadataLoader {
   private final Map<String, EntityNodeBase> _entities = new LinkedHashMap<>();
   private final Map<String, TypelistNode> _typelists = new LinkedHashMap<>();
   private final List<File> _files = new ArrayList<>();
+  private final Map<String, List<File>> _typelistFiles = new LinkedHashMap<>();
 
   /** Whether there is a data model to read: an application in use, or folders given. */
   public static synchronized boolean isAvailable() {
@@ -172,7 +176,9 @@ public class MetadataLoader {
       throw new IllegalStateException("The typelist of " + file + " has no name");
     }
     _files.add(file);
-    _typelists.putIfAbsent(typelist.getName().toLowerCase(), typelist);
+    if (_typelists.putIfAbsent(typelist.getName().toLowerCase(), typelist) == null) {
+      _typelistFiles.computeIfAbsent(typelist.getName().toLowerCase(), name -> new ArrayList<>()).add(file);
+    }
   }
 
   private void extendTypelist(File file, boolean customer) {
@@ -183,6 +189,7 @@ public class MetadataLoader {
       throw new IllegalStateException("Extension " + file + " extends unknown typelist " + name);
     }
     _files.add(file);
+    _typelistFiles.computeIfAbsent(name.toLowerCase(), key -> new ArrayList<>()).add(file);
     typelist.extend(root, customer);
   }
 
@@ -241,6 +248,15 @@ public class MetadataLoader {
   /** The typelist of that name (any case), or null. */
   public TypelistNode getTypelist(String name) {
     return name == null ? null : _typelists.get(name.toLowerCase());
+  }
+
+  /** The files that define and extend the typelist of that name (any case), in reading order. */
+  public IFile[] getTypelistSourceFiles(String name) {
+    List<IFile> files = new ArrayList<>();
+    for (File file : _typelistFiles.getOrDefault(name.toLowerCase(), Collections.emptyList())) {
+      files.add(IResourceUtil.toIFile(file));
+    }
+    return files.toArray(new IFile[0]);
   }
 
   /** The names of every typelist, sorted. */

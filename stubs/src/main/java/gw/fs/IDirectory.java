@@ -1,13 +1,14 @@
-// Stands in for the platform's file abstraction: a folder, which may not exist yet.
+// Stands in for the platform's file abstraction: a folder of this machine's file system, which need
+// not exist yet.
 package gw.fs;
 
 import java.util.List;
 
 public interface IDirectory extends IResource {
-  /** The folder of that name in this one. */
+  /** The folder at that relative path below this one. */
   IDirectory dir(String relativePath);
 
-  /** The file of that name in this folder. */
+  /** The file at that relative path below this one. */
   IFile file(String relativePath);
 
   /** The folders in this one, sorted by name. */

@@ -1,4 +1,5 @@
-// Stands in for the platform's file abstraction: a file that may not exist yet.
+// Stands in for the platform's file abstraction: a file of this machine's file system, which need
+// not exist yet.
 package gw.fs;
 
 import java.io.IOException;

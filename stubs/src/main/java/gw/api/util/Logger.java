@@ -1,4 +1,5 @@
-// Stands in for the platform's logger of Gosu and tool code, over the slf4j logger "Tools".
+// Stands in for the platform's plain logger of its public API, used by Gosu and tool code: messages
+// go to the "Tools" slf4j logger.
 package gw.api.util;
 
 import org.slf4j.LoggerFactory;
@@ -11,6 +12,10 @@ public final class Logger {
 
   public static void logInfo(Object message) {
     LOG.info(String.valueOf(message));
+  }
+
+  public static void logError(Object message) {
+    LOG.error(String.valueOf(message));
   }
 
   public static void logError(Object message, Throwable error) {

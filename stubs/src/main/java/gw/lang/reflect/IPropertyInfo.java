@@ -15,4 +15,9 @@ public interface IPropertyInfo extends IAttributedFeatureInfo {
   boolean isScriptable();
 
   boolean isDeprecated();
+
+  /** Known for the properties of XML types only: nothing runs Java, Gosu or entity properties through here. */
+  default IPropertyAccessor getAccessor() {
+    throw new UnsupportedOperationException("No accessor of " + getName() + " here");
+  }
 }

@@ -53,19 +53,28 @@ public interface IType {
   IGenericTypeVariable[] getGenericTypeVariables();
 
   /**
-   * Whether a value of the other type is one of this type: the same type, a type below it, or any
-   * type but a primitive when this is java.lang.Object.
+   * Whether a value of the other type is a value of this one: the same type, a subtype (through
+   * supertypes and interfaces), or an array of such components; every reference type is an Object.
+   * Primitives are assignable only from themselves.
    */
   default boolean isAssignableFrom(IType type) {
     if (type == null) {
       return false;
     }
-    if (type.getName().equals(getName()) || (getName().equals("java.lang.Object") && !type.isPrimitive())
-        || isAssignableFrom(type.getSupertype())) {
+    if (equals(type)) {
       return true;
     }
-    for (IType anInterface : type.getInterfaces()) {
-      if (isAssignableFrom(anInterface)) {
+    if (isPrimitive() || type.isPrimitive()) {
+      return false;
+    }
+    if (isArray() && type.isArray()) {
+      return getComponentType().isAssignableFrom(type.getComponentType()) && !type.getComponentType().isPrimitive();
+    }
+    if (getName().equals(Object.class.getName()) || isAssignableFrom(type.getSupertype())) {
+      return true;
+    }
+    for (IType iface : type.getInterfaces()) {
+      if (isAssignableFrom(iface)) {
         return true;
       }
     }

@@ -2,28 +2,67 @@
 // type is looked up by full name in the type loaders in turn: the Gosu classes of the modules' source
 // folders (GosuClassTypeLoader, the folders given by GosuInitialization), the entity and typelist
 // types of the data model (CarbonEntityTypeLoader, TypelistTypeLoader), then Java classes through
-// reflection (DefaultTypeLoader). Each name gets one IType instance until the next refresh.
+// reflection (DefaultTypeLoader), then the XML types of the modules' schemas
+// (XmlSchemaResourceTypeLoaderBase). Each name gets one IType instance until the next refresh. The
+// execution environment has a module for each path entry, whose type loader reads only that module's
+// source folders, and the global module, whose type loaders are these; types are the same seen from
+// any module.
 package gw.lang.reflect;
 
 import com.elnovio.commons.entity.type2.CarbonEntityTypeLoader;
 import com.elnovio.commons.entity.type2.TypelistTypeLoader;
 
+import gw.fs.IFile;
 import gw.internal.gosu.parser.DefaultTypeLoader;
+import gw.internal.xml.xsd.typeprovider.XmlSchemaResourceTypeLoaderBase;
+import gw.lang.init.GosuInitialization;
+import gw.lang.init.GosuPathEntry;
 import gw.lang.reflect.gs.GosuClassTypeLoader;
+import gw.lang.reflect.java.IJavaType;
 import gw.lang.reflect.module.IExecutionEnvironment;
+import gw.lang.reflect.module.IModule;
 
+import java.lang.invoke.MethodType;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 public final class TypeSystem {
   private static final ReentrantLock LOCK = new ReentrantLock();
+  private static final IModule GLOBAL_MODULE = new Module("_globalModule", TypeSystem::getAllTypeLoaders);
+  private static List<IModule> _modules;
+  private static final ThreadLocal<Deque<IModule>> MODULE_STACK = ThreadLocal.withInitial(ArrayDeque::new);
   private static final IExecutionEnvironment EXECUTION_ENVIRONMENT = new IExecutionEnvironment() {
+    @Override
+    public List<? extends IModule> getModules() {
+      synchronized (TypeSystem.class) {
+        if (_modules == null) {
+          List<IModule> modules = new ArrayList<>();
+          for (GosuPathEntry entry : GosuInitialization.instance(this).getPathEntries()) {
+            List<ITypeLoader> loaders = Collections.singletonList(new GosuClassTypeLoader(entry.getSources()));
+            modules.add(new Module(entry.getRoot().getName(), () -> loaders));
+          }
+          modules.add(GLOBAL_MODULE);
+          _modules = Collections.unmodifiableList(modules);
+        }
+        return _modules;
+      }
+    }
+
+    @Override
+    public IModule getGlobalModule() {
+      return GLOBAL_MODULE;
+    }
   };
   private static final Map<String, IType> TYPES = new HashMap<>();
   private static List<ITypeLoader> _typeLoaders;
@@ -77,9 +116,44 @@ public final class TypeSystem {
     return type;
   }
 
-  /** The type of a Java class. */
+  /** The type of that full name as the module sees it (types are the same from every module). */
+  public static IType getByFullName(String fullName, IModule module) {
+    return getByFullName(fullName);
+  }
+
+  /** Makes the module the one lookups of this thread start from, until popModule. */
+  public static void pushModule(IModule module) {
+    MODULE_STACK.get().push(module);
+  }
+
+  public static void popModule(IModule module) {
+    if (MODULE_STACK.get().peek() != module) {
+      throw new IllegalStateException("Module " + module.getName() + " is not the one last pushed");
+    }
+    MODULE_STACK.get().pop();
+  }
+
+  /** The boxed type of a primitive type, e.g. java.lang.Integer for int; another type as it is. */
+  public static IType getBoxType(IType type) {
+    if (!type.isPrimitive()) {
+      return type;
+    }
+    return get(MethodType.methodType(((IJavaType) type).getBackingClass()).wrap().returnType());
+  }
+
+  /** The primitive type of a primitive or boxed type, e.g. int for java.lang.Integer; else null. */
+  public static IType getPrimitiveType(IType type) {
+    if (type.isPrimitive()) {
+      return type;
+    }
+    Class<?> unwrapped = type instanceof IJavaType
+        ? MethodType.methodType(((IJavaType) type).getBackingClass()).unwrap().returnType() : null;
+    return unwrapped != null && unwrapped.isPrimitive() ? get(unwrapped) : null;
+  }
+
+  /** The type of a Java class; an array's name is its component's with "[]" (getTypeName). */
   public static IType get(Class<?> javaClass) {
-    return getByFullName(javaClass.isArray() ? javaClass.getComponentType().getName() + "[]" : javaClass.getName());
+    return getByFullName(javaClass.getTypeName());
   }
 
   public static synchronized List<ITypeLoader> getAllTypeLoaders() {
@@ -89,9 +163,15 @@ public final class TypeSystem {
       loaders.add(new CarbonEntityTypeLoader());
       loaders.add(new TypelistTypeLoader());
       loaders.add(new DefaultTypeLoader());
+      loaders.add(new XmlSchemaResourceTypeLoaderBase<>(XmlSchemaResourceTypeLoaderBase.getRuntimeModules()));
       _typeLoaders = Collections.unmodifiableList(loaders);
     }
     return _typeLoaders;
+  }
+
+  /** The type loaders of the global module: all of them here. */
+  public static List<ITypeLoader> getGlobalTypeLoadersForTesting() {
+    return getAllTypeLoaders();
   }
 
   public static <T extends ITypeLoader> T getTypeLoader(Class<? extends T> loaderClass) {
@@ -114,9 +194,46 @@ public final class TypeSystem {
     return names;
   }
 
+  /** Has the type read its source anew the next time it is asked; it stays the same instance. */
+  public static void refresh(ITypeRef typeRef) {
+    typeRef.unloadTypeInfo();
+  }
+
+  /** Has the types read from the file read it anew the next time they are asked. */
+  public static synchronized void refreshed(IFile file) {
+    for (IType type : TYPES.values()) {
+      if (type instanceof IFileBasedType && type instanceof ITypeRef
+          && Arrays.stream(((IFileBasedType) type).getSourceFiles()).anyMatch(f -> f.toJavaFile().equals(file.toJavaFile()))) {
+        ((ITypeRef) type).unloadTypeInfo();
+      }
+    }
+  }
+
   /** Forgets every type and type loader, so the next lookup reads the source folders anew. */
   public static synchronized void refresh(boolean clearCachedTypes) {
     TYPES.clear();
     _typeLoaders = null;
+    _modules = null;
+  }
+
+  /** A module by its name and its type loaders. */
+  private static class Module implements IModule {
+    private final String _name;
+    private final Supplier<List<ITypeLoader>> _loaders;
+
+    Module(String name, Supplier<List<ITypeLoader>> loaders) {
+      _name = name;
+      _loaders = loaders;
+    }
+
+    @Override
+    public String getName() {
+      return _name;
+    }
+
+    @Override
+    public <T extends ITypeLoader> List<? extends T> getTypeLoaders(Class<T> loaderClass) {
+      return _loaders.get().stream().filter(loaderClass::isInstance).map(loaderClass::cast).collect(Collectors.toList());
+    }
   }
 }

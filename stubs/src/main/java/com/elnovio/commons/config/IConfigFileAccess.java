@@ -1,5 +1,5 @@
 // Stand-in for the platform's access to the configuration files of an application's modules (see
-// com.elnovio.modules.ConfigFileAccess).
+// com.elnovio.modules.ConfigFileAccess): the modules by name and their folders.
 package com.elnovio.commons.config;
 
 import java.io.File;

@@ -1,5 +1,5 @@
-// Stands in for the platform's test-harness helper that starts the Gosu runtime on the module path
-// of the application the tool runs in.
+// Stand-in for the test harness's Gosu start: initializes the Gosu runtime on the module path of the
+// application the tool runs in, as the config tools do (see com.elnovio.tools.ConfigToolMain).
 package com.elnovio.testharness.mock;
 
 import com.elnovio.util.gosu.GosuModuleUtil;
@@ -14,7 +14,12 @@ public final class GosuUtil {
   }
 
   public static void initializeGosu() throws IOException {
-    GosuInitialization.instance(TypeSystem.getExecutionEnvironment())
-        .reinitializeRuntime(GosuModuleUtil.createDefaultPathEntries(), new String[0]);
+    TypeSystem.lock();
+    try {
+      GosuInitialization.instance(TypeSystem.getExecutionEnvironment())
+          .reinitializeRuntime(GosuModuleUtil.createDefaultPathEntries(), new String[0]);
+    } finally {
+      TypeSystem.unlock();
+    }
   }
 }

@@ -3,10 +3,18 @@
 // resolves them: type variables (to their bound), primitives, full names, its uses, its own package,
 // then java.lang and java.util, each first among the classes of its own type loader. A class is
 // valid when its file reads and every type it names resolves; its type info holds its own members and
-// those it inherits from its supertype.
+// those it inherits from its supertype. Once its editor parser is on, its bodies are parsed too
+// (GosuBodyParser), and their errors make it invalid as well. It stays the one instance of its name
+// when its file changes: refreshing it (TypeSystem.refresh) has it read the file anew.
 package gw.internal.gosu.parser;
 
+import gw.fs.IFile;
+import gw.fs.IFileSystem;
+import gw.internal.gosu.parser.statements.ClassFileStatement;
+import gw.lang.parser.IParseIssue;
 import gw.lang.parser.exceptions.ErrantGosuClassException;
+import gw.lang.parser.exceptions.ParseResultsException;
+import gw.lang.parser.resources.Res;
 import gw.lang.reflect.IAnnotationInfo;
 import gw.lang.reflect.IConstructorInfo;
 import gw.lang.reflect.IMethodInfo;
@@ -16,9 +24,12 @@ import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeInfo;
 import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.TypeSystem;
+import gw.lang.reflect.gs.GosuClassTypeLoader;
 import gw.lang.reflect.gs.IGenericTypeVariable;
 import gw.lang.reflect.gs.IGosuClass;
+import gw.lang.reflect.gs.IGosuClassTypeInfo;
 import gw.lang.reflect.gs.IGosuEnhancement;
+import gw.lang.reflect.gs.ISourceFileHandle;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,8 +41,10 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
-public class GosuClass extends AbstractType implements IGosuClass {
+public class GosuClass extends AbstractType implements IGosuClassInternal {
   private static final String[] DEFAULT_PACKAGES = {"java.lang.", "java.util."};
 
   private final File _file;
@@ -46,8 +59,10 @@ public class GosuClass extends AbstractType implements IGosuClass {
   private List<IType> _annotations;
   private List<IAnnotationInfo> _annotationInfos;
   private IType _enhancedType;
-  private ITypeInfo _typeInfo;
+  private IGosuClassTypeInfo _typeInfo;
   private boolean _buildingTypeInfo;
+  private boolean _createEditorParser;
+  private GosuClassParseInfo _parseInfo;
 
   protected GosuClass(String name, File file, ITypeLoader loader) {
     super(name, loader);
@@ -64,12 +79,63 @@ public class GosuClass extends AbstractType implements IGosuClass {
   }
 
   @Override
+  public ISourceFileHandle getSourceFileHandle() {
+    return GosuClassTypeLoader.handle(_file);
+  }
+
+  @Override
+  public int compareTo(IGosuClass other) {
+    return getName().compareTo(other.getName());
+  }
+
+  @Override
   public String getSource() {
     try {
       return new String(Files.readAllBytes(_file.toPath()), StandardCharsets.UTF_8);
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
+  }
+
+  @Override
+  public IFile[] getSourceFiles() {
+    return new IFile[]{IFileSystem.LOCAL.getIDirectory(_file.getParentFile()).file(_file.getName())};
+  }
+
+  @Override
+  public void setCreateEditorParser(boolean createEditorParser) {
+    _createEditorParser = createEditorParser;
+  }
+
+  @Override
+  public synchronized GosuClassParseInfo getParseInfo() {
+    if (_parseInfo == null) {
+      _parseInfo = compile().isEmpty() ? new GosuBodyParser(this, getSource()).parse()
+          : new GosuClassParseInfo(new ClassFileStatement(Collections.emptyList()), Collections.emptyList());
+    }
+    return _parseInfo;
+  }
+
+  @Override
+  public ParseResultsException getParseResultsException() {
+    List<IParseIssue> errors = new ArrayList<>();
+    for (String error : compile()) {
+      int colon = error.indexOf(':');
+      errors.add(new ParseIssue(Res.MSG_SYNTAX_ERROR, new Object[0], null,
+          Integer.parseInt(error.substring("line ".length(), colon)), error.substring(colon + 2)));
+    }
+    if (errors.isEmpty() && _createEditorParser) {
+      errors.addAll(getParseInfo().getErrors());
+    }
+    return errors.isEmpty() ? null : new ParseResultsException(getName(), errors);
+  }
+
+  /** Forgets what was read from the file: its declaration, members and parse. */
+  @Override
+  public synchronized void unloadTypeInfo() {
+    _errors = null;
+    _typeInfo = null;
+    _parseInfo = null;
   }
 
   @Override
@@ -80,7 +146,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
 
   @Override
   public boolean isValid() {
-    return compile().isEmpty();
+    return compile().isEmpty() && (!_createEditorParser || getParseInfo().getErrors().isEmpty());
   }
 
   @Override
@@ -108,7 +174,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
   }
 
   @Override
-  public synchronized ITypeInfo getTypeInfo() {
+  public synchronized IGosuClassTypeInfo getTypeInfo() {
     if (!compile().isEmpty()) {
       throw new ErrantGosuClassException(getName(), _errors);
     }
@@ -135,7 +201,7 @@ public class GosuClass extends AbstractType implements IGosuClass {
           }
         }
         String description = GosuClassReader.docParts(_reader.header.doc).get("");
-        _typeInfo = new TypeInfo(methods, _constructors, properties, description,
+        _typeInfo = new ClassTypeInfo(methods, _constructors, properties, description,
             type -> _annotations.stream().anyMatch(annotation -> annotation.getName().equals(type.getName())),
             type -> _annotationInfos.stream().filter(annotation -> annotation.getType().getName().equals(type.getName()))
                 .collect(java.util.stream.Collectors.toList()));
@@ -250,7 +316,8 @@ public class GosuClass extends AbstractType implements IGosuClass {
     return type;
   }
 
-  private IType resolveName(String name) {
+  /** The type a name in the class's source names, or null. */
+  IType resolveName(String name) {
     if (name.indexOf('.') >= 0) {
       IType type = getTypeLoader().getType(name);
       return type != null ? type : TypeSystem.getByFullNameIfValid(name);
@@ -280,6 +347,15 @@ public class GosuClass extends AbstractType implements IGosuClass {
       }
     }
     return null;
+  }
+
+  /** The member information of a Gosu class. */
+  static class ClassTypeInfo extends TypeInfo implements IGosuClassTypeInfo {
+    ClassTypeInfo(List<? extends IMethodInfo> methods, List<? extends IConstructorInfo> constructors,
+                  List<? extends IPropertyInfo> properties, String description, Predicate<IType> annotated,
+                  Function<IType, List<IAnnotationInfo>> annotationsOfType) {
+      super(methods, constructors, properties, description, annotated, annotationsOfType);
+    }
   }
 
   /** A Gosu enhancement, read from a .gsx file. */

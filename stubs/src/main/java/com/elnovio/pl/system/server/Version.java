@@ -20,6 +20,7 @@ public final class Version {
     return read("app.name");
   }
 
+  /** The application's short code, e.g. "cc". */
   public static String getAppCode() {
     return read("app.code");
   }

@@ -7,6 +7,7 @@ import gw.xml.FileNameAndLineNumber;
 import gw.xml.IXMLNode;
 import gw.xml.IXMLNodeFormat;
 import gw.xml.XMLNodeVisitor;
+import gw.xml.XmlException;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -41,8 +42,20 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     _qname = qname;
   }
 
+  /** A node of a node class, named by its default name until the parser names it. */
+  public PLXMLNode() {
+  }
+
   public QName getQName() {
+    if (_qname == null) {
+      _qname = getDefaultQName();
+    }
     return _qname;
+  }
+
+  /** The name of a node of this class made in code; node classes give theirs. */
+  public QName getDefaultQName() {
+    return null;
   }
 
   /** Puts the element in another namespace or renames it; the writer declares a namespace not yet in scope. */
@@ -52,12 +65,12 @@ public class PLXMLNode implements IXMLNode, Cloneable {
 
   /** The element's local name, without a namespace prefix. */
   public String getElementName() {
-    return _qname.getLocalPart();
+    return getQName().getLocalPart();
   }
 
   /** Renames the element, keeping its namespace and prefix. */
   public void setElementName(String name) {
-    _qname = new QName(_qname.getNamespaceURI(), name, _qname.getPrefix());
+    _qname = new QName(getQName().getNamespaceURI(), name, getQName().getPrefix());
   }
 
   /** Where the parser read the element, or null for a node made in code. */
@@ -76,6 +89,30 @@ public class PLXMLNode implements IXMLNode, Cloneable {
 
   public String getAttributeValue(String name) {
     return _attributes.get(name);
+  }
+
+  public boolean containsAttribute(String name) {
+    return _attributes.containsKey(name);
+  }
+
+  /**
+   * The declared attribute's value as its type (the text for String, else the type's
+   * valueOf(String): boxed primitives, enums), or the declared default when the element lacks it.
+   */
+  public <T> T getAttributeValue(XMLAttributeDeclaration<T> attribute) {
+    String text = _attributes.get(attribute.getAttributeName());
+    if (text == null) {
+      return attribute.getDefaultValue();
+    }
+    if (attribute.getType() == String.class) {
+      return attribute.getType().cast(text);
+    }
+    try {
+      return attribute.getType().cast(attribute.getType().getMethod("valueOf", String.class).invoke(null, text));
+    } catch (ReflectiveOperationException e) {
+      throw new XmlException(getLocation() + ": attribute " + attribute.getAttributeName() + "=\"" + text
+          + "\" is no " + attribute.getType().getSimpleName(), e);
+    }
   }
 
   /** Sets the attribute, keeping its place if it was there; a null value removes it. */
@@ -109,6 +146,22 @@ public class PLXMLNode implements IXMLNode, Cloneable {
       }
     }
     return null;
+  }
+
+  /** The first child element the declaration names (by local name), or null. */
+  public <T extends PLXMLNode> T getChildElement(XMLChildElementDeclaration<T> child) {
+    return child.getElementClass().cast(getChildElement(child.getElementName()));
+  }
+
+  /** The child elements the declaration names (by local name), in document order. */
+  public <T extends PLXMLNode> List<T> getChildList(XMLChildListDeclaration<T> children) {
+    List<T> list = new ArrayList<>();
+    for (PLXMLNode child : _children) {
+      if (child.getElementName().equals(children.getElementName())) {
+        list.add(children.getElementClass().cast(child));
+      }
+    }
+    return list;
   }
 
   public void addChild(PLXMLNode child) {

@@ -12,10 +12,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -61,6 +65,15 @@ public class PLXMLParser<T extends PLXMLNode> {
     return parse(new InputSource(in), name, keepComments, errorHandler);
   }
 
+  /**
+   * Parses the stream into nodes of the node classes: an element becomes the class whose default
+   * name (getDefaultQName) it has, any other a PLXMLNode. An element that lacks an attribute its
+   * class declares required (XMLAttributeDeclaration) stops the parse.
+   */
+  public static PLXMLNode parseInputStream(InputStream in, String name, List<Class<? extends PLXMLNode>> nodeClasses) {
+    return new PLXMLParser<PLXMLNode>(new NodeClassFactory(name, nodeClasses)).parseInputStream(in, name);
+  }
+
   /** Parses the characters of the reader, keeping comments. */
   public T parseReader(Reader reader, String name) {
     return parse(new InputSource(reader), name, true, null);
@@ -85,6 +98,53 @@ public class PLXMLParser<T extends PLXMLNode> {
       throw new XmlException("Could not parse " + name + ": " + e.getMessage(), e);
     } catch (javax.xml.parsers.ParserConfigurationException e) {
       throw new IllegalStateException(e);
+    }
+  }
+
+  private static final class NodeClassFactory implements XMLNodeFactory<PLXMLNode> {
+    private final String _name;
+    private final Map<QName, Class<? extends PLXMLNode>> _classes = new HashMap<>();
+
+    NodeClassFactory(String name, List<Class<? extends PLXMLNode>> nodeClasses) {
+      _name = name;
+      for (Class<? extends PLXMLNode> nodeClass : nodeClasses) {
+        _classes.put(newNode(nodeClass).getDefaultQName(), nodeClass);
+      }
+    }
+
+    private static PLXMLNode newNode(Class<? extends PLXMLNode> nodeClass) {
+      try {
+        return nodeClass.getConstructor().newInstance();
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalArgumentException(nodeClass + " is no node class with a public constructor of no arguments", e);
+      }
+    }
+
+    public PLXMLNode createNode(QName qname, PLXMLNode parent, Attributes attributes) {
+      Class<? extends PLXMLNode> nodeClass = _classes.get(qname);
+      if (nodeClass == null) {
+        return new PLXMLNode(qname);
+      }
+      for (Class<?> declaring = nodeClass; declaring != PLXMLNode.class; declaring = declaring.getSuperclass()) {
+        for (Field field : declaring.getDeclaredFields()) {
+          if (Modifier.isStatic(field.getModifiers()) && field.getType() == XMLAttributeDeclaration.class) {
+            field.setAccessible(true);
+            XMLAttributeDeclaration<?> attribute;
+            try {
+              attribute = (XMLAttributeDeclaration<?>) field.get(null);
+            } catch (IllegalAccessException e) {
+              throw new IllegalStateException(e);
+            }
+            if (attribute.isRequired() && attributes.getValue(attribute.getAttributeName()) == null) {
+              throw new XmlException(_name + ": <" + qname.getLocalPart() + "> lacks the required attribute "
+                  + attribute.getAttributeName(), null);
+            }
+          }
+        }
+      }
+      PLXMLNode node = newNode(nodeClass);
+      node.setQName(qname);
+      return node;
     }
   }
 

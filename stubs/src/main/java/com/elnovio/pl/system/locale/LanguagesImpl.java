@@ -6,6 +6,7 @@
 // gives a key winning.
 package com.elnovio.pl.system.locale;
 
+import com.elnovio.commons.config.APIConfigFileAccess;
 import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.i18n.config.GWLanguage;
 import com.elnovio.commons.metadata.i18n.config.GWLocale;
@@ -37,8 +38,8 @@ public class LanguagesImpl implements Languages {
 
   /** The code of the default language: config.xml's DefaultApplicationLanguage, else en_US. */
   public String getDefaultLanguageCode() {
-    File configXml = PLConfigResourceKeys.CONFIG_XML.getFile();
-    if (configXml != null && configXml.isFile()) {
+    File configXml = APIConfigFileAccess.INSTANCE.getConfigFile(PLConfigResourceKeys.CONFIG_XML.getPath());
+    if (configXml != null) {
       try {
         NodeList params = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(configXml)
             .getDocumentElement().getElementsByTagName("param");

@@ -11,7 +11,9 @@ import gw.lang.reflect.ITypeInfo;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -21,6 +23,7 @@ import org.w3c.dom.NodeList;
 class ResourceTypeList<T extends TypeKey> extends AbstractType implements ITypeList<T> {
   private final List<T> _all = new ArrayList<>();
   private final List<T> _active = new ArrayList<>();
+  private final Map<String, Element> _typecodes = new HashMap<>();
 
   ResourceTypeList(String name, Function<String, T> keyFactory) {
     super("typekey." + name, null);
@@ -36,6 +39,7 @@ class ResourceTypeList<T extends TypeKey> extends AbstractType implements ITypeL
       for (int i = 0; i < codes.getLength(); i++) {
         Element code = (Element) codes.item(i);
         T key = keyFactory.apply(code.getAttribute("code"));
+        _typecodes.put(code.getAttribute("code"), code);
         _all.add(key);
         if (!Boolean.parseBoolean(code.getAttribute("retired"))) {
           _active.add(key);
@@ -46,6 +50,11 @@ class ResourceTypeList<T extends TypeKey> extends AbstractType implements ITypeL
     } catch (Exception e) {
       throw new IllegalStateException("Typelist " + name + " could not be read from " + resource, e);
     }
+  }
+
+  /** The <typecode> element of the code, or null. */
+  Element getTypecode(String code) {
+    return _typecodes.get(code);
   }
 
   public List<T> getTypeKeys(boolean includeRetired) {

@@ -20,8 +20,32 @@ public class SystemPermissionType implements TypeKey {
     _code = code;
   }
 
+  /** The typekey of that code, retired ones included, or null when the typelist has none. */
+  public static SystemPermissionType getTypeKey(String code) {
+    for (SystemPermissionType key : TYPE.get().getTypeKeys(true)) {
+      if (key.getCode().equals(code)) {
+        return key;
+      }
+    }
+    return null;
+  }
+
   public String getCode() {
     return _code;
+  }
+
+  /** The typecode's name attribute. */
+  public String getUnlocalizedName() {
+    return ((ResourceTypeList<?>) TYPE.get()).getTypecode(_code).getAttribute("name");
+  }
+
+  /** The typecode's desc attribute. */
+  public String getDescription() {
+    return ((ResourceTypeList<?>) TYPE.get()).getTypecode(_code).getAttribute("desc");
+  }
+
+  public boolean isRetired() {
+    return !TYPE.get().getTypeKeys(false).contains(this);
   }
 
   @Override

@@ -116,6 +116,27 @@ public final class TypeSystem {
     return type;
   }
 
+  /**
+   * The type of a name as Gosu code writes it: a full name, or the last part of one that a loader
+   * has (the first such name in order); throws when there is none.
+   */
+  public static IType getByRelativeName(String relativeName) throws ClassNotFoundException {
+    IType type = getByFullNameIfValid(relativeName);
+    if (type == null) {
+      TreeSet<String> names = new TreeSet<>();
+      for (CharSequence name : getAllTypeNames()) {
+        if (name.toString().endsWith("." + relativeName)) {
+          names.add(name.toString());
+        }
+      }
+      type = names.isEmpty() ? null : getByFullNameIfValid(names.first());
+    }
+    if (type == null) {
+      throw new ClassNotFoundException(relativeName);
+    }
+    return type;
+  }
+
   /** The type of that full name as the module sees it (types are the same from every module). */
   public static IType getByFullName(String fullName, IModule module) {
     return getByFullName(fullName);

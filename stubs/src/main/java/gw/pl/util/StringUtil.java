@@ -4,7 +4,7 @@ package gw.pl.util;
 import java.util.Collection;
 
 public class StringUtil {
-  private StringUtil() {
+  protected StringUtil() {
   }
 
   /** The value's text, or "" for null. */

@@ -1,21 +1,65 @@
 // Stand-in for the platform's holder of its services: the plugin configuration that InitTab sets at
-// runlevel SHUTDOWN, the application's languages and the checksum of its data model. The security
-// manager has nothing to start here: no tool reads its roles.
+// runlevel SHUTDOWN, the application's languages and the checksum of its data model, the security
+// manager (nothing to start here), permission keys and handlers, the display keys and the PCF
+// service over the application's PCF files.
 package com.elnovio.pl.system.dependency;
 
 import com.elnovio.commons.metadata.MetadataChecksumCalculator;
+import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.pl.system.integration.plugins.PluginConfig;
 import com.elnovio.pl.system.locale.Languages;
 import com.elnovio.pl.system.locale.LanguagesImpl;
+import com.elnovio.pl.system.security.ApplicationPermissionKeys;
+import com.elnovio.pl.system.security.SecurityHandlerMap;
+import com.elnovio.pl.web.config.expression.DefaultLocaleDisplayKeys;
+import com.elnovio.pl.web.config.service.PCFService;
+import com.elnovio.pl.web.config.service.PCFServiceImpl;
 
 public final class PLDependencies {
   private static final Languages LANGUAGES = new LanguagesImpl();
   private static final Startable GW_SECURITY_MANAGER = () -> {
   };
+  private static final ApplicationPermissionKeys APPLICATION_PERMISSION_KEYS = new ApplicationPermissionKeys();
+  private static final SecurityHandlerMap SECURITY_HANDLER_MAP = new SecurityHandlerMap();
   private static PluginConfig _pluginConfig;
   private static MetadataChecksumCalculator _metadataChecksumCalculator;
+  private static PCFService _pcfService;
+  private static ConfigFileAccess _pcfServiceAccess;
+  private static DefaultLocaleDisplayKeys _locales;
+  private static ConfigFileAccess _localesAccess;
 
   private PLDependencies() {
+  }
+
+  /** The security manager; it has nothing to start here, as the tools read roles from their files. */
+  public static Startable getGWSecurityManager() {
+    return GW_SECURITY_MANAGER;
+  }
+
+  public static ApplicationPermissionKeys getApplicationPermissionKeys() {
+    return APPLICATION_PERMISSION_KEYS;
+  }
+
+  public static SecurityHandlerMap getSecurityHandlerMap() {
+    return SECURITY_HANDLER_MAP;
+  }
+
+  /** The PCF service of the application in use; its files are read on the first call. */
+  public static synchronized PCFService getPCFService() {
+    if (_pcfService == null || _pcfServiceAccess != ConfigFileAccess.INSTANCE.get()) {
+      _pcfServiceAccess = ConfigFileAccess.INSTANCE.get();
+      _pcfService = PCFServiceImpl.loadFromModules();
+    }
+    return _pcfService;
+  }
+
+  /** The display keys of the application in use; they are read on the first call. */
+  public static synchronized DefaultLocaleDisplayKeys getLocales() {
+    if (_locales == null || _localesAccess != ConfigFileAccess.INSTANCE.get()) {
+      _localesAccess = ConfigFileAccess.INSTANCE.get();
+      _locales = new DefaultLocaleDisplayKeys(_localesAccess);
+    }
+    return _locales;
   }
 
   public static synchronized PluginConfig getPluginConfig() {
@@ -37,7 +81,4 @@ public final class PLDependencies {
     return _metadataChecksumCalculator;
   }
 
-  public static Startable getGWSecurityManager() {
-    return GW_SECURITY_MANAGER;
-  }
 }

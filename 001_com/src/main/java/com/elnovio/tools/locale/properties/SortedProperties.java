@@ -17,7 +17,8 @@ import java.util.TreeMap;
 
 /**
  * Properties that list and store their entries sorted by key, so that a stored file comes out the
- * same for the same entries. Without the date, store writes no date comment either.
+ * same for the same entries. Without the date, store writes no date comment either. Keys and values
+ * that are no strings (a key compared without case, say) are stored by their text.
  */
 public class SortedProperties extends Properties {
 
@@ -58,6 +59,10 @@ public class SortedProperties extends Properties {
 
   @Override
   public void store(Writer writer, String comments) throws IOException {
+    if (!holdsOnlyStrings()) {
+      asStrings().store(writer, comments);
+      return;
+    }
     StringWriter stored = new StringWriter();
     super.store(stored, comments);
     writer.write(withoutDate(stored.toString(), comments));
@@ -66,12 +71,33 @@ public class SortedProperties extends Properties {
 
   @Override
   public void store(OutputStream out, String comments) throws IOException {
+    if (!holdsOnlyStrings()) {
+      asStrings().store(out, comments);
+      return;
+    }
     ByteArrayOutputStream stored = new ByteArrayOutputStream();
     super.store(stored, comments);
     // Properties writes this stream in ISO 8859-1, other characters escaped.
     String text = new String(stored.toByteArray(), StandardCharsets.ISO_8859_1);
     out.write(withoutDate(text, comments).getBytes(StandardCharsets.ISO_8859_1));
     out.flush();
+  }
+
+  private boolean holdsOnlyStrings() {
+    for (Map.Entry<Object, Object> entry : super.entrySet()) {
+      if (!(entry.getKey() instanceof String && entry.getValue() instanceof String)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  private SortedProperties asStrings() {
+    SortedProperties strings = new SortedProperties(_storeDate);
+    for (Map.Entry<Object, Object> entry : super.entrySet()) {
+      strings.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+    }
+    return strings;
   }
 
   /**

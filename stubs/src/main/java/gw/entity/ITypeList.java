@@ -8,4 +8,14 @@ import java.util.List;
 
 public interface ITypeList<T extends TypeKey> extends IType {
   List<T> getTypeKeys(boolean includeRetired);
+
+  /** The typekey of that code, retired ones included, or null. */
+  default T getTypeKey(String code) {
+    for (T typeKey : getTypeKeys(true)) {
+      if (typeKey.getCode().equals(code)) {
+        return typeKey;
+      }
+    }
+    return null;
+  }
 }

@@ -7,6 +7,7 @@ import com.elnovio.modules.ConfigFileAccess;
 import gw.pl.file.FileBlock;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -14,6 +15,7 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Stream;
 
 public class VirtualDirectory {
@@ -30,9 +32,29 @@ public class VirtualDirectory {
     return _path;
   }
 
+  /** The folder's own name, the last of its path. */
+  public String getName() {
+    return new File(_path).getName();
+  }
+
   /** The folder at the path in the module of that name. */
   public File getDirForModule(String moduleName) {
     return new File(ConfigFileAccess.INSTANCE.get().getModuleRoot(moduleName), _path);
+  }
+
+  /**
+   * Runs the block on each file of the folder itself that the filter accepts, by name; a name that
+   * several modules hold, on the first module's.
+   */
+  public void eachFile(FileBlock block, FileFilter filter) {
+    Map<String, File> files = new TreeMap<>();
+    for (File root : _moduleRoots) {
+      File[] children = new File(root, _path).listFiles(file -> file.isFile() && filter.accept(file));
+      for (File child : children == null ? new File[0] : children) {
+        files.putIfAbsent(child.getName(), child);
+      }
+    }
+    files.values().forEach(block::run);
   }
 
   /** Runs the block on each file below the folder, by path; a path that several modules hold, on the first module's. */

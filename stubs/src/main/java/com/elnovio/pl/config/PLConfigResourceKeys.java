@@ -20,6 +20,8 @@ public final class PLConfigResourceKeys {
   public static final SingleFileKey PCFTOCSV_XSL = new SingleFileKey("config/web/pcftocsv.xsl");
   /** The rule sets (.grs) and their rules, below a folder named rules. */
   public static final VDirKey NEW_RULE_DIR = new VDirKey("config/rules");
+  /** The workflow processes, one XML file each (see com.elnovio.pl.system.workflow.config). */
+  public static final VDirKey WORKFLOW_CONFIG_DIR = new VDirKey("config/workflow");
 
   private PLConfigResourceKeys() {
   }

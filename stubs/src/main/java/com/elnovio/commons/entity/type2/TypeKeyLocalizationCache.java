@@ -9,6 +9,8 @@ import com.elnovio.commons.metadata.MetadataDependencies;
 import com.elnovio.commons.metadata.i18n.config.GWLanguage;
 import com.elnovio.modules.ConfigFileAccess;
 
+import gw.entity.ITypeList;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -62,6 +64,14 @@ public class TypeKeyLocalizationCache {
   /** The typecode's description in each language that gives one, or null when none does. */
   public Map<GWLanguage, String> getDescriptions(String typelist, String code) {
     return byLanguage("TypeKeyDescription." + typelist + "." + code);
+  }
+
+  public Map<GWLanguage, String> getNames(ITypeList<?> typelist, String code) {
+    return getNames(typelist.getRelativeName(), code);
+  }
+
+  public Map<GWLanguage, String> getDescriptions(ITypeList<?> typelist, String code) {
+    return getDescriptions(typelist.getRelativeName(), code);
   }
 
   String getName(String typelist, String code, GWLanguage language) {

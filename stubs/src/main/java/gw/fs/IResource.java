@@ -15,4 +15,7 @@ public interface IResource {
 
   /** The folder it is in, or null at the root. */
   IDirectory getParent();
+
+  /** Whether this lies below the folder, at any depth. */
+  boolean isDescendantOf(IDirectory dir);
 }

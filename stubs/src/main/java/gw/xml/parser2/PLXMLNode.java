@@ -8,6 +8,7 @@ import gw.xml.IXMLNode;
 import gw.xml.IXMLNodeFormat;
 import gw.xml.XMLNodePredicate;
 import gw.xml.XMLNodeVisitor;
+import gw.xml.XmlException;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -37,9 +38,6 @@ public class PLXMLNode implements IXMLNode, Cloneable {
   /** Whether the element is written commented out. */
   private boolean _commented;
 
-  public PLXMLNode() {
-  }
-
   public PLXMLNode(String elementName) {
     this(new QName(elementName));
   }
@@ -48,8 +46,20 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     _qname = qname;
   }
 
+  /** A node of a node class, named by its default name until the parser names it. */
+  public PLXMLNode() {
+  }
+
   public QName getQName() {
+    if (_qname == null) {
+      _qname = getDefaultQName();
+    }
     return _qname;
+  }
+
+  /** The name of a node of this class made in code; node classes give theirs. */
+  public QName getDefaultQName() {
+    return null;
   }
 
   /** Puts the element in another namespace or renames it; the writer declares a namespace not yet in scope. */
@@ -59,12 +69,12 @@ public class PLXMLNode implements IXMLNode, Cloneable {
 
   /** The element's local name, without a namespace prefix. */
   public String getElementName() {
-    return _qname.getLocalPart();
+    return getQName().getLocalPart();
   }
 
   /** Renames the element, keeping its namespace and prefix. */
   public void setElementName(String name) {
-    _qname = new QName(_qname.getNamespaceURI(), name, _qname.getPrefix());
+    _qname = new QName(getQName().getNamespaceURI(), name, getQName().getPrefix());
   }
 
   /** The comment that stands before the element, or null. */
@@ -107,6 +117,30 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     return _attributes.get(name);
   }
 
+  public boolean containsAttribute(String name) {
+    return _attributes.containsKey(name);
+  }
+
+  /**
+   * The declared attribute's value as its type (the text for String, else the type's
+   * valueOf(String): boxed primitives, enums), or the declared default when the element lacks it.
+   */
+  public <T> T getAttributeValue(XMLAttributeDeclaration<T> attribute) {
+    String text = _attributes.get(attribute.getAttributeName());
+    if (text == null) {
+      return attribute.getDefaultValue();
+    }
+    if (attribute.getType() == String.class) {
+      return attribute.getType().cast(text);
+    }
+    try {
+      return attribute.getType().cast(attribute.getType().getMethod("valueOf", String.class).invoke(null, text));
+    } catch (ReflectiveOperationException e) {
+      throw new XmlException(getLocation() + ": attribute " + attribute.getAttributeName() + "=\"" + text
+          + "\" is no " + attribute.getType().getSimpleName(), e);
+    }
+  }
+
   /** Sets the attribute, keeping its place if it was there; a null value removes it. */
   public void setAttributeValue(String name, String value) {
     if (value == null) {
@@ -119,10 +153,6 @@ public class PLXMLNode implements IXMLNode, Cloneable {
   /** Sets the attribute a node class declares, written as its value's text; null removes it. */
   public <T> void setAttributeValue(XMLAttributeDeclaration<T> attribute, T value) {
     setAttributeValue(attribute.getAttributeName(), value == null ? null : value.toString());
-  }
-
-  public boolean containsAttribute(String name) {
-    return _attributes.containsKey(name);
   }
 
   /** Replaces all attributes by those of the map. */
@@ -152,6 +182,22 @@ public class PLXMLNode implements IXMLNode, Cloneable {
       }
     }
     return null;
+  }
+
+  /** The first child element the declaration names (by local name), or null. */
+  public <T extends PLXMLNode> T getChildElement(XMLChildElementDeclaration<T> child) {
+    return child.getElementClass().cast(getChildElement(child.getElementName()));
+  }
+
+  /** The child elements the declaration names (by local name), in document order. */
+  public <T extends PLXMLNode> List<T> getChildList(XMLChildListDeclaration<T> children) {
+    List<T> list = new ArrayList<>();
+    for (PLXMLNode child : _children) {
+      if (child.getElementName().equals(children.getElementName())) {
+        list.add(children.getElementClass().cast(child));
+      }
+    }
+    return list;
   }
 
   public void addChild(PLXMLNode child) {

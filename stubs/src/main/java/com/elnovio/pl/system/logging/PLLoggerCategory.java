@@ -11,6 +11,7 @@ public final class PLLoggerCategory {
   public static final Logger SERVER_DATABASE_STAGING = LoggerFactory.getLogger("ServerDatabaseStaging");
   public static final Logger SERVER_WORKFLOW = LoggerFactory.getLogger("Server.Workflow");
   public static final Logger ADMIN_EX_IM = LoggerFactory.getLogger("AdminExIm");
+  public static final Logger GLOBALIZATION_INSTALLER = LoggerFactory.getLogger("GlobalizationInstaller");
 
   private PLLoggerCategory() {
   }

@@ -1,6 +1,6 @@
 // Stand-in for the platform's version information. It is read from the application folder's
 // version.properties: app.name, app.code (the short code of the product, e.g. cc), app.version,
-// app.release and customer.version; a value that is not there is null.
+// app.release, customer.version and platform.version; a value that is not there is null.
 package com.elnovio.pl.system.server;
 
 import com.elnovio.modules.path.EnvironmentDetector;
@@ -35,6 +35,10 @@ public final class Version {
 
   public static String getCustomerVersion() {
     return read("customer.version");
+  }
+
+  public static String getPlatformVersion() {
+    return read("platform.version");
   }
 
   private static String read(String key) {

@@ -2,4 +2,6 @@
 package gw.entity;
 
 public interface ILinkPropertyInfo extends IEntityPropertyInfo {
+  /** Whether an array of the entity it refers to is made of this foreign key. */
+  boolean hasAssociatedArrays();
 }

@@ -14,6 +14,14 @@ public final class Logger {
     LOG.info(String.valueOf(message));
   }
 
+  public static void logDebug(Object message) {
+    LOG.debug(String.valueOf(message));
+  }
+
+  public static void logWarning(Object message) {
+    LOG.warn(String.valueOf(message));
+  }
+
   public static void logError(Object message) {
     LOG.error(String.valueOf(message));
   }

@@ -6,4 +6,9 @@ public interface IAnnotationInfo {
 
   /** The annotation as an object of its (Java annotation) type, its elements holding the given values. */
   Object getInstance();
+
+  /** The same as getInstance. */
+  default Object getValue() {
+    return getInstance();
+  }
 }

@@ -5,4 +5,14 @@ import java.util.List;
 
 public interface IEnumType extends IType {
   List<IEnumValue> getEnumValues();
+
+  /** The value of that code, or null. */
+  default IEnumValue getEnumValue(String code) {
+    for (IEnumValue value : getEnumValues()) {
+      if (value.getCode().equals(code)) {
+        return value;
+      }
+    }
+    return null;
+  }
 }

@@ -6,4 +6,12 @@ public interface IEnumValue {
   String getCode();
 
   Object getValue();
+
+  /** The position of a Java enum constant among its type's; no other value knows one here. */
+  default int getOrdinal() {
+    if (getValue() instanceof Enum) {
+      return ((Enum<?>) getValue()).ordinal();
+    }
+    throw new UnsupportedOperationException("No ordinal is known of " + getCode());
+  }
 }

@@ -16,6 +16,11 @@ public interface IPropertyInfo extends IAttributedFeatureInfo {
 
   boolean isDeprecated();
 
+  /** Why it is deprecated, or null: no reason is known here. */
+  default String getDeprecatedReason() {
+    return null;
+  }
+
   /** Known for the properties of XML types only: nothing runs Java, Gosu or entity properties through here. */
   default IPropertyAccessor getAccessor() {
     throw new UnsupportedOperationException("No accessor of " + getName() + " here");

@@ -36,6 +36,19 @@ public interface IType {
 
   boolean isEnum();
 
+  default boolean isInterface() {
+    return false;
+  }
+
+  default boolean isAbstract() {
+    return false;
+  }
+
+  /** The type that declares this one as its member type, or null for a top-level type. */
+  default IType getEnclosingType() {
+    return null;
+  }
+
   boolean isParameterizedType();
 
   /** The generic type a parameterized type instantiates, else null. */
@@ -51,6 +64,11 @@ public interface IType {
 
   /** The type variables a generic type declares, else empty. */
   IGenericTypeVariable[] getGenericTypeVariables();
+
+  /** Whether the type declares type variables. */
+  default boolean isGenericType() {
+    return getGenericTypeVariables().length > 0;
+  }
 
   /**
    * Whether a value of the other type is a value of this one: the same type, a subtype (through

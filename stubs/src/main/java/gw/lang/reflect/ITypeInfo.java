@@ -53,4 +53,14 @@ public interface ITypeInfo {
   default List<IAnnotationInfo> getAnnotationsOfType(IType annotationType) {
     return Collections.emptyList();
   }
+
+  /** The same as getAnnotationsOfType. */
+  default List<IAnnotationInfo> getAnnotation(IType annotationType) {
+    return getAnnotationsOfType(annotationType);
+  }
+
+  /** Why the type is deprecated, or null: no reason is known here beyond its annotations. */
+  default String getDeprecatedReason() {
+    return null;
+  }
 }

@@ -172,6 +172,21 @@ public final class TypeSystem {
     return unwrapped != null && unwrapped.isPrimitive() ? get(unwrapped) : null;
   }
 
+  /** The generic type of a parameterized type; types are erased here, so a type is its own. */
+  public static IType getPureGenericType(IType type) {
+    return type.getGenericType() == null ? type : type.getGenericType();
+  }
+
+  /** A type variable of that name and bound, declared by the enclosing type. */
+  public static ITypeVariableType getOrCreateTypeVariableType(String name, IType boundingType, IType enclosingType) {
+    return new TypeVariableType(name, boundingType);
+  }
+
+  /** The loader of Java types. */
+  public static ITypeLoader getDefaultTypeLoader() {
+    return getTypeLoader(DefaultTypeLoader.class);
+  }
+
   /** The type of a Java class; an array's name is its component's with "[]" (getTypeName). */
   public static IType get(Class<?> javaClass) {
     return getByFullName(javaClass.getTypeName());
@@ -235,6 +250,26 @@ public final class TypeSystem {
     TYPES.clear();
     _typeLoaders = null;
     _modules = null;
+  }
+
+  /** A type variable: its name, and its bound for what it is known by. */
+  private static class TypeVariableType extends gw.internal.gosu.parser.AbstractType implements ITypeVariableType {
+    private final IType _boundingType;
+
+    TypeVariableType(String name, IType boundingType) {
+      super(name, boundingType.getTypeLoader());
+      _boundingType = boundingType;
+    }
+
+    @Override
+    public IType getBoundingType() {
+      return _boundingType;
+    }
+
+    @Override
+    public ITypeInfo getTypeInfo() {
+      return _boundingType.getTypeInfo();
+    }
   }
 
   /** A module by its name and its type loaders. */

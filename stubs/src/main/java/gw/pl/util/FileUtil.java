@@ -50,6 +50,35 @@ public class FileUtil {
     return name.substring(0, name.length() - getExt(file).length());
   }
 
+  /**
+   * The files (not folders) in the folder whose names end with the suffix, sorted by path; those of
+   * its subfolders too when recursive. None for a folder that does not exist.
+   */
+  public static File[] getFilesInDirectory(File dir, String suffix, boolean recursive) {
+    java.util.List<File> result = new java.util.ArrayList<>();
+    for (File file : sorted(dir.listFiles())) {
+      if (file.isFile() && file.getName().endsWith(suffix)) {
+        result.add(file);
+      } else if (recursive && file.isDirectory()) {
+        result.addAll(java.util.Arrays.asList(getFilesInDirectory(file, suffix, true)));
+      }
+    }
+    return result.toArray(new File[0]);
+  }
+
+  private static File[] sorted(File[] files) {
+    if (files == null) {
+      return new File[0];
+    }
+    java.util.Arrays.sort(files);
+    return files;
+  }
+
+  /** The folders directly in the folder, sorted by name; none for a folder that does not exist. */
+  public static File[] getSubDirectories(File dir) {
+    return sorted(dir.listFiles(File::isDirectory));
+  }
+
   /** Runs the block on each line of the file, read as UTF-8, until it returns false. */
   public static void readLines(File file, LineBlock block) throws IOException {
     try (BufferedReader reader = new BufferedReader(getFileReader(file))) {

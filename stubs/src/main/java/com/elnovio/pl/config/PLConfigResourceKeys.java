@@ -1,9 +1,12 @@
 // Stand-in for the platform's keys of its configuration resources, kept to those the tools name.
 package com.elnovio.pl.config;
 
+import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.modules.key.SingleDirKey;
 import com.elnovio.modules.key.SingleFileKey;
 import com.elnovio.modules.key.VDirKey;
+
+import java.io.File;
 
 public final class PLConfigResourceKeys {
   /** The configuration folder of every module. */
@@ -18,6 +21,24 @@ public final class PLConfigResourceKeys {
   public static final SingleFileKey ROLE_PRIVILEGES_FILE = new SingleFileKey("config/import/roleprivileges.csv");
   /** The stylesheet that turns the PCF mapping's XML into CSV. */
   public static final SingleFileKey PCFTOCSV_XSL = new SingleFileKey("config/web/pcftocsv.xsl");
+  /**
+   * The types the external code generator writes beside those of the data model, one full name a
+   * line. A module may hold it: where none does, its file is the first module's, which does not
+   * exist.
+   */
+  public static final SingleFileKey EXTERNAL_TYPES_LST = new SingleFileKey("config/externaltypes.lst") {
+    @Override
+    public File getFile() {
+      ConfigFileAccess access = ConfigFileAccess.INSTANCE.get();
+      for (String module : access.getAllModuleNames()) {
+        File file = new File(access.getModuleRoot(module), getPath());
+        if (file.isFile()) {
+          return file;
+        }
+      }
+      return new File(access.getModuleRoot(access.getAllModuleNames().get(0)), getPath());
+    }
+  };
   /** The rule sets (.grs) and their rules, below a folder named rules. */
   public static final VDirKey NEW_RULE_DIR = new VDirKey("config/rules");
 

@@ -168,6 +168,12 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
   }
 
   @Override
+  public boolean isInterface() {
+    compile();
+    return "interface".equals(_reader.header.kind);
+  }
+
+  @Override
   public IGenericTypeVariable[] getGenericTypeVariables() {
     compile();
     return _typeVariables.clone();

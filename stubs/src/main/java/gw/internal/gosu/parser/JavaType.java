@@ -69,6 +69,21 @@ public class JavaType extends AbstractType implements IJavaType {
   }
 
   @Override
+  public boolean isInterface() {
+    return _class.isInterface();
+  }
+
+  @Override
+  public boolean isAbstract() {
+    return Modifier.isAbstract(_class.getModifiers());
+  }
+
+  @Override
+  public IType getEnclosingType() {
+    return _class.getEnclosingClass() == null ? null : TypeSystem.get(_class.getEnclosingClass());
+  }
+
+  @Override
   public IGenericTypeVariable[] getGenericTypeVariables() {
     TypeVariable<?>[] variables = _class.getTypeParameters();
     IGenericTypeVariable[] result = new IGenericTypeVariable[variables.length];

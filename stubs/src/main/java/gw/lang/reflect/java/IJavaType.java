@@ -4,6 +4,10 @@ package gw.lang.reflect.java;
 import gw.lang.reflect.IType;
 
 public interface IJavaType extends IType {
+  IJavaType OBJECT = JavaTypes.OBJECT();
+  IJavaType BOOLEAN = JavaTypes.BOOLEAN();
+  IJavaType pBOOLEAN = JavaTypes.pBOOLEAN();
+
   Class<?> getBackingClass();
 
   /** The class of the type's values, its backing class. */

@@ -20,6 +20,18 @@ public final class JavaTypes {
     return (IJavaType) TypeSystem.get(QName.class);
   }
 
+  public static IJavaType OBJECT() {
+    return (IJavaType) TypeSystem.get(Object.class);
+  }
+
+  public static IJavaType CLASS() {
+    return (IJavaType) TypeSystem.get(Class.class);
+  }
+
+  public static IJavaType BOOLEAN() {
+    return (IJavaType) TypeSystem.get(Boolean.class);
+  }
+
   public static IJavaType pVOID() {
     return (IJavaType) TypeSystem.get(void.class);
   }

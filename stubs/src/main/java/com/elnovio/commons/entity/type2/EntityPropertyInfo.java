@@ -8,6 +8,7 @@ package com.elnovio.commons.entity.type2;
 
 import com.elnovio.commons.metadata.schema.dm2.ArrayNode;
 import com.elnovio.commons.metadata.schema.dm2.ColumnNode;
+import com.elnovio.commons.metadata.schema.dm2.EntityNodeBase;
 import com.elnovio.commons.metadata.schema.dm2.FieldNodeBase;
 import com.elnovio.commons.metadata.schema.dm2.ForeignKeyNode;
 import com.elnovio.commons.metadata.schema.dm2.IFieldNode;
@@ -167,6 +168,19 @@ abstract class EntityPropertyInfo extends FeatureInfo implements IEntityPropInfo
 
     public IType getFeatureType() {
       return EntityType.of(_link.getTargetEntity());
+    }
+
+    /** Whether the entity it refers to (or a supertype of it) has an array of this entity made of it. */
+    public boolean hasAssociatedArrays() {
+      for (EntityNodeBase target = _link.getTargetEntity(); target != null; target = target.getSuperEntity()) {
+        for (FieldNodeBase field : target.getDeclaredFields()) {
+          if (field instanceof ArrayNode && ((ArrayNode) field).getTargetEntity() == _link.getOwner()
+              && _link.getName().equals(((ArrayNode) field).getArrayField())) {
+            return true;
+          }
+        }
+      }
+      return false;
     }
   }
 

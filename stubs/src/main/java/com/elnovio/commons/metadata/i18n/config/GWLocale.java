@@ -16,6 +16,12 @@ public final class GWLocale {
     return _code;
   }
 
+  /** Its name in English, e.g. "English (United States)" for en_US. */
+  public String getName() {
+    String[] parts = _code.split("_");
+    return new java.util.Locale(parts[0], parts.length > 1 ? parts[1] : "").getDisplayName(java.util.Locale.ENGLISH);
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof GWLocale && ((GWLocale) o)._code.equals(_code);

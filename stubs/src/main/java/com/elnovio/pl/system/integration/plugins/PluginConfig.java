@@ -7,4 +7,7 @@ public interface PluginConfig {
    * (the plugin is disabled). Throws PluginException if the interface is not registered at all.
    */
   Object getPlugin(Class<?> pluginInterface);
+
+  /** The names of the registered plugins: their interfaces' full names. */
+  java.util.Collection<String> getAllRegisteredPluginNames();
 }

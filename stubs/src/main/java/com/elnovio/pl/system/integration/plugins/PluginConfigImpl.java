@@ -72,6 +72,11 @@ public class PluginConfigImpl implements PluginConfig {
     return plugin;
   }
 
+  @Override
+  public java.util.Collection<String> getAllRegisteredPluginNames() {
+    return new java.util.TreeSet<>(_registrations.stringPropertyNames());
+  }
+
   /** Checks every registered implementation, if verification is on. */
   public void verify() throws ReflectiveOperationException {
     if (!_verifyPlugins) {

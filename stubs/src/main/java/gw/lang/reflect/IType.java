@@ -51,7 +51,7 @@ public interface IType {
 
   boolean isParameterizedType();
 
-  /** The generic type a parameterized type instantiates, else null. */
+  /** The generic type a parameterized type instantiates (a generic Java class is its own), else null. */
   IType getGenericType();
 
   /** The generic type with those type arguments: types are seen through their erasure, so this type. */

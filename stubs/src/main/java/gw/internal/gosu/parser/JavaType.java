@@ -78,6 +78,12 @@ public class JavaType extends AbstractType implements IJavaType {
     return Modifier.isAbstract(_class.getModifiers());
   }
 
+  /** A generic class is its own generic type. */
+  @Override
+  public IType getGenericType() {
+    return isGenericType() ? this : null;
+  }
+
   @Override
   public IType getEnclosingType() {
     return _class.getEnclosingClass() == null ? null : TypeSystem.get(_class.getEnclosingClass());

@@ -33,6 +33,17 @@ abstract class TemplateExpression {
       _values.put(name, value);
     }
 
+    /** Gives a new value to the variable of that name that is in scope. */
+    void set(String name, Object value) {
+      for (Scope scope = this; scope != null; scope = scope._parent) {
+        if (scope._values.containsKey(name)) {
+          scope._values.put(name, value);
+          return;
+        }
+      }
+      throw new IllegalStateException("Unknown name " + name);
+    }
+
     Object get(String name) {
       for (Scope scope = this; scope != null; scope = scope._parent) {
         if (scope._values.containsKey(name)) {
@@ -113,6 +124,16 @@ abstract class TemplateExpression {
       if (!accept(token)) {
         throw new IllegalArgumentException("Expected " + token + (atEnd() ? " at the end" : " before " + _tokens.get(_pos)));
       }
+    }
+
+    /** The name of an assignment "name = ...", consumed with its "="; null when the tokens start otherwise. */
+    String assigned() {
+      if (_pos + 1 < _tokens.size() && _tokens.get(_pos) instanceof String && "=".equals(String.valueOf(_tokens.get(_pos + 1)))
+          && _tokens.get(_pos + 1) instanceof Op) {
+        _pos += 2;
+        return (String) _tokens.get(_pos - 2);
+      }
+      return null;
     }
 
     String name() {

@@ -3,8 +3,8 @@
 // write the expression's value (nothing for null; see TemplateExpression); and <% statement %>, one
 // statement a tag: "for (x in expression) {" or "for (x in expression index i) {" (over an
 // Iterable or an array, i counting from 0), "if (expression) {", "} else if (expression) {",
-// "} else {", "}", and "var x = expression". A statement or comment tag that stands alone on its
-// line takes the line with it.
+// "} else {", "}", "var x = expression" and "x = expression" (x a variable in scope). A statement
+// or comment tag that stands alone on its line takes the line with it.
 package gw.internal.gosu.template;
 
 import gw.internal.gosu.template.TemplateExpression.Scope;
@@ -103,6 +103,22 @@ public class TemplateGenerator implements ITemplateGenerator {
     @Override
     void run(Scope scope, Writer out) {
       scope.put(_name, _expression.eval(scope));
+    }
+  }
+
+  private static class Assign extends Node {
+    private final String _name;
+    private final TemplateExpression _expression;
+
+    Assign(int line, String name, TemplateExpression expression) {
+      super(line);
+      _name = name;
+      _expression = expression;
+    }
+
+    @Override
+    void run(Scope scope, Writer out) {
+      scope.set(_name, _expression.eval(scope));
     }
   }
 
@@ -281,6 +297,7 @@ public class TemplateGenerator implements ITemplateGenerator {
     private void statement(String statement, int line) {
       try {
         Tokens tokens = new Tokens(statement);
+        String name;
         if (tokens.accept("}")) {
           if (_blocks.size() == 1) {
             throw new IllegalArgumentException("} closes no statement");
@@ -299,7 +316,7 @@ public class TemplateGenerator implements ITemplateGenerator {
           }
         } else if (tokens.accept("for")) {
           tokens.expect("(");
-          String name = tokens.name();
+          name = tokens.name();
           tokens.expect("in");
           TemplateExpression values = TemplateExpression.parse(tokens);
           String index = tokens.accept("index") ? tokens.name() : null;
@@ -313,9 +330,11 @@ public class TemplateGenerator implements ITemplateGenerator {
           _blocks.peek().add(branch);
           open(tokens, branch, newBranch(branch));
         } else if (tokens.accept("var")) {
-          String name = tokens.name();
+          name = tokens.name();
           tokens.expect("=");
           _blocks.peek().add(new Var(line, name, TemplateExpression.parse(tokens)));
+        } else if ((name = tokens.assigned()) != null) {
+          _blocks.peek().add(new Assign(line, name, TemplateExpression.parse(tokens)));
         } else {
           throw new IllegalArgumentException("Unknown statement");
         }

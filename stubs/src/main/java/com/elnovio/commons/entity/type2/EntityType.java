@@ -47,6 +47,12 @@ public class EntityType extends AbstractType implements IEntityTypeInternal {
     return _entity.isLoadable();
   }
 
+  /** A delegate is implemented by entities, as an interface is. */
+  @Override
+  public boolean isInterface() {
+    return _entity instanceof DelegateNode;
+  }
+
   @Override
   public IType getSupertype() {
     return getSupertype_Entity();

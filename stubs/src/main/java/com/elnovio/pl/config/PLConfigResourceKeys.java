@@ -39,8 +39,30 @@ public final class PLConfigResourceKeys {
       return new File(access.getModuleRoot(access.getAllModuleNames().get(0)), getPath());
     }
   };
+  /** The stylesheets that turn the data model mapping's and the typelist mapping's XML into one CSV file each. */
+  public static final SingleFileKey DATA_MAPPING_TOGETHER = new SingleFileKey("config/datamapping/datamodelmapping-together.xsl",
+      "com/elnovio/tools/dictionary/data/datamapping/datamodelmapping-together.xsl");
+  public static final SingleFileKey TYPELIST_MAPPING_TOGETHER = new SingleFileKey("config/datamapping/typelistmapping-together.xsl",
+      "com/elnovio/tools/dictionary/data/typelistmapping/typelistmapping-together.xsl");
   /** The rule sets (.grs) and their rules, below a folder named rules. */
   public static final VDirKey NEW_RULE_DIR = new VDirKey("config/rules");
+  /** The display names of the entities (.en files). */
+  public static final VDirKey DISPLAYNAMES = new VDirKey("config/displaynames");
+  /** The workflow definitions (.xml files). */
+  public static final VDirKey WORKFLOW_CONFIG_DIR = new VDirKey("config/workflow");
+  /** The plugin registrations (.gwp files). */
+  public static final VDirKey PLUGIN_REGISTRY_DIR = new VDirKey("config/plugin/registry");
+  public static final SingleFileKey MESSAGING_CONFIG_XML = new SingleFileKey("config/messaging/messaging-config.xml");
+  public static final SingleFileKey QUICKJUMP_XML_FILE = new SingleFileKey("config/web/quickjump.xml");
+  /** The versioned integration schemas (.schema.json) and their mappings (.mapping.json). */
+  public static final VDirKey JSON_SCHEMA_DIR_KEY = new VDirKey("config/integration/schemas");
+  public static final VDirKey JSON_MAPPING_DIR_KEY = new VDirKey("config/integration/mappings");
+  /** The phone number metadata (in the XML format of libphonenumber's build) and the data made of it. */
+  public static final SingleFileKey PHONE_METADATA_XML = new SingleFileKey("config/phone/metadata/PhoneNumberMetadata.xml");
+  public static final SingleFileKey PHONE_METADATA_ALTERNATE_XML = new SingleFileKey("config/phone/metadata/PhoneNumberAlternateFormats.xml");
+  public static final SingleFileKey PHONE_METADATA_SHORT_NUMBER_XML = new SingleFileKey("config/phone/metadata/ShortNumberMetadata.xml");
+  public static final SingleFileKey PHONE_METADATA_XML_FOR_TEST = new SingleFileKey("config/phone/metadata/PhoneNumberMetadataForTesting.xml");
+  public static final SingleDirKey PHONE_PROTOCOL_BUFFER_DATA = new SingleDirKey("config/phone/data");
 
   private PLConfigResourceKeys() {
   }

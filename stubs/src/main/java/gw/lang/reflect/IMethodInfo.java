@@ -6,6 +6,11 @@ public interface IMethodInfo extends IAttributedFeatureInfo {
 
   IType getReturnType();
 
+  /** The exceptions it declares; a Gosu method declares none. */
+  default java.util.List<IExceptionInfo> getExceptions() {
+    return java.util.Collections.emptyList();
+  }
+
   /** The text of the doc comment's @return tag, or null. */
   String getReturnDescription();
 

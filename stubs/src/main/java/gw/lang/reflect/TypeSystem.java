@@ -187,6 +187,11 @@ public final class TypeSystem {
     return getTypeLoader(DefaultTypeLoader.class);
   }
 
+  /** The type of a Java class. */
+  public static IType get(gw.lang.reflect.java.IJavaClassInfo javaClass) {
+    return getByFullName(javaClass.getName());
+  }
+
   /** The type of a Java class; an array's name is its component's with "[]" (getTypeName). */
   public static IType get(Class<?> javaClass) {
     return getByFullName(javaClass.getTypeName());

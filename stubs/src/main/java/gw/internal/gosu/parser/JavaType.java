@@ -5,6 +5,7 @@
 package gw.internal.gosu.parser;
 
 import gw.lang.reflect.IAnnotationInfo;
+import gw.lang.reflect.IExceptionInfo;
 import gw.lang.reflect.IMethodCallHandler;
 import gw.lang.reflect.IParameterInfo;
 import gw.lang.reflect.IPropertyInfo;
@@ -13,6 +14,7 @@ import gw.lang.reflect.ITypeInfo;
 import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.gs.IGenericTypeVariable;
+import gw.lang.reflect.java.IJavaClassInfo;
 import gw.lang.reflect.java.IJavaType;
 
 import java.lang.annotation.Annotation;
@@ -29,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class JavaType extends AbstractType implements IJavaType {
+public class JavaType extends AbstractType implements IJavaType, IJavaClassInfo {
   private final Class<?> _class;
   private ITypeInfo _typeInfo;
 
@@ -123,6 +125,11 @@ public class JavaType extends AbstractType implements IJavaType {
           public IMethodCallHandler getCallHandler() {
             return (ctx, args) -> call(method, ctx, args);
           }
+
+          @Override
+          public List<IExceptionInfo> getExceptions() {
+            return exceptions(owner, method);
+          }
         });
         String property = propertyName(method);
         if (property != null) {
@@ -133,7 +140,12 @@ public class JavaType extends AbstractType implements IJavaType {
       }
       List<FeatureInfo.Constructor> constructors = new ArrayList<>();
       for (java.lang.reflect.Constructor<?> constructor : _class.getConstructors()) {
-        constructors.add(new FeatureInfo.Constructor(this, constructor.getModifiers(), null, parameters(this, constructor)));
+        constructors.add(new FeatureInfo.Constructor(this, constructor.getModifiers(), null, parameters(this, constructor)) {
+          @Override
+          public List<IExceptionInfo> getExceptions() {
+            return exceptions(JavaType.this, constructor);
+          }
+        });
       }
       _typeInfo = new TypeInfo(methods, constructors, new ArrayList<>(properties.values()), null, this::isAnnotatedWith,
           this::annotationsOfType);
@@ -166,6 +178,36 @@ public class JavaType extends AbstractType implements IJavaType {
       return _class.isAnnotationPresent(((IJavaType) annotationType).getBackingClass().asSubclass(Annotation.class));
     }
     return false;
+  }
+
+  /** The exceptions the method or constructor declares. */
+  private static List<IExceptionInfo> exceptions(IType owner, Executable executable) {
+    List<IExceptionInfo> exceptions = new ArrayList<>();
+    for (Class<?> exception : executable.getExceptionTypes()) {
+      IType type = TypeSystem.get(exception);
+      exceptions.add(new IExceptionInfo() {
+        public IType getExceptionType() {
+          return type;
+        }
+
+        public String getName() {
+          return type.getName();
+        }
+
+        public String getDisplayName() {
+          return type.getRelativeName();
+        }
+
+        public String getDescription() {
+          return null;
+        }
+
+        public IType getOwnersType() {
+          return owner;
+        }
+      });
+    }
+    return exceptions;
   }
 
   private static IParameterInfo[] parameters(IType owner, Executable executable) {

@@ -62,6 +62,10 @@ public abstract class AbstractExternalType implements IExternalCode {
 
   protected abstract void checkType(IType type);
 
+  protected boolean isQueryType(IType type) {
+    return type instanceof com.elnovio.commons.entity.type2.IQueryType;
+  }
+
   @Override
   public String getDescription() {
     return ExternalEntityUtil.convertJavaDoc(_type.getTypeInfo().getDescription());

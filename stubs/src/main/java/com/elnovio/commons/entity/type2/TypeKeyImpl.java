@@ -14,6 +14,10 @@ public class TypeKeyImpl implements TypeKey {
     _typecode = typecode;
   }
 
+  public com.elnovio.commons.metadata.internal.loader.typelists.ITypecodeInternal getMetadata() {
+    return _typecode;
+  }
+
   public TypecodeNode getTypecodeNode() {
     return _typecode;
   }

@@ -20,6 +20,10 @@ public final class InternalMethods {
   private InternalMethods() {
   }
 
+  public static com.elnovio.commons.entity.type2.TypeKeyImpl asTypeKeyInternal(gw.entity.TypeKey key) {
+    return (com.elnovio.commons.entity.type2.TypeKeyImpl) key;
+  }
+
   public static IEntityTypeInternal asIEntityTypeInternal(IEntityType type) {
     return (IEntityTypeInternal) type;
   }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.w3c.dom.Element;
 
-public class TypecodeNode {
+public class TypecodeNode implements com.elnovio.commons.metadata.internal.loader.typelists.ITypecodeInternal {
   private final TypelistNode _parent;
   private final String _code;
   private final String _name;
@@ -18,6 +18,7 @@ public class TypecodeNode {
   private final Integer _priority;
   private final boolean _retired;
   private final boolean _customerExtension;
+  private String _identifierCode;
   private final List<CategoryNode> _categories = new ArrayList<>();
   private final List<CategorylistNode> _categoryLists = new ArrayList<>();
   private final List<TypecodelocalizationNode> _localizations = new ArrayList<>();
@@ -26,6 +27,7 @@ public class TypecodeNode {
     this(parent, XmlElements.attr(element, "code"), XmlElements.attr(element, "name"),
         XmlElements.attr(element, "desc"), parsePriority(parent, element), XmlElements.flag(element, "retired", false),
         customerExtension);
+    _identifierCode = XmlElements.attr(element, "identifierCode");
     for (Element category : XmlElements.children(element, "category")) {
       _categories.add(new CategoryNode(category));
     }
@@ -57,6 +59,11 @@ public class TypecodeNode {
       throw new IllegalStateException("Typecode " + XmlElements.attr(element, "code") + " of typelist "
           + parent.getName() + " has priority " + priority + ", which is no number");
     }
+  }
+
+  @Override
+  public String getIdentifierCode() {
+    return _identifierCode;
   }
 
   public TypelistNode getParent() {

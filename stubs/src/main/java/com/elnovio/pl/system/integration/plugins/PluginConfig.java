@@ -10,4 +10,7 @@ public interface PluginConfig {
 
   /** The names of the registered plugins: their interfaces' full names. */
   java.util.Collection<String> getAllRegisteredPluginNames();
+
+  /** The interface of the registered plugin of that name; throws PluginException for another name. */
+  gw.lang.reflect.java.IJavaClassInfo getPluginInterface(String name);
 }

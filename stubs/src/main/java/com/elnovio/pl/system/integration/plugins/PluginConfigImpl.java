@@ -77,6 +77,18 @@ public class PluginConfigImpl implements PluginConfig {
     return new java.util.TreeSet<>(_registrations.stringPropertyNames());
   }
 
+  @Override
+  public gw.lang.reflect.java.IJavaClassInfo getPluginInterface(String name) {
+    if (!_registrations.containsKey(name)) {
+      throw new PluginException("No plugin registered as " + name, null);
+    }
+    try {
+      return (gw.lang.reflect.java.IJavaClassInfo) gw.lang.reflect.TypeSystem.get(Class.forName(name));
+    } catch (ClassNotFoundException e) {
+      throw new PluginException("No plugin interface " + name, e);
+    }
+  }
+
   /** Checks every registered implementation, if verification is on. */
   public void verify() throws ReflectiveOperationException {
     if (!_verifyPlugins) {

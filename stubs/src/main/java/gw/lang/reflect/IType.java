@@ -37,9 +37,22 @@ public interface IType {
 
   boolean isEnum();
 
+  default boolean isInterface() {
+    return false;
+  }
+
+  default boolean isAbstract() {
+    return false;
+  }
+
+  /** The type that declares this one as its member type, or null for a top-level type. */
+  default IType getEnclosingType() {
+    return null;
+  }
+
   boolean isParameterizedType();
 
-  /** The generic type a parameterized type instantiates, else null. */
+  /** The generic type a parameterized type instantiates (a generic Java class is its own), else null. */
   IType getGenericType();
 
   /** The generic type with those type arguments: types are seen through their erasure, so this type. */
@@ -52,6 +65,11 @@ public interface IType {
 
   /** The type variables a generic type declares, else empty. */
   IGenericTypeVariable[] getGenericTypeVariables();
+
+  /** Whether the type declares type variables. */
+  default boolean isGenericType() {
+    return getGenericTypeVariables().length > 0;
+  }
 
   /**
    * Whether a value of the other type is a value of this one: the same type, a subtype (through

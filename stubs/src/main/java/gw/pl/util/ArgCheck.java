@@ -1,10 +1,11 @@
-// Stands in for the platform's argument checks: a null argument is refused by its name.
+// Stands in for the platform's argument checks.
 package gw.pl.util;
 
 public class ArgCheck {
-  private ArgCheck() {
+  protected ArgCheck() {
   }
 
+  /** Throws IllegalArgumentException naming the argument when it is null. */
   public static void nonNull(Object value, String name) {
     if (value == null) {
       throw new IllegalArgumentException(name + " must not be null");

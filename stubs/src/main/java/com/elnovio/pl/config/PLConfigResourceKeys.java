@@ -23,6 +23,24 @@ public final class PLConfigResourceKeys {
   public static final SingleFileKey ROLE_PRIVILEGES_FILE = new SingleFileKey("config/import/roleprivileges.csv");
   /** The stylesheet that turns the PCF mapping's XML into CSV. */
   public static final SingleFileKey PCFTOCSV_XSL = new SingleFileKey("config/web/pcftocsv.xsl");
+  /**
+   * The types the external code generator writes beside those of the data model, one full name a
+   * line. A module may hold it: where none does, its file is the first module's, which does not
+   * exist.
+   */
+  public static final SingleFileKey EXTERNAL_TYPES_LST = new SingleFileKey("config/externaltypes.lst") {
+    @Override
+    public File getFile() {
+      ConfigFileAccess access = ConfigFileAccess.INSTANCE.get();
+      for (String module : access.getAllModuleNames()) {
+        File file = new File(access.getModuleRoot(module), getPath());
+        if (file.isFile()) {
+          return file;
+        }
+      }
+      return new File(access.getModuleRoot(access.getAllModuleNames().get(0)), getPath());
+    }
+  };
   /** The stylesheets that turn the data model mapping's and the typelist mapping's XML into one CSV file each. */
   public static final SingleFileKey DATA_MAPPING_TOGETHER = new SingleFileKey("config/datamapping/datamodelmapping-together.xsl",
       "com/elnovio/tools/dictionary/data/datamapping/datamodelmapping-together.xsl");

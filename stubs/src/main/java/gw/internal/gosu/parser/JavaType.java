@@ -14,6 +14,7 @@ import gw.lang.reflect.ITypeInfo;
 import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.TypeSystem;
 import gw.lang.reflect.gs.IGenericTypeVariable;
+import gw.lang.reflect.java.IJavaClassInfo;
 import gw.lang.reflect.java.IJavaType;
 
 import java.lang.annotation.Annotation;
@@ -30,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class JavaType extends AbstractType implements IJavaType {
+public class JavaType extends AbstractType implements IJavaType, IJavaClassInfo {
   private final Class<?> _class;
   private ITypeInfo _typeInfo;
 
@@ -70,6 +71,27 @@ public class JavaType extends AbstractType implements IJavaType {
   }
 
   @Override
+  public boolean isInterface() {
+    return _class.isInterface();
+  }
+
+  @Override
+  public boolean isAbstract() {
+    return Modifier.isAbstract(_class.getModifiers());
+  }
+
+  /** A generic class is its own generic type. */
+  @Override
+  public IType getGenericType() {
+    return isGenericType() ? this : null;
+  }
+
+  @Override
+  public IType getEnclosingType() {
+    return _class.getEnclosingClass() == null ? null : TypeSystem.get(_class.getEnclosingClass());
+  }
+
+  @Override
   public IGenericTypeVariable[] getGenericTypeVariables() {
     TypeVariable<?>[] variables = _class.getTypeParameters();
     IGenericTypeVariable[] result = new IGenericTypeVariable[variables.length];
@@ -106,11 +128,7 @@ public class JavaType extends AbstractType implements IJavaType {
 
           @Override
           public List<IExceptionInfo> getExceptions() {
-            List<IExceptionInfo> exceptions = new ArrayList<>();
-            for (Class<?> exception : method.getExceptionTypes()) {
-              exceptions.add(() -> TypeSystem.get(exception));
-            }
-            return exceptions;
+            return exceptions(owner, method);
           }
         });
         String property = propertyName(method);
@@ -122,7 +140,12 @@ public class JavaType extends AbstractType implements IJavaType {
       }
       List<FeatureInfo.Constructor> constructors = new ArrayList<>();
       for (java.lang.reflect.Constructor<?> constructor : _class.getConstructors()) {
-        constructors.add(new FeatureInfo.Constructor(this, constructor.getModifiers(), null, parameters(this, constructor)));
+        constructors.add(new FeatureInfo.Constructor(this, constructor.getModifiers(), null, parameters(this, constructor)) {
+          @Override
+          public List<IExceptionInfo> getExceptions() {
+            return exceptions(JavaType.this, constructor);
+          }
+        });
       }
       _typeInfo = new TypeInfo(methods, constructors, new ArrayList<>(properties.values()), null, this::isAnnotatedWith,
           this::annotationsOfType);
@@ -155,6 +178,36 @@ public class JavaType extends AbstractType implements IJavaType {
       return _class.isAnnotationPresent(((IJavaType) annotationType).getBackingClass().asSubclass(Annotation.class));
     }
     return false;
+  }
+
+  /** The exceptions the method or constructor declares. */
+  private static List<IExceptionInfo> exceptions(IType owner, Executable executable) {
+    List<IExceptionInfo> exceptions = new ArrayList<>();
+    for (Class<?> exception : executable.getExceptionTypes()) {
+      IType type = TypeSystem.get(exception);
+      exceptions.add(new IExceptionInfo() {
+        public IType getExceptionType() {
+          return type;
+        }
+
+        public String getName() {
+          return type.getName();
+        }
+
+        public String getDisplayName() {
+          return type.getRelativeName();
+        }
+
+        public String getDescription() {
+          return null;
+        }
+
+        public IType getOwnersType() {
+          return owner;
+        }
+      });
+    }
+    return exceptions;
   }
 
   private static IParameterInfo[] parameters(IType owner, Executable executable) {

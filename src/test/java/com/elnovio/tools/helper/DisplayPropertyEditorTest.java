@@ -4,7 +4,9 @@ import static com.elnovio.tools.ToolProcess.bash;
 import static com.elnovio.tools.ToolProcess.javaCommand;
 import static org.junit.Assert.assertEquals;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -16,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 
 /** Opens the editor on a virtual X display (Xvfb) and works its dialogs with xdotool. */
 public class DisplayPropertyEditorTest {
-  private static final String DISPLAY = ":93";
+  private String display;
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
@@ -25,12 +27,10 @@ public class DisplayPropertyEditorTest {
 
   @Before
   public void startDisplay() throws Exception {
-    xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24").redirectErrorStream(true)
-        .redirectOutput(new File(tmp.getRoot(), "xvfb.log")).start();
-    // The display is up once its socket is there.
-    for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + DISPLAY.substring(1)).exists(); i++) {
-      Thread.sleep(100);
-    }
+    // Xvfb takes a free display number and writes it once the display is up.
+    xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1024x768x24")
+        .redirectError(new File(tmp.getRoot(), "xvfb.log")).start();
+    display = ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream(), StandardCharsets.US_ASCII)).readLine();
   }
 
   @After
@@ -48,13 +48,15 @@ public class DisplayPropertyEditorTest {
         "  eval \"$(xdotool getwindowgeometry --shell \"$W\")\"; xdotool mousemove $((X + $2)) $((Y + $3)) click 1; }",
         javaCommand(DisplayPropertyEditor.class.getName()).replaceFirst("'-cp'", "'-Dsun.awt.disableGtkFileDialogs=true' '-cp'")
             + " > out.log 2>&1 & APP=$!",
-        "pick 'Load Properties File' 200 337; xdotool type --delay 20 display.properties; sleep 0.3",
-        "pick 'Load Properties File' 22 378; sleep 1; pick 'Display Property Editor' 136 12",
-        "pick 'Save Properties File' 200 337; xdotool type --delay 20 sorted.properties; sleep 0.3",
+        // On a loaded machine a dialog shows before it takes keys, and closes a while after its OK.
+        "gone() { for i in $(seq 150); do xdotool search --onlyvisible --name \"$1\" > /dev/null || return 0; sleep 0.2; done; }",
+        "pick 'Load Properties File' 200 337; sleep 1; xdotool type --delay 20 display.properties; sleep 0.5",
+        "pick 'Load Properties File' 22 378; gone 'Load Properties File'; sleep 1; pick 'Display Property Editor' 136 12",
+        "pick 'Save Properties File' 200 337; sleep 1; xdotool type --delay 20 sorted.properties; sleep 0.5",
         "pick 'Save Properties File' 22 378",
         "for i in $(seq 50); do [ -s sorted.properties ] && break; sleep 0.2; done; kill $APP; cat out.log");
 
-    String out = bash(tmp.getRoot(), Map.of("DISPLAY", DISPLAY), 60, script);
+    String out = bash(tmp.getRoot(), Map.of("DISPLAY", display), 60, script);
 
     String saved = new String(Files.readAllBytes(new File(tmp.getRoot(), "sorted.properties").toPath()), StandardCharsets.UTF_8);
     String eol = System.lineSeparator();

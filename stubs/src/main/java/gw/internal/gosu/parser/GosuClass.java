@@ -48,6 +48,7 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
   private static final String[] DEFAULT_PACKAGES = {"java.lang.", "java.util."};
 
   private final File _file;
+  private String _text;
   private GosuClassReader _reader;
   private List<String> _errors;
   private IType _supertype;
@@ -74,6 +75,13 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
     return file.getName().endsWith(".gsx") ? new Enhancement(name, file, loader) : new GosuClass(name, file, loader);
   }
 
+  /** A Gosu class read from the text given rather than from its file. */
+  public static GosuClass create(String name, File file, String source, ITypeLoader loader) {
+    GosuClass gosuClass = new GosuClass(name, file, loader);
+    gosuClass._text = source;
+    return gosuClass;
+  }
+
   public File getSourceFile() {
     return _file;
   }
@@ -90,6 +98,9 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
 
   @Override
   public String getSource() {
+    if (_text != null) {
+      return _text;
+    }
     try {
       return new String(Files.readAllBytes(_file.toPath()), StandardCharsets.UTF_8);
     } catch (IOException e) {
@@ -207,7 +218,7 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
           }
         }
         String description = GosuClassReader.docParts(_reader.header.doc).get("");
-        _typeInfo = new ClassTypeInfo(methods, _constructors, properties, description,
+        _typeInfo = new ClassTypeInfo(this, methods, _constructors, properties, description,
             type -> _annotations.stream().anyMatch(annotation -> annotation.getName().equals(type.getName())),
             type -> _annotationInfos.stream().filter(annotation -> annotation.getType().getName().equals(type.getName()))
                 .collect(java.util.stream.Collectors.toList()));
@@ -357,10 +368,22 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
 
   /** The member information of a Gosu class. */
   static class ClassTypeInfo extends TypeInfo implements IGosuClassTypeInfo {
-    ClassTypeInfo(List<? extends IMethodInfo> methods, List<? extends IConstructorInfo> constructors,
+    private final IType _owner;
+
+    ClassTypeInfo(IType owner, List<? extends IMethodInfo> methods, List<? extends IConstructorInfo> constructors,
                   List<? extends IPropertyInfo> properties, String description, Predicate<IType> annotated,
                   Function<IType, List<IAnnotationInfo>> annotationsOfType) {
       super(methods, constructors, properties, description, annotated, annotationsOfType);
+      _owner = owner;
+    }
+
+    /** As declared; a class that declares no constructor has the public one without parameters. */
+    @Override
+    public IConstructorInfo getConstructor(IType[] parameterTypes) {
+      if (getConstructors().isEmpty() && parameterTypes.length == 0) {
+        return new FeatureInfo.Constructor(_owner, java.lang.reflect.Modifier.PUBLIC, null, new IParameterInfo[0]);
+      }
+      return IGosuClassTypeInfo.super.getConstructor(parameterTypes);
     }
   }
 

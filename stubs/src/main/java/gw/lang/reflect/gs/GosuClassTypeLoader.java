@@ -38,6 +38,11 @@ public class GosuClassTypeLoader implements ITypeLoader {
     _sourceFolders = new ArrayList<>(sourceFolders);
   }
 
+  /** A Gosu class of the handle's name, read from its text (e.g. a class that stands in a zip). */
+  public IGosuClass makeNewClass(StringSourceFileHandle handle) {
+    return GosuClass.create(handle.getTypeName(), new File(handle.getFilePath()), handle.getSource().getSource(), this);
+  }
+
   public static GosuClassTypeLoader getDefaultClassLoader() {
     return TypeSystem.getTypeLoader(GosuClassTypeLoader.class);
   }

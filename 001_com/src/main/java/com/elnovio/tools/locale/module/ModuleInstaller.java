@@ -55,7 +55,7 @@ public class ModuleInstaller extends ConfigToolMain implements ConfigTool {
   protected ConfigTool createTool(CommandLine cmdLine) {
     _moduleName = cmdLine.getOptionValue(moduleFileName.getOpt());
 
-    final String installParam = cmdLine.getOptionValue((installType.getOpt() == null) ? "install" : installType.getOpt());
+    final String installParam = cmdLine.getOptionValue(installType.getOpt(), "install");
 
     _installType = InstallType.fromString(installParam);
 

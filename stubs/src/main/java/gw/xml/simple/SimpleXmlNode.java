@@ -1,5 +1,5 @@
 // Stands in for the platform's plain XML tree: an element's name, its attributes and its child
-// elements, or its text when it has no child elements; read with the JDK's DOM parser and written
+// elements, or its text when it has no child elements; read with the JDK's SAX parser and written
 // back as indented UTF-8 text. Names are local names: an attribute xmlns:xsi is keyed "xsi",
 // xsi:schemaLocation "schemaLocation", and a key may be set to a written name such as
 // "xsi:schemaLocation"; an attribute whose value is null is not written. Comments are dropped.
@@ -10,16 +10,19 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class SimpleXmlNode {
   private final String _name;
@@ -41,40 +44,54 @@ public class SimpleXmlNode {
 
   /** The root element of the document the stream holds. */
   public static SimpleXmlNode parse(InputStream in) {
-    Element root;
+    Deque<SimpleXmlNode> open = new ArrayDeque<>();
+    Deque<StringBuilder> texts = new ArrayDeque<>();
+    SimpleXmlNode[] root = new SimpleXmlNode[1];
     try {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      SAXParserFactory factory = SAXParserFactory.newInstance();
       factory.setNamespaceAware(true);
-      root = factory.newDocumentBuilder().parse(in).getDocumentElement();
-    } catch (Exception e) {
+      factory.setFeature("http://xml.org/sax/features/namespace-prefixes", true);
+      factory.newSAXParser().parse(in, new DefaultHandler() {
+        @Override
+        public void startElement(String uri, String localName, String qName, Attributes attributes) {
+          SimpleXmlNode node = new SimpleXmlNode(localName(localName, qName));
+          for (int i = 0; i < attributes.getLength(); i++) {
+            node._attributes.put(localName(attributes.getLocalName(i), attributes.getQName(i)), attributes.getValue(i));
+          }
+          if (open.isEmpty()) {
+            root[0] = node;
+          } else {
+            open.peek()._children.add(node);
+          }
+          open.push(node);
+          texts.push(new StringBuilder());
+        }
+
+        @Override
+        public void characters(char[] ch, int start, int length) {
+          texts.peek().append(ch, start, length);
+        }
+
+        @Override
+        public void endElement(String uri, String localName, String qName) {
+          SimpleXmlNode node = open.pop();
+          StringBuilder text = texts.pop();
+          if (node._children.isEmpty() && text.length() > 0) {
+            node._text = text.toString();
+          }
+        }
+      });
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    } catch (ParserConfigurationException | SAXException e) {
       throw new IllegalArgumentException("Cannot read the XML document: " + e.getMessage(), e);
     }
-    return read(root);
+    return root[0];
   }
 
-  private static SimpleXmlNode read(Element element) {
-    SimpleXmlNode node = new SimpleXmlNode(localName(element));
-    NamedNodeMap attributes = element.getAttributes();
-    for (int i = 0; i < attributes.getLength(); i++) {
-      Node attribute = attributes.item(i);
-      node._attributes.put(localName(attribute), attribute.getNodeValue());
-    }
-    StringBuilder text = new StringBuilder();
-    for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child.getNodeType() == Node.ELEMENT_NODE) {
-        node._children.add(read((Element) child));
-      } else if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
-        text.append(child.getNodeValue());
-      }
-    }
-    if (node._children.isEmpty() && text.length() > 0) {
-      node._text = text.toString();
-    }
-    return node;
-  }
-
-  private static String localName(Node node) {
-    return node.getLocalName() == null ? node.getNodeName() : node.getLocalName();
+  /** The name without its prefix: xsi:schemaLocation is schemaLocation, xmlns:xsi is xsi. */
+  private static String localName(String localName, String qName) {
+    return localName == null || localName.isEmpty() ? qName.substring(qName.indexOf(':') + 1) : localName;
   }
 
   public String getName() {

@@ -37,6 +37,21 @@ public class XmlWriter {
     run(_writer::writeEndElement);
   }
 
+  /** An element holding only that text (none for null). */
+  public void addElement(String name, String text) throws IOException {
+    startElement(name);
+    addText(text);
+    endElement();
+  }
+
+  /** Ends the document and flushes it to the stream, which stays open. */
+  public void finish() throws IOException {
+    run(() -> {
+      _writer.writeEndDocument();
+      _writer.flush();
+    });
+  }
+
   /** Ends the document and closes the stream it is written to. */
   public void close() throws IOException {
     run(() -> {

@@ -17,6 +17,21 @@ public interface IMethodInfo extends IAttributedFeatureInfo {
     return Collections.emptyList();
   }
 
+  /** The method's annotations of that type: a Gosu method's, from its source; none for others. */
+  default List<IAnnotationInfo> getAnnotationsOfType(IType annotationType) {
+    return Collections.emptyList();
+  }
+
+  default boolean hasAnnotation(IType annotationType) {
+    return !getAnnotationsOfType(annotationType).isEmpty();
+  }
+
+  /** The method's first annotation of that type, or null. */
+  default IAnnotationInfo getAnnotation(IType annotationType) {
+    List<IAnnotationInfo> annotations = getAnnotationsOfType(annotationType);
+    return annotations.isEmpty() ? null : annotations.get(0);
+  }
+
   /** Calls the method; only Java methods can be called here, Gosu being compiled by nothing. */
   default IMethodCallHandler getCallHandler() {
     throw new UnsupportedOperationException(getOwnersType().getName() + "." + getName()

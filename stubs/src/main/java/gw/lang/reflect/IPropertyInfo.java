@@ -21,7 +21,7 @@ public interface IPropertyInfo extends IAttributedFeatureInfo {
     return null;
   }
 
-  /** Known for the properties of XML types only: nothing runs Java, Gosu or entity properties through here. */
+  /** Known for the properties of XML types and of Java bean getters; Gosu and entity properties run nowhere here. */
   default IPropertyAccessor getAccessor() {
     throw new UnsupportedOperationException("No accessor of " + getName() + " here");
   }

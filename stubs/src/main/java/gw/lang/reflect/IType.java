@@ -12,6 +12,11 @@ public interface IType {
   /** The full name, e.g. "java.lang.String", "int" or "gw.api.Foo[]". */
   String getName();
 
+  /** The name shown to people: the full name here. */
+  default String getDisplayName() {
+    return getName();
+  }
+
   /** The name without its namespace, e.g. "String". */
   String getRelativeName();
 

@@ -2,6 +2,7 @@
 // properties (inherited ones included, each telling its owner type) and its description.
 package gw.lang.reflect;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -59,9 +60,31 @@ public interface ITypeInfo {
     return Collections.emptyList();
   }
 
-  /** The same as getAnnotationsOfType. */
-  default List<IAnnotationInfo> getAnnotation(IType annotationType) {
-    return getAnnotationsOfType(annotationType);
+  /**
+   * The type's annotations of that type, or null when it has none. Callers read the result as the
+   * list of getAnnotationsOfType or as its first annotation: it is both (Annotations).
+   */
+  @SuppressWarnings("unchecked")
+  default <T> T getAnnotation(IType annotationType) {
+    List<IAnnotationInfo> annotations = getAnnotationsOfType(annotationType);
+    return annotations.isEmpty() ? null : (T) new Annotations(annotations);
+  }
+
+  /** Annotations of one type, which stand for the first of them too. */
+  class Annotations extends ArrayList<IAnnotationInfo> implements IAnnotationInfo {
+    Annotations(List<IAnnotationInfo> annotations) {
+      super(annotations);
+    }
+
+    @Override
+    public IType getType() {
+      return get(0).getType();
+    }
+
+    @Override
+    public Object getInstance() {
+      return get(0).getInstance();
+    }
   }
 
   /** Why the type is deprecated, or null: no reason is known here beyond its annotations. */

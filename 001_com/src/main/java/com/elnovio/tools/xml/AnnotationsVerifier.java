@@ -183,7 +183,7 @@ public class AnnotationsVerifier {
     return repository.getAllTypeNames(new String[] { ".gs" }).stream().
             filter(typename -> !typename.startsWith("shared-configs.testConfig")).
             filter(typename -> !typename.startsWith("pcf.")).
-            map(typename -> {
+            <IType>map(typename -> {
                   try {
                     IGosuClass clazz = (IGosuClass) TypeSystem.getByFullName(typename);
                     // Asking for type info forces compilation, so compile failures surface inside

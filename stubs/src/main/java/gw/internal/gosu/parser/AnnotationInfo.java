@@ -1,7 +1,7 @@
 // Stand-in for the Gosu type system's annotation on a type. On a Gosu class, an annotation of a Java
-// annotation type is made from the arguments written in the source: string literals, one for the
-// element of a single-element annotation, or name = "value" pairs; elements not given keep their
-// default.
+// annotation type is made from the arguments written in the source: string literals (or, for an
+// element of an enum type, the name of a constant, Level.HIGH or HIGH), one for the element of a
+// single-element annotation, or name = "value" pairs; elements not given keep their default.
 package gw.internal.gosu.parser;
 
 import gw.lang.reflect.IAnnotationInfo;
@@ -35,9 +35,10 @@ public class AnnotationInfo implements IAnnotationInfo {
       int equals = argument.indexOf('=');
       int quote = argument.indexOf('"');
       if (equals >= 0 && (quote < 0 || equals < quote)) {
-        values.put(argument.substring(0, equals).trim(), literal(argument.substring(equals + 1)));
+        String name = argument.substring(0, equals).trim();
+        values.put(name, value(annotationClass, name, argument.substring(equals + 1)));
       } else if (elements.length == 1) {
-        values.put(elements[0].getName(), literal(argument));
+        values.put(elements[0].getName(), value(annotationClass, elements[0].getName(), argument));
       } else {
         throw new IllegalArgumentException("@" + type.getName() + arguments + ": name the elements");
       }
@@ -58,6 +59,21 @@ public class AnnotationInfo implements IAnnotationInfo {
           }
         });
     return new AnnotationInfo(type, instance);
+  }
+
+  /** The value of the element from its text: an enum element's constant, else the literal. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static Object value(Class<?> annotationClass, String element, String text) {
+    try {
+      Class<?> type = annotationClass.getMethod(element).getReturnType();
+      if (type.isEnum()) {
+        String constant = text.trim();
+        return Enum.valueOf((Class<? extends Enum>) type, constant.substring(constant.lastIndexOf('.') + 1));
+      }
+    } catch (NoSuchMethodException e) {
+      // an element the annotation does not have: kept as written, and never read
+    }
+    return literal(text);
   }
 
   private static Object literal(String text) {

@@ -3,6 +3,7 @@
 // GosuClass from the source file.
 package gw.internal.gosu.parser;
 
+import gw.lang.reflect.IAnnotationInfo;
 import gw.lang.reflect.IAttributedFeatureInfo;
 import gw.lang.reflect.IConstructorInfo;
 import gw.lang.reflect.IMethodInfo;
@@ -13,6 +14,7 @@ import gw.lang.reflect.gs.IGosuMethodInfo;
 
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 public abstract class FeatureInfo implements IAttributedFeatureInfo {
@@ -161,11 +163,20 @@ public abstract class FeatureInfo implements IAttributedFeatureInfo {
     }
   }
 
-  /** A method of a Gosu class. */
+  /** A method of a Gosu class, with the annotations its source gives it. */
   public static class GosuMethod extends Method implements IGosuMethodInfo {
+    private final List<IAnnotationInfo> _annotations;
+
     public GosuMethod(IType owner, String name, int modifiers, String description, IParameterInfo[] parameters,
-                      IType returnType, String returnDescription) {
+                      IType returnType, String returnDescription, List<IAnnotationInfo> annotations) {
       super(owner, name, modifiers, description, parameters, returnType, returnDescription);
+      _annotations = annotations;
+    }
+
+    @Override
+    public List<IAnnotationInfo> getAnnotationsOfType(IType annotationType) {
+      return _annotations.stream().filter(annotation -> annotation.getType().getName().equals(annotationType.getName()))
+          .collect(Collectors.toList());
     }
   }
 

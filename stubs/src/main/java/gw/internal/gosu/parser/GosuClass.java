@@ -271,7 +271,13 @@ public class GosuClass extends AbstractType implements IGosuClassInternal {
           : TypeSystem.get(member.kind.equals("function") ? void.class : Object.class);
       switch (member.kind) {
         case "function":
-          _methods.add(new FeatureInfo.GosuMethod(this, member.name, member.modifiers, doc.get(""), parameters, type, doc.get("@return")));
+          List<IAnnotationInfo> annotations = new ArrayList<>();
+          for (int i = 0; i < member.annotations.size(); i++) {
+            annotations.add(AnnotationInfo.fromSource(resolve(member.annotations.get(i), variables, member.line),
+                member.annotationArguments.get(i)));
+          }
+          _methods.add(new FeatureInfo.GosuMethod(this, member.name, member.modifiers, doc.get(""), parameters, type,
+              doc.get("@return"), annotations));
           break;
         case "construct":
           _constructors.add(new FeatureInfo.Constructor(this, member.modifiers, doc.get(""), parameters));

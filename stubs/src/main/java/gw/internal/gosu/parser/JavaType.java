@@ -9,6 +9,7 @@ import gw.lang.reflect.IExceptionInfo;
 import gw.lang.reflect.IMethodCallHandler;
 import gw.lang.reflect.IParameterInfo;
 import gw.lang.reflect.IPropertyInfo;
+import gw.lang.reflect.IPropertyAccessor;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeInfo;
 import gw.lang.reflect.ITypeLoader;
@@ -135,7 +136,27 @@ public class JavaType extends AbstractType implements IJavaType, IJavaClassInfo 
         if (property != null) {
           properties.putIfAbsent(property, new FeatureInfo.Property(owner, property,
               method.getModifiers() & ~Modifier.ABSTRACT, null, returnType, true,
-              hasSetter(property, method.getReturnType()), method.isAnnotationPresent(Deprecated.class)));
+              hasSetter(property, method.getReturnType()), method.isAnnotationPresent(Deprecated.class)) {
+            /** Reads through the getter, writes through the setter. */
+            @Override
+            public IPropertyAccessor getAccessor() {
+              return new IPropertyAccessor() {
+                @Override
+                public Object getValue(Object ctx) {
+                  return call(method, ctx, new Object[0]);
+                }
+
+                @Override
+                public void setValue(Object ctx, Object value) {
+                  try {
+                    call(_class.getMethod("set" + property, method.getReturnType()), ctx, new Object[]{value});
+                  } catch (NoSuchMethodException e) {
+                    throw new UnsupportedOperationException(property + " of " + _class.getName() + " cannot be written");
+                  }
+                }
+              };
+            }
+          });
         }
       }
       List<FeatureInfo.Constructor> constructors = new ArrayList<>();

@@ -78,6 +78,14 @@ public final class WsiUtilities {
     return builder._errors;
   }
 
+  /** The errors that keep a class from having an XML form (a complex type of its properties). */
+  public static List<String> checkExportable(IType type) {
+    Builder builder = new Builder(type, "");
+    builder._schema = builder.xs("schema");
+    builder.typeName(type, type.getName());
+    return builder._errors;
+  }
+
   /** The operations of a web service: the public, non-static functions it declares. */
   static List<IMethodInfo> getOperations(IType type) {
     List<IMethodInfo> operations = new ArrayList<>();

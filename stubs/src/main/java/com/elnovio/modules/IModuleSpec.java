@@ -8,4 +8,9 @@ public interface IModuleSpec {
   String getFullyQualifiedName();
 
   IModuleSrcSpec[] getSources();
+
+  /** The modules this one depends on; a module of the running module path names none. */
+  default IModuleDependencySpec[] getDependencies() {
+    return new IModuleDependencySpec[0];
+  }
 }

@@ -6,46 +6,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.elnovio.tools.upgrade2.AppConfigFactory;
 import com.elnovio.tools.upgrade2.IAppConfig;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import net.sf.cotta.TDirectory;
 import net.sf.cotta.TFileFactory;
+import net.sf.cotta.TPath;
+import net.sf.cotta.physical.PhysicalFileSystem;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Compiles the merge list of an upgraded configuration against the new one, as the merge window
- * does, and merges files as its buttons do: the prior customized file copied into the new
- * configuration module, and an automatic three-way merge of an XML file both sides edited.
+ * Compiles the merge list of an upgraded configuration against the new one, both read as the merge
+ * window's start reads them, and merges files as its buttons do: the prior customized file copied
+ * into the new configuration module, and an automatic three-way merge of an XML file both sides
+ * edited.
  */
 public class ConfigMergeListTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  private static IAppConfig appConfig(File root) {
-    TDirectory dir = TFileFactory.physicalDir(root);
-    List<TDirectory> modules = Arrays.asList(dir.dir("modules/configuration"), dir.dir("modules/base"));
-    return new IAppConfig() {
-      public List<TDirectory> getModules() {
-        return modules;
-      }
+  private final String _userDir = System.getProperty("user.dir");
 
-      public TDirectory getRoot() {
-        return dir;
-      }
+  @After
+  public void restoreUserDir() {
+    System.setProperty("user.dir", _userDir);
+  }
 
-      public String getPlatformCodename() {
-        return "Emerald";
-      }
-    };
+  /** An application folder's modules as the merge window reads them: through their poms. */
+  private static IAppConfig appConfig(File root) throws Exception {
+    write(root, "modules/base/pom.xml", "<project><artifactId>base</artifactId></project>");
+    write(root, "modules/base/product.properties", "product.code=ab\n");
+    write(root, "modules/configuration/pom.xml", "<project><artifactId>configuration</artifactId>"
+        + "<dependencies><dependency><artifactId>base</artifactId></dependency></dependencies></project>");
+    return AppConfigFactory.createAppConfig(PhysicalFileSystem.instance, TPath.parse(root.getPath()), "ab", false);
   }
 
   @Test
@@ -62,6 +63,8 @@ public class ConfigMergeListTest {
     write(active, "modules/configuration/config/x/same.xml", "<s b=\"2\"\n   a=\"1\"/>\n");
     write(target, "modules/base/config/x/same.xml", "<s a=\"1\" b=\"3\"/>");
     write(active, "modules/configuration/config/rules/R.grs", "package rules\n");
+    // The window starts in the new application's folder.
+    System.setProperty("user.dir", target.getPath());
 
     ConfigMergeList mergeList = new ConfigMergeList("ab", appConfig(active), appConfig(target), null);
     mergeList.compile().doAutomatableChanges();

@@ -79,6 +79,11 @@ public class ZipFileSystem implements FileSystem {
     return entry == null ? 0 : entry.getSize();
   }
 
+  /** Closes the zip file; its entries can no longer be read. */
+  public void close() throws IOException {
+    _zip.close();
+  }
+
   /** Entries are no files of this machine. */
   public File toJavaFile(TPath path) {
     return null;

@@ -9,4 +9,9 @@ public final class ClassUtil {
   public static String getNameNoPackage(String className) {
     return className.substring(className.lastIndexOf('.') + 1);
   }
+
+  /** The class's name without its package. */
+  public static String getNameNoPackage(Class<?> cls) {
+    return getNameNoPackage(cls.getName());
+  }
 }

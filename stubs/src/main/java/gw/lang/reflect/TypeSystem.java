@@ -23,6 +23,7 @@ import gw.lang.reflect.java.IJavaType;
 import gw.lang.reflect.module.IExecutionEnvironment;
 import gw.lang.reflect.module.IModule;
 
+import java.io.File;
 import java.lang.invoke.MethodType;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -210,6 +211,16 @@ public final class TypeSystem {
       _typeLoaders = Collections.unmodifiableList(loaders);
     }
     return _typeLoaders;
+  }
+
+  /** Has the Gosu classes read from these source and test folders from now on, instead of the modules'. */
+  public static synchronized void installGosuLoaders(List<File> sourceFolders, List<File> testFolders) {
+    List<File> folders = new ArrayList<>(sourceFolders);
+    folders.addAll(testFolders);
+    List<ITypeLoader> loaders = new ArrayList<>(getAllTypeLoaders());
+    loaders.replaceAll(loader -> loader instanceof GosuClassTypeLoader ? new GosuClassTypeLoader(folders) : loader);
+    TYPES.clear();
+    _typeLoaders = Collections.unmodifiableList(loaders);
   }
 
   /** The type loaders of the global module: all of them here. */

@@ -184,6 +184,12 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     return null;
   }
 
+  /** The first child element of the class, or null. */
+  public <T extends PLXMLNode> T getChildElement(Class<T> type) {
+    List<T> found = getChildList(type);
+    return found.isEmpty() ? null : found.get(0);
+  }
+
   /** The first child element the declaration names (by local name), or null. */
   public <T extends PLXMLNode> T getChildElement(XMLChildElementDeclaration<T> child) {
     return child.getElementClass().cast(getChildElement(child.getElementName()));

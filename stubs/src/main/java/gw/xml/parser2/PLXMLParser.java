@@ -1,8 +1,11 @@
 // Stands in for the platform's XML parser: reads a document with the JDK's SAX parser into a tree
-// of nodes that its XMLNodeFactory makes, keeping attribute order, text and comments.
+// of nodes that its XMLNodeFactory makes, keeping attribute order, text and comments. An element
+// the factory makes no node for (null) is left out with what it holds; a factory that is
+// XMLInternData and asks for it has the attribute values interned.
 package gw.xml.parser2;
 
 import gw.xml.FileNameAndLineNumber;
+import gw.xml.XMLInternData;
 import gw.xml.XMLNodeFactory;
 import gw.xml.XmlException;
 
@@ -157,6 +160,8 @@ public class PLXMLParser<T extends PLXMLNode> {
     private PLXMLNode _root;
     private final String _name;
     private Locator _locator;
+    /** How deep the parser is in an element left out, 0 outside one. */
+    private int _skipped;
 
     Handler(String name, boolean keepComments, ErrorHandler errorHandler) {
       _name = name;
@@ -175,11 +180,19 @@ public class PLXMLParser<T extends PLXMLNode> {
       int colon = qName.indexOf(':');
       QName name = new QName(uri, localName, colon < 0 ? "" : qName.substring(0, colon));
       PLXMLNode parent = _open.peek();
-      PLXMLNode node = (PLXMLNode) ((XMLNodeFactory) _factory).createNode(name, parent, attributes);
+      PLXMLNode node = _skipped > 0 ? null : (PLXMLNode) ((XMLNodeFactory) _factory).createNode(name, parent, attributes);
+      if (node == null) {
+        _skipped++;
+        return;
+      }
+      if (node.getQName() == null) {
+        node.setQName(name);
+      }
+      boolean intern = _factory instanceof XMLInternData && ((XMLInternData) _factory).shouldIntern();
       node.parseSetLocation(_locator == null ? new FileNameAndLineNumber(_name, -1)
           : new FileNameAndLineNumber(_name, _locator.getLineNumber(), _locator.getColumnNumber()));
       for (int i = 0; i < attributes.getLength(); i++) {
-        node.getAttributes().put(attributes.getQName(i), attributes.getValue(i));
+        node.getAttributes().put(attributes.getQName(i), intern ? attributes.getValue(i).intern() : attributes.getValue(i));
       }
       node._leadingComments.addAll(_pendingComments);
       _pendingComments = new ArrayList<>();
@@ -194,6 +207,10 @@ public class PLXMLParser<T extends PLXMLNode> {
 
     @Override
     public void endElement(String uri, String localName, String qName) {
+      if (_skipped > 0) {
+        _skipped--;
+        return;
+      }
       PLXMLNode node = _open.pop();
       String text = _texts.pop().toString();
       boolean blank = text.trim().isEmpty();
@@ -206,7 +223,7 @@ public class PLXMLParser<T extends PLXMLNode> {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-      if (!_texts.isEmpty()) {
+      if (!_texts.isEmpty() && _skipped == 0) {
         _texts.peek().append(ch, start, length);
       }
     }

@@ -1,6 +1,6 @@
 package com.elnovio.tools.entitygen;
 
-import com.elnovio.commons.metadata.schema.dm.ScriptabilityType;
+import com.elnovio.commons.metadata.schema.dm2.ScriptabilityType;
 import com.elnovio.commons.metadata.schema.dm2.IArrayNode;
 import com.elnovio.commons.metadata.schema.dm2.IColumnNode;
 import com.elnovio.commons.metadata.schema.dm2.IFieldNode;

@@ -2,6 +2,7 @@
 package com.elnovio.commons.config;
 
 import com.elnovio.modules.key.LocaleFileKey;
+import com.elnovio.modules.key.MultiDirKey;
 import com.elnovio.modules.key.MultiFileKey;
 import com.elnovio.modules.key.SingleFileKey;
 import com.elnovio.modules.key.VDirKey;
@@ -15,6 +16,13 @@ public final class CommonsConfigResourceKeys {
   public static final VDirKey METADATA_TYPELIST_DIR = new VDirKey("config/metadata/typelist");
   public static final VDirKey EXTENSIONS_ENTITY_DIR = new VDirKey("config/extensions/entity");
   public static final VDirKey EXTENSIONS_TYPELIST_DIR = new VDirKey("config/extensions/typelist");
+
+  /** The entity and typelist files the code generators read, right in each module's folder (see EntityGenerator). */
+  public static final MultiDirKey METADATA_DIR = new MultiDirKey("config/metadata");
+
+  /** The Gosu source folders of the modules: classes, and tests. */
+  public static final VDirKey GOSU_CLASSES_DIR = new VDirKey("gsrc");
+  public static final VDirKey GOSU_TEST_DIR = new VDirKey("gtest");
 
   /** The page configuration files (.pcf). */
   public static final VDirKey PCF_DIR = new VDirKey("config/web/pcf");

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,18 @@ public class VirtualDirectory {
   /** The folder's own name, the last of its path. */
   public String getName() {
     return new File(_path).getName();
+  }
+
+  /** The folder at the path in each module that holds it, in module path order. */
+  public List<File> resolveFilesThatExist() {
+    List<File> dirs = new ArrayList<>();
+    for (File root : _moduleRoots) {
+      File dir = new File(root, _path);
+      if (dir.isDirectory()) {
+        dirs.add(dir);
+      }
+    }
+    return dirs;
   }
 
   /** The folder at the path in the module of that name. */

@@ -3,7 +3,7 @@ package gw.lang.reflect.java;
 
 import gw.lang.reflect.IType;
 
-public interface IJavaType extends IType {
+public interface IJavaType extends IType, IJavaBackedType {
   IJavaType OBJECT = JavaTypes.OBJECT();
   IJavaType BOOLEAN = JavaTypes.BOOLEAN();
   IJavaType pBOOLEAN = JavaTypes.pBOOLEAN();

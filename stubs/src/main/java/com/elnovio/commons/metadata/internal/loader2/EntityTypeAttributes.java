@@ -5,6 +5,8 @@
 package com.elnovio.commons.metadata.internal.loader2;
 
 public enum EntityTypeAttributes {
+  /** The kind of an entity's aspect: a part of its class, no entity of its own. */
+  ASPECT,
   NONKEYABLE, KEYABLE, EDITABLE, VERSIONABLE, RETIREABLE;
 
   public boolean isKeyable() {
@@ -21,6 +23,21 @@ public enum EntityTypeAttributes {
 
   public boolean isRetireable() {
     return compareTo(RETIREABLE) >= 0;
+  }
+
+  /** Whether its rows are effective-dated: no kind here is (the data model has no effective dates). */
+  public boolean isEffDated() {
+    return false;
+  }
+
+  /** Whether it is the branch that effective-dated rows belong to: no kind here is. */
+  public boolean isEffDatedBranch() {
+    return false;
+  }
+
+  /** Whether it holds effective-dated branches: no kind here does. */
+  public boolean isEffDatedContainer() {
+    return false;
   }
 
   /** The kind a type attribute names, e.g. "retireable"; none is NONKEYABLE. */

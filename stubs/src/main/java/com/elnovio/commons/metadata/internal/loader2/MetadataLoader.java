@@ -10,10 +10,13 @@
 // typecodes and the like. A root entity with subtypes also gets a typelist of its name with one
 // typecode an entity of its hierarchy. Every name the model refers to must resolve, else the load
 // fails naming it. The data model is read once per application (ConfigFileAccess.INSTANCE), or from
-// the folders MetadataLoaderCodegenUtil gives.
+// the folders MetadataLoaderCodegenUtil gives. Files right in config/metadata or config/extensions
+// are read too (the code generators read a module's data model files from that one folder); an
+// entity's javaClass attribute names the Java class the generators write for it.
 package com.elnovio.commons.metadata.internal.loader2;
 
 import com.elnovio.commons.file.IResourceUtil;
+import com.elnovio.commons.metadata.schema.dm2.ComponentNode;
 import com.elnovio.commons.metadata.schema.dm2.DelegateNode;
 import com.elnovio.commons.metadata.schema.dm2.EntityNode;
 import com.elnovio.commons.metadata.schema.dm2.EntityNodeBase;
@@ -123,13 +126,17 @@ public class MetadataLoader {
     }
   }
 
+  /** The files of that suffix in the kind's folder of the folder, then those right in the folder (none for no folder). */
   private static List<File> list(File dir, String kind, String suffix) {
-    File[] files = new File(dir, kind).listFiles((d, name) -> name.endsWith(suffix));
-    if (files == null) {
-      return Collections.emptyList();
+    List<File> all = new ArrayList<>();
+    for (File folder : dir == null ? new File[0] : new File[] {new File(dir, kind), dir}) {
+      File[] files = folder.listFiles((d, name) -> name.endsWith(suffix) && new File(d, name).isFile());
+      if (files != null) {
+        Arrays.sort(files);
+        all.addAll(Arrays.asList(files));
+      }
     }
-    Arrays.sort(files);
-    return Arrays.asList(files);
+    return all;
   }
 
   private void defineEntity(File file, boolean customer) {
@@ -147,6 +154,9 @@ public class MetadataLoader {
         break;
       case "nonPersistentEntity":
         entity = new NonPersistentEntityNode(this, root, customer);
+        break;
+      case "component":
+        entity = new ComponentNode(this, root, customer);
         break;
       default:
         throw new IllegalStateException("Unknown entity element " + XmlElements.name(root) + " in " + file);
@@ -203,6 +213,11 @@ public class MetadataLoader {
       if (entity.getSuperEntity() == null && !getSubtypes(entity).isEmpty()
           && !_typelists.containsKey(entity.getEntityName().toLowerCase())) {
         TypelistNode typelist = new TypelistNode(entity.getEntityName(), "Subtypes of " + entity.getEntityName(), true);
+        if (entity.isGenerateCode()) {
+          // The typekey class stands beside the entity class's package: a.b.entity.Claim gives a.b.typekey.Claim.
+          String pkg = entity.getJavaClassName().contains(".") ? entity.getJavaClassName().substring(0, entity.getJavaClassName().lastIndexOf('.')) : "";
+          typelist.setJavaClassName((pkg.contains(".") ? pkg.substring(0, pkg.lastIndexOf('.') + 1) : "") + "typekey." + entity.getEntityName());
+        }
         addSubtypeTypecodes(typelist, entity);
         _typelists.put(entity.getEntityName().toLowerCase(), typelist);
       }

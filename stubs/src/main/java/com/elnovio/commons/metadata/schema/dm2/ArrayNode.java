@@ -5,6 +5,9 @@ package com.elnovio.commons.metadata.schema.dm2;
 
 import com.elnovio.commons.metadata.internal.loader2.XmlElements;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.w3c.dom.Element;
 
 public class ArrayNode extends FieldNodeBase implements IArrayNode {
@@ -39,6 +42,28 @@ public class ArrayNode extends FieldNodeBase implements IArrayNode {
 
   public boolean isOneToOneArray() {
     return _oneToOne;
+  }
+
+  /** The name of the entity of its elements. */
+  public String getArrayEntity() {
+    return _targetEntityName;
+  }
+
+  public boolean isCollection() {
+    return this instanceof CollectionNode;
+  }
+
+  public CollectionNode asCollection() {
+    return (CollectionNode) this;
+  }
+
+  public boolean isEffDated() {
+    return getTargetEntity().getEntityType().isEffDated();
+  }
+
+  /** None: the data model here declares no associations. */
+  public List<? extends ArrayAssociationNodeBase> getArrayAssociations() {
+    return Collections.emptyList();
   }
 
   @Override

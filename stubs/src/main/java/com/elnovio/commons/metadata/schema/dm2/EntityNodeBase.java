@@ -35,10 +35,14 @@ public abstract class EntityNodeBase {
   private final boolean _loadable;
   private final boolean _temporary;
   private final boolean _overwrittenInStagingTable;
+  private final boolean _customerExtension;
+  private final String _javaClass;
+  private final String _effDatedBranchType;
   private final Map<String, FieldNodeBase> _fields = new LinkedHashMap<>();
   private final List<IndexNode> _indexes = new ArrayList<>();
   private final List<String> _delegateNames = new ArrayList<>();
   private final List<EventNode> _events = new ArrayList<>();
+  private final List<ImplementsInterfaceNode> _implementsInterfaces = new ArrayList<>();
   private final List<DependentFieldsNode> _dependentFields = new ArrayList<>();
 
   protected EntityNodeBase(MetadataLoader loader, Element root, boolean customerExtension) {
@@ -55,6 +59,9 @@ public abstract class EntityNodeBase {
     _loadable = XmlElements.flag(root, "loadable", false);
     _temporary = XmlElements.flag(root, "temporary", false);
     _overwrittenInStagingTable = XmlElements.flag(root, "overwrittenInStagingTable", false);
+    _customerExtension = customerExtension;
+    _javaClass = XmlElements.attr(root, "javaClass");
+    _effDatedBranchType = XmlElements.attr(root, "effDatedBranchType");
     extend(root, customerExtension);
   }
 
@@ -75,12 +82,23 @@ public abstract class EntityNodeBase {
         case "foreignkey":
           field = new ForeignKeyNode(this, child, customerExtension);
           break;
+        case "edgeForeignKey":
+          field = new EdgeForeignKeyNode(this, child, customerExtension);
+          break;
         case "typekey":
           field = new TypekeyNode(this, child, customerExtension);
           break;
         case "array":
-        case "onetoone":
           field = new ArrayNode(this, child, customerExtension);
+          break;
+        case "onetoone":
+          field = new OneToOneNode(this, child, customerExtension);
+          break;
+        case "collection":
+          field = new CollectionNode(this, child, customerExtension);
+          break;
+        case "componentref":
+          field = new ComponentRefNode(this, child, customerExtension);
           break;
         default:
           field = null;
@@ -96,6 +114,8 @@ public abstract class EntityNodeBase {
         _indexes.add(new IndexNode(child));
       } else if (name.equals("implementsEntity")) {
         _delegateNames.add(XmlElements.attr(child, "name"));
+      } else if (name.equals("implementsInterface")) {
+        _implementsInterfaces.add(new ImplementsInterfaceNode(child));
       } else if (name.equals("events")) {
         for (Element event : XmlElements.children(child, "event")) {
           _events.add(new EventNode(event));
@@ -133,9 +153,36 @@ public abstract class EntityNodeBase {
     return _description;
   }
 
-  /** The name of the entity's type, e.g. entity.Claim. */
+  /** The Java class that its javaClass attribute names, else the name of the entity's type, e.g. entity.Claim. */
   public String getJavaClassName() {
-    return EntityUtil.getEntityTypeName(_entityName);
+    return _javaClass != null ? _javaClass : EntityUtil.getEntityTypeName(_entityName);
+  }
+
+  /** Whether the code generators write Java classes for it: its root element names a javaClass. */
+  public boolean isGenerateCode() {
+    return _javaClass != null;
+  }
+
+  /** Whether the entity comes from the customer's configuration (config/extensions). */
+  public boolean isCustomerExtension() {
+    return _customerExtension;
+  }
+
+  /**
+   * What keeps Java code from being written for it: a javaClass that is no qualified Java name, a
+   * field whose name is no Java name.
+   */
+  public List<String> getValidationErrors() {
+    List<String> errors = new ArrayList<>();
+    if (_javaClass != null && !_javaClass.matches("\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*(\\.\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*)*")) {
+      errors.add("javaClass \"" + _javaClass + "\" is no qualified Java class name");
+    }
+    for (FieldNodeBase field : _fields.values()) {
+      if (!field.getName().matches("\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*")) {
+        errors.add("Field \"" + field.getName() + "\" has no Java name");
+      }
+    }
+    return errors;
   }
 
   /** The entity's kind, as its root entity's type attribute names it. */
@@ -147,6 +194,27 @@ public abstract class EntityNodeBase {
   /** The entity this one is a subtype of, or null. */
   public EntityNodeBase getSuperEntity() {
     return null;
+  }
+
+  /** Whether it is the root of a hierarchy: it has subtypes and no supertype. */
+  public boolean isSubtypeRoot() {
+    return getSuperEntity() == null && !getSubtypes().isEmpty();
+  }
+
+  /** Whether the entity is this one or reaches it through its supertypes and delegates. */
+  public boolean isAssignableFrom(EntityNodeBase entity) {
+    if (entity == null) {
+      return false;
+    }
+    if (entity == this || isAssignableFrom(entity.getSuperEntity())) {
+      return true;
+    }
+    for (DelegateNode delegate : entity.getDeclaredDelegates()) {
+      if (isAssignableFrom(delegate)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /** The entities that name this one as their supertype. */
@@ -215,6 +283,25 @@ public abstract class EntityNodeBase {
 
   public List<EventNode> getEvents() {
     return Collections.unmodifiableList(_events);
+  }
+
+  /** The events its own files declare. */
+  public List<EventNode> getDeclaredEvents() {
+    return getEvents();
+  }
+
+  public boolean hasEvents() {
+    return !_events.isEmpty();
+  }
+
+  /** The implementsInterface elements of its files. */
+  public List<ImplementsInterfaceNode> getImplementsInterfaces() {
+    return Collections.unmodifiableList(_implementsInterfaces);
+  }
+
+  /** The entity that is the branch of an effective-dated entity: its effDatedBranchType attribute. */
+  public String getEffDatedBranchType() {
+    return _effDatedBranchType;
   }
 
   /** The dependentFields elements of the entity's files. */

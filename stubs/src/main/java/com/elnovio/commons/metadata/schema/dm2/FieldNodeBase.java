@@ -89,6 +89,11 @@ public abstract class FieldNodeBase implements IFieldNode {
     return _customerExtension;
   }
 
+  /** Whether the code generators write its accessors: all fields but the customer's. */
+  public boolean isGenerateCode() {
+    return !_customerExtension;
+  }
+
   public boolean isDeprecated() {
     return _deprecated;
   }

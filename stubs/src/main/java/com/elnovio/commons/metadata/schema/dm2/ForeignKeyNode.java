@@ -4,6 +4,9 @@ package com.elnovio.commons.metadata.schema.dm2;
 
 import com.elnovio.commons.metadata.internal.loader2.XmlElements;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.w3c.dom.Element;
 
 public class ForeignKeyNode extends FieldNodeBase implements ILinkNode {
@@ -37,6 +40,19 @@ public class ForeignKeyNode extends FieldNodeBase implements ILinkNode {
 
   public boolean isTriggersValidation() {
     return _triggersValidation;
+  }
+
+  public List<? extends IArrayNode> getArrays() {
+    List<IArrayNode> arrays = new ArrayList<>();
+    for (EntityNodeBase entity = getTargetEntity(); entity != null; entity = entity.getSuperEntity()) {
+      for (FieldNodeBase field : entity.getDeclaredFields()) {
+        if (field instanceof IArrayNode && getName().equals(((IArrayNode) field).getArrayField())
+            && ((IArrayNode) field).getTargetEntity() == getOwner()) {
+          arrays.add((IArrayNode) field);
+        }
+      }
+    }
+    return arrays;
   }
 
   @Override

@@ -1,10 +1,15 @@
 // Stands in for the platform's typekey field: a typekey element naming its typelist.
 package com.elnovio.commons.metadata.schema.dm2;
 
+import com.elnovio.commons.metadata.schema.typelists2.TypelistNode;
+
 import java.util.List;
 
 public interface ITypekeyNode extends IFieldNode {
   String getTypelist();
+
+  /** The typelist it names. */
+  TypelistNode getTypelistData();
 
   String getDefault();
 

@@ -3,6 +3,7 @@
 package com.elnovio.commons.metadata.schema.dm2;
 
 import com.elnovio.commons.metadata.internal.loader2.XmlElements;
+import com.elnovio.commons.metadata.schema.typelists2.TypelistNode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +35,10 @@ public class TypekeyNode extends FieldNodeBase implements ITypekeyNode {
 
   public String getTypelist() {
     return _typelist;
+  }
+
+  public TypelistNode getTypelistData() {
+    return getOwner().getLoader().getTypelist(_typelist);
   }
 
   public String getDefault() {

@@ -16,19 +16,27 @@ public class TypelistNode {
   private final String _name;
   private final String _desc;
   private final boolean _final;
+  private final boolean _subtype;
+  private String _javaClass;
   private final Map<String, TypecodeNode> _typecodes = new LinkedHashMap<>();
   private final List<TypefilterNode> _typefilters = new ArrayList<>();
 
   public TypelistNode(Element root, boolean customerExtension) {
-    this(XmlElements.attr(root, "name"), XmlElements.attr(root, "desc"), XmlElements.flag(root, "final", false));
+    this(XmlElements.attr(root, "name"), XmlElements.attr(root, "desc"), XmlElements.flag(root, "final", false), false);
+    _javaClass = XmlElements.attr(root, "javaClass");
     extend(root, customerExtension);
   }
 
   /** A typelist with no file, e.g. the subtype typelist of an entity hierarchy. */
   public TypelistNode(String name, String desc, boolean isFinal) {
+    this(name, desc, isFinal, true);
+  }
+
+  private TypelistNode(String name, String desc, boolean isFinal, boolean subtype) {
     _name = name;
     _desc = desc;
     _final = isFinal;
+    _subtype = subtype;
   }
 
   /** Adds the typecodes and typefilters of a typelist file's or extension's root. */
@@ -60,6 +68,20 @@ public class TypelistNode {
 
   public boolean isFinal() {
     return _final;
+  }
+
+  /** Whether it is the typelist of an entity hierarchy's subtypes. */
+  public boolean isSubtype() {
+    return _subtype;
+  }
+
+  /** The Java class the code generators write for it (its javaClass attribute), or null. */
+  public String getJavaClassName() {
+    return _javaClass;
+  }
+
+  public void setJavaClassName(String javaClass) {
+    _javaClass = javaClass;
   }
 
   /** Its typecodes in their files' order; a new list each call. */

@@ -1,0 +1,39 @@
+package com.elnovio.tools.entitygen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elnovio.tools.DataModelApp;
+
+import org.junit.Test;
+
+public class EntityGeneratorTest {
+
+  @Test
+  public void writesTheEntityAndTypekeyClassesOfTheProductsModule() throws Exception {
+    DataModelApp app = new DataModelApp();
+    app.write("modules/pl/config/metadata/Claim.eti", "<entity entity=\"Claim\" table=\"claim\" type=\"retireable\""
+        + " javaClass=\"com.acme.pl.entity.Claim\"><column name=\"ClaimNumber\" type=\"varchar\" nullok=\"false\">"
+        + "<columnParam name=\"size\" value=\"40\"/></column><typekey name=\"State\" typelist=\"ClaimState\"/>"
+        + "<array name=\"Notes\" arrayentity=\"Note\" arrayfield=\"Claim\"/></entity>");
+    app.write("modules/pl/config/metadata/Note.eti", "<entity entity=\"Note\" table=\"note\" type=\"editable\""
+        + " javaClass=\"com.acme.pl.entity.Note\"><foreignkey name=\"Claim\" fkentity=\"Claim\"/></entity>");
+    app.write("modules/pl/config/metadata/ClaimState.tti", "<typelist name=\"ClaimState\" javaClass=\"com.acme.pl.typekey.ClaimState\">"
+        + "<typecode code=\"open\" name=\"Open\" priority=\"1\"/><typecode code=\"closed\" name=\"Closed\"/></typelist>");
+
+    DataModelApp.Run run = app.run(EntityGenerator.class, "-product", "pl");
+    assertEquals(run.log, 0, run.exitCode);
+
+    String typekey = app.read("modules/pl/src/com/acme/pl/typekey/ClaimState.java");
+    assertTrue(typekey, typekey.contains("  public static final ClaimState TC_CLOSED = new ClaimState(\"closed\", \"Closed\", -1);\n"
+        + "  public static final ClaimState TC_OPEN = new ClaimState(\"open\", \"Open\", 1);\n"));
+    String stubInterface = app.read("modules/pl/src/com/acme/pl/entity/gen/ClaimStubI.java");
+    assertTrue(stubInterface, stubInterface.contains("import com.acme.pl.typekey.ClaimState;\n"));
+    assertTrue(stubInterface, stubInterface.contains("  Note[] getNotes();\n\n  ClaimState getState();\n  void setState(ClaimState value);\n"));
+    String stub = app.read("modules/pl/src/com/acme/pl/entity/gen/NoteStub.java");
+    assertTrue(stub, stub.contains("public abstract class NoteStub extends AbstractEditableBeanProxy implements Note {\n"));
+    String impl = app.read("modules/pl/src/com/acme/pl/entity/impl/ClaimImpl.java");
+    assertTrue(impl, impl.contains("public class ClaimImpl extends ClaimStub implements Claim {"));
+    assertEquals("gw.codegen.pl.changed = true", app.read("plcodegen.properties"));
+  }
+}

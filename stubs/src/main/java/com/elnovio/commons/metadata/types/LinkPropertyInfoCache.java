@@ -1,0 +1,7 @@
+// Stands in for the platform's cache of a foreign key field's property on an entity type, which the generated entity classes
+// declare for each field of that kind (see com.elnovio.tools.entitygen). The generator uses its
+// name only.
+package com.elnovio.commons.metadata.types;
+
+public class LinkPropertyInfoCache {
+}

@@ -1,0 +1,28 @@
+// Stands in for the platform's configuration folder that each module may provide: the folder of one
+// path in each module that holds it, by module, in module path order.
+package com.elnovio.modules.file;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class MultiDirectory {
+  private final Map<String, File> _filesByModule;
+  private final File[] _files;
+
+  /** The folders by module name, and all of them in order. */
+  public MultiDirectory(LinkedHashMap<String, File> filesByModule, File[] files) {
+    _filesByModule = new LinkedHashMap<>(filesByModule);
+    _files = files.clone();
+  }
+
+  /** The folder of that module, or null when it holds none. */
+  public File getFileForModule(String moduleName) {
+    return _filesByModule.get(moduleName);
+  }
+
+  /** The folders, in order. */
+  public File[] getFiles() {
+    return _files.clone();
+  }
+}

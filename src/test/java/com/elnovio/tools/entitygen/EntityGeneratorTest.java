@@ -15,7 +15,8 @@ public class EntityGeneratorTest {
     app.write("modules/pl/config/metadata/Claim.eti", "<entity entity=\"Claim\" table=\"claim\" type=\"retireable\""
         + " javaClass=\"com.acme.pl.entity.Claim\"><column name=\"ClaimNumber\" type=\"varchar\" nullok=\"false\">"
         + "<columnParam name=\"size\" value=\"40\"/></column><typekey name=\"State\" typelist=\"ClaimState\"/>"
-        + "<array name=\"Notes\" arrayentity=\"Note\" arrayfield=\"Claim\"/></entity>");
+        + "<array name=\"Notes\" arrayentity=\"Note\" arrayfield=\"Claim\"/><implementsInterface iface=\"com.acme.pl.IScore\"/></entity>");
+    app.write("modules/pl/src/com/acme/pl/IScore.java", "package com.acme.pl;\npublic interface IScore {\n  int score();\n}\n");
     app.write("modules/pl/config/metadata/Note.eti", "<entity entity=\"Note\" table=\"note\" type=\"editable\""
         + " javaClass=\"com.acme.pl.entity.Note\"><foreignkey name=\"Claim\" fkentity=\"Claim\"/></entity>");
     app.write("modules/pl/config/metadata/ClaimState.tti", "<typelist name=\"ClaimState\" javaClass=\"com.acme.pl.typekey.ClaimState\">"
@@ -30,6 +31,8 @@ public class EntityGeneratorTest {
     String stubInterface = app.read("modules/pl/src/com/acme/pl/entity/gen/ClaimStubI.java");
     assertTrue(stubInterface, stubInterface.contains("import com.acme.pl.typekey.ClaimState;\n"));
     assertTrue(stubInterface, stubInterface.contains("  Note[] getNotes();\n\n  ClaimState getState();\n  void setState(ClaimState value);\n"));
+    String claimStub = app.read("modules/pl/src/com/acme/pl/entity/gen/ClaimStub.java");
+    assertTrue(claimStub, claimStub.contains("  public int score() {\n    return getDelegateImpl(IScore.class).score();\n  }\n"));
     String stub = app.read("modules/pl/src/com/acme/pl/entity/gen/NoteStub.java");
     assertTrue(stub, stub.contains("public abstract class NoteStub extends AbstractEditableBeanProxy implements Note {\n"));
     String impl = app.read("modules/pl/src/com/acme/pl/entity/impl/ClaimImpl.java");

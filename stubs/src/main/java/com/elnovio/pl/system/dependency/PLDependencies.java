@@ -1,7 +1,7 @@
 // Stand-in for the platform's holder of its services: the plugin configuration that InitTab sets at
 // runlevel SHUTDOWN, the application's languages and the checksum of its data model, the security
-// manager (nothing to start here), permission keys and handlers, the display keys and the PCF
-// service over the application's PCF files.
+// manager (nothing to start here), permission keys and handlers, the display keys, the PCF
+// service over the application's PCF files and the library manager caller a test installs.
 package com.elnovio.pl.system.dependency;
 
 import com.elnovio.commons.metadata.MetadataChecksumCalculator;
@@ -9,6 +9,7 @@ import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.pl.system.integration.plugins.PluginConfig;
 import com.elnovio.pl.system.locale.Languages;
 import com.elnovio.pl.system.locale.LanguagesImpl;
+import com.elnovio.pl.system.rule.LibraryManagerCaller;
 import com.elnovio.pl.system.security.ApplicationPermissionKeys;
 import com.elnovio.pl.system.security.SecurityHandlerMap;
 import com.elnovio.pl.web.config.expression.DefaultLocaleDisplayKeys;
@@ -27,6 +28,7 @@ public final class PLDependencies {
   private static ConfigFileAccess _pcfServiceAccess;
   private static DefaultLocaleDisplayKeys _locales;
   private static ConfigFileAccess _localesAccess;
+  private static LibraryManagerCaller _libraryManagerCaller;
 
   private PLDependencies() {
   }
@@ -68,6 +70,10 @@ public final class PLDependencies {
 
   public static synchronized void setPluginConfig(PluginConfig pluginConfig) {
     _pluginConfig = pluginConfig;
+  }
+
+  public static synchronized void setLibraryManagerCaller(LibraryManagerCaller libraryManagerCaller) {
+    _libraryManagerCaller = libraryManagerCaller;
   }
 
   public static Languages getLanguages() {

@@ -2,5 +2,5 @@
 package gw.logging;
 
 public enum LogLevel {
-  OFF, WARN, INFO, DEBUG
+  OFF, ERROR, WARN, INFO, DEBUG
 }

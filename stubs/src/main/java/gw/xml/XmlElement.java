@@ -5,12 +5,14 @@ package gw.xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import javax.xml.XMLConstants;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -19,9 +21,15 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.validation.SchemaFactory;
+
+import com.elnovio.modules.key.ConfigResourceKey;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSInput;
+import org.xml.sax.SAXException;
 
 public class XmlElement {
   private final Element _element;
@@ -108,11 +116,17 @@ public class XmlElement {
     writeTo(out, new XmlSerializationOptions());
   }
 
-  /** Writes the element as a document of its own; the stream is left open. */
+  /**
+   * Writes the element as a document of its own; the stream is left open. Validated, an XML schema
+   * is first compiled (see validateSchema), and an XmlException tells why it does not compile.
+   */
   public void writeTo(OutputStream out, XmlSerializationOptions options) throws IOException {
+    if (options.getValidate() && get$QName().equals(new QName(XMLConstants.W3C_XML_SCHEMA_NS_URI, "schema"))) {
+      validateSchema();
+    }
     try {
       Transformer transformer = TransformerFactory.newInstance().newTransformer();
-      transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+      transformer.setOutputProperty(OutputKeys.INDENT, options.getPretty() ? "yes" : "no");
       transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
       transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
       Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
@@ -122,6 +136,33 @@ public class XmlElement {
       writer.flush();
     } catch (TransformerException e) {
       throw new IOException(e);
+    }
+  }
+
+  /**
+   * Compiles the schema; a schema it imports by a relative location is one the platform ships: the
+   * class path resource of the configuration resource key of that name (see ConfigResourceKey).
+   */
+  private void validateSchema() {
+    SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
+    factory.setResourceResolver((type, namespace, publicId, systemId, baseUri) -> {
+      for (ConfigResourceKey key : ConfigResourceKey.getAll()) {
+        if (systemId != null && baseUri == null && key.getName().equals(systemId)) {
+          InputStream in = XmlElement.class.getClassLoader().getResourceAsStream(key.getPath());
+          if (in != null) {
+            LSInput input = ((DOMImplementationLS) _element.getOwnerDocument().getImplementation()).createLSInput();
+            input.setByteStream(in);
+            input.setSystemId(systemId);
+            return input;
+          }
+        }
+      }
+      return null;
+    });
+    try {
+      factory.newSchema(new DOMSource(_element));
+    } catch (SAXException e) {
+      throw new XmlException("Not a valid XML schema: " + e.getMessage(), e);
     }
   }
 

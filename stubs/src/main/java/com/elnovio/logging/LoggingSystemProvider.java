@@ -6,6 +6,7 @@ import com.elnovio.pl.system.logging.LoggingConfigurator;
 import gw.logging.LogLevel;
 
 import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.config.Configurator;
 import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilder;
 import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilderFactory;
@@ -32,6 +33,15 @@ public final class LoggingSystemProvider {
         .add(builder.newLayout("PatternLayout").addAttribute("pattern", "%d{ISO8601} %p %m%n")));
     builder.add(builder.newRootLogger(toLog4j(level)).add(builder.newAppenderRef("Console")));
     Configurator.reconfigure(builder.build());
+  }
+
+  /** The level the logger logs from: its own or the one it inherits, the nearest of the LogLevels. */
+  public LogLevel getLevel(Logger logger) {
+    Level level = LogManager.getLogger(logger.getName()).getLevel();
+    if (level.isMoreSpecificThan(Level.ERROR)) {
+      return level == Level.OFF ? LogLevel.OFF : LogLevel.ERROR;
+    }
+    return level.isMoreSpecificThan(Level.INFO) ? LogLevel.valueOf(level.name()) : LogLevel.DEBUG;
   }
 
   public void setLevel(Logger logger, LogLevel level) {

@@ -11,6 +11,9 @@ public final class PLLoggerCategory {
   public static final Logger CONFIG = LoggerFactory.getLogger("Config");
   public static final Logger CONFIG_UPGRADER = LoggerFactory.getLogger("ConfigUpgrader");
   public static final Logger JSON_SCHEMA_CONFIG = LoggerFactory.getLogger("JsonSchemaConfig");
+  public static final Logger JSON_MAPPING_CONFIG = LoggerFactory.getLogger("JsonMappingConfig");
+  /** The logger of the command-line tools, the one of com.elnovio.pl.system.logging.PLLoggerCategory. */
+  public static final Logger TOOLS = LoggerFactory.getLogger("Tools");
   public static final Logger VERSIONS = LoggerFactory.getLogger("Versions");
   public static final Logger GLOBALIZATION = LoggerFactory.getLogger("Globalization");
 

@@ -176,6 +176,20 @@ public class FileUtil {
     }
   }
 
+  /** Copies the stream to the file, replacing it; the file's folder must exist. The stream is left open. */
+  public static void copyBinaryFile(InputStream source, File target) throws IOException {
+    Files.copy(source, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  /**
+   * Opens the resource at the path on the class path of the class's loader, or else the file of that
+   * path.
+   */
+  public static InputStream getFileStream(Class<?> loaderClass, String path) throws IOException {
+    InputStream in = loaderClass.getClassLoader().getResourceAsStream(path);
+    return in != null ? in : new FileInputStream(path);
+  }
+
   /** Copies what the URL names (a class path resource, say) to the file, replacing it; the file's folder must exist. */
   public static void copyToFile(URL source, File target) throws IOException {
     try (InputStream in = source.openStream()) {

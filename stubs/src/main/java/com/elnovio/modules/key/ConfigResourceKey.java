@@ -75,4 +75,9 @@ public abstract class ConfigResourceKey {
   public String getPath() {
     return _path;
   }
+
+  /** The last name of the path: "config.xml" of "config/config.xml". */
+  public String getName() {
+    return _path.substring(_path.lastIndexOf('/') + 1);
+  }
 }

@@ -59,6 +59,14 @@ public final class PLConfigResourceKeys {
   /** The versioned integration schemas (.schema.json) and their mappings (.mapping.json). */
   public static final VDirKey JSON_SCHEMA_DIR_KEY = new VDirKey("config/integration/schemas");
   public static final VDirKey JSON_MAPPING_DIR_KEY = new VDirKey("config/integration/mappings");
+  /** The REST APIs' Swagger documents (.swagger.yaml). */
+  public static final VDirKey SWAGGER_DIR = new VDirKey("config/integration/apis");
+  /**
+   * The schemas the XSDs made of JSON schemas import (see JsonSchemaXsdWriter); the platform ships
+   * them as class path resources of these paths.
+   */
+  public static final SingleFileKey GW_SCHEMA_ADDITIONS_XSD = new SingleFileKey("config/xsd/gw-schema-additions.xsd");
+  public static final SingleFileKey GW_JSON_SCHEMA_ADDITIONS_XSD = new SingleFileKey("config/xsd/gw-json-schema-additions.xsd");
   /** The phone number metadata (in the XML format of libphonenumber's build) and the data made of it. */
   public static final SingleFileKey PHONE_METADATA_XML = new SingleFileKey("config/phone/metadata/PhoneNumberMetadata.xml");
   public static final SingleFileKey PHONE_METADATA_ALTERNATE_XML = new SingleFileKey("config/phone/metadata/PhoneNumberAlternateFormats.xml");

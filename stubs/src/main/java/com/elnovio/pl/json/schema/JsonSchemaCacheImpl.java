@@ -5,6 +5,7 @@
 package com.elnovio.pl.json.schema;
 
 import com.elnovio.pl.json.util.JsonFileUtil;
+import com.elnovio.pl.system.dependency.PLDependencies;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -25,6 +26,11 @@ public class JsonSchemaCacheImpl {
 
   private final Map<String, JsonSchemaWithValidation> _schemas = new HashMap<>();
   private final Map<String, JsonSchemaImpl> _loading = new HashMap<>();
+
+  /** Makes the cache the platform's, the one PLDependencies gives. */
+  public static void init() {
+    PLDependencies.setJsonSchemaCache(new JsonSchemaCacheImpl());
+  }
 
   public synchronized JsonSchemaWithValidation getSchemaWithValidation(String fullyQualifiedName) {
     JsonSchemaWithValidation schema = _schemas.get(fullyQualifiedName);

@@ -5,13 +5,15 @@
 // definition of the same schema and {"$ref": "<schema name>#/definitions/<name>"} for one of another.
 package com.elnovio.pl.json.schema;
 
+import com.elnovio.pl.json.base.BaseJsonParseObject;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.Map;
+import java.util.TreeMap;
 
-public class JsonSchemaImpl {
+public class JsonSchemaImpl extends BaseJsonParseObject {
   private final String _fullyQualifiedName;
   private final String _name;
   private final String _version;
@@ -45,5 +47,22 @@ public class JsonSchemaImpl {
   /** The definitions by name, in file order. */
   public Map<String, ObjectNode> getDefinitions() {
     return Collections.unmodifiableMap(_definitions);
+  }
+
+  /**
+   * The schemas whose definitions this one references, by the name the references give them, to
+   * their fully qualified names (here the same: a reference names the schema by its full name).
+   */
+  public Map<String, String> getImportFQNs() {
+    Map<String, String> imports = new TreeMap<>();
+    for (ObjectNode definition : _definitions.values()) {
+      for (String ref : definition.findValuesAsText("$ref")) {
+        int hash = ref.indexOf('#');
+        if (hash > 0) {
+          imports.put(ref.substring(0, hash), ref.substring(0, hash));
+        }
+      }
+    }
+    return imports;
   }
 }

@@ -1,20 +1,25 @@
 // Stands in for the platform's helper on the files of JSON schemas and mappings. A fully qualified
 // name is a dotted name and a version, "demo.contact-1.0"; its file is demo/contact-1.0.schema.json
 // in a module's schema folder (config/integration/schemas), or demo/contact-1.0.mapping.json in its
-// mapping folder (config/integration/mappings). The first module of the module path that holds the
-// file wins; a name no module holds has its file in the first module.
+// mapping folder (config/integration/mappings); a REST API's Swagger document is
+// demo/claims-1.0.swagger.yaml in the API folder (config/integration/apis). The first module of the
+// module path that holds the file wins; a name no module holds has its file in the first module.
 package com.elnovio.pl.json.util;
 
 import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.pl.config.PLConfigResourceKeys;
+import com.elnovio.pl.json.schema.JsonSchemaImpl;
 
 import java.io.File;
+import java.nio.file.Path;
 
 public final class JsonFileUtil {
   public static final String SCHEMA_DIR = PLConfigResourceKeys.JSON_SCHEMA_DIR_KEY.getPath();
   public static final String MAPPING_DIR = PLConfigResourceKeys.JSON_MAPPING_DIR_KEY.getPath();
   public static final String SCHEMA_SUFFIX = ".schema.json";
   public static final String MAPPING_SUFFIX = ".mapping.json";
+  public static final String SWAGGER_DIR = PLConfigResourceKeys.SWAGGER_DIR.getPath();
+  public static final String SWAGGER_SUFFIX = ".swagger.yaml";
 
   private JsonFileUtil() {
   }
@@ -41,6 +46,48 @@ public final class JsonFileUtil {
 
   public static File getFileForMapping(String fullyQualifiedName) {
     return find(MAPPING_DIR, fullyQualifiedName, MAPPING_SUFFIX);
+  }
+
+  public static File getFileForSwaggerSchema(String fullyQualifiedName) {
+    return find(SWAGGER_DIR, fullyQualifiedName, SWAGGER_SUFFIX);
+  }
+
+  /**
+   * The path of a schema, mapping or Swagger file in its module
+   * ("config/integration/schemas/demo/person-1.0.schema.json"), as the resource verifier names the
+   * files it finds errors in, and as the known breaks list them.
+   */
+  public static String getFileNameAndPackage(File file) {
+    Path path = file.getAbsoluteFile().toPath().normalize();
+    ConfigFileAccess access = ConfigFileAccess.INSTANCE.get();
+    for (String module : access.getAllModuleNames()) {
+      Path root = access.getModuleRoot(module).getAbsoluteFile().toPath().normalize();
+      if (path.startsWith(root)) {
+        return root.relativize(path).toString().replace(File.separatorChar, '/');
+      }
+    }
+    return file.getName();
+  }
+
+  /**
+   * The fully qualified name of a schema, mapping or Swagger file of a module: "demo.person-1.0" of
+   * config/integration/schemas/demo/person-1.0.schema.json.
+   */
+  public static String getFullyQualifiedNameFromFile(File file) {
+    String path = getFileNameAndPackage(file);
+    for (String folder : new String[]{SCHEMA_DIR, MAPPING_DIR, SWAGGER_DIR}) {
+      for (String suffix : new String[]{SCHEMA_SUFFIX, MAPPING_SUFFIX, SWAGGER_SUFFIX}) {
+        if (path.startsWith(folder + "/") && path.endsWith(suffix)) {
+          return path.substring(folder.length() + 1, path.length() - suffix.length()).replace('/', '.');
+        }
+      }
+    }
+    throw new IllegalArgumentException(file + " is no schema, mapping or Swagger file of a module");
+  }
+
+  /** The name of the XSD made of a schema, its package in the name: "demo.person-1.0.xsd". */
+  public static String getJsonSchemaXSDFileNameWithPackage(JsonSchemaImpl schema) {
+    return getFullyQualifiedName(schema.getName(), schema.getVersion()) + ".xsd";
   }
 
   private static File find(String folder, String fullyQualifiedName, String suffix) {

@@ -1,11 +1,13 @@
 // Stand-in for the platform's holder of its services: the plugin configuration that InitTab sets at
 // runlevel SHUTDOWN, the application's languages and the checksum of its data model, the security
 // manager (nothing to start here), permission keys and handlers, the display keys and the PCF
-// service over the application's PCF files.
+// service over the application's PCF files, the caches of the integration schemas and Swagger
+// documents.
 package com.elnovio.pl.system.dependency;
 
 import com.elnovio.commons.metadata.MetadataChecksumCalculator;
 import com.elnovio.modules.ConfigFileAccess;
+import com.elnovio.pl.json.schema.JsonSchemaCacheImpl;
 import com.elnovio.pl.system.integration.plugins.PluginConfig;
 import com.elnovio.pl.system.locale.Languages;
 import com.elnovio.pl.system.locale.LanguagesImpl;
@@ -13,6 +15,7 @@ import com.elnovio.pl.system.security.ApplicationPermissionKeys;
 import com.elnovio.pl.system.security.SecurityHandlerMap;
 import com.elnovio.pl.web.config.expression.DefaultLocaleDisplayKeys;
 import com.elnovio.pl.web.config.service.PCFService;
+import com.elnovio.pl.rest.swagger.SwaggerSchemaCacheImpl;
 import com.elnovio.pl.web.config.service.PCFServiceImpl;
 
 public final class PLDependencies {
@@ -26,6 +29,8 @@ public final class PLDependencies {
   private static PCFService _pcfService;
   private static ConfigFileAccess _pcfServiceAccess;
   private static DefaultLocaleDisplayKeys _locales;
+  private static JsonSchemaCacheImpl _jsonSchemaCache;
+  private static SwaggerSchemaCacheImpl _swaggerSchemaCache;
   private static ConfigFileAccess _localesAccess;
 
   private PLDependencies() {
@@ -68,6 +73,24 @@ public final class PLDependencies {
 
   public static synchronized void setPluginConfig(PluginConfig pluginConfig) {
     _pluginConfig = pluginConfig;
+  }
+
+  /** The cache of the integration schemas; null until JsonSchemaCacheImpl.init sets it. */
+  public static synchronized JsonSchemaCacheImpl getJsonSchemaCache() {
+    return _jsonSchemaCache;
+  }
+
+  public static synchronized void setJsonSchemaCache(JsonSchemaCacheImpl jsonSchemaCache) {
+    _jsonSchemaCache = jsonSchemaCache;
+  }
+
+  /** The cache of the REST APIs' Swagger documents; null until SwaggerSchemaCacheImpl.init sets it. */
+  public static synchronized SwaggerSchemaCacheImpl getSwaggerSchemaCache() {
+    return _swaggerSchemaCache;
+  }
+
+  public static synchronized void setSwaggerSchemaCache(SwaggerSchemaCacheImpl swaggerSchemaCache) {
+    _swaggerSchemaCache = swaggerSchemaCache;
   }
 
   public static Languages getLanguages() {

@@ -1,0 +1,59 @@
+// Stands in for the platform's Swagger (2.0) document of a REST API, read from its .swagger.yaml file
+// (see SwaggerSchemaCacheImpl): the whole document, and its "definitions" by name.
+package com.elnovio.pl.rest.swagger.model;
+
+import com.elnovio.pl.json.base.BaseJsonParseObject;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class SwaggerDocument extends BaseJsonParseObject {
+  private final String _fullyQualifiedName;
+  private final String _name;
+  private final String _version;
+  private final File _file;
+  private final ObjectNode _root;
+
+  public SwaggerDocument(String fullyQualifiedName, String name, String version, File file, ObjectNode root) {
+    _fullyQualifiedName = fullyQualifiedName;
+    _name = name;
+    _version = version;
+    _file = file;
+    _root = root;
+  }
+
+  public String getFullyQualifiedName() {
+    return _fullyQualifiedName;
+  }
+
+  public String getName() {
+    return _name;
+  }
+
+  public String getVersion() {
+    return _version;
+  }
+
+  public File getFile() {
+    return _file;
+  }
+
+  /** The document as read. */
+  public ObjectNode getRoot() {
+    return _root;
+  }
+
+  /** The definitions by name, in file order. */
+  public Map<String, ObjectNode> getDefinitions() {
+    Map<String, ObjectNode> definitions = new LinkedHashMap<>();
+    for (Iterator<Map.Entry<String, JsonNode>> fields = _root.path("definitions").fields(); fields.hasNext(); ) {
+      Map.Entry<String, JsonNode> field = fields.next();
+      definitions.put(field.getKey(), (ObjectNode) field.getValue());
+    }
+    return definitions;
+  }
+}

@@ -7,6 +7,7 @@ public interface IJavaType extends IType {
   IJavaType OBJECT = JavaTypes.OBJECT();
   IJavaType BOOLEAN = JavaTypes.BOOLEAN();
   IJavaType pBOOLEAN = JavaTypes.pBOOLEAN();
+  IJavaType pVOID = JavaTypes.pVOID();
 
   Class<?> getBackingClass();
 

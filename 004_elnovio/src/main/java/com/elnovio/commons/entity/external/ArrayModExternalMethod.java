@@ -1,6 +1,6 @@
 package com.elnovio.commons.entity.external;
 
-import com.elnovio.external.InvocationType;
+import gw.pl.external.InvocationType;
 
 import gw.entity.IEntityType;
 import gw.lang.reflect.java.IJavaType;

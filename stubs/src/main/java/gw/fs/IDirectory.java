@@ -26,6 +26,11 @@ public interface IDirectory extends IResource {
   /** Creates the folder with its parents; returns whether it was made. */
   boolean create();
 
+  /** Creates the folder, whose parent must exist; returns whether it was made (a jar's never is). */
+  default boolean mkdir() {
+    return isJavaFile() && toJavaFile().mkdir();
+  }
+
   /** Whether the folder is one of this machine's file system (toJavaFile names it). */
   boolean isJavaFile();
 }

@@ -30,4 +30,9 @@ public class XMLNode extends PLXMLNode {
   public List<XMLNode> getChildren() {
     return super.getChildren();
   }
+
+  @Override
+  public List<XMLNode> getChildList(QName qname) {
+    return super.getChildList(qname);
+  }
 }

@@ -3,9 +3,11 @@
 package com.elnovio.modules;
 
 import com.elnovio.commons.config.IConfigFileAccess;
+import com.elnovio.modules.file.LocalizedMultiDirectory;
 import com.elnovio.modules.file.SingleDirectory;
 import com.elnovio.modules.file.VirtualDirectory;
 import com.elnovio.modules.key.ConfigResourceKey;
+import com.elnovio.modules.key.LocalizedMultiDirKey;
 import com.elnovio.modules.key.SingleDirKey;
 import com.elnovio.modules.key.VDirKey;
 import com.elnovio.modules.path.ResourceLocatorFinder;
@@ -96,6 +98,14 @@ public class ConfigFileAccess implements IConfigFileAccess {
       }
     }
     return new SingleDirectory(new File(_modulePath.get(0).getDir(), key.getPath()));
+  }
+
+  public LocalizedMultiDirectory getDirs(LocalizedMultiDirKey key) {
+    List<File> roots = new ArrayList<>();
+    for (Module module : _modulePath) {
+      roots.add(module.getDir());
+    }
+    return new LocalizedMultiDirectory(key.getPath(), roots);
   }
 
   public VirtualDirectory getDir(VDirKey key) {

@@ -150,8 +150,11 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     }
   }
 
-  /** Sets the attribute a node class declares, written as its value's text; null removes it. */
-  public <T> void setAttributeValue(XMLAttributeDeclaration<T> attribute, T value) {
+  /**
+   * Sets the attribute a node class declares, written as its value's text (a value of its type, or
+   * the text itself); null removes it.
+   */
+  public void setAttributeValue(XMLAttributeDeclaration<?> attribute, Object value) {
     setAttributeValue(attribute.getAttributeName(), value == null ? null : value.toString());
   }
 
@@ -164,11 +167,12 @@ public class PLXMLNode implements IXMLNode, Cloneable {
     _attributes.remove(name);
   }
 
-  /** The first child element of that local name, or null. */
-  public PLXMLNode getChildElement(String elementName) {
+  /** The first child element of that local name, as the node class it was made of, or null. */
+  @SuppressWarnings("unchecked")
+  public <T extends PLXMLNode> T getChildElement(String elementName) {
     for (PLXMLNode child : _children) {
       if (child.getElementName().equals(elementName)) {
-        return child;
+        return (T) child;
       }
     }
     return null;

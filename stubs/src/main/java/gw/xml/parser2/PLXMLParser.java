@@ -74,6 +74,20 @@ public class PLXMLParser<T extends PLXMLNode> {
     return new PLXMLParser<PLXMLNode>(new NodeClassFactory(name, nodeClasses)).parseInputStream(in, name);
   }
 
+  /** Parses a document given as text; name says where it comes from in error messages. */
+  public T parseString(String content, String name) {
+    return parseReader(new java.io.StringReader(content), name);
+  }
+
+  /** Parses the file into nodes of the node classes, as parseInputStream does. */
+  public static PLXMLNode parseFile(File file, List<Class<? extends PLXMLNode>> nodeClasses) {
+    try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+      return parseInputStream(in, file.getPath(), nodeClasses);
+    } catch (IOException e) {
+      throw new XmlException("Could not read " + file, e);
+    }
+  }
+
   /** Parses the characters of the reader, keeping comments. */
   public T parseReader(Reader reader, String name) {
     return parse(new InputSource(reader), name, true, null);

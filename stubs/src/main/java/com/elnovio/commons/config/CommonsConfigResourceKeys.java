@@ -2,6 +2,7 @@
 package com.elnovio.commons.config;
 
 import com.elnovio.modules.key.LocaleFileKey;
+import com.elnovio.modules.key.LocalizedMultiDirKey;
 import com.elnovio.modules.key.MultiFileKey;
 import com.elnovio.modules.key.SingleFileKey;
 import com.elnovio.modules.key.VDirKey;
@@ -24,6 +25,9 @@ public final class CommonsConfigResourceKeys {
 
   /** The data type files (.dti) of the modules. */
   public static final VDirKey DATATYPES_DIR = new VDirKey("config/datatypes");
+
+  /** The folders of the locales (config/locale/<code>) of every module: display keys, typelist names. */
+  public static final LocalizedMultiDirKey LOCALE_DIR = new LocalizedMultiDirKey("config/locale");
 
   /** The typekey names and descriptions of a locale (see TypeKeyLocalizationCache). */
   public static final LocaleFileKey TYPELIST_PROPERTIES = new LocaleFileKey("config/locale", "typelist.properties");

@@ -20,30 +20,32 @@ public class CottaUtil {
   }
 
   /** Parses the file keeping its comments; see the four-argument form. */
-  public static XMLNode parseXMLNode(XMLNodeFactory<? extends XMLNode> factory, TFile file, ErrorHandler errorHandler)
-      throws TIoException {
+  public static XMLNode parseXMLNode(XMLNodeFactory<? extends XMLNode> factory, TFile file, ErrorHandler errorHandler) {
     return parseXMLNode(factory, file, true, errorHandler);
   }
 
   /**
    * Parses the file into nodes of the factory, keeping comments if asked. Parse errors go to the
-   * handler; with none, they are thrown as TIoException, like a file that cannot be read.
+   * handler; with none, they are thrown (an XmlException naming the file), like a file that
+   * cannot be read.
    */
   public static XMLNode parseXMLNode(XMLNodeFactory<? extends XMLNode> factory, TFile file, boolean keepComments,
-                                     ErrorHandler errorHandler) throws TIoException {
+                                     ErrorHandler errorHandler) {
     try (InputStream in = file.inputStream()) {
       return new PLXMLParser<XMLNode>(factory).parseInputStream(in, file.toString(), keepComments, errorHandler);
     } catch (XmlException e) {
-      throw new TIoException(file.toPath(), "while parsing", e);
-    } catch (TIoException e) {
-      throw e;
+      throw new XmlException("while parsing: " + file.toPath() + ": " + e.getMessage(), e);
     } catch (IOException e) {
-      throw new TIoException(file.toPath(), "while reading", e);
+      throw new XmlException("while reading: " + file.toPath(), e);
     }
   }
 
-  /** Overwrites the file with the node tree in the format. */
-  public static void writeXMLNode(XMLNode node, TFile file, IXMLNodeFormat format) throws TIoException {
-    file.write(manager -> node.writeTo(manager.outputStream(), format));
+  /** Overwrites the file with the node tree in the format; a file that cannot be written throws XmlException. */
+  public static void writeXMLNode(XMLNode node, TFile file, IXMLNodeFormat format) {
+    try {
+      file.write(manager -> node.writeTo(manager.outputStream(), format));
+    } catch (TIoException e) {
+      throw new XmlException(e.getMessage(), e);
+    }
   }
 }

@@ -7,9 +7,13 @@ package com.elnovio.commons.util;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class PerforceUtil {
   private final String _p4Command;
@@ -41,6 +45,38 @@ public class PerforceUtil {
   public void delete(File file) throws IOException {
     if (isReadOnly(file)) {
       run("delete", file);
+    }
+  }
+
+  /**
+   * Makes the folder dest hold what the folder source holds: each file of source is copied to its
+   * place below dest (a read-only one there opened for edit first), each file below dest that
+   * source lacks is opened for delete and deleted.
+   */
+  public void sync(File dest, File source) throws IOException {
+    Path from = source.toPath();
+    Path to = dest.toPath();
+    List<Path> sourceFiles;
+    try (Stream<Path> walk = Files.walk(from)) {
+      sourceFiles = walk.filter(Files::isRegularFile).collect(Collectors.toList());
+    }
+    for (Path file : sourceFiles) {
+      File target = to.resolve(from.relativize(file)).toFile();
+      addOrEdit(target);
+      target.getParentFile().mkdirs();
+      Files.copy(file, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+    if (dest.isDirectory()) {
+      List<Path> destFiles;
+      try (Stream<Path> walk = Files.walk(to)) {
+        destFiles = walk.filter(Files::isRegularFile).collect(Collectors.toList());
+      }
+      for (Path file : destFiles) {
+        if (!Files.exists(from.resolve(to.relativize(file)))) {
+          delete(file.toFile());
+          Files.delete(file);
+        }
+      }
     }
   }
 

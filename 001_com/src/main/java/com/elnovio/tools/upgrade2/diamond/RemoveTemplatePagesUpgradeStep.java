@@ -79,7 +79,7 @@ public class RemoveTemplatePagesUpgradeStep extends ConfigUpgraderStep {
     boolean modified = false;
     // Iterates over a copy because processTemplatePage removes children from topNode during the
     // loop.
-    for (PLXMLNode node : new ArrayList<>(topNode.getChildren())) {
+    for (PLXMLNode node : new ArrayList<PLXMLNode>(topNode.getChildren())) {
       switch (node.getElementName()) {
         case TEMPLATE_PAGE_NODE: {
           processTemplatePage(node);

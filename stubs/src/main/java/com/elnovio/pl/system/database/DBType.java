@@ -5,6 +5,7 @@ import com.elnovio.pl.system.server.config.database.DatabaseXMLNode;
 
 public enum DBType {
   H2("h2"),
+  ORACLE("oracle"),
   SQL_SERVER("sqlserver");
 
   private final String _code;

@@ -8,9 +8,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.xml.namespace.QName;
+
 import org.w3c.dom.Element;
 
 public class TypecodeNode implements com.elnovio.commons.metadata.internal.loader.typelists.ITypecodeInternal {
+  /** The element in the namespace of the typelist files. */
+  public static final QName ELEMENT_NAME = new QName("http://elnovio.com/typelists", "typecode");
   private final TypelistNode _parent;
   private final String _code;
   private final String _name;

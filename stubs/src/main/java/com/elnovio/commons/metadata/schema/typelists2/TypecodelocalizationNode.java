@@ -4,9 +4,13 @@ package com.elnovio.commons.metadata.schema.typelists2;
 
 import com.elnovio.commons.metadata.internal.loader2.XmlElements;
 
+import javax.xml.namespace.QName;
+
 import org.w3c.dom.Element;
 
 public class TypecodelocalizationNode {
+  /** The element in the namespace of the typelist files. */
+  public static final QName ELEMENT_NAME = new QName("http://elnovio.com/typelists", "localization");
   private final String _locale;
   private final String _name;
   private final String _desc;

@@ -16,6 +16,10 @@ public class XMLNode extends PLXMLNode {
     super(qname);
   }
 
+  /** A node of a node class, named by its default name until the parser names it. */
+  public XMLNode() {
+  }
+
   @Override
   public XMLNode getChildElement(String elementName) {
     return (XMLNode) super.getChildElement(elementName);

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +61,78 @@ public class ConfigUpgraderTest {
         + "Step 2 of 3 completed [pl]: Remove ShouldSynchUserRolesInLDAP elements in config.xml\n"
         + "Step 3 of 3 completed [pl]: Remove one config parameter for adding comments to MS-SQL statements in favor of two, more detailed parameters in config.xml\n",
         read(active, "steps-results.txt"));
+  }
+
+  @Test
+  public void diamondListMovesTheDatabaseElementOutOfConfigXmlAndTheCCListUpgradesTheAggregateLimits() throws Exception {
+    File old = tmp.newFolder("old");
+    File active = tmp.newFolder("active");
+    File target = tmp.newFolder("target");
+    writePlatformJar(old, "7.0.2");
+    write(old, "modules/pl/gwmodule.xml", "<module name=\"pl\"/>");
+    write(old, "modules/cc/gwmodule.xml", "<module name=\"cc\"><dependency name=\"pl\"/></module>");
+    write(old, "modules/cc/product.properties", "product.code=cc\n");
+    write(old, "modules/cc/config/extensions/CostType.ttx", "<typelistextension name=\"CostType\">"
+        + "<typecode code=\"expense\"/><typecode code=\"unused\"/></typelistextension>");
+    write(old, "modules/cc/config/aggregatelimit/aggregatelimitused-config.xml", "<AggregateLimitUsedConfig><LimitUsedDef>"
+        + "<AggLimitPolicyType code=\"auto\"/><AggLimitCostType code=\"claimcost\" calctype=\"TotalIncurredNet\"/>"
+        + "<AggLimitCostType code=\"expense\" calctype=\"TotalIncurredNet\"/></LimitUsedDef></AggregateLimitUsedConfig>");
+    write(old, "modules/configuration/gwmodule.xml", "<module name=\"configuration\"><dependency name=\"cc\"/></module>");
+    write(old, "modules/configuration/config/config.xml", "<config xmlns=\"http://elnovio.com/config\">\n"
+        + "  <param name=\"Keep\" value=\"1\"/>\n"
+        + "  <database name=\"Main\" dbtype=\"oracle\" driver=\"dbcp\">\n"
+        + "    <param name=\"jdbcURL\" value=\"jdbc:oracle:thin:@localhost:1521:x\"/>\n"
+        + "    <param name=\"maxActive\" value=\"10\"/>\n"
+        + "  </database>\n</config>\n");
+    write(target, "modules/configuration/product.properties", "product.code=cc\n");
+
+    runIn(target, true, ConfigUpgraderMain.class.getName(), "-appName", "cc", "-inputConfig", old.getPath(),
+        "-activeConfig", active.getPath(), "-targetConfig", target.getPath());
+
+    String config = read(active, "modules/configuration/config/config.xml");
+    assertTrue(config, config.contains("<param name=\"Keep\" value=\"1\"/>") && !config.contains("database"));
+    String databaseConfig = read(active, "modules/configuration/config/database-config.xml");
+    assertTrue(databaseConfig, databaseConfig.contains("<database dbtype=\"oracle\" name=\"Main\">")
+        && databaseConfig.contains("<dbcp-connection-pool jdbc-url=\"jdbc:oracle:thin:@localhost:1521:x\" max-active=\"10\"/>"));
+    String limits = read(active, "modules/cc/config/aggregatelimit/aggregatelimitused-config.xml");
+    assertTrue(limits, limits.contains("<ExclusionCriteria excludeCostType=\"unused\"/>")
+        && limits.contains("<LimitUsedDef aggLimitCalculationCriteriaDefault=\"alcc1\""));
+    String results = read(active, "steps-results.txt");
+    assertFalse(results, results.contains("failed"));
+  }
+
+  @Test
+  public void bedrockListNamedByUpgradeClassMovesFilesToTheirCarbonPlaces() throws Exception {
+    File old = tmp.newFolder("old");
+    File active = tmp.newFolder("active");
+    File target = tmp.newFolder("target");
+    writePlatformJar(old, "1.0");
+    write(old, "modules/modules.xml", "<modules target=\"configuration\"><module name=\"configuration\">"
+        + "<dependency name=\"pl\"/></module><module name=\"pl\"/></modules>");
+    write(old, "modules/pl/product.properties", "product.code=cc\n");
+    write(old, "modules/configuration/config/import/security-zones.xml", "<zones/>\n");
+    write(old, "modules/configuration/config/web/pcf/claim/shared/ExchangeRateInputSet.Check.pcf", "<PCF/>\n");
+    write(target, "modules/configuration/product.properties", "product.code=cc\n");
+
+    runIn(target, true, ConfigUpgraderMain.class.getName(), "-appName", "cc", "-inputConfig", old.getPath(),
+        "-activeConfig", active.getPath(), "-targetConfig", target.getPath(),
+        "-upgradeClass", "com.elnovio.tools.upgrade2.bedrock.BedrockToCarbonConfigUpgraderStepList");
+
+    assertEquals("<zones/>\n", read(active, "modules/configuration/config/security/security-zones.xml"));
+    assertFalse(new File(active, "modules/configuration/config/import/security-zones.xml").exists());
+    assertTrue(new File(active, "modules/configuration/config/web/pcf/claim/shared/CheckExchangeRateInputSet.pcf").exists());
+    String results = read(active, "steps-results.txt");
+    assertTrue(results, results.contains("completed [pl]: Renames the two modes of ExchangeRateInputSet.pcf"));
+  }
+
+  /** The platform library of a Diamond or Carbon folder, which names its platform version. */
+  private static void writePlatformJar(File app, String release) throws Exception {
+    File jar = new File(app, "modules/pl/lib/gw-pl.jar");
+    jar.getParentFile().mkdirs();
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar))) {
+      out.putNextEntry(new ZipEntry("gw-pl-version.properties"));
+      out.write(("platform.release=" + release + "\n").getBytes(StandardCharsets.UTF_8));
+    }
   }
 
   @Test

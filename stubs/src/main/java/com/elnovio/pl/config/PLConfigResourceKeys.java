@@ -8,7 +8,7 @@ import com.elnovio.modules.key.VDirKey;
 
 import java.io.File;
 
-public final class PLConfigResourceKeys {
+public class PLConfigResourceKeys {
   /** The configuration folder of every module. */
   public static final VDirKey CONFIG_ROOT = new VDirKey("config");
   public static final SingleFileKey CONFIG_XML = new SingleFileKey("config/config.xml");
@@ -74,7 +74,8 @@ public final class PLConfigResourceKeys {
   public static final SingleFileKey VERIFY_RESOURCES_KNOWN_BREAKS = optionalFile("config/verify-resources-known-breaks.txt");
   public static final SingleFileKey VERIFY_RESOURCES_KNOWN_GX_BREAKS = optionalFile("config/verify-resources-known-gx-breaks.txt");
 
-  private PLConfigResourceKeys() {
+  /** A product's key class extends this one, so its keys include the platform's. */
+  protected PLConfigResourceKeys() {
   }
 
   private static SingleFileKey optionalFile(String path) {

@@ -102,7 +102,7 @@ public class ConfigUpgraderTest {
   }
 
   @Test
-  public void bedrockListNamedByUpgradeClassMovesFilesToTheirCarbonPlaces() throws Exception {
+  public void bedrockListNamedByUpgradeClassMovesFilesToTheirCarbonPlacesAndUpgradesTheMetadata() throws Exception {
     File old = tmp.newFolder("old");
     File active = tmp.newFolder("active");
     File target = tmp.newFolder("target");
@@ -112,6 +112,10 @@ public class ConfigUpgraderTest {
     write(old, "modules/pl/product.properties", "product.code=cc\n");
     write(old, "modules/configuration/config/import/security-zones.xml", "<zones/>\n");
     write(old, "modules/configuration/config/web/pcf/claim/shared/ExchangeRateInputSet.Check.pcf", "<PCF/>\n");
+    write(old, "modules/configuration/config/metadata/dm_cc_widgets.xml", "<datamodel package=\"entity\" module=\"cc/gen\">"
+        + "<entity entity=\"Widget\" table=\"widget\" type=\"retireable\"><column name=\"Size\" type=\"decimal\" size=\"10\"/></entity></datamodel>");
+    write(old, "modules/configuration/config/extensions/fieldvalidators.xml", "<FieldValidators>"
+        + "<FieldValidatorOverride tablename=\"widget\" fieldname=\"Size\" validatorname=\"Money\"/></FieldValidators>");
     write(target, "modules/configuration/product.properties", "product.code=cc\n");
 
     runIn(target, true, ConfigUpgraderMain.class.getName(), "-appName", "cc", "-inputConfig", old.getPath(),
@@ -121,6 +125,10 @@ public class ConfigUpgraderTest {
     assertEquals("<zones/>\n", read(active, "modules/configuration/config/security/security-zones.xml"));
     assertFalse(new File(active, "modules/configuration/config/import/security-zones.xml").exists());
     assertTrue(new File(active, "modules/configuration/config/web/pcf/claim/shared/CheckExchangeRateInputSet.pcf").exists());
+    String entity = read(active, "modules/configuration/config/metadata/Widget.eti");
+    assertTrue(entity, entity.contains("javaClass=\"entity.Widget\"") && entity.contains("<columnParam name=\"logicalSize\" value=\"10\"/>"));
+    String extension = read(active, "modules/configuration/config/extensions/Widget.etx");
+    assertTrue(extension, extension.contains("<column-override name=\"Size\">") && extension.contains("<columnParam name=\"validator\" value=\"Money\"/>"));
     String results = read(active, "steps-results.txt");
     assertTrue(results, results.contains("completed [pl]: Renames the two modes of ExchangeRateInputSet.pcf"));
   }

@@ -52,15 +52,15 @@ public class ModuleMetadataInfo {
   }
 
   /**
-   * Checks config/<dir>/entity/<name><ext> in each directory in turn and stops at the first file
-   * that exists. Only hits are cached, so a missing file is checked again on every call. An
+   * Checks config/<dir>/<name><ext> (where MetadataInfo.getEntityNames reads the names) in each
+   * directory in turn and stops at the first file that exists. Only hits are cached, so a missing file is checked again on every call. An
    * IOException is rethrown unchecked.
    */
   private XMLNode getObject(String name, CiHashMap<String, XMLNode> objectsByName, String fileExtension, String... directories) {
     XMLNode object = objectsByName.get(name);
     if (object == null) {
       for (String directory : directories) {
-        TFile file = _moduleRoot.file("config" + File.separator + directory + File.separator + "entity" + File.separator + name + fileExtension);
+        TFile file = _moduleRoot.file("config" + File.separator + directory + File.separator + name + fileExtension);
         if (file.exists()) {
           try {
             object = _parser.parseInputStream(file.inputStream(), file.name());

@@ -16,6 +16,10 @@ public class XMLNode extends PLXMLNode {
     super(qname);
   }
 
+  /** A node of a node class, named by its default name until the parser names it. */
+  public XMLNode() {
+  }
+
   @Override
   public XMLNode getChildElement(String elementName) {
     return (XMLNode) super.getChildElement(elementName);
@@ -29,5 +33,10 @@ public class XMLNode extends PLXMLNode {
   @Override
   public List<XMLNode> getChildren() {
     return super.getChildren();
+  }
+
+  @Override
+  public List<XMLNode> getChildList(QName qname) {
+    return super.getChildList(qname);
   }
 }

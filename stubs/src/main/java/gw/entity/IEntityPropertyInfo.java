@@ -18,6 +18,9 @@ public interface IEntityPropertyInfo extends IQueryablePropertyInfo {
   /** This property as array property; only for an array. */
   IArrayPropInfoInternal asArray();
 
+  /** This property as typekey property; only for a typekey. */
+  ITypekeyPropertyInfo asTypekey();
+
   /** Whether an entity file declares the field. */
   boolean isColumnInDMFile();
 }

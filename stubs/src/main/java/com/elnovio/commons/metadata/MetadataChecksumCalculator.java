@@ -1,6 +1,7 @@
 // Stands in for the platform's checksum of the data model: a CRC-32 of the bytes of the metadata
 // files the loader read, in reading order. Its application minor version is that checksum as a
-// non-negative number, so it changes whenever the data model's files do.
+// non-negative number, so it changes whenever the data model's files do; the data model minor
+// version is the same number.
 package com.elnovio.commons.metadata;
 
 import com.elnovio.commons.metadata.internal.loader2.MetadataLoader;
@@ -42,6 +43,10 @@ public class MetadataChecksumCalculator implements Startable {
     }
 
     public Integer getApplicationMinorVersion() {
+      return _applicationMinorVersion;
+    }
+
+    public Integer getDatamodelMinorVersion() {
       return _applicationMinorVersion;
     }
   }

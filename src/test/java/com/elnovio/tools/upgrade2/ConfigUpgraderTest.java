@@ -133,6 +133,71 @@ public class ConfigUpgraderTest {
     assertTrue(results, results.contains("completed [pl]: Renames the two modes of ExchangeRateInputSet.pcf"));
   }
 
+  @Test
+  public void pcDiamondListMovesCovTermLimitsAndAddsTheDefaultCurrencyToTheProductModel() throws Exception {
+    File old = tmp.newFolder("old");
+    File active = tmp.newFolder("active");
+    writePCDiamondConfig(old, "<DirectCovTermPattern public-id=\"limit\" valueType=\"money\" minVal=\"1000\" defaultValue=\"5000\"/>");
+
+    runPCUpgrade(old, active);
+
+    String results = read(active, "steps-results.txt");
+    assertFalse(results, results.contains("failed"));
+    String productModel = "modules/configuration/config/resources/productmodel/";
+    String coverage = read(active, productModel + "coveragepatterns/BuildingCov.xml");
+    assertTrue(coverage, coverage.contains("<DirectCovTermPattern\n        public-id=\"limit\"\n        valueType=\"money\">\n      <Limits>")
+        && coverage.contains("currency=\"EUR\"\n            defaultValue=\"5000\"\n            minVal=\"1000\"\n            public-id=\"limitEUR\"/>"));
+    String line = read(active, productModel + "policylinepatterns/BuildingLine.xml");
+    assertTrue(line, line.contains("<AvailableCoverageCurrency\n        currency=\"EUR\"\n        public-id=\"BuildingLineEUR\"/>"));
+    String questions = read(active, productModel + "questionsets/BuildingQuestions.xml");
+    assertTrue(questions, questions.contains("defaultAnswer=\"2012-01-02 00:00:00.000\""));
+  }
+
+  @Test
+  public void pcDiamondCurrencyStepsFailOnACovTermWithoutValueTypeAndTheOtherStepsGoOn() throws Exception {
+    File old = tmp.newFolder("old");
+    File active = tmp.newFolder("active");
+    writePCDiamondConfig(old, "<DirectCovTermPattern public-id=\"limit\" minVal=\"1000\"/>");
+
+    runPCUpgrade(old, active);
+
+    String results = read(active, "steps-results.txt");
+    assertTrue(results, results.contains("failed [pc]: Include system default Currency as an available Coverage Currency for a PolicyLinePattern"
+        + " (java.lang.IllegalStateException: ValueType needs to be set on one or more cov terms)"));
+    assertTrue(read(active, "modules/configuration/config/resources/productmodel/coveragepatterns/BuildingCov.xml").contains("minVal=\"1000\""));
+    assertTrue(read(active, "modules/configuration/config/resources/productmodel/questionsets/BuildingQuestions.xml")
+        .contains("defaultAnswer=\"2012-01-02 00:00:00.000\""));
+  }
+
+  /** A 7.x PC configuration: the locale's date pattern in pc, the currency and a product model in configuration. */
+  private static void writePCDiamondConfig(File old, String directCovTerm) throws Exception {
+    writePlatformJar(old, "7.0.2");
+    write(old, "modules/pl/gwmodule.xml", "<module name=\"pl\"/>");
+    write(old, "modules/pc/gwmodule.xml", "<module name=\"pc\"><dependency name=\"pl\"/></module>");
+    write(old, "modules/pc/product.properties", "product.code=pc\n");
+    write(old, "modules/pc/config/config.xml", "<config xmlns=\"http://elnovio.com/config\"/>");
+    write(old, "modules/pc/config/locale/localization.xml", "<Localization xmlns=\"http://elnovio.com/localization\">"
+        + "<GWLocale code=\"en_US\"><DateFormat short=\"MM/dd/yyyy\"/></GWLocale></Localization>");
+    new File(old, "modules/pc/config/metadata").mkdirs();
+    new File(old, "modules/pc/config/extensions").mkdirs();
+    write(old, "modules/configuration/gwmodule.xml", "<module name=\"configuration\"><dependency name=\"pc\"/></module>");
+    write(old, "modules/configuration/config/config.xml", "<config xmlns=\"http://elnovio.com/config\">"
+        + "<param name=\"DefaultApplicationCurrency\" value=\"EUR\"/></config>");
+    String productModel = "modules/configuration/config/resources/productmodel/";
+    write(old, productModel + "coveragepatterns/BuildingCov.xml", "<CoveragePattern public-id=\"BuildingCov\"><CovTerms>"
+        + directCovTerm + "</CovTerms></CoveragePattern>");
+    write(old, productModel + "policylinepatterns/BuildingLine.xml", "<PolicyLinePattern public-id=\"BuildingLine\"/>");
+    write(old, productModel + "questionsets/BuildingQuestions.xml", "<QuestionSet public-id=\"qs\"><Questions>"
+        + "<Question public-id=\"q1\" questionType=\"date\" defaultAnswer=\"01/02/2012\"/></Questions></QuestionSet>");
+  }
+
+  private void runPCUpgrade(File old, File active) throws Exception {
+    File target = tmp.newFolder("target");
+    write(target, "modules/configuration/product.properties", "product.code=pc\n");
+    runIn(target, true, ConfigUpgraderMain.class.getName(), "-appName", "pc", "-inputConfig", old.getPath(),
+        "-activeConfig", active.getPath(), "-targetConfig", target.getPath());
+  }
+
   /** The platform library of a Diamond or Carbon folder, which names its platform version. */
   private static void writePlatformJar(File app, String release) throws Exception {
     File jar = new File(app, "modules/pl/lib/gw-pl.jar");

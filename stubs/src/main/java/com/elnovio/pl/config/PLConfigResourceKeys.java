@@ -15,6 +15,8 @@ public class PLConfigResourceKeys {
   public static final SingleFileKey LOGGING_PROPERTIES_FILE = new SingleFileKey("config/logging/logging.properties");
   public static final SingleFileKey CURRENCIES_XML = new SingleFileKey("config/locale/currencies.xml");
   public static final SingleFileKey LOCALIZATION_XML = new SingleFileKey("config/locale/localization.xml");
+  /** The lookup tables (<LookupTable> elements) of the product model. */
+  public static final SingleFileKey LOOKUPTABLES_XML = new SingleFileKey("config/lookuptables/lookuptables.xml");
   public static final SingleDirKey DOCUMENT_TEMPLATES = new SingleDirKey("config/resources/doctemplates");
   public static final SingleDirKey EMAIL_TEMPLATES = new SingleDirKey("config/resources/emailtemplates");
   public static final SingleDirKey NOTE_TEMPLATES = new SingleDirKey("config/resources/notetemplates");

@@ -31,7 +31,7 @@ public abstract class AbstractPCDiamondCurrencyConfigUpgradeStep extends Abstrac
    * getDefaultCurrencyCode().
    */
   protected void initializeOnModule(TDirectory module) throws Exception {
-    ConfigUpgradeParameterMap map = new ConfigUpgradeParameterMap(new HashMap<String, String>());
+    ConfigUpgradeParameterMap map = new ConfigUpgradeParameterMap(new HashMap<String, ParameterKey>());
     map.pushModule(module);
 
     _defaultCurrencyCode = (String) map.getParamValue((ParameterKey) PLConfigParameters.DefaultApplicationCurrency);

@@ -306,7 +306,7 @@ public class NormalizeDateFormatsPatternUpgradeStep extends AbstractPCDiamondCon
     ReflectiveXMLNodeFactory factory =
         new ReflectiveXMLNodeFactory(new String[]{LocalizationNode.class.getPackage().getName()});
     factory.setClassSuffix("Node");
-    LocalizationNode localizationNode = new PLXMLParser(factory).parseFile(
+    LocalizationNode localizationNode = new PLXMLParser<LocalizationNode>(factory).parseFile(
         getLocaleRoot(pcModule).dir(configuredLocaleString).file("localization.xml").toJavaFile());
     return new GWLocale(localizationNode.getGWLocale(), Maps.newHashMap(), Lists.newArrayList());
   }

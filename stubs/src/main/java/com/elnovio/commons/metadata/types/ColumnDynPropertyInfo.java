@@ -18,6 +18,11 @@ public class ColumnDynPropertyInfo {
     return _name;
   }
 
+  /** The column's property on its entity, which has the column's name. */
+  public String getPropertyName() {
+    return _name;
+  }
+
   /** The column's property on an entity type that has it. */
   public IColumnPropInfoInternal get(IType type) {
     return (IColumnPropInfoInternal) ((IEntityTypeInternal) type).getTypeInfo_Entity().getProperty(_name);

@@ -2,7 +2,7 @@
 // runlevel SHUTDOWN, the application's languages and the checksum of its data model, the security
 // manager (nothing to start here), permission keys and handlers, the display keys, the PCF
 // service over the application's PCF files, the caches of the integration schemas and Swagger
-// documents and the library manager caller a test installs.
+// documents, the library manager caller a test installs and the system clock.
 package com.elnovio.pl.system.dependency;
 
 import com.elnovio.commons.metadata.MetadataChecksumCalculator;
@@ -14,6 +14,8 @@ import com.elnovio.pl.system.locale.LanguagesImpl;
 import com.elnovio.pl.system.rule.LibraryManagerCaller;
 import com.elnovio.pl.system.security.ApplicationPermissionKeys;
 import com.elnovio.pl.system.security.SecurityHandlerMap;
+import com.elnovio.pl.system.util.DefaultSystemClock;
+import com.elnovio.pl.system.util.SystemClock;
 import com.elnovio.pl.web.config.expression.DefaultLocaleDisplayKeys;
 import com.elnovio.pl.web.config.service.PCFService;
 import com.elnovio.pl.rest.swagger.SwaggerSchemaCacheImpl;
@@ -34,6 +36,7 @@ public final class PLDependencies {
   private static SwaggerSchemaCacheImpl _swaggerSchemaCache;
   private static ConfigFileAccess _localesAccess;
   private static LibraryManagerCaller _libraryManagerCaller;
+  private static SystemClock _systemClock = new DefaultSystemClock();
 
   private PLDependencies() {
   }
@@ -75,6 +78,19 @@ public final class PLDependencies {
 
   public static synchronized void setPluginConfig(PluginConfig pluginConfig) {
     _pluginConfig = pluginConfig;
+  }
+
+  /** Whether the services are fixed; nothing fixes them in the tools, so each may be set. */
+  public static boolean locked() {
+    return false;
+  }
+
+  public static synchronized SystemClock getSystemClock() {
+    return _systemClock;
+  }
+
+  public static synchronized void setSystemClock(SystemClock systemClock) {
+    _systemClock = systemClock;
   }
 
   public static synchronized void setLibraryManagerCaller(LibraryManagerCaller libraryManagerCaller) {

@@ -2,7 +2,8 @@
 // the class path (a config metadata folder put on it) and makes one typekey per <typecode>.
 package typekey;
 
-import gw.entity.ITypeList;
+import com.elnovio.commons.entity.type2.ITypeListTypeInternal;
+
 import gw.entity.TypeKey;
 import gw.internal.gosu.parser.AbstractType;
 import gw.internal.gosu.parser.TypeInfo;
@@ -20,12 +21,12 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-class ResourceTypeList<T extends TypeKey> extends AbstractType implements ITypeList<T> {
+public class ResourceTypeList<T extends TypeKey> extends AbstractType implements ITypeListTypeInternal<T> {
   private final List<T> _all = new ArrayList<>();
   private final List<T> _active = new ArrayList<>();
   private final Map<String, Element> _typecodes = new HashMap<>();
 
-  ResourceTypeList(String name, Function<String, T> keyFactory) {
+  public ResourceTypeList(String name, Function<String, T> keyFactory) {
     super("typekey." + name, null);
     String resource = "typelist/" + name + ".tti";
     ClassLoader loader = Thread.currentThread().getContextClassLoader();

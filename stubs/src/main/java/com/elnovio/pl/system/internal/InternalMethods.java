@@ -7,6 +7,7 @@ import com.elnovio.commons.entity.type2.IEntityPropInfoInternal;
 import com.elnovio.commons.entity.type2.IEntityTypeInternal;
 import com.elnovio.commons.entity.type2.IMonetaryAmountPropertyInfoInternal;
 import com.elnovio.commons.entity.type2.IQueryablePropertyInfoInternal;
+import com.elnovio.commons.entity.type2.ITypeListTypeInternal;
 import com.elnovio.commons.entity.type2.ITypekeyPropInfoInternal;
 
 import gw.entity.IColumnPropertyInfo;
@@ -14,7 +15,9 @@ import gw.entity.IEntityPropertyInfo;
 import gw.entity.IEntityType;
 import gw.entity.IMonetaryAmountPropertyInfo;
 import gw.entity.IQueryablePropertyInfo;
+import gw.entity.ITypeList;
 import gw.entity.ITypekeyPropertyInfo;
+import gw.entity.TypeKey;
 
 public final class InternalMethods {
   private InternalMethods() {
@@ -22,6 +25,10 @@ public final class InternalMethods {
 
   public static com.elnovio.commons.entity.type2.TypeKeyImpl asTypeKeyInternal(gw.entity.TypeKey key) {
     return (com.elnovio.commons.entity.type2.TypeKeyImpl) key;
+  }
+
+  public static <T extends TypeKey> ITypeListTypeInternal<T> asITypeListTypeInternal(ITypeList<T> typeList) {
+    return (ITypeListTypeInternal<T>) typeList;
   }
 
   public static IEntityTypeInternal asIEntityTypeInternal(IEntityType type) {

@@ -8,6 +8,7 @@ import com.elnovio.commons.metadata.schema.i18n.GWLocaleNode;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -73,10 +74,10 @@ public final class GWLocale {
     }
     for (String datePattern : _datePatterns) {
       if (!hasTime) {
-        formats.add(new java.text.SimpleDateFormat(datePattern, locale));
+        formats.add(new SimpleDateFormat(datePattern, locale));
       }
       for (String timePattern : hasTime ? _timePatterns : Collections.<String>emptyList()) {
-        formats.add(new java.text.SimpleDateFormat(datePattern + " " + timePattern, locale));
+        formats.add(new SimpleDateFormat(datePattern + " " + timePattern, locale));
       }
     }
     return formats;

@@ -39,4 +39,19 @@ public class EntityGeneratorTest {
     assertTrue(impl, impl.contains("public class ClaimImpl extends ClaimStub implements Claim {"));
     assertEquals("gw.codegen.pl.changed = true", app.read("plcodegen.properties"));
   }
+
+  @Test
+  public void writesAProductsClassesAndThoseOfItsTestModule() throws Exception {
+    DataModelApp app = new DataModelApp();
+    app.write("modules/cc/config/metadata/ClaimState.tti", "<typelist name=\"ClaimState\" javaClass=\"com.acme.cc.typekey.ClaimState\">"
+        + "<typecode code=\"open\" name=\"Open\"/></typelist>");
+    app.write("modules/cc-test/config/metadata/TestState.tti", "<typelist name=\"TestState\" javaClass=\"com.acme.cc.typekey.TestState\">"
+        + "<typecode code=\"done\" name=\"Done\"/></typelist>");
+
+    DataModelApp.Run run = app.run(EntityGenerator.class, "-product", "cc");
+    assertEquals(run.log, 0, run.exitCode);
+
+    assertTrue(app.read("modules/cc/src/com/acme/cc/typekey/ClaimState.java").contains("TC_OPEN"));
+    assertTrue(app.read("modules/cc/test/com/acme/cc/typekey/TestState.java").contains("TC_DONE"));
+  }
 }

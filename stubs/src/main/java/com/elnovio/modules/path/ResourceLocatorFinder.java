@@ -1,6 +1,7 @@
 // Stand-in for the platform's module path of the running application: every folder under the
 // application root's "modules" folder is a module, the customer module "configuration" first (its
-// files shadow those of the others), then the others by name.
+// files shadow those of the others), then the others by name, a test module "<name>-test" just
+// before the module it tests.
 package com.elnovio.modules.path;
 
 import com.elnovio.modules.IModuleSpec;
@@ -19,6 +20,7 @@ public final class ResourceLocatorFinder {
   public static final String CUSTOMER_MODULE = "configuration";
   /** The source folders a module may hold, for Gosu and for Gosu tests. */
   private static final String[] SOURCE_FOLDERS = {"gsrc", "gtest"};
+  private static final String TEST_SUFFIX = "-test";
 
   private static ResourceLocatorFinder _instance;
 
@@ -34,7 +36,7 @@ public final class ResourceLocatorFinder {
       File modulesDir = new File(new EnvironmentDetector().getApplicationRootFolder(), "modules");
       File[] dirs = modulesDir.listFiles(File::isDirectory);
       Arrays.sort(dirs, Comparator.comparing((File dir) -> !dir.getName().equals(CUSTOMER_MODULE))
-          .thenComparing(File::getName));
+          .thenComparing(ResourceLocatorFinder::pathKey));
       List<Module> modules = new ArrayList<>();
       for (File dir : dirs) {
         modules.add(new Module(dir, spec(dir)));
@@ -42,6 +44,15 @@ public final class ResourceLocatorFinder {
       _instance = new ResourceLocatorFinder(modules);
     }
     return _instance;
+  }
+
+  /**
+   * Modules go by name, but a test module "<name>-test", which builds on the module it tests, comes
+   * just before it, as each module comes before the modules it depends on.
+   */
+  private static String pathKey(File dir) {
+    String name = dir.getName();
+    return name.endsWith(TEST_SUFFIX) ? name.substring(0, name.length() - TEST_SUFFIX.length()) + '\0' : name + '\1';
   }
 
   public List<Module> getModulePath() {

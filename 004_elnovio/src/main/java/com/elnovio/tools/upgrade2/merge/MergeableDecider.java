@@ -102,8 +102,12 @@ public class MergeableDecider {
             return true;
         }
         try {
-            if (isXmlFile(f1) && isXmlFile(f2) && isXmlFileValid(f1) && isXmlFileValid(f2)) {
-                return parse(f1)._equals(parse(f2));
+            if (isXmlFile(f1) && isXmlFile(f2)) {
+                PLXMLNode node1 = parseIfValid(f1);
+                PLXMLNode node2 = parseIfValid(f2);
+                if (node1 != null && node2 != null) {
+                    return node1._equals(node2);
+                }
             }
             return normalizedLines(f1).equals(normalizedLines(f2));
         } catch (IOException e) {
@@ -123,12 +127,7 @@ public class MergeableDecider {
 
     /** Whether the file is well-formed XML. */
     public boolean isXmlFileValid(TFile file) {
-        try {
-            parse(file);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        return parseIfValid(file) != null;
     }
 
     private static byte[] read(TFile file) throws IOException {
@@ -137,11 +136,12 @@ public class MergeableDecider {
         }
     }
 
-    private static PLXMLNode parse(TFile file) throws IOException {
+    /** The file's root element, or null when the file cannot be read or is not well-formed XML. */
+    private static PLXMLNode parseIfValid(TFile file) {
         try (InputStream in = file.inputStream()) {
             return new PLXMLParser<PLXMLNode>(BasicXMLNodeFactory.INSTANCE).parseInputStream(in, file.name());
-        } catch (RuntimeException e) {
-            throw new IOException(e);
+        } catch (IOException | RuntimeException e) {
+            return null;
         }
     }
 

@@ -14,34 +14,11 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class JsonSchemaImpl extends BaseJsonParseObject {
-  private final String _fullyQualifiedName;
-  private final String _name;
-  private final String _version;
-  private final File _file;
   private final Map<String, ObjectNode> _definitions;
 
   public JsonSchemaImpl(String fullyQualifiedName, String name, String version, File file, Map<String, ObjectNode> definitions) {
-    _fullyQualifiedName = fullyQualifiedName;
-    _name = name;
-    _version = version;
-    _file = file;
+    super(fullyQualifiedName, name, version, file);
     _definitions = definitions;
-  }
-
-  public String getFullyQualifiedName() {
-    return _fullyQualifiedName;
-  }
-
-  public String getName() {
-    return _name;
-  }
-
-  public String getVersion() {
-    return _version;
-  }
-
-  public File getFile() {
-    return _file;
   }
 
   /** The definitions by name, in file order. */

@@ -12,34 +12,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class SwaggerDocument extends BaseJsonParseObject {
-  private final String _fullyQualifiedName;
-  private final String _name;
-  private final String _version;
-  private final File _file;
   private final ObjectNode _root;
 
   public SwaggerDocument(String fullyQualifiedName, String name, String version, File file, ObjectNode root) {
-    _fullyQualifiedName = fullyQualifiedName;
-    _name = name;
-    _version = version;
-    _file = file;
+    super(fullyQualifiedName, name, version, file);
     _root = root;
-  }
-
-  public String getFullyQualifiedName() {
-    return _fullyQualifiedName;
-  }
-
-  public String getName() {
-    return _name;
-  }
-
-  public String getVersion() {
-    return _version;
-  }
-
-  public File getFile() {
-    return _file;
   }
 
   /** The document as read. */

@@ -1,12 +1,8 @@
 package com.elnovio.tools;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * A small application folder holding a data model (see README, "The data model"): two entities with
@@ -49,10 +45,7 @@ public final class DataModelApp {
 
   /** Starts the main class in the application folder; returns what it printed and its exit code. */
   public Run run(Class<?> mainClass, String... args) throws Exception {
-    List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path"), mainClass.getName()));
-    command.addAll(Arrays.asList(args));
-    Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+    Process process = new ProcessBuilder(ToolProcess.command(mainClass.getName(), args)).directory(dir.toFile()).redirectErrorStream(true).start();
     Run run = new Run();
     run.log = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     run.exitCode = process.waitFor();

@@ -17,12 +17,17 @@ public final class ToolProcess {
   private ToolProcess() {
   }
 
-  public static String javaCommand(String mainClass, String... args) {
+  /** The words that start the main class with the test class path. */
+  static List<String> command(String mainClass, String... args) {
     List<String> words = new ArrayList<>(Arrays.asList(
         System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass));
     words.addAll(Arrays.asList(args));
+    return words;
+  }
+
+  public static String javaCommand(String mainClass, String... args) {
     StringBuilder line = new StringBuilder();
-    for (String word : words) {
+    for (String word : command(mainClass, args)) {
       line.append(" '").append(word.replace("'", "'\\''")).append("'");
     }
     return line.toString();
@@ -34,10 +39,7 @@ public final class ToolProcess {
    */
   public static String runIn(File dir, boolean succeeds, String mainClass, String... args)
       throws IOException, InterruptedException {
-    List<String> command = new ArrayList<>(Arrays.asList(
-        System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass));
-    command.addAll(Arrays.asList(args));
-    Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+    Process process = new ProcessBuilder(command(mainClass, args)).directory(dir).redirectErrorStream(true).start();
     String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     Assert.assertEquals(out, succeeds, process.waitFor() == 0);
     return out;

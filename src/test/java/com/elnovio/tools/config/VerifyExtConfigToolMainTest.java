@@ -1,5 +1,6 @@
 package com.elnovio.tools.config;
 
+import static com.elnovio.tools.ToolProcess.runIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import gw.api.system.server.Runlevel;
 import gw.plugin.extconfig.ExternalConfigurationProviderPlugin;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,11 +50,7 @@ public class VerifyExtConfigToolMainTest {
         + "</config>\n");
     write(app.resolve("modules/base/config/base.xml"), "<base>${base.only}</base>");
 
-    Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path"), RunWatchingTheDatabase.class.getName())
-        .directory(app.toFile()).redirectErrorStream(true).start();
-    String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(out, 0, process.waitFor());
+    String out = runIn(app.toFile(), true, RunWatchingTheDatabase.class.getName());
 
     Path file = config.resolve("config.xml").toRealPath();
     assertTrue(out, out.contains("2 key substitutions would occur in 1 files."));

@@ -1,10 +1,9 @@
 package com.elnovio.tools.gosu;
 
-import static org.junit.Assert.assertEquals;
+import static com.elnovio.tools.ToolProcess.runIn;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,11 +30,7 @@ public class GosuClassVerifierToolTest {
         + "}\n");
     write(app.resolve("modules/base/gsrc/shop/Misplaced.gs"), "package other\n\nclass Misplaced {\n  function f() {\n}\n");
 
-    Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path"), GosuClassVerifierTool.class.getName())
-        .directory(app.toFile()).redirectErrorStream(true).start();
-    String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(out, 0, process.waitFor());
+    String out = runIn(app.toFile(), true, GosuClassVerifierTool.class.getName());
 
     assertTrue(out, out.contains("**** Verified class shop.Base"));
     assertTrue(out, out.contains("**** Verified class shop.Order"));

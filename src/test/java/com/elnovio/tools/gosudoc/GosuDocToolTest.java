@@ -1,9 +1,8 @@
 package com.elnovio.tools.gosudoc;
 
-import static org.junit.Assert.assertEquals;
+import static com.elnovio.tools.ToolProcess.runIn;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,12 +29,8 @@ public class GosuDocToolTest {
         + "}\n");
     Path out = app.resolve("doc");
 
-    Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path"), GosuDocTool.class.getName(),
-        "-destdir", out.toString(), "-inputdirs", "modules/base/gsrc,modules/configuration/gsrc")
-        .directory(app.toFile()).redirectErrorStream(true).start();
-    String log = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(log, 0, process.waitFor());
+    String log = runIn(app.toFile(), true, GosuDocTool.class.getName(),
+        "-destdir", out.toString(), "-inputdirs", "modules/base/gsrc,modules/configuration/gsrc");
 
     String index = read(out.resolve("index.html"));
     assertTrue(index, index.contains("<a href=\"zoo.Animal.html\">zoo.Animal</a> Something that lives in the zoo."));

@@ -1,13 +1,11 @@
 package com.elnovio.tools.l10n.verifier;
 
+import static com.elnovio.tools.ToolProcess.write;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,11 +55,5 @@ public class L10NVerifierTest {
         "[L10N] Checked references number: 3",
         "[L10N] Nonexistent display key usages: 1",
         "[L10N] Unused display keys: 1"), lines);
-  }
-
-  private static void write(File root, String path, String text) throws IOException {
-    File file = new File(root, path);
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
   }
 }

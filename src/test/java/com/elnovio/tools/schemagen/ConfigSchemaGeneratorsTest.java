@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.elnovio.commons.i18n.schema.LocalizationSchemaGenerator;
 import com.elnovio.pl.system.scheduler.config.tools.SchedulerConfigSchemaGeneratorTool;
+import com.elnovio.pl.system.security.config.tools.SecurityConfigSchemaGeneratorTool;
 import com.elnovio.pl.system.server.config.CollationsSchemaGenerator;
 import com.elnovio.pl.system.server.config.ConfigSchemaGenerator;
 import com.elnovio.pl.system.server.config.DatabaseConfigSchemaGenerator;
@@ -71,6 +72,15 @@ public class ConfigSchemaGeneratorsTest {
     String config = "<scheduler-config><ProcessSchedule process=\"Workflow\" minute=\"*/5\"/></scheduler-config>";
     validator.validate(new StreamSource(new StringReader(config)));
     assertInvalid(validator, config.replace("process=\"Workflow\" ", ""), "'process' must appear");
+  }
+
+  @Test
+  public void securityConfigSchemaValidatesTheSecurityZones() throws Exception {
+    runIn(_app.toFile(), true, SecurityConfigSchemaGeneratorTool.class.getName(), "-destfile", "out/security-config.xsd");
+    Validator validator = validator("out/security-config.xsd");
+    String zones = "<security-zones><security-zone name=\"Default\"/><security-zone name=\"Branch\"/></security-zones>";
+    validator.validate(new StreamSource(new StringReader(zones)));
+    assertInvalid(validator, zones.replace(" name=\"Branch\"", ""), "'name' must appear");
   }
 
   @Test

@@ -31,17 +31,22 @@ public class UnifiedDiffToolTest {
         "Diff_Report_Plugin_Interface_Changes_from_Acme_1.0.7_to_Acme_1.1.7.html").toPath()), StandardCharsets.UTF_8);
     assertTrue(report, report.matches("(?s).*Added.*public java.lang.String name\\(int p0\\).*Removed.*public java.lang.String name\\(\\).*"));
     assertEquals(4, out.list().length);
+    String soapPlugin = new String(Files.readAllBytes(new File(out,
+        "Diff_Report_SOAP_Plugin_Changes_from_Acme_1.0.7_to_Acme_1.1.7.html").toPath()), StandardCharsets.UTF_8);
+    assertTrue(soapPlugin, soapPlugin.contains("public java.lang.String name(int p0)"));
   }
 
   private File install(String release, String method) throws Exception {
     File dir = tmp.newFolder(release);
     Files.write(new File(dir, "version.properties").toPath(), ("app.name=xx\nregistry.release=" + release).getBytes());
     File source = new File(tmp.newFolder("src" + release), "Widget.java");
-    Files.write(source.toPath(), ("package com.acme; public class Widget { " + method + " }").getBytes());
+    Files.write(source.toPath(), ("package com.elnovio.xx.webservices.plugin; public class Widget { " + method + " }").getBytes());
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, source.getPath()));
-    jar(new File(dir, "lib/gw-plugin.jar"), "com/acme/Widget.class", Files.readAllBytes(new File(source.getParentFile(), "Widget.class").toPath()));
+    for (String name : new String[] {"gw-plugin", "gw-soap-xx"}) {
+      jar(new File(dir, "lib/" + name + ".jar"), "com/elnovio/xx/webservices/plugin/Widget.class", Files.readAllBytes(new File(source.getParentFile(), "Widget.class").toPath()));
+    }
     byte[] version = ("app.name=Acme\napp.release=" + release + "\napp.build=7\n").getBytes();
-    for (String name : new String[] {"gw-version", "gw-util", "gw-plugin-xx", "gw-entity-xx", "gw-soap-xx"}) {
+    for (String name : new String[] {"gw-version", "gw-util", "gw-plugin-xx", "gw-entity-xx"}) {
       jar(new File(dir, "lib/" + name + ".jar"), "gw-version.properties", version);
     }
     return dir;

@@ -13,8 +13,8 @@ public class SoapApiClassFilter implements ClassFilter
 
   public boolean checkDiff(String fullClassName)
   {
-    // Expects slash-separated names, while SoapPluginClassFilter expects dotted ones. It also
-    // accepts anything the entity filter accepts.
+    // Expects slash-separated names, as SoapPluginClassFilter does. It also accepts anything the
+    // entity filter accepts.
     return fullClassName.startsWith("com/elnovio/"+_product+"/webservices/api/") ||
            _soapEntityFilter.checkDiff(fullClassName);
   }

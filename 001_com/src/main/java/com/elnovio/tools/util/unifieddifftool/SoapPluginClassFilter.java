@@ -13,9 +13,7 @@ public class SoapPluginClassFilter implements ClassFilter
 
   public boolean checkDiff(String fullClassName)
   {
-    // Matches the plugin package only in dot-separated form, while the delegated entity filter
-    // matches only slash-separated names.
-    return fullClassName.startsWith("com.elnovio."+_product+".webservices.plugin.") ||
+    return fullClassName.startsWith("com/elnovio/"+_product+"/webservices/plugin/") ||
            _soapEntityFilter.checkDiff(fullClassName);
   }
 }

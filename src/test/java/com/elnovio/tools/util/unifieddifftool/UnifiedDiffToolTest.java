@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 import javax.tools.ToolProvider;
+import com.elnovio.tools.ToolProcess;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +35,10 @@ public class UnifiedDiffToolTest {
     String soapPlugin = new String(Files.readAllBytes(new File(out,
         "Diff_Report_SOAP_Plugin_Changes_from_Acme_1.0.7_to_Acme_1.1.7.html").toPath()), StandardCharsets.UTF_8);
     assertTrue(soapPlugin, soapPlugin.contains("public java.lang.String name(int p0)"));
+
+    new File(from, "lib/gw-version.jar").delete();
+    assertTrue(ToolProcess.runIn(tmp.getRoot(), true, UnifiedDiffTool.class.getName(), from.getPath(), to.getPath(),
+        new File(tmp.getRoot(), "out2").getPath()).endsWith("Errors during setup - exiting" + System.lineSeparator()));
   }
 
   private File install(String release, String method) throws Exception {

@@ -88,7 +88,7 @@ public class DiffReportSource
       if (gwVersionJarFile == null)
       {
         System.out.println("Neither gw-version.jar nor gw-" + _product + "-version.jar found in directory " + directory);
-        // Returning here leaves the build fields and every jar bucket null.
+        _errorDuringSetup = true;
         return;
       }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import com.elnovio.tools.ToolProcess;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,6 +29,9 @@ public class PermissionTestHelperTest {
     assertTrue(rolesText.contains("<name>Only olddoc</name>"));
     assertTrue(read(privileges).contains("<RolePrivilege public-id=\"test:1\">" + System.lineSeparator()
         + "  <permission>olddoc</permission>"));
+
+    assertTrue(ToolProcess.runIn(tmp.getRoot(), true, PermissionTestHelper.class.getName(), roles.getPath()).startsWith("Usage is:"));
+    assertEquals(rolesText, read(roles));
   }
 
   private static String read(File f) throws Exception {

@@ -19,6 +19,7 @@ public class PermissionTestHelper {
 
     if (args.length != 2) {
       System.out.println("Usage is: PermissionTestHelper <role file> <privilegs file>");
+      return;
     }
 
     try {

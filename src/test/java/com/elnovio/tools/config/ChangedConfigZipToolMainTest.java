@@ -1,6 +1,7 @@
 package com.elnovio.tools.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+import com.elnovio.tools.ToolProcess;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,6 +48,11 @@ public class ChangedConfigZipToolMainTest {
     }
     Collections.sort(names);
     assertEquals(List.of("config/added.xml", "config/changed.xml"), names);
+
+    ToolProcess.runIn(app, true, ChangedConfigZipToolMain.class.getName(), "-o", "modules/configuration/inner.zip", "-e", "scratch");
+    try (ZipFile inner = new ZipFile(new File(app, "modules/configuration/inner.zip"))) {
+      assertNull(inner.getEntry("inner.zip"));
+    }
   }
 
   private static void write(File app, String path, String text) throws Exception {

@@ -303,8 +303,8 @@ public class ChangedConfigZipTool
     {
       boolean ignoreByType = isIgnoredType( file );
       // Skips the report archive if it is written inside the configuration directory. A relative
-      // report path is resolved against that directory for this comparison.
-      boolean ignoreItself = _modulesConfigDir.resolve( reportZipFile ).equals( file );
+      // report path is resolved against the working directory, as it is when the archive is written.
+      boolean ignoreItself = reportZipFile.toAbsolutePath().normalize().equals( file.toAbsolutePath().normalize() );
       return ignoreByType || ignoreItself;
     }
 

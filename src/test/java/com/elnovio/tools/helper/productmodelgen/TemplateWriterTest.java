@@ -21,6 +21,11 @@ public class TemplateWriterTest {
     TemplateWriter.main(new String[] {vars.getPath(), template.getPath()});
 
     assertEquals("<rate id=\"1\" color=\"red\"/>\n<rate id=\"2\" color=\"red\"/>\n", read("rates-1.xml"));
+
+    // a unique value is taken only by the lines that hold its variable
+    File codes = write("codes.xml", "<c>%uCODE</c>\n<c>%uCODE</c>\n</codes>\n");
+    TemplateWriter.main(new String[] {write("uvars.txt", "%uCODE A B\n").getPath(), codes.getPath()});
+    assertEquals("<c>A</c>\n<c>B</c>\n</codes>\n", read("codes-1.xml"));
   }
 
   @Test

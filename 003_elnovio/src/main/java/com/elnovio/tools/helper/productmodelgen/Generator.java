@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Expands template lines by substituting named variables. A name starting with %i takes all its
@@ -75,7 +76,7 @@ public class Generator {
         }
 
       } else {
-        // Processor variables are always picked like unique ones: get is called once per line.
+        // Processor variables are always picked like unique ones: get is called once per line holding them.
         vbundle.put(currentVar, _procVars.get(currentVar)); // the variable list is the processor
         pickUnique.add(currentVar);
         results.addAll(process(strings, unassignedVars.subList(1, unassignedVars.size()), vbundle, pickUnique));
@@ -141,15 +142,17 @@ public class Generator {
             break; // variable not in the line, further values would only repeat it
           }
         }
-      } else {
+      } else if (Pattern.compile(regex).matcher(line).find()) {
         String value = processor.get(line);
         String newString = line.replaceAll(regex, value);
-        // A value is used up only when the variable actually appeared in the line. Once a unique
-        // list is empty, get throws IndexOutOfBoundsException.
+        // A value is taken and used up only when the variable appears in the line. Once a unique
+        // list is empty, a line holding its variable throws IndexOutOfBoundsException.
         if (!line.equals(newString)) {
           processor.remove(value);
         }
         lines.addAll(interpret(newString, keysRemaining.subList(1, keysRemaining.size()), pickUnique));
+      } else {
+        lines.addAll(interpret(line, keysRemaining.subList(1, keysRemaining.size()), pickUnique));
       }
       return lines;
     }

@@ -21,7 +21,8 @@ public class L10NVerifierTest {
   public void reportsMissingUnusedAndMiscountedKeysOfAFolder() throws Exception {
     File root = tmp.getRoot();
     write(root, "config/locale/display.properties",
-        "# keys\nWeb.Greeting = Hello {0}\nWeb.Title = Claims of {0}\nWeb.Unused = Never shown\n");
+        "# keys\nWeb.Greeting = Hello {0}\nWeb.Title = Claims of {0}\nWeb.Unused = Never shown\n"
+        + "Web.Widget = Widget\nWeb.Diff = Diff\n");
     write(root, "gsrc/acme/Greeter.gs", "package acme\n\nuses gw.api.locale.DisplayKey\n\n"
         + "class Greeter {\n  // DisplayKey.get(\"Web.Commented\")\n  function greet() : String {\n"
         + "    return DisplayKey.get(\"Web.Greeting\")\n  }\n}\n");
@@ -29,6 +30,8 @@ public class L10NVerifierTest {
         + "public class Labels {\n  String missing() {\n    return DisplayKey.get(\"Web.Missing\");\n  }\n}\n");
     write(root, "config/web/pcf/Claims.pcf", "<?xml version=\"1.0\"?>\n<PCF>\n"
         + "  <Page title=\"DisplayKey.get(&quot;Web.Title&quot;, claim.Number)\"/>\n</PCF>\n");
+    write(root, "config/web/widgets/W.xml", "<W label=\"DisplayKey.get(&quot;Web.Widget&quot;)\"/>\n");
+    write(root, "config/resources/diff/D.xml", "<D label=\"DisplayKey.get(&quot;Web.Diff&quot;)\"/>\n");
 
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -52,7 +55,7 @@ public class L10NVerifierTest {
         "[L10N]     src/acme/Labels.java[7:28]",
         "[L10N] Unused display key Web.Unused",
         "[L10N]     " + properties + "[4:1]",
-        "[L10N] Checked references number: 3",
+        "[L10N] Checked references number: 5",
         "[L10N] Nonexistent display key usages: 1",
         "[L10N] Unused display keys: 1"), lines);
   }

@@ -8,17 +8,17 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Path globs per type. A pattern must match the whole path, so patterns without a leading ** match
- * only paths beginning with config/.
+ * Path globs per type. A pattern must match the whole path, so each config/ pattern is also
+ * allowed any leading folders.
  */
 public enum FileType {
 
   GOSU(globs("**.gs", "**.gsp", "**.gsx", "**.grs", "**.gr")),
   JAVA(globs("**.java")),
   GST(globs("**.gst")),
-  PCF(globs("**.pcf", "config/web/widgets/**.xml")),
+  PCF(globs("**.pcf", "{**/,}config/web/widgets/**.xml")),
   ENTITY_NAME(globs("**.en")),
-  GENERIC_XML(globs("config/resources/diff/**.xml")),
+  GENERIC_XML(globs("{**/,}config/resources/diff/**.xml")),
   WORKFLOW(globs("{**/,}config/workflow/**.xml")),
   DISPLAY_KEYS(globs("{**/,}config/locale/display{**}.properties"));
 

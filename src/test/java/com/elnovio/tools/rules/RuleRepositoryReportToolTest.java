@@ -36,6 +36,11 @@ public class RuleRepositoryReportToolTest {
         + "<actions>print(\"a &lt; b\")</actions></rule></rules></ruleset></rulesets></report>"));
     assertTrue(new File(app, "out/RuleRepositoryReport.xslt").isFile());
 
+    // an application without rule sets gets a report without rulesets
+    assertTrue(new File(app, "modules/configuration/config/rules").renameTo(new File(app, "rules")));
+    runIn(app, true, RuleRepositoryReportTool.class.getName(), "-destdir", "none");
+    assertTrue(read(app, "none/RuleRepositoryReport.xml").matches(".*<report title=\"Claims Rule Repository - [-0-9]+\"></report>"));
+
     String usage = runIn(app, true, RuleRepositoryReportTool.class.getName());
     assertTrue(usage, usage.contains("Missing required option: destdir"));
   }

@@ -57,9 +57,10 @@ public class RuleRepositoryXmlReport {
       }
       writeRuleSet( xml, rules.getRuleSet( name ) );
     }
-    // Closes the last rulesets element and then report; this assumes at least one rule set was
-    // written.
-    xml.endElement();
+    // Closes the last rulesets element, when one was opened, and then report.
+    if( lastType != null ) {
+      xml.endElement();
+    }
     xml.endElement();
     xml.close();
   }

@@ -164,9 +164,8 @@ public class TemplatePathValidator {
 
   private boolean isValidCharacter(char c)
   {
-    // Underscores, brackets and parentheses end the expression, so a call keeps only the part
-    // before '('.
-    return Character.isLetterOrDigit(c) || c == '.';
+    // Brackets and parentheses end the expression, so a call keeps only the part before '('.
+    return Character.isLetterOrDigit(c) || c == '.' || c == '_';
   }
 
   private void checkPossibleBeanPath(String token)

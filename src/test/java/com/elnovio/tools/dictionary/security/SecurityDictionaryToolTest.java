@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The security dictionary's pages of an application holding a role, its privilege, a page that
+ * The security dictionary's pages of an application holding roles, a privilege of one, a page that
  * checks the permission and the platform's display keys; the system permissions are those of the
  * test resources' typelist.
  */
@@ -24,7 +24,7 @@ public class SecurityDictionaryToolTest {
   public void linksEachSystemPermissionWithItsRolesAndPages() throws Exception {
     File app = tmp.getRoot();
     write(app, "modules/configuration/config/registry-gosu.xml", "<registry/>");
-    write(app, "modules/configuration/config/import/roles.csv", "Role,public-id,name,description\nRole,viewer,Viewer,Reads\n");
+    write(app, "modules/configuration/config/import/roles.csv", "Role,public-id,name,description\nRole,viewer,Viewer,Reads\nRole,cv,ClaimViewer,Reads claims\nRole,ex,Examiner,Checks\n");
     write(app, "modules/configuration/config/import/roleprivileges.csv",
         "RolePrivilege,public-id,role.public-id,permission\nRolePrivilege,p1,viewer,viewdoc\n");
     write(app, "modules/configuration/config/web/pcf/DocPage.pcf",
@@ -43,6 +43,6 @@ public class SecurityDictionaryToolTest {
     String page = read(app, "dict/pages/DocPage.html");
     assertTrue(page, page.contains("<a href=\"../systempermissions/viewdoc.html\">perm.System.viewdoc</a>"));
     String table = read(app, "dict/systempermissions/systempermission.csv");
-    assertTrue(table, table.contains("View document,May view documents,viewdoc,x,"));
+    assertTrue(table, table.contains("View document,May view documents,viewdoc,,,x,"));
   }
 }

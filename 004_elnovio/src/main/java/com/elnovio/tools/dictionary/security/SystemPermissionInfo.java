@@ -86,9 +86,6 @@ public class SystemPermissionInfo implements Comparable
             _permission.getDescription(),
             pw);
 
-    // Starts from the shared header of every role name followed by a delimiter. This turns into
-    // this row's role columns, one per role.
-    String str = SystemPermissionInfoMap._rowHeader;
     //Related Roles
     AbstractElementWriter.writeSubsectionBox("Roles", pw);
     // Sorts in place. The list is built fresh for each permission by SystemPermissionInfoMap, so
@@ -111,14 +108,12 @@ public class SystemPermissionInfo implements Comparable
                                     false,
                                     role.getDescription(),
                                     null);
-      // The role name is matched as a regular expression, and its first occurrence in the header
-      // is marked with x.
-      str = str.replaceFirst(role.getName(),"x");
     }
-    // Keeps only the x marks and delimiters, so each role column becomes "x," or ",". For header
-    // "Admin,Clerk,Viewer," and roles [Clerk], this gives ",x,,".
-    str = str.replaceAll("[^x"+SystemPermissionInfoMap._delimitor+"]","");
-    sb.append(str);
+    // One role column per role of the header: "x," where the role holds this permission, else ",".
+    for (Role role : SystemPermissionInfoMap._roleInfo)
+    {
+      sb.append(role.hasPermission(_permission) ? "x" : "").append(SystemPermissionInfoMap._delimitor);
+    }
     // The role columns must be complete before this point, because the CSV row is emitted here.
     cvsWriter.println(sb);
 

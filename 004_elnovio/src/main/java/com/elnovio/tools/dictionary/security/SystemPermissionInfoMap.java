@@ -19,11 +19,12 @@ public class SystemPermissionInfoMap
    */
   private Map<SystemPermissionType, SystemPermissionInfo> _systemPermissionInfo = new HashMap<SystemPermissionType, SystemPermissionInfo>();
   /**
-   * The delimiter and row header are static and read by SystemPermissionInfo.printInfo. Building a
-   * second map overwrites the header for every instance.
+   * The delimiter, row header and roles are static and read by SystemPermissionInfo.printInfo.
+   * Building a second map overwrites them for every instance.
    */
   static String _delimitor = ",";
   static String _rowHeader;
+  static List<Role> _roleInfo;
   private String _cvsFileName = "systempermission.csv";
 
   public SystemPermissionInfoMap(PageInfoMap pageInfoMap, PermissionKeyInfoMap permissionKeyInfoMap, List<Role> roleInfo)
@@ -32,6 +33,7 @@ public class SystemPermissionInfoMap
     List<SystemPermissionType> permissionKeys = new ArrayList<SystemPermissionType>(SystemPermissionType.TYPE.get().getTypeKeys(true));
     Collections.sort(permissionKeys, new PermissionUsageMapping.TypeKeyCodeComparator());
     _rowHeader = generateRowHeader(roleInfo);
+    _roleInfo = roleInfo;
     for (SystemPermissionType permission : permissionKeys)
     {
       PermissionKeyInfo[] relatedInfo = permissionKeyInfoMap.getRelatedInfo(permission);

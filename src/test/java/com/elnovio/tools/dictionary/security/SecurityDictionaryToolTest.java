@@ -13,8 +13,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The security dictionary's pages of an application holding roles, a privilege of one, a page that
- * checks the permission and the platform's display keys; the system permissions are those of the
- * test resources' typelist.
+ * checks the permission (with a widget whose label key is not defined) and the platform's display
+ * keys; the system permissions are those of the test resources' typelist.
  */
 public class SecurityDictionaryToolTest {
   @Rule
@@ -28,7 +28,7 @@ public class SecurityDictionaryToolTest {
     write(app, "modules/configuration/config/import/roleprivileges.csv",
         "RolePrivilege,public-id,role.public-id,permission\nRolePrivilege,p1,viewer,viewdoc\n");
     write(app, "modules/configuration/config/web/pcf/DocPage.pcf",
-        "<PCF><Page id=\"DocPage\" canVisit=\"perm.System.viewdoc\"/></PCF>");
+        "<PCF><Page id=\"DocPage\" canVisit=\"perm.System.viewdoc\"><TextInput id=\"Odd\" label=\"displaykey.Web.Unknown\" visible=\"perm.System.viewdoc\"/></Page></PCF>");
     write(app, "modules/configuration/config/locale/en_US/display.properties",
         "Java.Dictionary.Security.PermissionMap.Title=Permission keys\n"
         + "Java.Dictionary.Security.PermissionMap.SummaryTitle=Summary of the keys\n"
@@ -40,6 +40,7 @@ public class SecurityDictionaryToolTest {
     assertTrue(permission, permission.contains("Not object-based - View document"));
     assertTrue(permission, permission.contains("<a href=\"../roles/viewer.html\" target=\"detailFrame\">Viewer</a>"));
     assertTrue(permission, permission.contains("<a href=\"../pages/DocPage.html\" target=\"detailFrame\">DocPage</a>"));
+    assertTrue(permission, permission.contains("Odd (TextInput)"));
     String page = read(app, "dict/pages/DocPage.html");
     assertTrue(page, page.contains("<a href=\"../systempermissions/viewdoc.html\">perm.System.viewdoc</a>"));
     String table = read(app, "dict/systempermissions/systempermission.csv");

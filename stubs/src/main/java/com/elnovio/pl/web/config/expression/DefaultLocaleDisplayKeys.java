@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.MissingResourceException;
 import java.util.Properties;
 
 public class DefaultLocaleDisplayKeys {
@@ -36,7 +37,7 @@ public class DefaultLocaleDisplayKeys {
   public String getPropertyInDefaultLocale(String key) {
     String value = _displayKeys.getProperty(key);
     if (value == null) {
-      throw new IllegalArgumentException("No display key " + key + " in " + DISPLAY_PROPERTIES);
+      throw new MissingResourceException("No display key " + key + " in " + DISPLAY_PROPERTIES, getClass().getName(), key);
     }
     return value;
   }

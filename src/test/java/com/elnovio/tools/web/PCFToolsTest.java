@@ -80,13 +80,22 @@ public class PCFToolsTest {
   @Test
   public void explicitIteratorsUpgradeExposesTheIteratorThatAButtonOfAnotherPcfUses() throws Exception {
     String baseFile = read("modules/base/config/web/pcf/AddressesScreen.pcf");
+    write("modules/configuration/config/web/pcf/ContactButtons.pcf", PCF_START + "<ToolbarButtonSet id=\"ContactButtons\">"
+        + "<RemoveButton id=\"Remove\" iterator=\"ContactsLV\" flags=\"Removable\"/></ToolbarButtonSet></PCF>");
+    write("modules/configuration/config/web/pcf/ContactButtonsPrint.pcf", PCF_START + "<ToolbarButtonSet id=\"ContactButtonsPrint\"/></PCF>");
+    write("modules/configuration/config/web/pcf/ContactsPopup.pcf", PCF_START + "<Popup id=\"ContactsPopup\"><Toolbar>"
+        + "<ToolbarButtonSetRef toolbarButtonSet=\"ContactButtons()\"/><ToolbarButtonSetRef toolbarButtonSet=\"ContactButtonsPrint()\"/>"
+        + "</Toolbar><PanelRef def=\"ContactsLV\"/></Popup></PCF>");
     String out = run(0, "PCFExplicitIteratorsUpgradeTool", "-targetModule", "configuration");
-    assertTrue(out, out.contains("Processing 3 PCF files"));
+    assertTrue(out, out.contains("Processing 6 PCF files"));
     String listView = read("modules/configuration/config/web/pcf/contacts/ContactsLV.pcf");
     assertTrue(listView, listView.contains("<ListViewPanel id=\"ContactsLV\">\n    <ExposeIterator\n"
         + "        flags=\"Removable\"\n        valueType=\"entity.Contact[]\"\n        widget=\"ContactsLV\"/>\n"));
     String screen = read("modules/configuration/config/web/pcf/contacts/ContactsScreen.pcf");
     assertTrue(screen, screen.contains("iterator=\"ContactsLV.ContactsLV\"/>"));
+    String popup = read("modules/configuration/config/web/pcf/ContactsPopup.pcf");
+    assertTrue(popup, popup.contains("iterators=\"ContactsLV.ContactsLV\"\n          toolbarButtonSet=\"ContactButtons()\"/>"));
+    assertTrue(popup, popup.contains("<ToolbarButtonSetRef toolbarButtonSet=\"ContactButtonsPrint()\"/>"));
     assertEquals(baseFile, read("modules/base/config/web/pcf/AddressesScreen.pcf"));
   }
 

@@ -191,8 +191,8 @@ public abstract class ExplicitIteratorTrigger2 {
           @Override
           public boolean accept(PLXMLNode node) {
             String def = node.getAttributeValue( ToolbarButtonSetRefNode.TOOLBAR_BUTTON_SET_ATTRIBUTE );
-            // A prefix match, so any reference whose value starts with this set's id is included.
-            return (node instanceof ToolbarButtonSetRefNode) && (def != null) && (def.startsWith( toolbarButtonsetId ));
+            // The id the reference names, its value before any "(", must be this set's id.
+            return (node instanceof ToolbarButtonSetRefNode) && (def != null) && (StringUtils.substringBefore( def, "(" ).trim().equals( toolbarButtonsetId ));
           }
         } );
 
@@ -447,9 +447,8 @@ public abstract class ExplicitIteratorTrigger2 {
       String def = element.getAttributeValue( PanelRefNode.DEF );
       String panelRefId = element.getAttributeValue( "id" );
       if( def != null ) {
-        // def is expected in the form "Id(...)" and is cut to "Id". Without "(" the substring call
-        // throws.
-        def = def.substring( 0, def.indexOf( "(" ) );
+        // def in the form "Id(...)" is cut to "Id"; a def without "(" is the id itself.
+        def = StringUtils.substringBefore( def, "(" );
         List<PLXMLNode> nodesById = getNodeMap().getNodesByID( def );
         assert !nodesById.isEmpty() : "Expected panel with id " + def + " to be found.";
         // Several nodes with one id are the modes of one PCF. The first already exposed iterator

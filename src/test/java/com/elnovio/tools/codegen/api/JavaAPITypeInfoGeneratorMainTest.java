@@ -28,7 +28,7 @@ public class JavaAPITypeInfoGeneratorMainTest {
         + "  /** @deprecated use greet */\n  public String hello() {\n    return greet(\"world\");\n  }\n\n"
         + "  public void undocumented() {\n  }\n}\n");
     write(app, "app-cc/cc/src/demo/Plain.java", "package demo;\n\n/** Not published. */\npublic class Plain {\n}\n");
-    write(app, "app-cc/cc/res/demo/Old.gti", "<class/>");
+    write(app, "app-cc/cc/res/old/Old.gti", "<class/>");
 
     String out = runIn(app, true, JavaAPITypeInfoGeneratorMain.class.getName(), "-product", "cc");
 
@@ -39,7 +39,8 @@ public class JavaAPITypeInfoGeneratorMainTest {
         + "<method name=\"hello\"><desc></desc><deprecated>use greet</deprecated></method>"
         + "<var name=\"greeting\"><desc>The greeting.</desc></var></class>", read(app, "app-cc/cc/res/demo/Greeter.gti"));
     assertFalse(new File(app, "app-cc/cc/res/demo/Plain.gti").exists());
-    assertFalse(new File(app, "app-cc/cc/res/demo/Old.gti").exists());
+    assertFalse(new File(app, "app-cc/cc/res/old/Old.gti").exists());
+    assertFalse(new File(app, "app-cc/cc/res/old").exists());
 
     out = runIn(app, true, JavaAPITypeInfoGeneratorMain.class.getName());
     assertTrue(out, out.contains("Missing required option: product"));

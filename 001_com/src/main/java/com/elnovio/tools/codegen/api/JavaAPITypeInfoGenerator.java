@@ -92,7 +92,7 @@ public class JavaAPITypeInfoGenerator
       {
         deleteOldTypeInfoFiles(file, types);
         //noinspection ResultOfMethodCallIgnored
-        dir.delete();
+        file.delete();
       }
       else
       {

@@ -12,9 +12,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The security dictionary's pages of an application holding a role, its privilege, a page that
- * checks the permission and the platform's display keys; the system permissions are those of the
- * test resources' typelist.
+ * The security dictionary's pages of an application holding roles, a privilege of one, a page that
+ * checks the permission (with a widget whose label key is not defined) and the platform's display
+ * keys; the system permissions are those of the test resources' typelist.
  */
 public class SecurityDictionaryToolTest {
   @Rule
@@ -24,11 +24,11 @@ public class SecurityDictionaryToolTest {
   public void linksEachSystemPermissionWithItsRolesAndPages() throws Exception {
     File app = tmp.getRoot();
     write(app, "modules/configuration/config/registry-gosu.xml", "<registry/>");
-    write(app, "modules/configuration/config/import/roles.csv", "Role,public-id,name,description\nRole,viewer,Viewer,Reads\n");
+    write(app, "modules/configuration/config/import/roles.csv", "Role,public-id,name,description\nRole,viewer,Viewer,Reads\nRole,cv,ClaimViewer,Reads claims\nRole,ex,Examiner,Checks\n");
     write(app, "modules/configuration/config/import/roleprivileges.csv",
         "RolePrivilege,public-id,role.public-id,permission\nRolePrivilege,p1,viewer,viewdoc\n");
     write(app, "modules/configuration/config/web/pcf/DocPage.pcf",
-        "<PCF><Page id=\"DocPage\" canVisit=\"perm.System.viewdoc\"/></PCF>");
+        "<PCF><Page id=\"DocPage\" canVisit=\"perm.System.viewdoc\"><TextInput id=\"Odd\" label=\"displaykey.Web.Unknown\" visible=\"perm.System.viewdoc\"/></Page></PCF>");
     write(app, "modules/configuration/config/locale/en_US/display.properties",
         "Java.Dictionary.Security.PermissionMap.Title=Permission keys\n"
         + "Java.Dictionary.Security.PermissionMap.SummaryTitle=Summary of the keys\n"
@@ -40,9 +40,10 @@ public class SecurityDictionaryToolTest {
     assertTrue(permission, permission.contains("Not object-based - View document"));
     assertTrue(permission, permission.contains("<a href=\"../roles/viewer.html\" target=\"detailFrame\">Viewer</a>"));
     assertTrue(permission, permission.contains("<a href=\"../pages/DocPage.html\" target=\"detailFrame\">DocPage</a>"));
+    assertTrue(permission, permission.contains("Odd (TextInput)"));
     String page = read(app, "dict/pages/DocPage.html");
     assertTrue(page, page.contains("<a href=\"../systempermissions/viewdoc.html\">perm.System.viewdoc</a>"));
     String table = read(app, "dict/systempermissions/systempermission.csv");
-    assertTrue(table, table.contains("View document,May view documents,viewdoc,x,"));
+    assertTrue(table, table.contains("View document,May view documents,viewdoc,,,x,"));
   }
 }

@@ -15,13 +15,14 @@ public class TypeListPropertiesExporterToolTest {
   public void writesEachTypecodesNameAndDescriptionKeepingTheEntriesAlreadyThere() throws Exception {
     DataModelApp app = new DataModelApp();
     app.write("modules/configuration/config/locale/en_US/typelist.properties", "TypeKey.ClaimState.open=Opened\n");
+    app.write("modules/base/config/metadata/typelist/NoteKind.tti", "<typelist name=\"NoteKind\"><typecode code=\"memo\" name=\"Memo\"/></typelist>");
 
     DataModelApp.Run run = app.run(TypeListPropertiesExporterTool.class, "-exportLanguage", "en_US");
     assertEquals(run.log, 0, run.exitCode);
 
     String properties = app.read("modules/configuration/config/locale/en_US/typelist.properties");
-    assertTrue(properties, properties.endsWith("TypeKey.ClaimState.closed=Closed\nTypeKey.ClaimState.open=Opened\n"
-        + "TypeKeyDescription.ClaimState.closed=Done\nTypeKeyDescription.ClaimState.open=Being worked on\n"));
+    assertTrue(properties, properties.endsWith("TypeKey.ClaimState.closed=Closed\nTypeKey.ClaimState.open=Opened\nTypeKey.NoteKind.memo=Memo\n"
+        + "TypeKeyDescription.ClaimState.closed=Done\nTypeKeyDescription.ClaimState.open=Being worked on\nTypeKeyDescription.NoteKind.memo=\n"));
   }
 
   @Test

@@ -31,7 +31,7 @@ public class TypeKeyImpl implements TypeKey {
   }
 
   public String getDescription() {
-    return _typecode.getDesc();
+    return _typecode.getDesc() != null ? _typecode.getDesc() : "";
   }
 
   public int getPriority() {

@@ -25,14 +25,14 @@ public class Namespaces {
    * @param namespace the namespace of the document
    */
   public static void fix(PLXMLNode root, final String namespace) {
-    // Only the root's xmlns declarations and noNamespaceSchemaLocation attributes are removed;
+    // Only the root's xmlns declarations and schema location attributes are removed;
     // attributes on descendants are kept. The iterator's remove is used so the map can be changed
     // during the loop.
     Map<String, String> attributes = root.getAttributes();
     Iterator<String> iter = attributes.keySet().iterator();
     while (iter.hasNext()) {
       String name = iter.next();
-      if (name.startsWith("xmlns") || name.endsWith("noNamespaceSchemaLocation")) {
+      if (name.startsWith("xmlns") || name.endsWith("noNamespaceSchemaLocation") || name.endsWith("schemaLocation")) {
         iter.remove();
       }
     }

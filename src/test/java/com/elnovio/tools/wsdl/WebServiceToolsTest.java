@@ -128,6 +128,9 @@ public class WebServiceToolsTest {
           : read(_app.resolve("modules/configuration/gsrc/demo/ws/OrderService.gs")))
           .replace("@WsiWebService", "@WsiWebService\n@gw.xml.ws.annotation.WsiGenInToolkit"));
     }
+    write("modules/dm/gsrc/demo/xsd/line.xsdi", "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:order\"/>");
+    write("modules/dm/gsrc/demo/xsd/order.xsd", read(_app.resolve("modules/dm/gsrc/demo/xsd/order.xsd"))
+        .replace("  <xs:element name=\"order\">", "  <xs:include schemaLocation=\"line.xsdi\"/>\n  <xs:element name=\"order\">"));
 
     String out = runIn(_app.toFile(), true, GenWsdlIsUpToDateTestMain.class.getName(), "testUpToDate", "dm", "out");
 
@@ -137,6 +140,8 @@ public class WebServiceToolsTest {
     assertEquals("{OrderServicePortType=[place]}", operations(readWsdl(wsdl.resolve("demo/ws/OrderService.wsdl"))).toString());
     assertTrue(out, read(wsdl.resolve("demo/ws/OrderService.wsdl")).contains("schemaLocation=\"../../demo/xsd/order.xsd\""));
     assertTrue(out, read(wsdl.resolve("demo/xsd/order.xsd")).contains("<xs:element name=\"order\">"));
+    // The schema's included .xsdi file, which is no schema resource, is copied as .xsd, and no WSDL fails.
+    assertTrue(out, Files.exists(wsdl.resolve("demo/xsd/line.xsd")) && !out.contains("Error generating WSDL"));
   }
 
   @Test

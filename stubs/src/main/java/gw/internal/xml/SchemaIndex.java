@@ -2,6 +2,7 @@
 // schema packages, of the same module, that they import or include, by XML namespace.
 package gw.internal.xml;
 
+import gw.internal.xml.module.Resource;
 import gw.internal.xml.module.SchemaResource;
 import gw.internal.xml.module.XmlModule;
 import gw.xml.XmlElement;
@@ -52,11 +53,14 @@ public class SchemaIndex {
       return;
     }
     String path = _resource.getRelativeUri().resolve(URI.create(location)).normalize().getPath();
-    SchemaResource linked = (SchemaResource) getModule().findResourceByRelativePath(URI.create(path));
+    Resource linked = getModule().findResourceByRelativePath(URI.create(path));
     if (linked == null) {
       throw new IllegalStateException(_resource + " links to " + location + ", which module " + getModule() + " does not hold");
     }
-    _packagesByNamespace.computeIfAbsent(namespace == null ? "" : namespace, ns -> new TreeSet<>()).add(linked.getSchemaPackage());
+    if (!(linked instanceof SchemaResource)) {
+      return;
+    }
+    _packagesByNamespace.computeIfAbsent(namespace == null ? "" : namespace, ns -> new TreeSet<>()).add(((SchemaResource) linked).getSchemaPackage());
   }
 
   @Override

@@ -32,7 +32,8 @@ public class ConfigUpgraderTest {
     File target = tmp.newFolder("target");
     write(old, "modules/base/pom.xml", "<project><artifactId>base</artifactId></project>");
     write(old, "modules/base/product.properties", "product.code=ab\n");
-    write(old, "modules/base/config/config.xml", "<config xmlns=\"http://elnovio.com/config\"/>\n");
+    write(old, "modules/base/config/config.xml", "<config xmlns=\"http://elnovio.com/config\">\n"
+        + "  <param name=\"IdentifyQueryViaComments\" value=\"true\"/>\n</config>\n");
     write(old, "modules/configuration/pom.xml", "<project><artifactId>configuration</artifactId>"
         + "<dependencies><dependency><artifactId>base</artifactId></dependency></dependencies></project>");
     write(old, "modules/configuration/config/config.xml", "<config xmlns=\"http://elnovio.com/config\">\n"
@@ -54,6 +55,9 @@ public class ConfigUpgraderTest {
     assertTrue(config, config.contains("<param name=\"Keep\" value=\"1\"/>")
         && config.contains("<param name=\"IdentifyQueryBuilderViaComments\" value=\"true\"/>")
         && config.contains("<param name=\"IdentifyORMLayerViaComments\" value=\"false\"/>"));
+    // Each module's config.xml is upgraded on its own params.
+    String baseConfig = read(active, "modules/base/config/config.xml");
+    assertTrue(baseConfig, !baseConfig.contains("\"IdentifyQueryViaComments\"") && baseConfig.contains("\"IdentifyORMLayerViaComments\""));
     assertEquals("package rules.Validation\n", read(target, "modules/configuration/config/rules/Validation/ClaimRules.grs"));
     assertEquals("package rules.AB9_0Rules.Preupdate" + System.lineSeparator() + System.lineSeparator() + "class PreRules {}" + System.lineSeparator(),
         read(target, "modules/configuration/config/rules/AB9_0Rules/Preupdate/PreRules.grs"));

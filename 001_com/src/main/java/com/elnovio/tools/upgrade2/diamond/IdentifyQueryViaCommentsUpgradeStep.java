@@ -27,7 +27,7 @@ public class IdentifyQueryViaCommentsUpgradeStep extends ConfigUpgraderStep
 {
   private String CONFIG_FILE = "config/config.xml";
   /**
-   * Built on the first lookup and kept for the life of this instance.
+   * Built on the first lookup in a module's config.xml.
    */
   private Map<String, XMLNode> _paramsByName;
   private List<String> _warnings;
@@ -44,6 +44,7 @@ public class IdentifyQueryViaCommentsUpgradeStep extends ConfigUpgraderStep
   public void executeOnModule(TDirectory module) throws Exception
   {
     _warnings = null;
+    _paramsByName = null;
     processConfigFile(module, module.file(CONFIG_FILE));
   }
 

@@ -95,7 +95,24 @@ public class ExternalClassWriter
       // "/com/elnovio/commons/entity/external/templates/externalclass.gosu" on the classpath.
       String path = "/" + getClass().getPackage().getName().replaceAll("\\.", "/") + "/templates/" + templateName;
       InputStream templateStream = getClass().getResourceAsStream(path);
-      template = _templateHost.getTemplate(StreamUtil.getInputStreamReader(templateStream));
+      try
+      {
+        template = _templateHost.getTemplate(StreamUtil.getInputStreamReader(templateStream));
+      }
+      finally
+      {
+        if (templateStream != null)
+        {
+          try
+          {
+            templateStream.close();
+          }
+          catch (IOException e)
+          {
+            Logger.logDebug("Could not close template " + path + ": " + e.getMessage());
+          }
+        }
+      }
       _precompiledTemplates.put(templateName, template);
     }
     return template;

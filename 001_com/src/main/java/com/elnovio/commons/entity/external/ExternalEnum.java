@@ -182,10 +182,10 @@ public class ExternalEnum extends ExternalClass implements IExternalEnum {
               (methodParams[0].getFeatureType().equals(type))) {
         return true;
       }
-      else if (method.getDisplayName().equals("valueOf") && methodParams.length == 2 &&
+      else if (method.getDisplayName().equals("valueOf") && ((methodParams.length == 2 &&
               methodParams[0].getFeatureType().getName().contains("java.lang.Class") &&
-              (methodParams[1].getFeatureType().equals(JavaTypes.STRING())) || (methodParams.length ==
-              1 && (methodParams[0].getFeatureType().equals(JavaTypes.STRING())))) {
+              (methodParams[1].getFeatureType().equals(JavaTypes.STRING()))) || (methodParams.length ==
+              1 && (methodParams[0].getFeatureType().equals(JavaTypes.STRING()))))) {
         return true;
       }
       else if (method.getDisplayName().equals("values") && methodParams.length == 0) {

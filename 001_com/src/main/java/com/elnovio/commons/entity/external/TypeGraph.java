@@ -97,10 +97,7 @@ public class TypeGraph implements Set<IType>
   public <T> T[] toArray( T[] a )
   {
     assert _unprocessedItems.isEmpty();
-    // The array passed in must be an IType[] or a subtype array, otherwise this cast throws
-    // ClassCastException.
-    IType[] methodsArray = (IType[])a;
-    return (T[])_items.toArray(methodsArray);
+    return _items.toArray( a );
   }
 
   public boolean add( IType type )
@@ -606,7 +603,7 @@ public class TypeGraph implements Set<IType>
     else if (!type.isPrimitive()) {
       // Plain non-primitive types are only queued here. They reach _items later, when
       // processAllItems calls inspect.
-      _unprocessedItems.add(type);
+      modified = _unprocessedItems.add(type);
     }
     return modified;
   }

@@ -58,8 +58,8 @@ class DatabaseDefaultData extends DefaultData {
 
   @Override
   public void clear() {
-    // The root group key is not reset here and stays cached.
     _rolesIdByName = new HashMap();
+    _defaultRootGroupId = null;
     _defaultZoneId = null;
   }
 
@@ -154,9 +154,8 @@ class DatabaseDefaultData extends DefaultData {
           }
         });
       } catch (TransactionException e) {
-        // The assignment after the catch still runs; bean is then whatever f_bean[0] holds, null
-        // if run() never set it.
-        bean = null;
+        // A failed transaction is reported to the caller rather than returning a null bean.
+        throw new RuntimeException(e);
       }
       bean = f_bean[0];
     }

@@ -107,7 +107,7 @@ public class ActivityPatternFinderBaseMock implements ActivityPatternFinderBase 
       patterns.add(_activityPatternToFind);
       // A one-element result holding the configured pattern; with no pattern set the result is
       // empty.
-      return new ListQueryProcessor( patterns, Activity.TYPE.get() );
+      return new ListQueryProcessor( patterns, ActivityPattern.TYPE.get() );
     }
     return new EmptyQueryProcessor( Activity.TYPE.get() );
   }

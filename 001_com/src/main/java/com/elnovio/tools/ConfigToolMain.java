@@ -140,9 +140,12 @@ public abstract class ConfigToolMain {
       // Console output stays at WARN and locked while Gosu and the server start, then returns to
       // INFO before the tool runs.
       disableLogging();
-      initializeGosu();
-      initServer();
-      enableLogging();
+      try {
+        initializeGosu();
+        initServer();
+      } finally {
+        enableLogging();
+      }
 
       System.out.println("--- Initialization Finished ---");
       System.out.println("");

@@ -144,12 +144,17 @@ public abstract class ConfigToolMain
       // Turn on root logger.  Level set to WARN by default
       disableLogging();
 
-      //initialize the server to the extent we can so that tools can use ServerUtilities.getProperty( "gw.machine.name" ) and such
-      initServer();
-
-      // This unlocks the configuration that disableLogging locked and raises the root level from
-      // WARN to INFO. The tool's own output is logged at INFO.
-      enableLogging();
+      try
+      {
+        //initialize the server to the extent we can so that tools can use ServerUtilities.getProperty( "gw.machine.name" ) and such
+        initServer();
+      }
+      finally
+      {
+        // This unlocks the configuration that disableLogging locked and raises the root level from
+        // WARN to INFO, even when initServer throws. The tool's own output is logged at INFO.
+        enableLogging();
+      }
       System.out.println( "--- Initialization Finished ---" );
       System.out.println( "" );
 

@@ -216,9 +216,9 @@ public class JavaSchemaCodeGenerator extends AbstractCodegenTool implements Conf
           {
             out.print( ", " );
           }
-          // Double quotes are escaped so the serialized value stays inside one Java string
-          // literal. For example, a"b is written as "a\"b".
-          out.print( enumValue.getCode() + "( \"" + enumValue.getValue().toString().replace( "\"", "\\\"" ) + "\" )" );
+          // Backslashes and double quotes are escaped so the serialized value stays inside one
+          // Java string literal. For example, a"b is written as "a\"b".
+          out.print( enumValue.getCode() + "( \"" + enumValue.getValue().toString().replace( "\\", "\\\\" ).replace( "\"", "\\\"" ) + "\" )" );
         }
         out.println( ";" );
         out.println();

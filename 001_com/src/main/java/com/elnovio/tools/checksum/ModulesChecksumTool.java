@@ -156,10 +156,10 @@ public class ModulesChecksumTool extends SimpleToolMain {
       formatter.execute(moduleDir);
     }
 
-    // No SCM filter is used here, while verification applies one. excludeDirs only drops top-level
+    // The same SCM filters as verification are used here. excludeDirs only drops top-level
     // module names.
     List<DirectoryFingerprint> checksums = new ParallelChecksumGenerator(modulesDirs, _numThreads,
-        TFileFilter.ALL, TDirectoryFilter.ALL).run();
+        new ScmExcludingFileFilter(_scmRegex), new ScmExcludingDirectoryFilter(_scmRegex)).run();
     System.out.println("Writing calculated checksum values...");
     for (DirectoryFingerprint checksum : checksums) {
       TFile moduleChecksumFile = _checksumDir.file(checksum.getDirectory().name() + "-checksum.fp");

@@ -150,7 +150,7 @@ public class ModulesChecksumTool extends SimpleToolMain {
       formatter.execute( moduleDir );
     }
     List<DirectoryFingerprint> checksums = new ParallelChecksumGenerator( moduleDirs, _numThreads,
-            TFileFilter.ALL, TDirectoryFilter.ALL ).run();
+            new ScmExcludingFileFilter( _scmRegex ), new ScmExcludingDirectoryFilter( _scmRegex ) ).run();
     System.out.println( "Writing calculated checksum values..." );
     for( DirectoryFingerprint checksum : checksums ) {
       TFile moduleChecksumFile = _checksumDir.file( checksum.getDirectory().name() + "-checksum.fp" );

@@ -107,7 +107,8 @@ public class ChangedConfigZipTool
     // archive is created.
     ConfigDirectoryCompareFilesWalker changedConfigDirWalker = new ConfigDirectoryCompareFilesWalker( reportZipFile, modulesConfigDir, baseZipfile );
 
-    try (FileSystem zipFilesystem = makeZipFileSystem( reportZipFile ))
+    try (FileSystem baseZipFilesystem = changedConfigDirWalker._baseZipBaseDir.getFileSystem();
+         FileSystem zipFilesystem = makeZipFileSystem( reportZipFile ))
     {
       LOGGER.info( "Writing to new zip " + zipFilesystem.toString() );
       for( Path changedFile : changedConfigDirWalker.collectChangedFiles() )
@@ -137,7 +138,7 @@ public class ChangedConfigZipTool
   {
     Map<String, String> filesystemEnvMap = new HashMap<>();
     filesystemEnvMap.put( "create", "true" );
-    return FileSystems.newFileSystem( URI.create( "jar:file:" + reportZipFile.toUri().getPath() ), filesystemEnvMap, null );
+    return FileSystems.newFileSystem( URI.create( "jar:" + reportZipFile.toUri() ), filesystemEnvMap, null );
   }
 
   /**

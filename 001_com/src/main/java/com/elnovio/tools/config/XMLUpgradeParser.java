@@ -256,6 +256,7 @@ public class XMLUpgradeParser {
       Node node = childNodes.item(i);
 
       moveNode(newRoot, node);
+      changes = true;
       //node has been removed from child node list, so no need to increment i
     }
     return changes;
@@ -445,7 +446,7 @@ public class XMLUpgradeParser {
         // without case folding.
         if (node.hasAttribute(oldAttribName)) {
           //Put the translated value into the new attribute.
-          node.setAttribute(newAttribName, transMap.get(value));
+          node.setAttribute(newAttribName, transMap.containsKey(value) ? transMap.get(value) : value);
           //Remove old attribute
           node.removeAttribute(oldAttribName);
           changes = true;

@@ -58,6 +58,7 @@ public class DataDictionaryHtmlIndexWriter
     generateDatamodelList( dictionaryDest, datamodelListFile, viewType );
     try {
       CheckedPrintWriter writer = new CheckedPrintWriter( FileUtil.getFileWriter( dictionaryDest + viewType.getViewSubDirectory() + "datamodel.html" ) );
+      try {
       writer.println( "<HTML>" );
       printHeader( writer, referenceData.getProductName() + " " + referenceData.getProductVersion() + " Data Dictionary", 1 );
       writer.println( "<FRAMESET cols=\"20%,80%\">" );
@@ -66,7 +67,9 @@ public class DataDictionaryHtmlIndexWriter
       writer.println( "</FRAMESET>" );
       writer.println( "</HTML>" );
       writer.flush();
-      writer.close();
+      } finally {
+        writer.close();
+      }
     } catch ( IOException e ) {
       System.out.println( "IO Exception: " + e.getMessage() );
     }
@@ -76,6 +79,7 @@ public class DataDictionaryHtmlIndexWriter
   {
     try {
       CheckedPrintWriter pw = new CheckedPrintWriter( FileUtil.getFileWriter( dictionaryDest + datamodelListFile ) );
+      try {
       pw.println( "<HTML>\n" );
       // Depth 2 because this file is two levels below the root (data/ plus the view directory). A
       // null title leaves out the title tag.
@@ -95,7 +99,9 @@ public class DataDictionaryHtmlIndexWriter
       pw.println( getTimestamp() );
       pw.println( "</HTML>" );
       pw.flush();
-      pw.close();
+      } finally {
+        pw.close();
+      }
     } catch ( IOException e ) {
       e.printStackTrace();
     }
@@ -209,6 +215,7 @@ public class DataDictionaryHtmlIndexWriter
     String dmVersion = "Entity model version " + referenceData.getEntityModelVersion();
     try {
       CheckedPrintWriter indexWriter = new CheckedPrintWriter( FileUtil.getFileWriter( dictionaryDest + "index.html" ) );
+      try {
       indexWriter.println( "<html>" );
       printHeader( indexWriter, "Elnovio " + referenceData.getProductName() + " " + referenceData.getProductVersion() + " Data Dictionary", 0 );
       indexWriter.println( "<body>" );
@@ -226,7 +233,9 @@ public class DataDictionaryHtmlIndexWriter
       indexWriter.println( "</body>" );
       indexWriter.println( "</html>" );
       indexWriter.flush();
-      indexWriter.close();
+      } finally {
+        indexWriter.close();
+      }
     } catch ( IOException e ) {
       System.out.println( "IO Exception while creating index.html: " + e.getMessage() );
     }

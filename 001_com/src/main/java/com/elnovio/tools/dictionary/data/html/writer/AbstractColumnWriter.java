@@ -178,7 +178,8 @@ public abstract class AbstractColumnWriter
         {
           // Typecodes live on the typelist page, so "LossType.html" becomes "LossType_tl.html" and
           // the code after "TC_" is lowercased into the anchor.
-          href = href.substring(0, href.length()-5) + "_tl.html";
+          if (href.length() > 0)
+            href = href.substring(0, href.length()-5) + "_tl.html";
           propName = anchor.substring(anchor.indexOf("TC_")+3).toLowerCase();
           anchor = "#" + propName;
         }
@@ -191,7 +192,7 @@ public abstract class AbstractColumnWriter
           {
             anchor = "#";
             if (entity.length() > 0)
-              anchor += entity + "_";
+              anchor += linkText + "_";
             else
               anchor += tableName + "_";
 

@@ -97,7 +97,7 @@ public abstract class AbstractEntityNodeWriter extends AbstractNodeWriter {
         // The staging warning becomes part of the description, so it also reaches the description
         // line written below.
         if (node.isOverwrittenInStagingTable())
-            desc += "<br><span class=\"warning\">This entity is overwritten by the application during staging.</span>";
+            desc = (desc != null ? desc : "") + "<br><span class=\"warning\">This entity is overwritten by the application during staging.</span>";
 
         writeTitleBox(node.getId(), nameDesc, desc, pw);
 

@@ -259,7 +259,7 @@ public abstract class AbstractFieldWriter {
                 // Typecode members link into the typelist page: "Foo#TC_OPEN" gives href
                 // "Foo_tl.html#open" and link text "open".
                 if ( anchor.contains( "TC_" ) ) {
-                    href = href.substring(0, href.length() - 5) + "_tl.html";
+                    href = (href.length() > 0) ? href.substring(0, href.length() - 5) + "_tl.html" : href;
                     propName = anchor.substring(anchor.indexOf("TC_") + 3).toLowerCase();
                     anchor = "#" + propName;
                 } else {
@@ -271,7 +271,7 @@ public abstract class AbstractFieldWriter {
                     if ( propM.find() ) {
                         anchor = "#";
                         if ( entity.length() > 0 ) {
-                            anchor = anchor + entity + "_";
+                            anchor = anchor + linkText + "_";
                         } else {
                             anchor = anchor + entityName + "_";
                         }

@@ -76,7 +76,6 @@ public abstract class AbstractNodeWriter {
     pw.println("<div id=\"refbox_" + _refBoxes + "\" class=\"refbox_inner\" style=\"display:none;\">");
     pw.println(boxContents);
     pw.println("</div>");
-    pw.println("</span>");
     pw.println("</div>");
     // Incrementing after writing keeps both ids of this box the same and gives the next box a new
     // number.

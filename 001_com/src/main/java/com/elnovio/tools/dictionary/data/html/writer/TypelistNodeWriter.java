@@ -238,7 +238,8 @@ public class TypelistNodeWriter extends AbstractNodeWriter {
     String name = typecode.getName();
     pw.println("<td><a href=#" + code + ">" + code + "</a></td>");
     pw.println("<td>" + name + "</td>");
-    pw.println("<td>" + typecode.getDescription() + "</td>");
+    String desc = typecode.getDescription();
+    pw.println("<td>" + ((desc != null) ? desc : "") + "</td>");
     int priority = typecode.getPriority();
     // A priority of -1 is shown as a blank spacer instead of the number.
     String priorityString = (priority == -1) ? DictionaryWriterUtil.getSpacerString(1) : "" + priority;

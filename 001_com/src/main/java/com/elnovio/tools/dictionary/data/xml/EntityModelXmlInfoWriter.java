@@ -96,8 +96,12 @@ public class EntityModelXmlInfoWriter {
       throw e;
     } finally {
       if (writer != null) {
-        writer.flush();
-        writer.close();
+        try {
+          writer.flush();
+          writer.close();
+        } catch (XMLStreamException closeError) {
+          // the output stream is already closed; keep any exception from the try block
+        }
       }
     }
   }

@@ -34,7 +34,7 @@ public class ArrayInfo extends AbstractFieldInfo {
       _isVirtualProperty = true;
     } else {
       _isTriggersValidation = arrayNode.isTriggersValidation();
-      _isLoadable = isLoadable(baseEntity, null, arrayNode);
+      _isLoadable = isLoadable(baseEntity, propertyInfo, arrayNode);
       _isOverwrittenOnLoad = arrayNode.isOverwrittenInStagingTable();
 
       setCommonAttributes(arrayNode, baseEntity);

@@ -660,10 +660,12 @@ public class ExternalSchemaGeneratorTool extends ConfigToolMain implements Confi
     options.setAttributeIndent(1);
     options.setValidate(true);
 
-    xsdNode.writeTo(
-        new FileOutputStream(xsdFile),
-        options
-    );
+    try (FileOutputStream xsdOutputStream = new FileOutputStream(xsdFile)) {
+      xsdNode.writeTo(
+          xsdOutputStream,
+          options
+      );
+    }
     _logger.info(DisplayKey.get("Tools.ExternalSchemaGenerator.Info.CreateSchema", xsdFile));
     // Referenced schemas are queued only when no XSD alias map was used.
     if (!useDefinitionAliasMap) {

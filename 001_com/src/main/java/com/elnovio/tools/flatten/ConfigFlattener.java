@@ -360,7 +360,18 @@ public class ConfigFlattener
 
       // An empty prefix is a module root, so its files map directly onto the target directory.
       Path target = _prefix.isEmpty() ? targetDir : targetDir.resolve( _prefix );
-      _action.flatten( _prefix, _path, _moduleName, target, context );
+      try
+      {
+        _action.flatten( _prefix, _path, _moduleName, target, context );
+      }
+      finally
+      {
+        // A content jar root lives in its own zip file system, which is closed once flattened.
+        if( _path.getFileSystem() != FileSystems.getDefault() )
+        {
+          _path.getFileSystem().close();
+        }
+      }
     }
   }
 

@@ -31,7 +31,8 @@ public class GosuDocTool extends ConfigToolMain implements ConfigTool {
     this._outputDir = cmdLine.getOptionValue(GOSUDOC_DIR_OPT.getOpt()) + File.separator;
     // The separator goes onto the whole comma-separated string, so only the last entry gets it.
     // For example, "a,b" becomes "a,b/".
-    this._inputDirs = cmdLine.getOptionValue(GOSUDOC_INPUT_DIRS_OPT.getOpt()) + File.separator;
+    String inputDirs = cmdLine.getOptionValue(GOSUDOC_INPUT_DIRS_OPT.getOpt());
+    this._inputDirs = inputDirs == null ? null : inputDirs + File.separator;
     return this;
   }
 
@@ -56,7 +57,7 @@ public class GosuDocTool extends ConfigToolMain implements ConfigTool {
     PLLoggerCategory.CONFIG.info("Customer Version: " + Version.getCustomerVersion());
     File outputFile = new File(this._outputDir);
     List<File> inputFiles = new ArrayList<>();
-    String[] inputDirNames = _inputDirs.split(",");
+    String[] inputDirNames = _inputDirs == null ? new String[0] : _inputDirs.split(",");
 
     for (String fileName : inputDirNames)
       inputFiles.add(new File(fileName));

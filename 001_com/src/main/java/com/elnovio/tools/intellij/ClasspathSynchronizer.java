@@ -48,8 +48,10 @@ public class ClasspathSynchronizer
    */
   public void synchClasspath()
   {
+    FileInputStream in = null;
     try {
-      _codec = new XMLCodec( new FileInputStream( FILE_IPR ) );
+      in = new FileInputStream( FILE_IPR );
+      _codec = new XMLCodec( in );
       Element e1 = _codec.getChildElement( "project" );
       Element e2 = _codec.getChildElement( e1, "component" );
       Element e3 = _codec.getChildElement( e2, "classPath" );
@@ -81,6 +83,14 @@ public class ClasspathSynchronizer
       DOMWriter.write( doc, FileUtil.getFileWriter( "c:/dev/cc.ipr.synched" ), true );
     } catch( Exception e ) {
       e.printStackTrace();
+    } finally {
+      if( in != null ) {
+        try {
+          in.close();
+        } catch( IOException e ) {
+          e.printStackTrace();
+        }
+      }
     }
   }
 

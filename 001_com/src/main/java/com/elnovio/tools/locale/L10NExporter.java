@@ -108,12 +108,12 @@ public class L10NExporter {
         populateWorkflows();
         File exportFileFile = new File(destDir, exportFile);
         // The first write truncates the file, and the second opens it in append mode. Reordering
-        // or dropping the append flag would lose the untranslated section. An IOException is only
-        // printed, so the method still returns normally.
+        // or dropping the append flag would lose the untranslated section. An IOException is
+        // rethrown unchecked, so the export fails instead of returning normally.
         try(Writer fw = StreamUtil.getOutputStreamWriter(new FileOutputStream(exportFileFile))){
             notYetTranslated.store(fw, "untranslated keys");
         } catch (IOException e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         try(Writer fw = StreamUtil.getOutputStreamWriter(new FileOutputStream(exportFileFile, true))){
@@ -122,7 +122,7 @@ public class L10NExporter {
             fw.append('\n');
             fw.flush();
         } catch (IOException e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

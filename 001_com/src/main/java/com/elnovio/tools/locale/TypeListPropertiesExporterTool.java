@@ -31,9 +31,9 @@ public class TypeListPropertiesExporterTool extends ConfigToolMain implements Co
   static {
     OptionBuilder.withArgName("exportLanguage");
     OptionBuilder.hasArg();
-    // Required, so parsing fails without it; the "en_US" default below is applied only if the
+    // Optional; without it the "en_US" default below is applied, as it is when the
     // value itself is null.
-    OptionBuilder.isRequired();
+    OptionBuilder.isRequired(false);
     OptionBuilder.withDescription("Export typelists.properties for this language. Please do not use this option.");
     EXPORT_LANGUAGE_OPT = OptionBuilder.create("exportLanguage");
 

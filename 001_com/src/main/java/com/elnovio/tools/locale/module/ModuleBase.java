@@ -180,10 +180,13 @@ public abstract class ModuleBase {
 
   private void openZip() {
     if (isZip()) {
+      JarFileDirectoryImpl oldRoot = _zipRootIDir;
+      String moduleRelPath = _moduleIDir == oldRoot ? null : oldRoot.relativePath(_moduleIDir);
       closeZip();
       // Reopens from the same file and clears caches so stale entries are not reused.
       _zipRootIDir = new JarFileDirectoryImpl(_zipRootIDir.toJavaFile());
       _zipRootIDir.clearCaches();
+      _moduleIDir = moduleRelPath == null ? _zipRootIDir : _zipRootIDir.dir(moduleRelPath);
     }
   }
 

@@ -33,10 +33,10 @@ public class MetadataNode extends PLXMLNode {
     NAME = xb.attribute("name", String.class).required().build();
     TYPE = xb.attribute("type", String.class).required().build();
     MIN_VERSION = xb.attribute("min-version", String.class).required().build();
-    // max-version is the only optional attribute, so getMaxVersion may return null.
+    // max-version is optional, so getMaxVersion may return null.
     MAX_VERSION = xb.attribute("max-version", String.class).build();
     SUPPORTED_APPLICATION = xb.attribute("supported-application", String.class).required().build();
-    INSTALL_STATUS = xb.attribute("install-status", String.class).required().build();
+    INSTALL_STATUS = xb.attribute("install-status", String.class).build();
   }
 
   public static enum InstallStatus {

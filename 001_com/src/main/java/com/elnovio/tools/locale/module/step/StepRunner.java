@@ -25,8 +25,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Process-wide singleton built from one installation node. The state and the step map are static,
- * so they are shared across init and reset.
+ * Process-wide singleton built from one installation node. The state and the step map are static;
+ * reset clears both.
  */
 public class StepRunner {
   private static StepRunner INSTANCE;
@@ -374,11 +374,11 @@ public class StepRunner {
   }
 
   /**
-   * The static step map is not cleared. Entries from the previous node remain unless the next init
-   * registers the same classes.
+   * The static step map is cleared, so the next init registers only its own node's steps.
    */
   public static synchronized void reset() {
     INSTANCE = null;
+    _stepMap.clear();
     _state = StepState.NOT_READY;
   }
 

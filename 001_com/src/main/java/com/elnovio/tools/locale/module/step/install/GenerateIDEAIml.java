@@ -70,6 +70,7 @@ public class GenerateIDEAIml extends AbstractStep {
       os.write(IML_TEMPLATE.getBytes(Charset.forName("UTF-8")));
     } catch (Exception e) {
       _result.addError(newModule, e.getMessage(), e);
+      return _result;
     }
     _result.addStep(ChangeStep.create(moduleIml));
     return _result;

@@ -47,12 +47,15 @@ public class RemoveConfigurationModuleDependency extends AbstractStep{
     if (configPom != null) {
       // Each file is recorded as unpatched only after its own write. If the root pom write fails,
       // the customer pom change and its step remain.
-      try (OutputStream customerModuleOs = moduleFile.openOutputStream();
-           OutputStream rootModuleOs = rootPomFile.openOutputStream();) {
-        configPom.write(customerModuleOs);
+      try {
+        try (OutputStream customerModuleOs = moduleFile.openOutputStream()) {
+          configPom.write(customerModuleOs);
+        }
         _result.addStep(ChangeStep.unpatch(moduleFile));
 
-        rootPom.write(rootModuleOs);
+        try (OutputStream rootModuleOs = rootPomFile.openOutputStream()) {
+          rootPom.write(rootModuleOs);
+        }
         _result.addStep(ChangeStep.unpatch(rootPomFile));
       } catch (Exception e) {
         _result.addError(e.getMessage(), e);

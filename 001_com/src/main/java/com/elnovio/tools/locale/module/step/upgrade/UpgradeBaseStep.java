@@ -33,6 +33,9 @@ public abstract class UpgradeBaseStep extends AbstractStep {
     }
     else if (!moduleFileExist && baseFileExist && newFileExists) {
       result = ThreeWayDiffResult.CUSTOMER_DELETE;
+      if (!ModuleInstallerUtil.compareFingerPrint(newFile, baseFile)) {
+        result = ThreeWayDiffResult.CUSTOMER_DELETE_ELNOVIO_EDIT;
+      }
     }
     else if (moduleFileExist && baseFileExist && !newFileExists) {
       result = ThreeWayDiffResult.ELNOVIO_DELETE;

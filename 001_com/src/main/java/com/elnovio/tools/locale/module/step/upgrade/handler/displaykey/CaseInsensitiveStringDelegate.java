@@ -48,7 +48,7 @@ public class CaseInsensitiveStringDelegate implements Serializable , Comparable<
   public int hashCode() {
     // Hashes the lowercased text so values differing only in case get the same hash, matching
     // equals. For example, "Name.Label" and "NAME.LABEL" both hash as "name.label".
-    return _str.toLowerCase().hashCode();
+    return _str.toLowerCase( Locale.ROOT ).hashCode();
   }
 
   @Override

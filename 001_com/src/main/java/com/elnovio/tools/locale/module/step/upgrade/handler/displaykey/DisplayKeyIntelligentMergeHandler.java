@@ -44,7 +44,7 @@ public class DisplayKeyIntelligentMergeHandler extends UpgradeHandlerBase {
   public Result execute() {
     PropertyMergeResult _mergeResult = null;
     try {
-      _mergeResult = _merger.merge(loadProperties(_baseFile), loadProperties(_stagingFile), loadProperties(_newFile));
+      _mergeResult = _merger.merge(loadProperties(_baseFile), loadProperties(_moduleFile), loadProperties(_newFile));
       // Any merge or load error skips every write below, so no file is partly updated from a
       // failed merge.
       _result.getErrors().addAll(_mergeResult.getErrors());
@@ -59,7 +59,7 @@ public class DisplayKeyIntelligentMergeHandler extends UpgradeHandlerBase {
         _merger.getAlignedNewProperties().store(w, null);
         _result.addStep(ChangeStep.overwrite(_stagingFile));
       } catch (IOException e) {
-        _result.addError(_newFile, e.getMessage(), e);
+        _result.addError(_stagingFile, e.getMessage(), e);
       }
 
       // The module file is written even if the staging write failed, so both failures get

@@ -201,7 +201,7 @@ public class PropertiesMerger {
     Set<Object> elnovioEditedOnly = Sets.difference( elnovioEdited.keySet(), customerEdited.keySet());
 
     _resultSets.put( ThreeWayDiffResult.BOTH_EDIT, bothEdited );
-    _resultSets.put( ThreeWayDiffResult.ELNOVIO_EDIT_ONLY, elnovioEditedOnly );
+    _resultSets.put( ThreeWayDiffResult.ELNOVIO_EDIT_ONLY, Sets.difference( elnovioEditedOnly, customerDeletedOnly.keySet() ) );
 
     _resultSets.put( ThreeWayDiffResult.CUSTOMER_ADD, customerAddOnly.keySet() );
     _resultSets.put( ThreeWayDiffResult.ELNOVIO_ADD, elnovioAddOnly.keySet() );

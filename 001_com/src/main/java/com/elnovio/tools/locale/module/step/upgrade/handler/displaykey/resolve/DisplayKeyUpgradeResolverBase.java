@@ -246,6 +246,12 @@ public class DisplayKeyUpgradeResolverBase {
 						return true;
 					}
 				}
+				for(String newTemplate : newStringTemplateSet) {
+					if (!(_alignedOldProperties.containsKey(new CaseInsensitiveStringDelegate(newTemplate)))
+						&& !(_alignedNewProperties.containsKey(new CaseInsensitiveStringDelegate(newTemplate)))) {
+						return true;
+					}
+				}
 			}
 		} else {
 			return true;

@@ -144,12 +144,14 @@ public class IDirectoryChecksum implements Serializable {
   }
 
 	/**
-	 * For example, root "/a/mod" and file "/a/mod/x/y.txt" give "x/y.txt". replace acts on every
-	 * occurrence of the root prefix.
+	 * For example, root "/a/mod" and file "/a/mod/x/y.txt" give "x/y.txt". Only a leading root
+	 * prefix is removed.
 	 */
 	public String generatePathStr(IFile file) {
 		// Remove the Directory portion of the filepath, leaving only the relative path.
-		return file.getPath().getPathString().replace(_rootDir.getPath().getPathString() + "/", "");
+		String fullPath = file.getPath().getPathString();
+		String prefix = _rootDir.getPath().getPathString() + "/";
+		return fullPath.startsWith(prefix) ? fullPath.substring(prefix.length()) : fullPath;
 	}
 
 	public Map<String, String> getFp64MapHex() {

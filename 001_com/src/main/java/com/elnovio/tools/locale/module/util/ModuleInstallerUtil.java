@@ -135,7 +135,11 @@ public class ModuleInstallerUtil {
         try (ZipOutputStream zos = new ZipOutputStream(fos)) {
           // Write all existing files except those to be overwritten.
           List<IFile> excludedFiles = getFileChildren(dir);
-          addZippedFileToZipByStream(tempZipFile, zos, excludedFiles, relativePath);
+          List<String> excludedNames = new ArrayList<>();
+          for (IFile excludedFile : excludedFiles) {
+            excludedNames.add(relativePath + dir.relativePath(excludedFile));
+          }
+          copyZipEntries(tempZipFile, zos, excludedNames);
 
           // Overwrite or add new files within the directory to the zip.
           List<IFile> files = getFileChildren(dir);
@@ -321,6 +325,14 @@ public class ModuleInstallerUtil {
 
 
   private static void addZippedFileToZipByStream(File tempZipFile, ZipOutputStream zos, List<IFile> excludedFiles, String relativePath) throws IOException {
+    List<String> excludedNames = new ArrayList<>();
+    for (IFile f : excludedFiles) {
+      excludedNames.add(relativePath + f.toJavaFile().getName());
+    }
+    copyZipEntries(tempZipFile, zos, excludedNames);
+  }
+
+  private static void copyZipEntries(File tempZipFile, ZipOutputStream zos, List<String> excludedNames) throws IOException {
     // Open new ZipInputStream to add contents into existing zip.
     try (ZipInputStream zin = new ZipInputStream(new FileInputStream(tempZipFile))) {
       // An excluded entry is never read. getNextEntry moves past its data.
@@ -328,13 +340,7 @@ public class ModuleInstallerUtil {
       while (entry != null) {
         String name = entry.getName();
         // See if there is a name conflict, if there is replace entry.
-        boolean notInFiles = true;
-        for (IFile f : excludedFiles) {
-          if ((relativePath + f.toJavaFile().getName()).equals(name)) {
-        	  notInFiles = false;
-            break;
-          }
-        }
+        boolean notInFiles = !excludedNames.contains(name);
         if(notInFiles) {
           // add ZipEntry to zipOutputStream
           zos.putNextEntry(new ZipEntry(name));

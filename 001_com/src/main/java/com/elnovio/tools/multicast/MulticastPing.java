@@ -35,10 +35,10 @@ public class MulticastPing {
       openSocket();
     } catch (UnknownHostException e) {
       System.out.println("Unknown host exception when opening socket:");
-      e.printStackTrace();
+      throw new IllegalStateException("Could not open multicast socket", e);
     } catch (IOException e) {
       System.out.println("IOException when opening socket:");
-      e.printStackTrace();
+      throw new IllegalStateException("Could not open multicast socket", e);
     }
   }
 

@@ -618,8 +618,16 @@ public class UDPTool
     {
       // The socket binds the target port and joins the group before sending.
       _socket = new MulticastSocket(_port);
-      ((MulticastSocket) _socket).joinGroup(InetAddress.getByName(_address));
-      ((MulticastSocket) _socket).setTimeToLive(_ttl);
+      try
+      {
+        ((MulticastSocket) _socket).joinGroup(InetAddress.getByName(_address));
+        ((MulticastSocket) _socket).setTimeToLive(_ttl);
+      }
+      catch (IOException e)
+      {
+        _socket.close();
+        throw e;
+      }
       log("Opened a socket for multicast ping on " + _address + ":" +
           _port + " with a ttl of " + _ttl);
     }
@@ -812,7 +820,15 @@ public class UDPTool
         throws IOException
     {
       _socket = new MulticastSocket(_port);
-      ((MulticastSocket) _socket).joinGroup(InetAddress.getByName(_address));
+      try
+      {
+        ((MulticastSocket) _socket).joinGroup(InetAddress.getByName(_address));
+      }
+      catch (IOException e)
+      {
+        _socket.close();
+        throw e;
+      }
       log("Opened a socket for multicast listen on " + _address + ":" + _port);
     }
 

@@ -131,6 +131,12 @@ public class PCFMappingWriter implements ConfigTool {
       if (!processComplete) {
         System.out.println("--- An error occurred.  PCF mappings were not completely written.");
       }
+      if (masterXMLWriter != null) {
+        masterXMLWriter.close();
+      }
+      if (masterXMLFile != null) {
+        masterXMLFile.delete();
+      }
     }
   }
 
@@ -261,10 +267,7 @@ public class PCFMappingWriter implements ConfigTool {
           printWidgetInfo(title, sb, (Widget) vw, sectionToLocationMap);
 
           // Handle any widgets nested under the value widget
-          ListIterator iter = ((Widget) vw).iterateChildren();
-          while (iter.hasNext()) {
-            writeMappings(title, sb, (PCFElement) iter.next(), sectionToLocationMap);
-          }
+          writeMappings(title, sb, (Widget) vw, sectionToLocationMap);
         } else {
           // this is not a value-based widget (div, style or something), so let it pass.
           writeMappings(title, sb, child, sectionToLocationMap);

@@ -112,8 +112,8 @@ public class RuleRepository {
 
   private Rule readRule( String qname, String ruleName, File dir ) {
     Rule rule = null;
-    // Any Throwable is swallowed. A failure before the Rule is created yields null; a later
-    // failure yields a partly filled rule.
+    // Any Throwable is reported to standard error and the rule is dropped, so a failure at any
+    // point yields null.
     try {
       qname += '.' + ruleName;
       IType type = TypeSystem.getByFullName( qname );
@@ -138,7 +138,11 @@ public class RuleRepository {
           rule.setSubrules( readRules( qname + DIR_EXT, subdir ) );
         }
       }
-    } catch( Throwable e ){}
+    } catch( Throwable e ){
+      System.err.println( "Could not load rule " + qname );
+      e.printStackTrace();
+      rule = null;
+    }
     return rule;
   }
 

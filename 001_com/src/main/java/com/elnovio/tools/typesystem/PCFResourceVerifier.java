@@ -97,9 +97,10 @@ public class PCFResourceVerifier {
       MemoryUsage.printMemoryUsage(_logger);
     }
 
-    // Callback failures are appended after every loader has run, so they come last in
-    // errorMessages.
-    addVerificationFailures(errorMessages, verificationFailures, _logger);
+    // Callback failures are logged last, after every loader has run. Each one's type already has a
+    // "name - exception" message from verifyTypesFromLoader, so they add no error type.
+    List<String> failureMessages = new ArrayList<String>();
+    addVerificationFailures(failureMessages, verificationFailures, _logger);
 
     _logger.info("******************************************************");
     final String productCode = Version.getAppCode().toUpperCase();
@@ -108,12 +109,14 @@ public class PCFResourceVerifier {
       for (Iterator<String> errorMessage = errorMessages.iterator(); errorMessage.hasNext();) {
         String msg = errorMessage.next();
         // The error type is the text before the first " -", e.g. "a.B - Type is not valid" gives
-        // "a.B". Messages without " -", such as "name: cause" from callback failures, are recorded
-        // whole.
+        // "a.B". Messages without " -" are recorded whole.
         int pos = msg.indexOf(" -");
         String errorType = pos == -1 ? msg : msg.substring(0, pos);
         errorTypes.add(errorType);
         _logger.error(msg);
+      }
+      for (String failureMessage : failureMessages) {
+        _logger.error(failureMessage);
       }
     } else {
       _logger.info("********** TypeVerifier: verification complete for " + productCode + " - all clear!");
@@ -392,8 +395,7 @@ public class PCFResourceVerifier {
   }
 
   /**
-   * Messages take the form "Type: cause", without " -", so verifyTypes records each one whole as
-   * an error type.
+   * Messages take the form "Type: cause", without " -"; verifyTypes only logs them.
    */
   public static void addVerificationFailures(Collection<String> errorMessages, List<ResourceVerificationFailure> verificationFailures, Logger _logger) {
     for (ResourceVerificationFailure verificationFailure : verificationFailures) {

@@ -74,6 +74,9 @@ public class GosuUpgradeTool extends ConfigToolMain implements ConfigTool {
     try {
       IType type = TypeSystem.getByFullNameIfValid(typeName);
       upgrader = fileUpgraderFactory.getUpgrader(type);
+      if (upgrader == null) {
+        throw new UpgradeException("No upgrader available for " + typeName);
+      }
       if (!containsErrors(type)) {
         UpgradeResult lastStepResult = new UpgradeResult();
         int totalUpdates = 0;

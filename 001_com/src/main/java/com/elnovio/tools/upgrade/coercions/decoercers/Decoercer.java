@@ -220,7 +220,9 @@ public abstract class Decoercer {
         if (site == null) return false;
         if (site instanceof IConditionalAndExpression) {
             // The left operand of && has already been checked by the time the right one runs.
-            return isNarrowingCastDown(((IConditionalAndExpression) site).getLHS());
+            if (isNarrowingCastDown(((IConditionalAndExpression) site).getLHS())) {
+                return true;
+            }
         }
         else if (site instanceof IIfStatement) {
             IIfStatement ifStmt = (IIfStatement) site;
@@ -232,7 +234,9 @@ public abstract class Decoercer {
         else if (site instanceof TypeIsExpression) {
             // given typeis is below the coercion, will the coercion actually be upcasting instead of narrowing?
             IType coercionType = ((TypeIsExpression) site).getRHS().getType().getType();
-            return coercionType.equals(_toType);
+            if (coercionType.equals(_toType)) {
+                return true;
+            }
         }
         return isNarrowingCastUp(site.getParent());
     }

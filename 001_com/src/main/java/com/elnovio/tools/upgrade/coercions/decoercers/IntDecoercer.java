@@ -13,7 +13,7 @@ public class IntDecoercer extends Decoercer {
     @Override
     public String decoerce() {
         // A null source yields null rather than failing to unbox.
-        return getExpressionText() + "?.intValue()";
+        return "(" + getExpressionText() + ")?.intValue()";
     }
 
 }

@@ -35,7 +35,7 @@ public class PCFFile extends SourceFile {
       int n = index(_source, offset, "\n");
       int r = index(_source, offset, "\r");
       int rn = index(_source, offset, "\r\n");
-      if (n == Integer.MAX_VALUE && r == Integer.MAX_VALUE && rn == Integer.MAX_VALUE) {
+      if (n == Integer.MAX_VALUE && rn == Integer.MAX_VALUE) {
         return;
       }
       // A \r\n pair counts as one break; otherwise the next line starts after the next \n. For
@@ -135,11 +135,11 @@ public class PCFFile extends SourceFile {
     if (codeBlock && text.startsWith(CDATA_START)) {
       return text.substring(CDATA_START.length(), text.length() - CDATA_END.length());
     } else {
-      text = text.replace("&amp;", "&");
       text = text.replace("&quot;", "\"");
       text = text.replace("&apos;", "'");
       text = text.replace("&lt;", "<");
       text = text.replace("&gt;", ">");
+      text = text.replace("&amp;", "&");
     }
     return text;
   }

@@ -18,16 +18,26 @@ public interface RunSkip {
   };
 
   static public RunSkip INTERACTIVE = new RunSkip() {
+    // One reader for all calls, so answers it has read ahead are kept for the next step.
+    private BufferedReader reader;
+
     public Choice getChoice() {
       Choice choice = null;
 
       try {
-        BufferedReader reader = new BufferedReader( StreamUtil.getInputStreamReader( System.in ) );
+        if( reader == null ) {
+          reader = new BufferedReader( StreamUtil.getInputStreamReader( System.in ) );
+        }
         // Loops until a recognised answer; input is upper-cased, so r, s, a and q work too, and
-        // anything else prompts again.
+        // anything else prompts again. End of input quits.
         while( choice == null ) {
           System.out.println( "(R)un, (S)kip, Run (A)ll Remaining, or (Q)uit?" );
-          String input = reader.readLine().toUpperCase();
+          String line = reader.readLine();
+          if( line == null ) {
+            choice = Choice.QUIT;
+            break;
+          }
+          String input = line.toUpperCase();
           if( input.equals( "R" ) ) {
             choice = Choice.DO_STEP;
           }

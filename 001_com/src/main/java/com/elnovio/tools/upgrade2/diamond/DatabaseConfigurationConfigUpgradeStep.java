@@ -356,6 +356,9 @@ public class DatabaseConfigurationConfigUpgradeStep extends ConfigUpgraderStep {
       copyParamAsAttribute(resetToolParamsNode, comments, "db2.instance", ResetToolParamsXMLNode.DB2_INSTANCE,
               "oracle.tnsnames", ResetToolParamsXMLNode.ORACLE_TNSNAMES, "system.username",
               ResetToolParamsXMLNode.SYSTEM_USERNAME, "system.password", ResetToolParamsXMLNode.SYSTEM_PASSWORD);
+      if (comments.length() > 0) {
+        resetToolParamsNode.setComment(comments.toString());
+      }
     }
   }
 

@@ -60,6 +60,7 @@ public class DocumentAssistantConfigUpgradeStep extends ConfigUpgraderStep
   {
     // Warnings are reset for each module, so getWarnings reports only the module processed last.
     _warnings = null;
+    _documentAssistantAlreadyInConfig = false;
 
     TFile configFile = module.file("config/config.xml");
     if(!configFile.exists())
@@ -136,9 +137,8 @@ public class DocumentAssistantConfigUpgradeStep extends ConfigUpgraderStep
       {
         paramNode.setComment("Whether the Elnovio Document Assistant control should be used to display document contents.");
       }
+      _documentAssistantAlreadyInConfig = true;
     }
-
-    _documentAssistantAlreadyInConfig = true;
   }
 
   private void handleAllowActiveXAutoInstall()
@@ -147,7 +147,11 @@ public class DocumentAssistantConfigUpgradeStep extends ConfigUpgraderStep
     
     if (paramNode != null){
       // Dropped with no replacement param.
-      _configNode.removeChildElement(paramNode);
+      for (XMLNode node : _configNode.getChildList(_paramQName)) {
+        if ("AllowActiveXAutoInstall".equals(node.getAttributeValue("name"))) {
+          _configNode.removeChildElement(node);
+        }
+      }
       _documentAssistantAlreadyInConfig = true;
     }
     
@@ -158,7 +162,11 @@ public class DocumentAssistantConfigUpgradeStep extends ConfigUpgraderStep
     XMLNode paramNode = findParamNode("UseDocumentNameAsFileName");
     
     if (paramNode != null){
-      _configNode.removeChildElement(paramNode);
+      for (XMLNode node : _configNode.getChildList(_paramQName)) {
+        if ("UseDocumentNameAsFileName".equals(node.getAttributeValue("name"))) {
+          _configNode.removeChildElement(node);
+        }
+      }
       _documentAssistantAlreadyInConfig = true;
     }
     

@@ -8,6 +8,7 @@ import gw.pl.util.FileUtil;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,8 +124,8 @@ public abstract class LocalizedXMLSplitterUpgradeStep extends ConfigUpgraderStep
 
   /**
    * Writes each entry to destDir/<key>/<filename>, for example key en_US gives
-   * config/locale/en_US/localization.xml. An IOException is printed and skips the remaining
-   * entries.
+   * config/locale/en_US/localization.xml. An IOException is printed, skips the remaining
+   * entries and is rethrown as an UncheckedIOException.
    */
   protected void outputSplitResult(TDirectory destDir, String filename, Map<String, Document> resultMap) {
     TFile localizedFile = null;
@@ -143,6 +144,7 @@ public abstract class LocalizedXMLSplitterUpgradeStep extends ConfigUpgraderStep
       }
     } catch (IOException e){
       e.printStackTrace();
+      throw new UncheckedIOException(e);
     }
   }
 

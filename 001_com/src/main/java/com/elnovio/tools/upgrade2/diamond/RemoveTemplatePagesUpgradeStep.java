@@ -151,6 +151,9 @@ public class RemoveTemplatePagesUpgradeStep extends ConfigUpgraderStep {
     for (final String location : _removedLocations) {
       Collection<TFile> entryPointFiles = _entryPointFileByLocation.get(location);
       for (TFile file : entryPointFiles) {
+        if (!file.exists()) {
+          continue;
+        }
         PLXMLNode topNode = parsePcf(file);
         if (topNode == null) {
           continue;

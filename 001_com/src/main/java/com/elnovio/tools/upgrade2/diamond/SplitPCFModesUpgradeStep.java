@@ -134,17 +134,17 @@ public class SplitPCFModesUpgradeStep extends ConfigUpgraderStep {
     }
 
     boolean success = false;
-    // This is the index of the last file fully written, so cleanup deletes only files this call
-    // has finished writing.
+    // This is the index of the last file this call began writing, so cleanup deletes only files
+    // this call has created, including one left partly written.
     int lastWritten = -1;
     try {
       for (int i = 0; i < topLevelNodes.size(); i++) {
         PLXMLNode newRoot = new PCFNode();
         newRoot.addChild(topLevelNodes.get(i));
+        lastWritten = i;
         try (OutputStream outputStream = newFiles.get(i).outputStream(OutputMode.OVERWRITE)) {
           newRoot.writeTo(outputStream, IXMLNodeFormat.DIFF_FRIENDLY);
         }
-        lastWritten = i;
       }
       success = true;
       return true;
@@ -157,7 +157,9 @@ public class SplitPCFModesUpgradeStep extends ConfigUpgraderStep {
       }
       else {
         for (int i = lastWritten; i >= 0; i--) {
-          newFiles.get(i).delete();
+          if (newFiles.get(i).exists()) {
+            newFiles.get(i).delete();
+          }
         }
         origFile.moveTo(oldFile);
       }

@@ -45,7 +45,7 @@ public class ZoneConfigXMLSplitterUpgradeStep extends LocalizedXMLSplitterUpgrad
         try {
           reader = StreamUtil.getInputStreamReader(zoneConfigFile.inputStream(), "UTF-8");
         } catch (TIoException e) {
-          e.printStackTrace();
+          throw new RuntimeException("Unable to open " + zoneConfigFile, e);
         }
         Document doc = XMLUpgradeParser.parse(reader, FILE_NAME, true);
         splitFile(doc, SPLIT_ELEMENT, ROOT_ELEMENT, SCHEMA_LOC, zoneConfigFile.toString(), SPLIT_ATTRIBUTE);

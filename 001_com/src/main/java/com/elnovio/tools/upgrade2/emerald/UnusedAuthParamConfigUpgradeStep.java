@@ -71,7 +71,11 @@ public class UnusedAuthParamConfigUpgradeStep extends ConfigUpgraderStep {
   private void handleShouldSynchUserRolesInLDAP(){
     XMLNode paramNode = findParamNode("ShouldSynchUserRolesInLDAP");
     if (paramNode != null) {
-      _configNode.removeChildElement(paramNode);
+      for (XMLNode node : _configNode.getChildList(_paramQName)) {
+        if ("ShouldSynchUserRolesInLDAP".equals(node.getAttributeValue("name"))) {
+          _configNode.removeChildElement(node);
+        }
+      }
     }
   }
 
@@ -90,8 +94,9 @@ public class UnusedAuthParamConfigUpgradeStep extends ConfigUpgraderStep {
         if (ret.containsKey(param)) {
           logWarning("Duplicate param with name \"" + param + "\" was found with value \"" + paramNode.getAttributeValue("value") + "\""
               + " and will be ignored; using first value found: \"" + ret.get(param).getAttributeValue("value") + "\"");
+        } else {
+          ret.put(param, paramNode);
         }
-        ret.put(param, paramNode);
       }
       _paramsByName = Collections.unmodifiableMap(ret);
     }

@@ -18,7 +18,7 @@ public class AttributeRemoved extends FileChange {
 
   @Override
   public String getType() {
-   return "Attribute changed";
+   return "Attribute removed";
   }
 
   @Override

@@ -314,9 +314,11 @@ class ConfigMergeTree extends JTree
     }
 
     File selectedFile = fileChooser.getSelectedFile();
-    // PrintWriter does not throw on write errors, so this catch only covers opening the file.
+    // PrintWriter does not throw on write errors, so checkError is consulted after writing.
     try (PrintWriter pw = new PrintWriter(Files.newBufferedWriter(selectedFile.toPath(), Charsets.UTF_8))) {
       exportTreeInternal(parent, onlyExpanded, pw);
+      if (pw.checkError())
+        throw new IOException("Error writing " + selectedFile);
     } catch (IOException e) {
       UpgraderLogger.error("Unable to export the directory tree", e);
       JOptionPane.showMessageDialog(this, e.toString(), "Unable to export", JOptionPane.ERROR_MESSAGE);

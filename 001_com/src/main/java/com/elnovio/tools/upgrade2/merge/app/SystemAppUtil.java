@@ -99,8 +99,9 @@ public class SystemAppUtil implements ISystemAppUtil {
   private void runSystemCommand(String... commandAndArgs) {
     try {
       // Each array element reaches the program as its own argument, with no shell parsing. waitFor
-      // blocks the caller until the program exits.
-      Process process = Runtime.getRuntime().exec(commandAndArgs);
+      // blocks the caller until the program exits. Its output is discarded, so it never stalls on a
+      // full pipe.
+      Process process = new ProcessBuilder(commandAndArgs).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
       process.waitFor();
     } catch (IOException e) {
       StringBuilder sb = new StringBuilder("There was a problem invoking the command:\n");

@@ -103,8 +103,9 @@ public class SystemAppUtil implements ISystemAppUtil {
 
   private void runSystemCommand( String... commandAndArgs ) {
     try {
-      // The array form runs the program directly, with no shell parsing of arguments.
-      Process process = Runtime.getRuntime().exec( commandAndArgs );
+      // The array form runs the program directly, with no shell parsing of arguments. Its output is
+      // discarded, so it never stalls on a full pipe.
+      Process process = new ProcessBuilder( commandAndArgs ).redirectErrorStream( true ).redirectOutput( ProcessBuilder.Redirect.DISCARD ).start();
       process.waitFor();
     }
     catch( IOException e ) {

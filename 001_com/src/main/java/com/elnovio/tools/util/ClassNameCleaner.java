@@ -78,6 +78,9 @@ public class ClassNameCleaner {
         // The filter passes names ending in .java and every directory. Directories are queued here
         // rather than searched.
         File[] files = dir.listFiles(_javaFileFilter);
+        if (files == null) {
+            return;
+        }
 
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
@@ -179,9 +182,9 @@ public class ClassNameCleaner {
                         replaceWith = new String("");
                     }
 
-                    // The name must end at a word boundary, so "a.List" is not replaced inside
-                    // "a.ListIterator".
-                    Pattern pattern = Pattern.compile(Pattern.quote(searchFor) + "\\b");
+                    // The name must not follow a word character or dot and must end at a word
+                    // boundary, so "a.List" is not replaced inside "a.ListIterator" or "b.a.List".
+                    Pattern pattern = Pattern.compile("(?<![\\w.])" + Pattern.quote(searchFor) + "\\b");
 
                     // Every occurrence in the current line is replaced.
                     String newLine = pattern.matcher(line).replaceAll(Matcher.quoteReplacement(replaceWith));
@@ -203,6 +206,8 @@ public class ClassNameCleaner {
                 outputLines.add(line);
             }
         }
+
+        reader.close();
 
         // The file is overwritten only after both passes have finished reading it.
         CheckedPrintWriter writer = new CheckedPrintWriter(

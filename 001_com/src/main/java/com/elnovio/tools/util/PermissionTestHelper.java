@@ -22,9 +22,11 @@ public class PermissionTestHelper {
       return;
     }
 
+    CheckedPrintWriter rolePW = null;
+    CheckedPrintWriter privilegesPW = null;
     try {
-      CheckedPrintWriter rolePW = new CheckedPrintWriter(FileUtil.getFileWriter(args[0]));
-      CheckedPrintWriter privilegesPW = new CheckedPrintWriter(FileUtil.getFileWriter(args[1]));
+      rolePW = new CheckedPrintWriter(FileUtil.getFileWriter(args[0]));
+      privilegesPW = new CheckedPrintWriter(FileUtil.getFileWriter(args[1]));
       List permissions = SystemPermissionType.TYPE.get().getTypeKeys(true);
       for (int i = 0; i < permissions.size(); i++) {
         writeOutRole(rolePW, (SystemPermissionType) permissions.get(i));
@@ -39,8 +41,21 @@ public class PermissionTestHelper {
     } catch (Exception e) {
       System.out.println("PermissionTestHelper failed");
       e.printStackTrace();
+    } finally {
+      closeQuietly(rolePW);
+      closeQuietly(privilegesPW);
     }
 
+  }
+
+  private static void closeQuietly(CheckedPrintWriter pw) {
+    if (pw != null) {
+      try {
+        pw.close();
+      } catch (Exception e) {
+        // ignore
+      }
+    }
   }
 
   private static void writeOutRole(CheckedPrintWriter pw, SystemPermissionType permission) throws IOException {

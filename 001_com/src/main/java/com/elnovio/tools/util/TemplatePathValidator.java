@@ -31,9 +31,8 @@ public class TemplatePathValidator {
    */
   public void testFile(String fileName)
   {
-    try
+    try (BufferedReader br = new BufferedReader(FileUtil.getFileReader(fileName)))
     {
-      BufferedReader br = new BufferedReader(FileUtil.getFileReader(fileName));
       String[] tokens;
       String line;
       while ((line = br.readLine()) != null)

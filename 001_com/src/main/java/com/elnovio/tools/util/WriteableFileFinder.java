@@ -35,6 +35,10 @@ public class WriteableFileFinder
       File dir = (File) dirs.remove(0);
 
       File[] writeableFilesInDir = dir.listFiles(WRITEABLE_FILE_FILTER);
+      if (writeableFilesInDir == null)
+      {
+        continue;
+      }
       for (int i = 0; i < writeableFilesInDir.length; i++)
       {
         allWriteablePathnames.add(writeableFilesInDir[i].getPath());

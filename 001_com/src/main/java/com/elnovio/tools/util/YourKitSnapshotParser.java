@@ -52,6 +52,7 @@ public class YourKitSnapshotParser {
     StringBuffer keyBuf = new StringBuffer();
 
     BufferedReader reader = new BufferedReader(FileUtil.getFileReader(file));
+    try {
     while (true) {
       StringBuilder buf = new StringBuilder();
       String line = reader.readLine();
@@ -95,9 +96,10 @@ public class YourKitSnapshotParser {
       }
 
       else if (tagsStripped.indexOf("com.elnovio.") >= 0) {
-        // A line without '(' makes substring throw. Example: "com.elnovio.A (x)" gives
+        // A line without '(' is kept whole. Example: "com.elnovio.A (x)" gives
         // "com.elnovio.A", dropping the character just before '('.
-        String noRef  = tagsStripped.substring(0, tagsStripped.indexOf('(') - 1);
+        int paren = tagsStripped.indexOf('(');
+        String noRef  = paren > 0 ? tagsStripped.substring(0, paren - 1) : tagsStripped;
         keyBuf.append(noRef);
         keyBuf.append("\n");
       }
@@ -115,6 +117,10 @@ public class YourKitSnapshotParser {
         count++;
         refs.put(key, count);
       }
+    }
+    }
+    finally {
+      reader.close();
     }
 
     System.out.println("Instance count: " + instanceCount);

@@ -196,9 +196,9 @@ class DiffFieldOrMethod extends DiffHolder {
       Type[] oldArgs = Type.getArgumentTypes( oldSignature ) ;
       Type[] newArgs = Type.getArgumentTypes( newSignature ) ;
 
-      for (int i = 0; i < oldArgs.length; i++) {
-        String oldArg = oldArgs[i].toString() ;
-        String newArg = newArgs[i].toString() ;
+      for (int i = 0; i < Math.max(oldArgs.length, newArgs.length); i++) {
+        String oldArg = i < oldArgs.length ? oldArgs[i].toString() : "nothing" ;
+        String newArg = i < newArgs.length ? newArgs[i].toString() : "nothing" ;
 
         if (!oldArg.equals(newArg)) {
           String[] typeChange = new String[2] ;

@@ -57,7 +57,15 @@ public class DiffReportSource
     final Properties versionProperties = new Properties();
     try
     {
-      versionProperties.load(new FileInputStream(versionPropertiesFile));
+      final FileInputStream versionIn = new FileInputStream(versionPropertiesFile);
+      try
+      {
+        versionProperties.load(versionIn);
+      }
+      finally
+      {
+        versionIn.close();
+      }
     }
     catch (IOException e)
     {
@@ -111,13 +119,29 @@ public class DiffReportSource
       // The copy is removed only when the JVM exits.
       tempGwVersionProperties.deleteOnExit();
       FileOutputStream fileOutputStream = new FileOutputStream(tempGwVersionProperties);
-      int byteValue;
-      while ((byteValue = inputStream.read()) != -1)
+      try
       {
-        fileOutputStream.write(byteValue);
+        int byteValue;
+        while ((byteValue = inputStream.read()) != -1)
+        {
+          fileOutputStream.write(byteValue);
+        }
+      }
+      finally
+      {
+        fileOutputStream.close();
+        inputStream.close();
       }
       final Properties gwVersionProperties = new Properties();
-      gwVersionProperties.load(new FileInputStream(tempGwVersionProperties));
+      final FileInputStream gwVersionIn = new FileInputStream(tempGwVersionProperties);
+      try
+      {
+        gwVersionProperties.load(gwVersionIn);
+      }
+      finally
+      {
+        gwVersionIn.close();
+      }
       // A missing build, name or release is only reported; setup carries on and the field stays
       // null.
       _build = gwVersionProperties.getProperty("app.build");
@@ -139,6 +163,17 @@ public class DiffReportSource
     catch (IOException e)
     {
       throw new RuntimeException("IO error unloading " + gwVersionJarFile.getAbsolutePath());
+    }
+    finally
+    {
+      try
+      {
+        gwVersionJar.close();
+      }
+      catch (IOException e)
+      {
+        // nothing more can be done if closing fails
+      }
     }
 
     // The jar names are built from _product, so this must run after _product has been checked for

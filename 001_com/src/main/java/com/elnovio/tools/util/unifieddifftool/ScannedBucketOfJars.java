@@ -53,7 +53,14 @@ class ScannedBucketOfJars implements Diffable
       }
       JarFile jarFileObj = new JarFile(jarFile);
       String jarFilePath = jarFile.getAbsolutePath();
-      parseJar(jarFileObj, jarFilePath, filter);
+      try
+      {
+        parseJar(jarFileObj, jarFilePath, filter);
+      }
+      finally
+      {
+        jarFileObj.close();
+      }
     }
   }
 
@@ -83,7 +90,21 @@ class ScannedBucketOfJars implements Diffable
       {
         _jarFiles = _jarFiles + "," + jarFilePath;
       }
-      parseJar(jarFileObj, jarFilePath, filter);
+      try
+      {
+        parseJar(jarFileObj, jarFilePath, filter);
+      }
+      finally
+      {
+        try
+        {
+          jarFileObj.close();
+        }
+        catch (IOException e)
+        {
+          // the jar has already been read; nothing more to do
+        }
+      }
     }
   }
 

@@ -166,7 +166,8 @@ class ScannedFieldOrMethod implements Diffable
   public String getModifierString()
   {
     // Adds a trailing space so that the type can be appended straight after it.
-    return Modifier.toString(_modifiers) + " ";
+    int modifiers = _isField ? _modifiers : _modifiers & ~(Modifier.VOLATILE | Modifier.TRANSIENT);
+    return Modifier.toString(modifiers) + " ";
   }
 
   public boolean equals(Object o)

@@ -125,7 +125,7 @@ public abstract class ExplicitIteratorTrigger2 {
       index += i;
 
       if (i > 0) {
-        contains = !Character.isJavaIdentifierStart(code.charAt(i - 1));
+        contains = !Character.isJavaIdentifierPart(code.charAt(i - 1));
       }
       if (i + wordName.length() < code.length()) {
         contains = contains && !Character.isJavaIdentifierPart(code.charAt(i + wordName.length()));
@@ -202,6 +202,7 @@ public abstract class ExplicitIteratorTrigger2 {
         for (PLXMLNode toolbarButtonSetRef : toolbarButtonSetRefs) {
           for (PLXMLNode button : buttons) {
             String buttonIteratorValue = buttonIteratorValues.get( button );
+            _refId = null;
             PLXMLNode iteratorNode = findAfter( toolbarButtonSetRef, buttonIteratorValue );
             String iteratorId = getIteratorId( iteratorNode );
             if( iteratorId != null ) {

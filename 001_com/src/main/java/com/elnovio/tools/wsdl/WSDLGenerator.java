@@ -185,7 +185,7 @@ public class WSDLGenerator extends ConfigToolMain implements ConfigTool{
       String filePath = type.getNamespace().replace( '.', '/' ) + "/" + type.getRelativeName() + ".wsdl";
       File wsdlFile = new File( destDir, filePath );
       wsdlFile.getParentFile().mkdirs();
-      OutputStream fos = new BufferedOutputStream( new FileOutputStream( wsdlFile ) );
+      try (OutputStream fos = new BufferedOutputStream( new FileOutputStream( wsdlFile ) )) {
       String xsdRootURL = "";
       // One "../" per package segment leads from the WSDL's directory back to the output root,
       // e.g. package a.b gives "../../".
@@ -207,7 +207,7 @@ public class WSDLGenerator extends ConfigToolMain implements ConfigTool{
       for (SchemaIndex schema : serviceInfo.getSchemas()) {
         recurseSchema(schemas, schema);
       }
-      fos.close();
+      }
   }
 
   /**
@@ -294,7 +294,7 @@ public class WSDLGenerator extends ConfigToolMain implements ConfigTool{
   private void writeWSDLResource(File destDir, String path, Resource resource, Set<String> additionalSchemaPaths, Set<String> additionalWsdlPaths) throws IOException {
     File wsdlFile = new File( destDir, path );
     wsdlFile.getParentFile().mkdirs();
-    OutputStream fos = new BufferedOutputStream( new FileOutputStream( wsdlFile ) );
+    try (OutputStream fos = new BufferedOutputStream( new FileOutputStream( wsdlFile ) )) {
     Definitions wsdl = Definitions.parse(resource.getRawBytes() );
     fixLinks(wsdl, path, additionalWsdlPaths, Definitions.$ELEMENT_QNAME_Import, "location");
     // Only xs:schema elements directly under wsdl:types get their imports and includes rewritten.
@@ -308,7 +308,7 @@ public class WSDLGenerator extends ConfigToolMain implements ConfigTool{
     }
     wsdl.writeTo( fos, new XmlSerializationOptions().withSort( false ) );
     System.out.println( " - copying " + path);
-    fos.close();
+    }
   }
 
   private void fixImports(XmlElement schemaXml, String relativeRoot, Set<String> additionalPaths) {
@@ -452,13 +452,13 @@ public class WSDLGenerator extends ConfigToolMain implements ConfigTool{
       // original path, which is how they were recorded.
       File xsdFile = new File( destDir, fixedFilePath(path) );
       xsdFile.getParentFile().mkdirs();
-      OutputStream fos = new BufferedOutputStream( new FileOutputStream( xsdFile ) );
+      try (OutputStream fos = new BufferedOutputStream( new FileOutputStream( xsdFile ) )) {
       Schema xsd = Schema.parse(resource.getRawBytes() );
       fixImports(xsd, path, additionalPaths);
       fixIncludes(xsd, path, additionalPaths);
       xsd.writeTo( fos, new XmlSerializationOptions().withSort( false ) );
       System.out.println( " - copying " + path );
-      fos.close();
+      }
   }
 
   /**

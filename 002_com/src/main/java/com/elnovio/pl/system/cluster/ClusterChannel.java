@@ -534,6 +534,10 @@ public class ClusterChannel implements MessageListener, ChannelListener, Extende
   }
 
   private void logChannelState() {
+    if (_channel == null) {
+      System.out.println("Cluster channel is not created");
+      return;
+    }
     if (_channel.isOpen()) {
       if (_channel.isConnected()) {
         System.out.println("Cluster channel is open and connected");
@@ -593,10 +597,10 @@ public class ClusterChannel implements MessageListener, ChannelListener, Extende
     for (int i = 0; i < newMembers.size(); i++) {
       Address address = newMembers.get(i);
       if (!_lastMembers.contains(address)) {
-        sb.append(address.toString());
-        if (i < newMembers.size() - 1) {
+        if (sb.length() > 0) {
           sb.append(", ");
         }
+        sb.append(address.toString());
       }
     }
 
@@ -610,10 +614,10 @@ public class ClusterChannel implements MessageListener, ChannelListener, Extende
     for (int i = 0; i < _lastMembers.size(); i++) {
       Address address = _lastMembers.get(i);
       if (!newMembers.contains(address)) {
-        sb.append(address.toString());
-        if (i < _lastMembers.size() - 1) {
+        if (sb.length() > 0) {
           sb.append(", ");
         }
+        sb.append(address.toString());
       }
     }
 

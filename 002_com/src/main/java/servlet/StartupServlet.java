@@ -59,6 +59,7 @@ public class StartupServlet extends HttpServlet
 	  ServletContext context = getServletContext();
 	  InputStream input = context.getResourceAsStream("/WEB-INF/config.properties");
 	  if(input != null) {						
+			try {
 			InputStreamReader streamReader = new InputStreamReader(input);
 			BufferedReader reader = new BufferedReader(streamReader);
 			String line;
@@ -81,6 +82,9 @@ public class StartupServlet extends HttpServlet
 					bindAddress = line.substring(index+1, line.length());
 				
 				}
+			}
+			} finally {
+				input.close();
 			}
 		}
 	  
@@ -108,6 +112,7 @@ public class StartupServlet extends HttpServlet
 			  ", multicastPort=" + multicastPort + ", bindAddress=" + bindAddress);
 	  clusterChannel = new ClusterChannel();
       clusterChannel.start(multicastAddress, port, bindAddress);
+      _isStarted = true;
 
 	  } catch(IOException ioe) {
 	  // The error is rethrown unchecked so that init() fails. Only the message text is carried
@@ -207,6 +212,8 @@ public class StartupServlet extends HttpServlet
 		}
 		}catch(Exception e){
 			e.printStackTrace();
+			sb.setLength(0);
+			sb.append("Unable to get the cluster members: " + e.getLocalizedMessage());
 		}
 		
 		resp.setContentType(CONTENT_TYPE);

@@ -23,6 +23,7 @@ import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -95,6 +96,9 @@ public class DisplayPropertyJFrame extends JFrame {
     fDialog.setMode(FileDialog.LOAD);
     fDialog.setVisible(true);
 
+    if (fDialog.getFile() == null) {
+      return new Properties();
+    }
     File file = new File(fDialog.getDirectory(), fDialog.getFile());
     Properties prop = new Properties();
     try {
@@ -114,6 +118,9 @@ public class DisplayPropertyJFrame extends JFrame {
 
     String directory = fDialog.getDirectory();
     String filename = fDialog.getFile();
+    if (filename == null) {
+      return;
+    }
 
     savePropertiesFile(prop, directory, filename);
   }
@@ -132,30 +139,40 @@ public class DisplayPropertyJFrame extends JFrame {
       Reader fr = FileUtil.getFileReader(tmpFile);
       BufferedReader br = new BufferedReader(fr);
       List<String> list = new ArrayList<String>();
-      for (String line = br.readLine(); line != null; line = br.readLine()) {
-        list.add(line);
+      try {
+        for (String line = br.readLine(); line != null; line = br.readLine()) {
+          list.add(line);
+        }
+      } finally {
+        br.close();
+        tmpFile.delete();
       }
       // Sorting compares whole lines. The date comment that store writes starts with '#', so it
       // sorts ahead of keys that begin with a letter or digit.
       Collections.sort(list);
 
-      // createNewFile returns false when the target already exists, so saving onto an existing
-      // file throws instead of overwriting. The RuntimeException is not caught below.
+      // createNewFile returns false when the target already exists; an existing file is
+      // overwritten. Any other failure throws, and the RuntimeException is not caught below.
       boolean fileSuccess = file.createNewFile();
-      if (!fileSuccess) {
+      if (!fileSuccess && !file.isFile()) {
         throw new RuntimeException("Failed to create file: " + file.getAbsolutePath());
       }
 
       Writer fw = FileUtil.getFileWriter(file);
-      for (String s : list) {
-        fw.write(s);
-        // Each line gets the platform line separator, whatever store wrote.
-        String eol = System.getProperty("line.separator");
-        fw.write(eol);
+      try {
+        for (String s : list) {
+          fw.write(s);
+          // Each line gets the platform line separator, whatever store wrote.
+          String eol = System.getProperty("line.separator");
+          fw.write(eol);
+        }
+      } finally {
+        fw.close();
       }
-      fw.close();
     } catch (IOException e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "Failed to save " + file.getAbsolutePath() + ": " + e.getMessage(),
+          "Save Failed", JOptionPane.ERROR_MESSAGE);
     }
   }
 }

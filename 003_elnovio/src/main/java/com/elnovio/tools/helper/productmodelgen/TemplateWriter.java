@@ -67,6 +67,7 @@ public class TemplateWriter {
     /*
      * Set up the emitter
      */
+    List<String> texts = readTemplate(template);
     FileOutputStream fos = new FileOutputStream(newFile);
     Emitter em = new Emitter(_gen);
     em.addOutput(fos);
@@ -75,7 +76,7 @@ public class TemplateWriter {
     /*
      * Read and process the template
      */
-    em.emit(readTemplate(template));
+    em.emit(texts);
 
     /*
      * Tie up loose ends
@@ -114,6 +115,7 @@ public class TemplateWriter {
 
   private void processVariables(File variablesFile) throws IOException {
     BufferedReader bufRead = new BufferedReader(FileUtil.getFileReader(variablesFile));
+    try {
     String line = bufRead.readLine();
 
     while (line != null) {
@@ -148,6 +150,9 @@ public class TemplateWriter {
       }
       line = bufRead.readLine();
     }
+    } finally {
+      bufRead.close();
+    }
   }
 
   private List<String> readTemplate(File template) throws FileNotFoundException {
@@ -161,6 +166,12 @@ public class TemplateWriter {
       }
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        bufRead.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
     return texts;
   }

@@ -154,15 +154,15 @@ public class FixCoveragePatternsStep1 extends AbstractProductModelUpgradeStep {
    * yields ErrorEntity, so the file is still written.
    */
   private String calculateOwningEntityType(String policyLine, String applicableExposureUnit, String coverageLevel, String coveragePatternName) {
-    if (policyLine.equals("BusinessAutoLine")) {
+    if ("BusinessAutoLine".equals(policyLine)) {
       return new BAOwningEntityTypeCalculator(coveragePatternName).calculateOwningEntityType(coverageLevel, applicableExposureUnit);
-    } else if (policyLine.equals("BOPLine")) {
+    } else if ("BOPLine".equals(policyLine)) {
       return new BOPOwningEntityTypeCalculator(coveragePatternName).calculateOwningEntityType(coverageLevel, applicableExposureUnit);
-    } else if (policyLine.equals("GLLine")) {
+    } else if ("GLLine".equals(policyLine)) {
       return new GLOwningEntityTypeCalculator(coveragePatternName).calculateOwningEntityType(coverageLevel, applicableExposureUnit);
-    } else if (policyLine.equals("PersonalAutoLine")) {
+    } else if ("PersonalAutoLine".equals(policyLine)) {
       return new PAOwningEntityTypeCalculator(coveragePatternName).calculateOwningEntityType(coverageLevel, applicableExposureUnit);
-    } else if (policyLine.equals("WorkersCompLine")) {
+    } else if ("WorkersCompLine".equals(policyLine)) {
       return new WCOwningEntityTypeCalculator(coveragePatternName).calculateOwningEntityType(coverageLevel, applicableExposureUnit);
     } else {
       UpgraderLogger.error("Unrecognized policy line " + policyLine);

@@ -520,8 +520,8 @@ public class RemoveCoveragePatternGroupUpgradeStep2 extends AbstractCoveragePatt
           assert covLookupNodes.size() == 1;
           PLXMLNode covLookupNode = covLookupNodes.get(0);
           // The start date is not copied, so the pattern keeps its own start, which is already on
-          // or after the group's. Only elements already present in the pattern lookup are
-          // overwritten, and null group values leave them as they are.
+          // or after the group's. Group values are written into the pattern lookup, adding any
+          // element it lacks, and null group values leave it as it is.
           copyFieldsToNode(covLookupNode, covGroupLookups.get(0));
           return true;
         }
@@ -570,6 +570,9 @@ public class RemoveCoveragePatternGroupUpgradeStep2 extends AbstractCoveragePatt
         element.setText(value);
       }
     }
+    else if (value != null) {
+      setChildValue(lookupNode, elementName, value);
+    }
   }
 
   private void copyDateField(PLXMLNode lookupNode, String elementName, Date value) {
@@ -578,6 +581,9 @@ public class RemoveCoveragePatternGroupUpgradeStep2 extends AbstractCoveragePatt
       if (value != null) {
         element.setText(DATE_FORMAT.format(value));
       }
+    }
+    else if (value != null) {
+      setChildValue(lookupNode, elementName, DATE_FORMAT.format(value));
     }
   }
 

@@ -10,6 +10,7 @@ import com.elnovio.pl.system.locale.SystemDisplayKeys;
 import gw.pl.community.typekey.LanguageType;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -79,7 +80,12 @@ public class ConfigUpgradeDisplayKeys implements SystemDisplayKeys {
           if (props == null) {
             props = new Properties();
           }
-          props.load(propertiesFile.inputStream());
+          InputStream in = propertiesFile.inputStream();
+          try {
+            props.load(in);
+          } finally {
+            in.close();
+          }
           _propertiesByLocale.put(localeCode, props);
         }
       }

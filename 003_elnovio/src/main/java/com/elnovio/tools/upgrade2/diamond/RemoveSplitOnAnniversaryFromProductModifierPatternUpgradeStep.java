@@ -6,6 +6,8 @@ import com.elnovio.tools.upgrade2.config.XmlUtil;
 import gw.xml.XMLNodeFormat;
 import gw.xml.parser2.PLXMLNode;
 
+import java.io.OutputStream;
+
 import net.sf.cotta.TDirectory;
 import net.sf.cotta.TFile;
 import net.sf.cotta.io.OutputMode;
@@ -31,10 +33,10 @@ public class RemoveSplitOnAnniversaryFromProductModifierPatternUpgradeStep exten
         if (file.name().endsWith(".xml")) {
           PLXMLNode lineConfig = XmlUtil.parseXml(file);
           if (removeSplitOnAnniversaryFromProductModifier(lineConfig)) {
-            try {
+            try (OutputStream out = file.outputStream(OutputMode.OVERWRITE)) {
               // A file is rewritten only when an attribute was removed; any exception is logged so
               // the other files are still processed.
-              lineConfig.writeTo(file.outputStream(OutputMode.OVERWRITE), XMLNodeFormat.DIFF_FRIENDLY);
+              lineConfig.writeTo(out, XMLNodeFormat.DIFF_FRIENDLY);
             } catch (Exception e) {
               UpgraderLogger.error(e.getMessage(), e);
             }

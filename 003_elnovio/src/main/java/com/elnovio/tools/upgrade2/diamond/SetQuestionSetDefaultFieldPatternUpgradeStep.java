@@ -12,6 +12,7 @@ import gw.xml.XMLNodeFormat;
 import gw.xml.parser2.PLXMLNode;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 
 import net.sf.cotta.TDirectory;
@@ -61,8 +62,8 @@ public class SetQuestionSetDefaultFieldPatternUpgradeStep extends AbstractPCDiam
         final PLXMLNode xml = XmlUtil.parseXml(file);
         // The file is written only when at least one question received the default.
         if (updateQuestionsWithDefault(xml)) {
-          try {
-            xml.writeTo(file.outputStream(OutputMode.OVERWRITE), XMLNodeFormat.DIFF_FRIENDLY);
+          try (OutputStream out = file.outputStream(OutputMode.OVERWRITE)) {
+            xml.writeTo(out, XMLNodeFormat.DIFF_FRIENDLY);
             LoggerCategory.CONFIG.info("Updated default values in questionset " + file.name());
           } catch (IOException e) {
             UpgraderLogger.error(e.getMessage(), e);

@@ -473,7 +473,9 @@ public class ExternalEntityUtil {
   private static boolean notRecursive(IType genericType, IType typeParam) {
     // This walks through type-variable bounds, so a variable bounded by a form of genericType also
     // counts as recursive.
-    if (genericType.equals(typeParam.getGenericType())) {
+    if (typeParam == null) {
+      return true;
+    } else if (genericType.equals(typeParam.getGenericType())) {
       return false;
     } else if (typeParam instanceof ITypeVariableType) {
       return notRecursive(genericType, ((ITypeVariableType) typeParam).getBoundingType());

@@ -235,7 +235,7 @@ public class ExternalEnum extends ExternalClass implements IExternalEnum {
       if ((method.getDisplayName().equals("valueOf")
           && methodParams.length == 2 && methodParams[0].getFeatureType().getName().contains("java.lang.Class")
           && methodParams[1].getFeatureType().equals(IJavaType.STRING))
-          || (methodParams.length == 1
+          || (method.getDisplayName().equals("valueOf") && methodParams.length == 1
           && methodParams[0].getFeatureType().equals(IJavaType.STRING))) {
         return true;
       }

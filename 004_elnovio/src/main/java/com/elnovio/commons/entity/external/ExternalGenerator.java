@@ -228,6 +228,7 @@ public class ExternalGenerator extends ConfigToolMain implements ConfigTool {
         for (IType superInterface : superInterfaces) {
           if (!_pluginTypes.contains(superInterface)) {
             pluginSuperIter.add(superInterface);
+            pluginSuperIter.previous();
           }
         }
 

@@ -116,8 +116,7 @@ public class TypeGraph implements Set<IType> {
 
   public <T> T[] toArray(T[] a) {
     assert _unprocessedItems.isEmpty();
-    IType[] types = (IType[]) a;
-    return (T[]) _items.toArray(types);
+    return _items.toArray(a);
   }
 
   public boolean add(IType type) {
@@ -479,6 +478,7 @@ public class TypeGraph implements Set<IType> {
     else {
       if (!type.isPrimitive()) {
         _unprocessedItems.add(type);
+        modified = true;
       }
     }
 

@@ -71,6 +71,7 @@ class DatabaseDefaultData extends DefaultData {
   public void clear() {
     _rolesIdByName = new HashMap();
     _defaultZoneId = null;
+    _defaultRootGroupId = null;
   }
   
   boolean inTx() {
@@ -155,7 +156,7 @@ class DatabaseDefaultData extends DefaultData {
           }
         } );
       }catch(TransactionException e) {
-        bean =null;
+        throw new RuntimeException(e);
       }
       bean = loadedBean[0];
     }

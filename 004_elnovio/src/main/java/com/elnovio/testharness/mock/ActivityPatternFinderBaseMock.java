@@ -104,7 +104,7 @@ public class ActivityPatternFinderBaseMock implements ActivityPatternFinderBase
     {
       List list = new ArrayList();
       list.add(_activityPatternToFind);
-      return ( IQueryBeanResult ) new ListQueryProcessor(list, ActivityBase.TYPE.get());
+      return ( IQueryBeanResult ) new ListQueryProcessor(list, ActivityPatternBase.TYPE.get());
     }
     else
     {

@@ -90,6 +90,7 @@ public class EntitySourceMock implements EntitySource {
     @Override
     public List loadBeans(Collection ids) {
         ProfilerFrame frame = Profiler.push(ProfilerTag.LOAD_BEANS_TAG);
+        try {
         ArgCheck.nonNull(ids, "ids");
         if(ids.size() == 0){
             return Collections.EMPTY_LIST;
@@ -124,8 +125,10 @@ public class EntitySourceMock implements EntitySource {
         q.getPrimaryTableObject().getRestriction().setFindRetiredBeans(true);
 
         List retList = executeQueryAndReturnBeans(q);
-        Profiler.pop(frame);
         return cloneBeans(retList);
+        } finally {
+            Profiler.pop(frame);
+        }
 
     }
 

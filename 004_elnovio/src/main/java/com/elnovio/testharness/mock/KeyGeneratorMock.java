@@ -28,7 +28,8 @@ public class KeyGeneratorMock implements KeyGenerator {
 
     public synchronized Key getNextIDRange(IEntityType mapping, int numIDs) {
         // use a new system ID
-        int id = ++_nextId;
+        int id = _nextId + 1;
+        _nextId += numIDs;
         return new Key(mapping, id);
     }
 

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.NotImplementedException;
+import org.apache.commons.lang.ObjectUtils;
 
 /**
  * Table writer that applies writes to the EntitySourceMock in DatabaseDependencies instead of a
@@ -40,7 +41,7 @@ public class TableWriterMock implements TableWriter {
       EntitySourceMock mock = (EntitySourceMock) DatabaseDependencies.getEntitySource();
       // The version is read from the stored copy, not from the bean that was passed in.
       KeyableBean keyableBean = mock.loadBean(bean.getId());
-      if (((Versionable) keyableBean).getBeanVersion() != version) {
+      if (!ObjectUtils.equals(((Versionable) keyableBean).getBeanVersion(), version)) {
         return 0;
       }
     }

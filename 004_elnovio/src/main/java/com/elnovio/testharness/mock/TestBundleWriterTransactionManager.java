@@ -92,9 +92,11 @@ public class TestBundleWriterTransactionManager implements TransactionManager {
           rethrowException(t);
           return null; // won't actually get here
         } finally {
-          // The thread's session slot is cleared before cleanUp, so the thread can begin again
-          // even if cleanUp throws.
-          close();
+          // The thread's session slot, when this call opened it, is cleared before cleanUp, so the
+          // thread can begin again even if cleanUp throws.
+          if (getSession() == session) {
+            close();
+          }
           session.cleanUp();
           Profiler.pop(profilerFrame);
           popped = true;

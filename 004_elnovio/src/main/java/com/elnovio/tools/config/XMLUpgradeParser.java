@@ -202,6 +202,7 @@ public class XMLUpgradeParser {
     while (i < childNodes.getLength()) {
       Node node = childNodes.item(i);
       moveNode(newRoot, node);
+      changes = true;
     }
     return changes;
   }
@@ -336,7 +337,7 @@ public class XMLUpgradeParser {
         Element node = (Element) list.item(i);
         String value = node.getAttribute(oldAttribName);
         if (node.hasAttribute(oldAttribName)) {
-          node.setAttribute(newAttribName, transMap.get(value));
+          node.setAttribute(newAttribName, transMap.containsKey(value) && transMap.get(value) != null ? transMap.get(value) : value);
           node.removeAttribute(oldAttribName);
           changes = true;
         }

@@ -46,7 +46,12 @@ public class TableRef implements Comparable {
 	}
 
 	public boolean equals( Object obj )		{
-		return ((TableRef)obj).linkName.equals(linkName);
+		return obj instanceof TableRef && ((TableRef)obj).linkName.equals(linkName);
+	}
+
+	@Override
+	public int hashCode()	{
+		return linkName == null ? 0 : linkName.hashCode();
 	}
 
 	// links subtypes to an anchor on their supertype's page

@@ -35,7 +35,8 @@ public class TableRefFinder	{
 
 	/**
 	 * Collects foreign keys, in any listed table, whose target is tableBase. Only declared fields
-	 * are scanned, so a link appears under the table that declares it.
+	 * are scanned, so a link appears under the table that declares it. With findVirtualFKs only
+	 * links with no database column are collected, else only those with one.
 	 */
 	public TableRef[] compileFKRefList(Map<EntityNodeBase, IEntityType> objectDataToITypeMap, List<EntityNodeBase> sortedTableArray, EntityNodeBase tableBase, boolean findVirtualFKs) {
 		ArrayList<TableRef> refs = new ArrayList<TableRef>();
@@ -43,7 +44,7 @@ public class TableRefFinder	{
 			for( FieldNodeBase field : table.getDeclaredFields() )
 				if( field instanceof ILinkNode ) {
 					ILinkNode fk = (ILinkNode)field;
-					if(!findVirtualFKs && fk.getTargetEntity().equals(tableBase)) {
+					if(fk.getTargetEntity().equals(tableBase) && fk.isColumnInDb() != findVirtualFKs) {
 						TableRef ref = new TableRef( table, fk, objectDataToITypeMap );
 						refs.add( ref );
 					}

@@ -105,7 +105,8 @@ public abstract class AbstractColumnWriter {
 				// ClaimState#TC_OPEN}" gives href "ClaimState_tl.html#open" and text "open".
 				if(anchor.contains("TC_"))
 				{
-					href = href.substring(0,href.length()-5)+"_tl.html";
+					if(href.length() > 0)
+						href = href.substring(0,href.length()-5)+"_tl.html";
 					propName = anchor.substring(anchor.indexOf("TC_")+3).toLowerCase();
 					anchor = "#" + propName;
 				} else {
@@ -114,7 +115,7 @@ public abstract class AbstractColumnWriter {
 					if(propM.find()) {
 						anchor="#";
 						if(entity.length() > 0) {
-							anchor += entity + "_";
+							anchor += linkText + "_";
 						}
 						else {
 							// A bare reference uses the current table. For example, "{@link

@@ -118,9 +118,10 @@ class ColumnWriter extends AbstractColumnWriter {
       //do the following to change the name of the array type
       //from something like [Lgw.DivisionProvisionWithBack;
       //To something like DivisionProvisionWithBack[]
-      desc = desc.substring(2, desc.length() - 1) + "[]";
+      desc = cleanupTypeName(desc.substring(2, desc.length() - 1)) + "[]";
+    } else {
+      desc = cleanupTypeName(desc);
     }
-    desc = cleanupTypeName(desc);
     //add definition popup to datatype description
     desc = addDefinitionPopup(desc, columnType);
     if (column.isColumnInDb()) {

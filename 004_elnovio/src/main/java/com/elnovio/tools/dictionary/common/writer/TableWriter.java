@@ -117,8 +117,9 @@ public class TableWriter extends AbstractElementWriter {
       TableRef[] concreteFKRefList, TableRef[] virtualFKRefList,
       TableRef[] arrayRefList, Set excludedColumns,
       EntityNodeBase[] subtypeInfo) {
+    PrintWriter pw = null;
     try {
-      PrintWriter pw = new PrintWriter(FileUtil.getFileWriter(file));
+      pw = new PrintWriter(FileUtil.getFileWriter(file));
 
       writeHeader(tableDef.getEntityName(), pw, "dictionary.css");
       writeTitleBox(tableDef, pw);
@@ -164,7 +165,11 @@ public class TableWriter extends AbstractElementWriter {
       pw.flush();
       pw.close();
     } catch (FileNotFoundException e) {
-
+      e.printStackTrace();
+    } finally {
+      if (pw != null) {
+        pw.close();
+      }
     }
   }
 
@@ -716,12 +721,19 @@ public class TableWriter extends AbstractElementWriter {
   }
 
   /**
-   * Looks only at declared fields and counts any array node, including one-to-one and edge-FK
-   * arrays.
+   * Counts any declared array node, including one-to-one and edge-FK arrays, and any array-typed
+   * virtual property owned by this entity.
    */
   private boolean hasArrays(EntityNodeBase entity) {
     for (FieldNodeBase field : entity.getDeclaredFields()) {
       if (field instanceof IArrayNode) {
+        return true;
+      }
+    }
+    IEntityTypeInternal type = getITypeByObjectData(entity);
+    for (IPropertyInfo propInfo : getPropertiesForEntity(type)) {
+      if (!(propInfo instanceof IEntityPropertyInfo) && propInfo.isReadable()
+          && propInfo.getFeatureType().isArray() && isOnEntityOrOnBase(type, propInfo)) {
         return true;
       }
     }
@@ -884,11 +896,11 @@ public class TableWriter extends AbstractElementWriter {
       Iterable<? extends IndexNode> indexes = superType.getIndexes();
       for(IndexNode indexData: indexes) {
         if (indexData == index){
-          return true;
+          return false;
         }
       }
     }
-    return false;
+    return true;
   }
 
   /**

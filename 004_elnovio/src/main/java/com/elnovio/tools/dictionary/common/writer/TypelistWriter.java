@@ -39,7 +39,7 @@ public class TypelistWriter extends AbstractElementWriter {
   public void writeTypelist(TypelistNode typelist,
                             File file,
                             TableRef[] refs) {
-    PrintWriter pw;
+    PrintWriter pw = null;
     try {
       pw = new PrintWriter(FileUtil.getFileWriter(file));
 
@@ -59,7 +59,11 @@ public class TypelistWriter extends AbstractElementWriter {
       pw.flush();
       pw.close();
     } catch (FileNotFoundException e) {
-      //do nothing
+      e.printStackTrace();
+    } finally {
+      if (pw != null) {
+        pw.close();
+      }
     }
   }
 

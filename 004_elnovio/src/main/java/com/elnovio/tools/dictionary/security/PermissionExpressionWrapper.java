@@ -73,6 +73,7 @@ public class PermissionExpressionWrapper {
     String expressionString = _expressionString;
     Matcher m = _permissionPattern.matcher(expressionString);
     StringBuffer sb = new StringBuffer();
+    int last = 0;
     while (m.find()) {
       String type = m.group(2);
       String perm = m.group(3);
@@ -82,11 +83,29 @@ public class PermissionExpressionWrapper {
       } else {
         page = "keys/" + type + "_" + perm;
       }
-      m.appendReplacement(sb, "<a href=\"../" + page + ".html\">" + m.group() + "</a>");
+      sb.append(escapeHtml(expressionString.substring(last, m.start())));
+      sb.append("<a href=\"../" + page + ".html\">" + escapeHtml(m.group()) + "</a>");
+      last = m.end();
     }
-    m.appendTail(sb);
+    sb.append(escapeHtml(expressionString.substring(last)));
 
     return sb.toString();
+  }
+
+  private static String escapeHtml(String s) {
+    StringBuffer out = new StringBuffer();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': out.append("&amp;"); break;
+        case '<': out.append("&lt;"); break;
+        case '>': out.append("&gt;"); break;
+        case '"': out.append("&quot;"); break;
+        case '\'': out.append("&#39;"); break;
+        default: out.append(c);
+      }
+    }
+    return out.toString();
   }
 
   /**

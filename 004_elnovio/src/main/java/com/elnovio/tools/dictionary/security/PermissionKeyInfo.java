@@ -107,7 +107,7 @@ public class PermissionKeyInfo implements Comparable {
     // The summary row holds the linked permission name, the object-based flag printed as true or
     // false, and the description.
     String linkString = "<a href=\"../keys/" + PermissionUsageMapping.getHTMLFileForPermissionKey(_key) + "\" target=\"detailFrame\">" + _key.getPermission() + "</a>";
-    pw.println("<tr><td>" + linkString + "</td><td>" + _handler.isObjectBased() + "</td><td>" + _handler.getDescription() + "<td>");
+    pw.println("<tr><td>" + linkString + "</td><td>" + _handler.isObjectBased() + "</td><td>" + _handler.getDescription() + "</td></tr>");
   }
 
   /**

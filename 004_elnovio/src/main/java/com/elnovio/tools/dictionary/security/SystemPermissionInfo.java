@@ -257,7 +257,7 @@ public class SystemPermissionInfo implements Comparable
       }
     }
 
-    pw.println("</html></body>");
+    pw.println("</body></html>");
     pw.flush();
     pw.close();
   }

@@ -63,6 +63,10 @@ public class WidgetWrapper {
     return ObjectUtils.equals(_fileAndLineNumber, other._fileAndLineNumber) && ObjectUtils.equals(getName(), other.getName());
   }
 
+  public int hashCode() {
+    return 31 * ObjectUtils.hashCode(_fileAndLineNumber) + ObjectUtils.hashCode(getName());
+  }
+
   /**
    * The label is preferred, then the id, then the bare node name. For example, label "Save" on a
    * Button node gives "Save (Button)".

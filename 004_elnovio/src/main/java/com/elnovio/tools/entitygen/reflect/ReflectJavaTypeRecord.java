@@ -30,6 +30,10 @@ public class ReflectJavaTypeRecord implements IJavaTypeRecord {
   }
 
   public int getDimensions() {
-    return _class.isArray() ? 1 : 0;
+    int dimensions = 0;
+    for (Class c = _class; c.isArray(); c = c.getComponentType()) {
+      dimensions++;
+    }
+    return dimensions;
   }
 }

@@ -28,6 +28,7 @@ import gw.lang.reflect.TypeSystem;
 import gw.xml.FileNameAndLineNumber;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -166,6 +167,21 @@ public class PCFMappingWriter implements ConfigTool
             if (!processComplete)
             {
                 System.out.println("--- An error occurred.  PCF mappings were not completely written.");
+                if (masterXMLWriter != null)
+                {
+                    try
+                    {
+                        masterXMLWriter.close();
+                    }
+                    catch (IOException e)
+                    {
+                        System.err.println("Non-critical error: failed to close temporary XML file: " + e.getMessage());
+                    }
+                }
+            }
+            if (masterXMLFile != null)
+            {
+                masterXMLFile.delete();
             }
         }
     }
@@ -237,11 +253,7 @@ public class PCFMappingWriter implements ConfigTool
                 printValueWidgetInfo(context, title, sb, vw);
 
                 // Also walk the elements nested inside the value widget.
-                ListIterator iter = vw.iterateChildren();
-                while (iter.hasNext())
-                {
-                    writeMappings(context, title, sb, (PCFElement) iter.next());
-                }
+                writeMappings(context, title, sb, vw);
             }
             else
             {

@@ -122,8 +122,8 @@ public class RuleRepository
 
       for (String ruleName : ruleNames) {
         Rule rule = readRule(qname, ruleName, dir);
-        // A null comes back when the name doesn't resolve to a Gosu class or reading fails before
-        // a Rule exists; such names are dropped.
+        // A null comes back when the name doesn't resolve to a Gosu class or reading it fails (the
+        // failure is printed); such names are dropped.
         if (rule != null) {
           rules.add(rule);
         }
@@ -164,7 +164,9 @@ public class RuleRepository
       }
     }
     catch (Throwable t) {
-      // ignore; the rule is skipped
+      System.err.println("Could not load rule " + qname);
+      t.printStackTrace();
+      rule = null;
     }
     return rule;
   }

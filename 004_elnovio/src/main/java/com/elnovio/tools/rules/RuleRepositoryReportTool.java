@@ -62,7 +62,12 @@ public class RuleRepositoryReportTool extends ConfigToolMain implements ConfigTo
 
     File xml = new File(destdir, FILE_NAME+".xml");
     RuleRepositoryXmlReport report = new RuleRepositoryXmlReport();
-    report.writeReport(rules, xslt.getName(), new FileOutputStream(xml));
+    FileOutputStream out = new FileOutputStream(xml);
+    try {
+      report.writeReport(rules, xslt.getName(), out);
+    } finally {
+      out.close();
+    }
 
     System.out.println("Report output file: " + xml.getAbsolutePath());
     System.out.println();

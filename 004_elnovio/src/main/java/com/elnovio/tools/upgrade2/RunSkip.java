@@ -19,16 +19,24 @@ public interface RunSkip {
   };
 
   public static final RunSkip INTERACTIVE = new RunSkip() {
+    private BufferedReader reader;
+
     @Override
     public Choice getChoice() {
       // Input is upper-cased, so "r" and "R" both run the step; any other reply prints the prompt
-      // again until one of the four letters is given.
+      // again until one of the four letters is given, and end of input quits.
       Choice choice = null;
       try {
-        BufferedReader reader = new BufferedReader(StreamUtil.getInputStreamReader(System.in));
+        if (reader == null) {
+          reader = new BufferedReader(StreamUtil.getInputStreamReader(System.in));
+        }
         while (choice == null) {
           System.out.println("(R)un, (S)kip, Run (A)ll Remaining, or (Q)uit?");
-          String input = reader.readLine().toUpperCase();
+          String line = reader.readLine();
+          if (line == null) {
+            return Choice.QUIT;
+          }
+          String input = line.toUpperCase();
           if (input.equals("R")) {
             choice = Choice.DO_STEP;
           } else if (input.equals("S")) {

@@ -85,10 +85,12 @@ public class AddOOBRulesConfigUpgraderStep extends IncreasedAccessConfigUpgrader
     final List<String> lines = new ArrayList<String>();
     file.open(new LineProcessor() {
       public void process(String line) {
-        // Only lines starting exactly with the prefix change, with no leading whitespace allowed.
+        // Only lines starting exactly with the prefix change, with no leading whitespace allowed,
+        // and lines already under the group are kept as they are.
         // Example: with group "AppRules", "package rules.Claims;" becomes "package
         // rules.AppRules.Claims;".
-        if (line.startsWith(PACKAGE_STATEMENT_PREFIX)) {
+        if (line.startsWith(PACKAGE_STATEMENT_PREFIX)
+            && !line.startsWith(PACKAGE_STATEMENT_PREFIX + packageName + ".")) {
           line = PACKAGE_STATEMENT_PREFIX + packageName + "." + line.substring(PACKAGE_STATEMENT_PREFIX.length());
         }
         lines.add(line);

@@ -119,9 +119,9 @@ public class FieldValidatorConfigUpgrade extends ConfigUpgraderStep
     boolean changes = false;
     NodeList childNodes = srcDoc.getElementsByTagName(DATA_TYPES_ELEMENT_NAME);
 
-    for (int i = 0; i < childNodes.getLength(); i++)
+    while (childNodes.getLength() > 0)
     {
-      Element childNode = (Element) childNodes.item(i);
+      Element childNode = (Element) childNodes.item(0);
       XMLUpgradeParser.move(childNode, newDoc.getDocumentElement());
       childNode.getParentNode().removeChild(childNode);
       changes = true;

@@ -177,7 +177,21 @@ public class MoveTypelistLocalizationsIntoTempFileConfigUpgraderStep extends Con
               .file( TRANSLATION_FILE_NAME )
               .toJavaFile();
       // The target path depends only on the locale, not on the module. Every configuration module
-      // therefore writes to the same file for a given locale.
+      // therefore writes to the same file for a given locale, so entries already there are kept.
+      if( translationFile.exists() ) {
+        final Properties existing = new Properties();
+        FileUtil.readChars( translationFile, new StreamBlock<BufferedReader>() {
+          public void run( BufferedReader stream ) throws IOException
+          {
+            existing.load( stream );
+          }
+        } );
+        for( String key : existing.stringPropertyNames() ) {
+          if( !sortedProperties.containsKey( key ) ) {
+            sortedProperties.put( key, existing.getProperty( key ) );
+          }
+        }
+      }
       FileUtil.writeChars( translationFile, new StreamBlock<BufferedWriter>() {
         public void run( BufferedWriter stream ) throws IOException
         {

@@ -181,9 +181,11 @@ public class WorkQueueConfigUpgrade extends ConfigUpgraderStep {
       Element child = (Element) childNodes.item(i);
       String name = child.getAttribute(WORK_QUEUE_NAME_ATTRIBUTE_NAME);
       // add class to attributes
-      child.removeAttribute(WORK_QUEUE_NAME_ATTRIBUTE_NAME);
       String className = getMapOfNameToClassName().get(name);
-      child.setAttribute(WORK_QUEUE_CLASS_ATTRIBUTE_NAME, className);
+      if (className != null) {
+        child.removeAttribute(WORK_QUEUE_NAME_ATTRIBUTE_NAME);
+        child.setAttribute(WORK_QUEUE_CLASS_ATTRIBUTE_NAME, className);
+      }
 
       //validate configs
       NodeList childChildNodes = child.getChildNodes();

@@ -141,11 +141,11 @@ class DiffFieldOrMethod extends DiffHolder
             Type[] oldArgs = Type.getArgumentTypes(oldSignature);
             Type[] newArgs = Type.getArgumentTypes(newSignature);
 
-            // Arguments are matched by position, and the loop length comes from the old signature.
-            for (int i = 0; i < oldArgs.length; i++)
+            // Arguments are matched by position, and the loop covers the longer of the two signatures.
+            for (int i = 0; i < Math.max(oldArgs.length, newArgs.length); i++)
             {
-                String oldArg = oldArgs[i].toString();
-                String newArg = newArgs[i].toString();
+                String oldArg = i < oldArgs.length ? oldArgs[i].toString() : "";
+                String newArg = i < newArgs.length ? newArgs[i].toString() : "";
 
                 if (!oldArg.equals(newArg))
                 {

@@ -288,7 +288,7 @@ class DiffJar extends DiffHolder
             writer.println("</td></tr></table>");
         }
         writer.println("<a href=\"#changedpkgs\"><small>Back to list of packages with changed classes</small></a><br/>");
-        writer.println("<br/>[End of <a name=\"changed\">]<br/>" + BACK_TO_LINKS);
+        writer.println("<br/>[End of Changed Classes]<br/>" + BACK_TO_LINKS);
 
 
 
@@ -303,13 +303,13 @@ class DiffJar extends DiffHolder
             // A class is listed here only when getMovedFrom is non-null.
             if (currentClass.getMovedFrom() == null) // only classes that moved to another package are listed
                 continue;
-            docMappings.get(currentClass.getFullName());
+            Object doc = docMappings.get(currentClass.getFullName());
             // class is moved from its old package to currentClass package.
             writer.println("<TR>" +
                        "<TD>" + currentClass.getMovedFromPackageName() + "</TD>" +
                        "<TD>" + currentClass.getClassName() + "</TD>" +
                        "<TD>" + currentClass.getPackageName() + "</TD>" +
-                       "<TD>" +
+                       "<TD>" + (doc == null ? "" : "Documented:" + doc) + "</TD>" +
                        "</TR>");
         }
         writer.println(TABLE_FOOTER_MOVED_CLASSES);

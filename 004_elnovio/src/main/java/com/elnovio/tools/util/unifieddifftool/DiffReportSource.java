@@ -69,7 +69,15 @@ public class DiffReportSource
         Properties versionProperties = new Properties();
         try
         {
-            versionProperties.load( new FileInputStream( versionPropertiesFile ) );
+            FileInputStream versionIn = new FileInputStream( versionPropertiesFile );
+            try
+            {
+                versionProperties.load( versionIn );
+            }
+            finally
+            {
+                versionIn.close();
+            }
         }
         catch( IOException e )
         {
@@ -98,8 +106,9 @@ public class DiffReportSource
             gwVersionJarFile = FileUtil.findFile( directory, "gw-version.jar" );
             if( gwVersionJarFile == null ) {
                 System.out.println( "Neither gw-version.jar nor gw-" + _product + "-version.jar found in directory " + directory );
-                // Unlike the earlier checks, this return leaves _errorDuringSetup false. _build,
+                // Like the earlier checks, this return sets _errorDuringSetup. _build,
                 // _appName, _appRelease and all jar buckets stay null.
+                _errorDuringSetup = true;
                 return;
             }
         }
@@ -122,12 +131,27 @@ public class DiffReportSource
             File tempGwVersionProperties = File.createTempFile( "diff", "properties" );
             tempGwVersionProperties.deleteOnExit();
             FileOutputStream fileOutputStream = new FileOutputStream( tempGwVersionProperties );
-            int b;
-            while ((b = inputStream.read()) != -1) {
-                fileOutputStream.write(b);
+            try
+            {
+                int b;
+                while ((b = inputStream.read()) != -1) {
+                    fileOutputStream.write(b);
+                }
+            }
+            finally
+            {
+                fileOutputStream.close();
             }
             Properties gwVersionProperties = new Properties();
-            gwVersionProperties.load( new FileInputStream( tempGwVersionProperties ) );
+            FileInputStream gwVersionIn = new FileInputStream( tempGwVersionProperties );
+            try
+            {
+                gwVersionProperties.load( gwVersionIn );
+            }
+            finally
+            {
+                gwVersionIn.close();
+            }
             _build = gwVersionProperties.getProperty( "app.build" );
             // A missing build, name or release is only logged. toString then shows "null" in that
             // position.
@@ -146,6 +170,18 @@ public class DiffReportSource
         catch( IOException e )
         {
             throw new RuntimeException( "IO error unloading " + gwVersionJarFile.getAbsolutePath() );
+        }
+        finally
+        {
+            // Closing the jar also closes the entry input stream obtained from it.
+            try
+            {
+                gwVersionJar.close();
+            }
+            catch( IOException e )
+            {
+                // ignored
+            }
         }
 
         // findJars runs every lookup before the flag is checked, so all missing jars are reported

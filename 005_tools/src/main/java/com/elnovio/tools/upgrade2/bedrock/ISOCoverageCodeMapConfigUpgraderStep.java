@@ -307,6 +307,9 @@ public class ISOCoverageCodeMapConfigUpgraderStep extends ConfigUpgraderStep {
   private void writeMappingsForCoverageType(BufferedWriter writer, ISOMapping policyType, ISOMapping coverageType) throws IOException {
     // Coverage subtypes that have no ISO loss-type mapping are left out.
     List<String> coverageSubtypes = _ccCoverageSubypesByCoverageType.get(coverageType.getCCCode());
+    if (coverageSubtypes == null) {
+      return;
+    }
 
     Collections.sort(coverageSubtypes, String.CASE_INSENSITIVE_ORDER);
 

@@ -93,7 +93,7 @@ public class PCFSchemaLocationConfigUpgraderStep extends ConfigUpgraderStep {
     public static void main(String[] args) throws TIoException {
         if (args.length != 1) {
             System.err.println("Usage: java PCFXSDConfigUpgraderStep pcfDirectory");
-            System.exit(0);
+            System.exit(1);
         }
 
         TDirectory directory = TFileFactory.dir(new File(args[0]));

@@ -81,6 +81,10 @@ public abstract class GSDDocImpl implements Doc {
    */
   public Tag[] firstSentenceTags() {
     int end = _rawCommentText.indexOf(". ");
+    int newlineEnd = _rawCommentText.indexOf(".\n");
+    if (newlineEnd >= 0 && (end < 0 || newlineEnd < end)) {
+      end = newlineEnd;
+    }
     String sentence = end < 0 ? _rawCommentText : _rawCommentText.substring(0, end + 1);
     return new Tag[] {new TextTag(this, sentence)};
   }

@@ -48,7 +48,7 @@ public class GSDParamTagImpl implements ParamTag
   }
 
   public String text() {
-    return kind() + " " + _paramName + " " + _content;
+    return kind() + " " + _paramName + " " + _content.text();
   }
 
   public Tag[] inlineTags() {

@@ -111,7 +111,10 @@ public class XMLScanner {
     private static char getSymbolFromEntity(TCharArrayList entity) {
         if (!entity.isEmpty()) {
             if (entity.get(0) == '#') {
-                // Decimal only; the '#' is skipped, so "#65" gives 'A'.
+                // Decimal or "x"-prefixed hex; the '#' is skipped, so "#65" and "#x41" give 'A'.
+                if (entity.size() > 1 && entity.get(1) == 'x') {
+                    return (char) Integer.parseInt(new String(entity.toArray(2, entity.size() - 2)), 16);
+                }
                 return (char) Integer.parseInt(new String(entity.toArray(1, entity.size() - 1)));
             } else {
                 char preDef = PREDEFINED_ENTITIES.get(entity);

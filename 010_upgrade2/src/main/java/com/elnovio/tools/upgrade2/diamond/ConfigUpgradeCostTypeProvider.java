@@ -29,7 +29,7 @@ public class ConfigUpgradeCostTypeProvider implements CostTypeProvider {
 	public void onModule(TDirectory module) throws IOException {
 		TFile ttxFile = module.file("config/extensions/CostType.ttx");
 		if (module.name().equals("cc")) {
-			Preconditions.checkNotNull(ttxFile, "CostTypes.ttx must be present for the cc module");
+			Preconditions.checkState(ttxFile.exists(), "CostTypes.ttx must be present for the cc module");
 			_ccModuleCostTypes = ttxFile;
 		} else if (module.name().equals("configuration")) {
 			if(!ttxFile.exists()) {

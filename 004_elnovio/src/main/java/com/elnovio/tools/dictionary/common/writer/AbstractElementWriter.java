@@ -101,7 +101,6 @@ public abstract class AbstractElementWriter {
         pw.println("<div id=\"refbox_" + _refBoxes + "\" class=\"refbox_inner\" style=\"display:none;\">");
         pw.println(boxContents);
         pw.println("</div>");
-        pw.println("</span>");
         pw.println("</div>");
         _refBoxes++;
     }

@@ -76,7 +76,11 @@ public class IdentifyQueryViaCommentsUpgradeStep extends ConfigUpgraderStep
     // The removed param's value is not carried over; the new params get fixed values instead.
     XMLNode obsolete = findParamNode(configNode, "IdentifyQueryViaComments");
     if (obsolete != null){
-      configNode.removeChildElement(obsolete);
+      for (XMLNode node : configNode.getChildList(_paramQName)) {
+        if ("IdentifyQueryViaComments".equals(node.getAttributeValue("name"))) {
+          configNode.removeChildElement(node);
+        }
+      }
     }
     addParamNodeIfDoesNotExists(configNode, "IdentifyQueryBuilderViaComments", "true");
     addParamNodeIfDoesNotExists(configNode, "IdentifyORMLayerViaComments", "false");

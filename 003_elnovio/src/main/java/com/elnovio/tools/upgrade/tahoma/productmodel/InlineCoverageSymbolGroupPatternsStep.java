@@ -47,7 +47,7 @@ public class InlineCoverageSymbolGroupPatternsStep extends AbstractReformatFiles
     List<PLXMLNode> linePatterns = new ArrayList<PLXMLNode>();
 
     for (File f : policyLinePatternDir.listFiles()) {
-      if (!f.getName().endsWith("-lookups.xml")) {
+      if (f.getName().endsWith(".xml") && !f.getName().endsWith("-lookups.xml")) {
         linePatterns.add(parseFile(f));
       }
     }

@@ -158,7 +158,8 @@ class ScannedFieldOrMethod
   public String getModifierString()
   {
       // Always ends with a space. With no modifiers, the result is just " ".
-      return Modifier.toString( _modifiers ) + " ";
+      int modifiers = _isField ? _modifiers : _modifiers & ~( Modifier.VOLATILE | Modifier.TRANSIENT );
+      return Modifier.toString( modifiers ) + " ";
   }
 
   @Override

@@ -85,6 +85,22 @@ public class JavaSchemaCodeGeneratorTest {
         && stale.contains("Out of date: " + out.resolve("types/complex/Item.java")));
   }
 
+  @Test
+  public void escapesABackslashInAnEnumerationValue() throws Exception {
+    Path app = Files.createTempDirectory("app");
+    write(app.resolve("modules/configuration/config/registry-gosu.xml"), "<registry/>");
+    Files.createDirectories(app.resolve("modules/shop/src"));
+    write(app.resolve("modules/shop/res/demo/paths.xsd"), "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:paths\">\n"
+        + "  <xs:simpleType name=\"Root\"><xs:restriction base=\"xs:string\"><xs:enumeration value=\"C:\\temp\"/>"
+        + "</xs:restriction></xs:simpleType>\n"
+        + "</xs:schema>\n");
+
+    run(app, true);
+
+    String root = read(app.resolve("modules/shop/src/gw/internal/schema/demo/paths/enums/Root.java"));
+    assertTrue(root, root.contains("( \"C:\\\\temp\" )"));
+  }
+
   private static String run(Path app, boolean succeeds, String... args) throws Exception {
     List<String> words = new ArrayList<>(Arrays.asList("-product", "shop"));
     words.addAll(Arrays.asList(args));

@@ -47,4 +47,17 @@ public class EntityModelXmlToolTest {
     assertNotEquals(run.log, 0, run.exitCode);
     assertTrue(run.log, run.log.contains("Foreign key Note.Claim refers to unknown entity Claims"));
   }
+
+  @Test
+  public void marksAnArrayOfALoadableEntityLoadable() throws Exception {
+    DataModelApp app = new DataModelApp();
+    app.write("modules/base/config/metadata/entity/Claim.eti", "<entity entity=\"Claim\" table=\"claim\" type=\"retireable\" loadable=\"true\">"
+        + "<array name=\"Notes\" arrayentity=\"Note\" arrayfield=\"Claim\"/></entity>");
+
+    DataModelApp.Run run = app.run(EntityModelXmlTool.class, "-destdir", "out");
+    assertEquals(run.log, 0, run.exitCode);
+
+    String xml = app.read("out/entityModel.xml");
+    assertTrue(xml, xml.contains("<array name=\"Notes\" isLoadable=\"true\""));
+  }
 }

@@ -1,6 +1,7 @@
 package com.elnovio.tools.locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.elnovio.tools.DataModelApp;
 
@@ -32,5 +33,13 @@ public class L10NExportToolTest {
         + "Workflow.ClaimFlow\u20241.Review.Step=Review claim\n#already translated\nTypeKey.ClaimState.open=Ouvert\n"
         + "TypeKeyDescription.ClaimState.closed=Fini\nTypeKeyDescription.ClaimState.open=En cours\nWeb.Title=Sinistre\n\n\n",
         app.read("fr.properties").replaceAll("#[A-Z][a-z]{2} .*\n", ""));
+  }
+
+  @Test
+  public void failsWhenTheDestinationDirectoryIsMissing() throws Exception {
+    DataModelApp app = localizedApp();
+
+    DataModelApp.Run run = app.run(L10NExportTool.class, "-exportLocale", "fr_FR", "-destDir", "missing", "-exportFile", "fr.properties");
+    assertNotEquals(run.log, 0, run.exitCode);
   }
 }

@@ -34,4 +34,14 @@ public class TypeListPropertiesExporterToolTest {
     assertTrue(run.log, run.log.contains("Specified language: xx_XX was not defined"));
     assertFalse(new java.io.File(app.dir.toFile(), "modules/configuration/config/locale/xx_XX/typelist.properties").exists());
   }
+
+  @Test
+  public void writesTheDefaultLanguageWithoutTheLanguageOption() throws Exception {
+    DataModelApp app = new DataModelApp();
+    app.write("modules/configuration/config/locale/en_US/typelist.properties", "TypeKey.ClaimState.open=Opened\n");
+
+    DataModelApp.Run run = app.run(TypeListPropertiesExporterTool.class);
+    assertEquals(run.log, 0, run.exitCode);
+    assertTrue(run.log, app.read("modules/configuration/config/locale/en_US/typelist.properties").contains("TypeKey.ClaimState.closed=Closed\n"));
+  }
 }

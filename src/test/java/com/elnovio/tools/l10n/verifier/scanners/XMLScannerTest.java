@@ -41,4 +41,12 @@ public class XMLScannerTest {
     assertEquals(List.of("A/1[line: 2, column: 16, offset: 22]", "B/0[line: 3, column: 8, offset: 66]",
         "C&amp;/0[line: 3, column: 59, offset: 117]"), found);
   }
+
+  @Test
+  public void textWithAHexadecimalCharacterReferenceIsScanned() throws IOException {
+    DisplayKeyUsagesCollector collector = new DisplayKeyUsagesCollector();
+    XMLScanner.check(scanner("<PCF><Code>DisplayKey.get(&#x22;A&#x22;)</Code></PCF>"), collector);
+    assertEquals(1, collector.usages.size());
+    assertEquals("A", collector.usages.get(0).name);
+  }
 }

@@ -1,5 +1,7 @@
 package com.elnovio.tools.upgrade2;
 
+import static com.elnovio.tools.ToolProcess.bash;
+import static com.elnovio.tools.ToolProcess.javaCommand;
 import static com.elnovio.tools.ToolProcess.read;
 import static com.elnovio.tools.ToolProcess.runIn;
 import static com.elnovio.tools.ToolProcess.write;
@@ -10,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -65,6 +68,45 @@ public class ConfigUpgraderTest {
         + "Step 2 of 3 completed [pl]: Remove ShouldSynchUserRolesInLDAP elements in config.xml\n"
         + "Step 3 of 3 completed [pl]: Remove one config parameter for adding comments to MS-SQL statements in favor of two, more detailed parameters in config.xml\n",
         read(active, "steps-results.txt"));
+  }
+
+  /** A small old AB configuration whose config.xml holds the given params. */
+  private static void writeABConfig(File old, File target, String params) throws Exception {
+    write(old, "modules/configuration/pom.xml", "<project><artifactId>configuration</artifactId></project>");
+    write(old, "modules/configuration/product.properties", "product.code=ab\n");
+    write(old, "modules/configuration/config/config.xml", "<config xmlns=\"http://elnovio.com/config\">\n" + params + "</config>\n");
+    write(target, "version.properties", "app.name=AB\napp.release=9.0\n");
+    write(target, "modules/configuration/product.properties", "product.code=ab\n");
+  }
+
+  @Test
+  public void interactiveRunTakesEachPipedAnswerForItsOwnStep() throws Exception {
+    File old = tmp.newFolder("old");
+    File active = tmp.newFolder("active");
+    File target = tmp.newFolder("target");
+    writeABConfig(old, target, "");
+
+    String out = bash(target, Map.of(), 120, "printf 'S\\nA\\n' | " + javaCommand(ConfigUpgraderMain.class.getName(), "-appName", "ab",
+        "-inputConfig", old.getPath(), "-activeConfig", active.getPath(), "-targetConfig", target.getPath(), "-interactive"));
+
+    String results = read(active, "steps-results.txt");
+    assertTrue(out + results, results.startsWith("WARNING: Step 1 of 3 skipped [pl]")
+        && results.contains("Step 2 of 3 completed") && results.contains("Step 3 of 3 completed"));
+  }
+
+  @Test
+  public void removesEveryShouldSynchUserRolesInLDAPParam() throws Exception {
+    File old = tmp.newFolder("old");
+    File active = tmp.newFolder("active");
+    File target = tmp.newFolder("target");
+    writeABConfig(old, target, "  <param name=\"ShouldSynchUserRolesInLDAP\" value=\"true\"/>\n"
+        + "  <param name=\"ShouldSynchUserRolesInLDAP\" value=\"false\"/>\n");
+
+    runIn(target, true, ConfigUpgraderMain.class.getName(), "-appName", "ab", "-inputConfig", old.getPath(),
+        "-activeConfig", active.getPath(), "-targetConfig", target.getPath());
+
+    String config = read(active, "modules/configuration/config/config.xml");
+    assertFalse(config, config.contains("ShouldSynchUserRolesInLDAP"));
   }
 
   @Test

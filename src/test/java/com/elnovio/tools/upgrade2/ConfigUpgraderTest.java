@@ -180,6 +180,38 @@ public class ConfigUpgraderTest {
   }
 
   @Test
+  public void bedrockListMovesEveryDataTypesElementKeepsUnknownWorkQueuesAndPrefixesEachModulesRulesOnce() throws Exception {
+    File old = tmp.newFolder("old");
+    File active = tmp.newFolder("active");
+    File target = tmp.newFolder("target");
+    writePlatformJar(old, "1.0");
+    write(old, "modules/modules.xml", "<modules target=\"configuration\"><module name=\"configuration\">"
+        + "<dependency name=\"cc\"/></module><module name=\"cc\"><dependency name=\"pl\"/></module><module name=\"pl\"/></modules>");
+    write(old, "modules/pl/product.properties", "product.code=cc\n");
+    write(old, "modules/configuration/config/fieldvalidators/fieldvalidators.xml", "<FieldValidators>"
+        + "<DataTypes><DataType name=\"A\"/></DataTypes><DataTypes><DataType name=\"B\"/></DataTypes></FieldValidators>");
+    write(old, "modules/configuration/config/config.xml", "<config><work-queue name=\"Custom\"><worker instances=\"1\"/></work-queue></config>");
+    write(target, "version.properties", "app.name=CC\napp.release=8.0\n");
+    write(target, "modules/configuration/product.properties", "product.code=cc\n");
+    write(target, "modules/pl/config/rules/rules/Preupdate/PlRules.grs", "package rules.Preupdate\n");
+    write(target, "modules/cc/config/rules/rules/Validation/CcRules.grs", "package rules.Validation\n");
+
+    runIn(target, true, ConfigUpgraderMain.class.getName(), "-appName", "cc", "-inputConfig", old.getPath(),
+        "-activeConfig", active.getPath(), "-targetConfig", target.getPath(),
+        "-upgradeClass", "com.elnovio.tools.upgrade2.bedrock.BedrockToCarbonConfigUpgraderStepList");
+
+    String validators = read(active, "modules/configuration/config/fieldvalidators/fieldvalidators.xml");
+    assertFalse(validators, validators.contains("DataType"));
+    String dataTypes = read(active, "modules/configuration/config/fieldvalidators/datatypes.xml");
+    assertTrue(dataTypes, dataTypes.contains("\"A\"") && dataTypes.contains("\"B\""));
+    String queues = read(active, "modules/configuration/config/workqueue/work-queue.xml");
+    assertTrue(queues, queues.contains("name=\"Custom\""));
+    String rules = "modules/configuration/config/rules/rules/CC8_0Rules/";
+    assertEquals("package rules.CC8_0Rules.Preupdate" + System.lineSeparator(), read(target, rules + "Preupdate/PlRules.grs"));
+    assertEquals("package rules.CC8_0Rules.Validation" + System.lineSeparator(), read(target, rules + "Validation/CcRules.grs"));
+  }
+
+  @Test
   public void pcDiamondListMovesCovTermLimitsAndAddsTheDefaultCurrencyToTheProductModel() throws Exception {
     File old = tmp.newFolder("old");
     File active = tmp.newFolder("active");

@@ -41,7 +41,8 @@ public class ResourceVerifierMainTest {
     String out = runIn(app, false, ResourceVerifierMain.class.getName(), "-resourceTypes", "PCF, annotation");
 
     assertTrue(out, out.contains("ERROR demo.Cage - gw.lang.parser.exceptions.ErrantGosuClassException"));
-    assertTrue(out, out.contains("PCFResourceVerifier: [demo.Cage: Gosu class demo.Cage has errors:\n  line 4: Could not resolve type Keeper, demo.Cage]"));
+    assertTrue(out, out.contains("ERROR demo.Cage: Gosu class demo.Cage has errors:\n  line 4: Could not resolve type Keeper"));
+    assertTrue(out, out.contains("PCFResourceVerifier: [demo.Cage]"));
     assertTrue(out, out.contains("WARN demo.Calculator#add(int, int) asks to be available while the server starts"));
     assertTrue(out, out.contains("ERROR demo.Helper#help is not a web service, so it cannot be annotated @gw.xml.ws.annotation.WsiPermissions"));
     assertTrue(out, out.contains("ERROR demo.Loner is @Distributed, but no startable plugin"));

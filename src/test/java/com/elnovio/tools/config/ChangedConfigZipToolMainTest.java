@@ -55,6 +55,23 @@ public class ChangedConfigZipToolMainTest {
     }
   }
 
+  @Test
+  public void writesTheZipToAPathWithASpace() throws Exception {
+    File app = tmp.newFolder("app");
+    write(app, "config/added.xml", "add");
+    try (ZipOutputStream base = new ZipOutputStream(new FileOutputStream(new File(app, "modules/base.zip")))) {
+      base.putNextEntry(new ZipEntry("base/config/same.xml"));
+    }
+    File zip = new File(tmp.newFolder("my reports"), "changed.zip");
+
+    new ChangedConfigZipToolMain().execute(new String[] {"-a", app.getPath(), "-o", zip.getPath()});
+
+    try (ZipFile changed = new ZipFile(zip)) {
+      assertEquals("add", new String(changed.getInputStream(changed.getEntry("config/added.xml")).readAllBytes(),
+          StandardCharsets.UTF_8));
+    }
+  }
+
   private static void write(File app, String path, String text) throws Exception {
     File file = new File(app, "modules/configuration/" + path);
     file.getParentFile().mkdirs();

@@ -2,6 +2,7 @@ package com.elnovio.tools.checksum;
 
 import static com.elnovio.tools.ToolProcess.bash;
 import static com.elnovio.tools.ToolProcess.javaCommand;
+import static com.elnovio.tools.ToolProcess.runIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,25 @@ public class ModulesChecksumToolTest {
     assertTrue(new String(Files.readAllBytes(new File(tmp.getRoot(), "checksums/ext-checksum.fp").toPath()),
         StandardCharsets.UTF_8).matches("[0-9a-f]{64} config/x.properties\n"));
     assertTrue(changed, changed.contains("failure = changed file config/x.properties") && changed.endsWith("rc=1\n"));
+  }
+
+  @Test
+  public void verifiesAModuleCookedWithAnScmRegexAsUnchanged() throws Exception {
+    write(new File(tmp.newFolder("modules", "ext", "config"), "x.properties"), "a=1\n");
+    write(new File(tmp.newFolder("modules", "ext", ".svn"), "entries"), "12\n");
+    tmp.newFolder("checksums");
+    String[] args = {"-productCode", "cc", "-modulesDir", "modules", "-checksumDir", "checksums", "-scmRegex", ".*\\.svn.*"};
+
+    runIn(tmp.getRoot(), true, ModulesChecksumTool.class.getName(), concat(args, "-cook"));
+    String verified = runIn(tmp.getRoot(), true, ModulesChecksumTool.class.getName(), args);
+
+    assertTrue(verified, !verified.contains("failure"));
+  }
+
+  private static String[] concat(String[] args, String arg) {
+    String[] all = java.util.Arrays.copyOf(args, args.length + 1);
+    all[args.length] = arg;
+    return all;
   }
 
   private static void write(File f, String text) throws Exception {

@@ -40,6 +40,15 @@ public class DisplayPropertyEditorTest {
 
   @Test
   public void loadsAPropertiesFileAndSavesItsLinesSorted() throws Exception {
+    loadAndSaveAs("sorted.properties");
+  }
+
+  @Test
+  public void savesOverTheLoadedFile() throws Exception {
+    loadAndSaveAs("display.properties");
+  }
+
+  private void loadAndSaveAs(String target) throws Exception {
     Files.write(new File(tmp.getRoot(), "display.properties").toPath(),
         "b.title=Demo\na.menu=File\n".getBytes(StandardCharsets.ISO_8859_1));
     // The AWT file dialog: a file name field, and its OK (or Save) button below it.
@@ -52,13 +61,13 @@ public class DisplayPropertyEditorTest {
         "gone() { for i in $(seq 150); do xdotool search --onlyvisible --name \"$1\" > /dev/null || return 0; sleep 0.2; done; }",
         "pick 'Load Properties File' 200 337; sleep 1; xdotool type --delay 20 display.properties; sleep 0.5",
         "pick 'Load Properties File' 22 378; gone 'Load Properties File'; sleep 1; pick 'Display Property Editor' 136 12",
-        "pick 'Save Properties File' 200 337; sleep 1; xdotool type --delay 20 sorted.properties; sleep 0.5",
+        "pick 'Save Properties File' 200 337; sleep 1; xdotool type --delay 20 " + target + "; sleep 0.5",
         "pick 'Save Properties File' 22 378",
-        "for i in $(seq 50); do [ -s sorted.properties ] && break; sleep 0.2; done; kill $APP; cat out.log");
+        "for i in $(seq 50); do head -1 " + target + " | grep -q ^# && break; sleep 0.2; done; kill $APP; cat out.log");
 
     String out = bash(tmp.getRoot(), Map.of("DISPLAY", display), 60, script);
 
-    String saved = new String(Files.readAllBytes(new File(tmp.getRoot(), "sorted.properties").toPath()), StandardCharsets.UTF_8);
+    String saved = new String(Files.readAllBytes(new File(tmp.getRoot(), target).toPath()), StandardCharsets.UTF_8);
     String eol = System.lineSeparator();
     assertEquals(out, "a.menu=File" + eol + "b.title=Demo" + eol, saved.substring(saved.indexOf(eol) + eol.length()));
   }

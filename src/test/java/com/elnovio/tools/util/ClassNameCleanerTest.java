@@ -36,4 +36,19 @@ public class ClassNameCleanerTest {
         "  List<java.util.Map> l; java.util.ListIterator i;",
         "}", ""), new String(Files.readAllBytes(java.toPath()), StandardCharsets.UTF_8));
   }
+
+  @Test
+  public void leavesALongerQualifiedNameThatEndsWithTheImportedOne() throws Exception {
+    File java = new File(tmp.getRoot(), "Bar.java");
+    Files.write(java.toPath(), String.join("\n",
+        "import util.Strings;",
+        "class Bar { util.Strings a; com.acme.util.Strings b; }", "").getBytes(StandardCharsets.UTF_8));
+
+    ClassNameCleaner.main(new String[] {tmp.getRoot().getPath()});
+
+    assertEquals(String.join(System.lineSeparator(),
+        "import util.Strings;",
+        "class Bar { Strings a; com.acme.util.Strings b; }", ""),
+        new String(Files.readAllBytes(java.toPath()), StandardCharsets.UTF_8));
+  }
 }

@@ -34,9 +34,7 @@ class DiffFieldOrMethod extends DiffHolder
     {
         DiffFieldOrMethod diffFieldOrMethod = new DiffFieldOrMethod();
         diffFieldOrMethod._diffedObject = fieldOrMethodBeingDiffed;
-        // State 1 is the value this builder gives an unchanged entry; the other builders use 2, 4
-        // and 8, so each state is a distinct single bit.
-        diffFieldOrMethod._diffState = 1;
+        diffFieldOrMethod._diffState = DiffHolder.DIFF_SAME;
         return diffFieldOrMethod;
     }
 
@@ -48,7 +46,7 @@ class DiffFieldOrMethod extends DiffHolder
         // The new entry is the diffed object, and the old one is kept in _movedFrom. Getters that
         // read the current name therefore report the new side.
         diffFieldOrMethod._diffedObject = newFieldOrMethodBeingDiffed;
-        diffFieldOrMethod._diffState = 2;
+        diffFieldOrMethod._diffState = DiffHolder.DIFF_MOD;
         diffFieldOrMethod._movedFrom = oldFieldOrMethodBeingDiffed;
         // Both flags are computed once, at build time. Later changes to either scanned entry are
         // not reflected.
@@ -65,7 +63,7 @@ class DiffFieldOrMethod extends DiffHolder
     {
         DiffFieldOrMethod diffFieldOrMethod = new DiffFieldOrMethod();
         diffFieldOrMethod._diffedObject = newFieldOrMethodBeingDiffed;
-        diffFieldOrMethod._diffState = 4;
+        diffFieldOrMethod._diffState = DiffHolder.DIFF_NEW;
         return diffFieldOrMethod;
     }
 
@@ -75,7 +73,7 @@ class DiffFieldOrMethod extends DiffHolder
     {
         DiffFieldOrMethod diffFieldOrMethod = new DiffFieldOrMethod();
         diffFieldOrMethod._diffedObject = oldFieldOrMethodBeingDiffed;
-        diffFieldOrMethod._diffState = 8;
+        diffFieldOrMethod._diffState = DiffHolder.DIFF_OLD;
         return diffFieldOrMethod;
     }
 

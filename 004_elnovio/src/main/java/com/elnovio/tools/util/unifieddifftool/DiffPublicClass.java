@@ -33,8 +33,7 @@ class DiffPublicClass
   {
     DiffPublicClass diffPublicClass = new DiffPublicClass(false);
     diffPublicClass._diffedObject = classBeingDiffed;
-    // Diff states use distinct powers of two: same 1, modified 2, new 4, old 8.
-    diffPublicClass._diffState = 1; // same
+    diffPublicClass._diffState = DiffHolder.DIFF_SAME;
     return diffPublicClass;
   }
 
@@ -42,7 +41,7 @@ class DiffPublicClass
   {
     DiffPublicClass diffPublicClass = new DiffPublicClass(classOrInterfaceChanged);
     diffPublicClass._diffedObject = newClass;
-    diffPublicClass._diffState = 2; // modified
+    diffPublicClass._diffState = DiffHolder.DIFF_MOD;
     return diffPublicClass;
   }
 
@@ -50,7 +49,7 @@ class DiffPublicClass
   {
     DiffPublicClass diffPublicClass = new DiffPublicClass(false);
     diffPublicClass._diffedObject = newClass;
-    diffPublicClass._diffState = 4; // new
+    diffPublicClass._diffState = DiffHolder.DIFF_NEW;
     return diffPublicClass;
   }
 
@@ -58,7 +57,7 @@ class DiffPublicClass
   {
     DiffPublicClass diffPublicClass = new DiffPublicClass(false);
     diffPublicClass._diffedObject = oldClass;
-    diffPublicClass._diffState = 8; // old
+    diffPublicClass._diffState = DiffHolder.DIFF_OLD;
     return diffPublicClass;
   }
 
@@ -70,7 +69,7 @@ class DiffPublicClass
   {
     DiffPublicClass diffPublicClass = new DiffPublicClass(false);
     diffPublicClass._diffedObject = newClass;
-    diffPublicClass._diffState = 2; // modified
+    diffPublicClass._diffState = DiffHolder.DIFF_MOD;
     // A non-null _movedFrom is what makes getDiffDescription report a move instead of a plain
     // change.
     diffPublicClass._movedFrom = oldClass;

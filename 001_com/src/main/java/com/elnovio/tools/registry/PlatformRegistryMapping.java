@@ -45,45 +45,45 @@ public abstract class PlatformRegistryMapping extends RegistryMapping {
   private void addPlatformRegistryFiles() {
     // The test flag becomes part of the source name. For app name "abc" and _test true the source
     // is "/dist/registry/abc.test-true.csv".
-    addFileMapper("/dist/registry/" + getAppName() + ".test-" + _test + ".csv", "/bin/registry.csv", null, 0);
-    addFileMapper("/dist/registry/" + getAppName() + ".properties", "/bin/registry.properties", null, 0);
+    addFileMapper("/dist/registry/" + getAppName() + ".test-" + _test + ".csv", "/bin/registry.csv", null, FLAG_NONE);
+    addFileMapper("/dist/registry/" + getAppName() + ".properties", "/bin/registry.properties", null, FLAG_NONE);
     // The same properties source feeds both bin/registry.properties and config/version.properties.
-    addFileMapper("/dist/registry/" + getAppName() + ".properties", "/config/version.properties", null, 0);
+    addFileMapper("/dist/registry/" + getAppName() + ".properties", "/config/version.properties", null, FLAG_NONE);
     // p4changes.bat is kept out even though it matches the .bat include.
-    addDirectoryMapper("/build", "/bin", null, new String[]{".*/*.xml", ".*/*.bat"}, new String[]{".*/p4changes.bat"}, 0, false);
+    addDirectoryMapper("/build", "/bin", null, new String[]{".*/*.xml", ".*/*.bat"}, new String[]{".*/p4changes.bat"}, FLAG_NONE, false);
   }
 
   private void addPlatformStudioFiles() {
-    addFileMapper("/rule-composer/build/studio.bat", "/bin/studio.bat", null, 0);
-    addFileMapper("/rule-composer/build/studio.properties", "/bin/studio.properties", null, 0);
-    addFileMapper("/rule-composer/build/studio.xml", "/bin/studio.xml", null, 0);
-    addFileMapper("/dist/gw-rule-composer.jar", "/data/studio/lib/gw-rule-composer.jar", null, 0);
+    addFileMapper("/rule-composer/build/studio.bat", "/bin/studio.bat", null, FLAG_NONE);
+    addFileMapper("/rule-composer/build/studio.properties", "/bin/studio.properties", null, FLAG_NONE);
+    addFileMapper("/rule-composer/build/studio.xml", "/bin/studio.xml", null, FLAG_NONE);
+    addFileMapper("/dist/gw-rule-composer.jar", "/data/studio/lib/gw-rule-composer.jar", null, FLAG_NONE);
     // There is no separator between the app name and "studio". For "abc" the jar is
     // "gw-abcstudio.jar".
-    addFileMapper("/dist/gw-" + getAppName() + "studio.jar", "/data/studio/lib/gw-" + getAppName() + "studio.jar", null, 0);
+    addFileMapper("/dist/gw-" + getAppName() + "studio.jar", "/data/studio/lib/gw-" + getAppName() + "studio.jar", null, FLAG_NONE);
   }
 
   private void addPlatformDeployFiles() {
     // deploy/WEB-INF *.template
-    addDirectoryMapper("/platform/deploy/WEB-INF", "/data/WEB-INF", null, new String[]{".*.template"}, new String[]{}, 0, true);
+    addDirectoryMapper("/platform/deploy/WEB-INF", "/data/WEB-INF", null, new String[]{".*.template"}, new String[]{}, FLAG_NONE, true);
 
     // deploy/WEB-INF non-template
-    addDirectoryMapper("/platform/deploy/WEB-INF", "/data/WEB-INF", "/WEB-INF", new String[]{".*/weblogic.xml", ".*.dtd"}, new String[]{}, 0, true);
+    addDirectoryMapper("/platform/deploy/WEB-INF", "/data/WEB-INF", "/WEB-INF", new String[]{".*/weblogic.xml", ".*.dtd"}, new String[]{}, FLAG_NONE, true);
 
     // deploy/WEB-INF test
-    addDirectoryMapper("/platform/deploy/internalServices", "/data/WEB-INF", "/WEB-INF", new String[]{".*"}, new String[]{".*/ITestHarnessAPI.wsdd"}, 0, true);
+    addDirectoryMapper("/platform/deploy/internalServices", "/data/WEB-INF", "/WEB-INF", new String[]{".*"}, new String[]{".*/ITestHarnessAPI.wsdd"}, FLAG_NONE, true);
 
     // deploy/META-INF
-    addDirectoryMapper("/platform/deploy/META-INF", "/data/META-INF", null, 0, true);
+    addDirectoryMapper("/platform/deploy/META-INF", "/data/META-INF", null, FLAG_NONE, true);
 
     // deploy/ibm
-    addDirectoryMapper("/platform/deploy/ibm", "/data/ibm", null, 0, true);
+    addDirectoryMapper("/platform/deploy/ibm", "/data/ibm", null, FLAG_NONE, true);
 
     // deploy
-    addDirectoryMapper("/platform/deploy", "/bin", null, 0, false);
-    addFileMapper("/platform/deploy/" + getAppName() + "/deploy.xml", "/bin/deploy.xml", null, 0);
-    addDirectoryMapper("/platform/deploy/eclipse", "/bin/eclipse", null, 4, false);
-    addDirectoryMapper("/platform/deploy/oracle", "/bin/oracle", null, 4, false);
+    addDirectoryMapper("/platform/deploy", "/bin", null, FLAG_NONE, false);
+    addFileMapper("/platform/deploy/" + getAppName() + "/deploy.xml", "/bin/deploy.xml", null, FLAG_NONE);
+    addDirectoryMapper("/platform/deploy/eclipse", "/bin/eclipse", null, FLAG_CONFIGURABLE, false);
+    addDirectoryMapper("/platform/deploy/oracle", "/bin/oracle", null, FLAG_CONFIGURABLE, false);
 
     // Deploy file for web.xml; the test mappings add a per-app web.xml at the same destination.
     addDeployFile("/data/WEB-INF/web.xml", "/WEB-INF/web.xml");
@@ -92,112 +92,113 @@ public abstract class PlatformRegistryMapping extends RegistryMapping {
 
   private void addPlatformConfigFiles() {
     addAppConfigFileMapper("config.xml");
-    addFileMapper("/platform/src/com/elnovio/pl/system/server/config/config.xsd", "/config/config.xsd", null, 0);
+    addFileMapper("/platform/src/com/elnovio/pl/system/server/config/config.xsd", "/config/config.xsd", null, FLAG_NONE);
 
     // addressbook
-    addPlatformConfigDirectoryMapper("addressbook", 12);
+    addPlatformConfigDirectoryMapper("addressbook", FLAG_CONFIGURABLE | FLAG_PRESERVE);
     addAppConfigDirectoryMapper("addressbook");
 
     // elements
-    addPlatformConfigDirectoryMapper("elements", new String[]{".*"}, new String[]{".*.xml"}, 0);
-    // The two elements mappings split the folder: files matching .xml use 4, everything else uses
-    // 0. Each file matches only one of them, as in the platform elements mapping.
-    addAppConfigDirectoryMapper("elements", new String[]{".*.xml"}, new String[]{}, 4);
-    addAppConfigDirectoryMapper("elements", new String[]{".*"}, new String[]{".*.xml"}, 0);
+    addPlatformConfigDirectoryMapper("elements", new String[]{".*"}, new String[]{".*.xml"}, FLAG_NONE);
+    // The two elements mappings split the folder: files matching .xml use FLAG_CONFIGURABLE,
+    // everything else uses FLAG_NONE. Each file matches only one of them, as in the platform
+    // elements mapping.
+    addAppConfigDirectoryMapper("elements", new String[]{".*.xml"}, new String[]{}, FLAG_CONFIGURABLE);
+    addAppConfigDirectoryMapper("elements", new String[]{".*"}, new String[]{".*.xml"}, FLAG_NONE);
     addDeployOnlyDirectoryMapper("/config/elements");
 
     // extensions
-    addPlatformConfigDirectoryMapper("extensions", new String[]{".*.xsd"}, new String[]{}, 0);
+    addPlatformConfigDirectoryMapper("extensions", new String[]{".*.xsd"}, new String[]{}, FLAG_NONE);
     addAppConfigFileMapper("extensions/extensions.xml");
     addAppConfigFileMapper("extensions/fieldvalidators_ext.xml");
     // The app's fieldvalidators.xml is copied into extensions/base, but its deploy path stays at
     // the non-base location.
-    addFileMapper(getSlashAppName() + "/config/extensions/fieldvalidators.xml", "/config/extensions/base/fieldvalidators.xml", "/config/extensions/fieldvalidators.xml", 0);
+    addFileMapper(getSlashAppName() + "/config/extensions/fieldvalidators.xml", "/config/extensions/base/fieldvalidators.xml", "/config/extensions/fieldvalidators.xml", FLAG_NONE);
     addAppConfigFileMapper("extensions/displayNames.xml");
 
     // geodata
-    addPlatformConfigDirectoryMapper("geodata", new String[]{".*.txt"}, new String[]{".*test.txt"}, 0);
-    addPlatformConfigDirectoryMapper("geodata", new String[]{".*.xsd"}, new String[]{}, 0);
+    addPlatformConfigDirectoryMapper("geodata", new String[]{".*.txt"}, new String[]{".*test.txt"}, FLAG_NONE);
+    addPlatformConfigDirectoryMapper("geodata", new String[]{".*.xsd"}, new String[]{}, FLAG_NONE);
     addAppConfigFileMapper("geodata/zone-config.xml");
     addAppConfigFileMapper("geodata/address-config.xml");
-    addFileMapper(getSlashAppName() + "/config/geodata/zone-config.xml", "/config/geodata/zone-config.xml", "/config/geodata/zone-config.xml", 0);
-    addFileMapper(getSlashAppName() + "/config/geodata/address-config.xml", "/config/geodata/address-config.xml", "/config/geodata/address-config.xml", 0);
+    addFileMapper(getSlashAppName() + "/config/geodata/zone-config.xml", "/config/geodata/zone-config.xml", "/config/geodata/zone-config.xml", FLAG_NONE);
+    addFileMapper(getSlashAppName() + "/config/geodata/address-config.xml", "/config/geodata/address-config.xml", "/config/geodata/address-config.xml", FLAG_NONE);
 
     addPlatformConfigDirectoryMapper("lookuptables");
 
     //data distributions
-    addFileMapper("/platform/config/datadistribution/datadistributions.xsd", "/config/datadistribution/datadistributions.xsd", "/config/datadistribution/datadistributions.xsd", 0);
-    addFileMapper(getSlashAppName() + "/config/datadistribution/datadistributions.xml", "/config/datadistribution/datadistributions.xml", "/config/datadistribution/datadistributions.xml", 20);
+    addFileMapper("/platform/config/datadistribution/datadistributions.xsd", "/config/datadistribution/datadistributions.xsd", "/config/datadistribution/datadistributions.xsd", FLAG_NONE);
+    addFileMapper(getSlashAppName() + "/config/datadistribution/datadistributions.xml", "/config/datadistribution/datadistributions.xml", "/config/datadistribution/datadistributions.xml", FLAG_CONFIGURABLE | FLAG_OPTIONAL);
 
     // import
-    addAppConfigDirectoryMapper("import", new String[]{".*.xml"}, new String[]{}, 12, false);
+    addAppConfigDirectoryMapper("import", new String[]{".*.xml"}, new String[]{}, FLAG_CONFIGURABLE | FLAG_PRESERVE, false);
     // The gen subfolder is flattened into /config/import, beside the app's own import xml files.
-    addDirectoryMapper(getSlashAppName() + "/config/import/gen", "/config/import", "/config/import", new String[]{".*"}, new String[]{}, 12, false);
+    addDirectoryMapper(getSlashAppName() + "/config/import/gen", "/config/import", "/config/import", new String[]{".*"}, new String[]{}, FLAG_CONFIGURABLE | FLAG_PRESERVE, false);
 
     // locale/display
-    addFileMapper("/platform/config/locale/localization.xsd", "/data/locale/localization.xsd", "/config/locale/localization.xsd", 0);
+    addFileMapper("/platform/config/locale/localization.xsd", "/data/locale/localization.xsd", "/config/locale/localization.xsd", FLAG_NONE);
     // Each locale and currency source here is written twice: once under /data with a deploy path,
     // and once into /config/display/base with none.
-    addFileMapper("/platform/config/locale/localization.xsd", "/config/display/base/localization.xsd", null, 0);
-    addFileMapper("/platform/config/currency/currency.xsd", "/data/currency/currency.xsd", "/config/currency/currency.xsd", 0);
-    addFileMapper("/platform/config/currency/currency.xsd", "/config/display/base/currency.xsd", null, 0);
-    addFileMapper(getSlashAppName() + "/config/locale/display.properties", "/config/display/base/display.properties", null, 0);
-    addFileMapper(getSlashAppName() + "/config/locale/display.properties", "/data/locale/display.properties", "/config/locale/display.properties", 0);
+    addFileMapper("/platform/config/locale/localization.xsd", "/config/display/base/localization.xsd", null, FLAG_NONE);
+    addFileMapper("/platform/config/currency/currency.xsd", "/data/currency/currency.xsd", "/config/currency/currency.xsd", FLAG_NONE);
+    addFileMapper("/platform/config/currency/currency.xsd", "/config/display/base/currency.xsd", null, FLAG_NONE);
+    addFileMapper(getSlashAppName() + "/config/locale/display.properties", "/config/display/base/display.properties", null, FLAG_NONE);
+    addFileMapper(getSlashAppName() + "/config/locale/display.properties", "/data/locale/display.properties", "/config/locale/display.properties", FLAG_NONE);
     // Takes locale-specific display*.properties files but excludes names ending in
     // display.properties, because the plain display.properties is mapped just above to two
     // destinations.
-    addDirectoryMapper(getSlashAppName() + "/config/locale", "/config/display", "/config/locale", new String[]{".*display.*.properties"}, new String[]{".*display.properties"}, 4, false);
+    addDirectoryMapper(getSlashAppName() + "/config/locale", "/config/display", "/config/locale", new String[]{".*display.*.properties"}, new String[]{".*display.properties"}, FLAG_CONFIGURABLE, false);
 
     // config/resources
     addDirectoryMapper("/platform/config/resources", "/config/resources", "/config/resources", new String[]{".*"}, new String[]{
         ".*/config/resources/classes/perfactions/.*",
         ".*/config/resources/classes/SmokeTests/.*"
-    }, 4, true);
+    }, FLAG_CONFIGURABLE, true);
     // Keep these excludes in line with the platform and app resources mappings; perfactions and
     // SmokeTests are mapped separately in addPlatformTestFiles.
     addDirectoryMapper("/commons/config/resources", "/config/resources", "/config/resources", new String[]{".*"}, new String[]{
         ".*/config/resources/classes/perfactions/.*",
         ".*/config/resources/classes/SmokeTests/.*"
-    }, 4, true);
+    }, FLAG_CONFIGURABLE, true);
     addDirectoryMapper(getSlashAppName() + "/config/resources", "/config/resources", "/config/resources", new String[]{".*"}, new String[]{
         ".*/config/resources/classes/perfactions/.*",
         ".*/config/resources/classes/SmokeTests/.*",
-    }, 4, true);
+    }, FLAG_CONFIGURABLE, true);
     // The rules subtree is already covered by the app resources mapping above; this adds a second
-    // mapping for it with 6 in place of 4.
-    addDirectoryMapper(getSlashAppName() + "/config/resources/rules", "/config/resources/rules", "/config/resources/rules", new String[]{".*"}, new String[]{}, 6, true);
+    // mapping for it with FLAG_IGNORE | FLAG_CONFIGURABLE in place of FLAG_CONFIGURABLE.
+    addDirectoryMapper(getSlashAppName() + "/config/resources/rules", "/config/resources/rules", "/config/resources/rules", new String[]{".*"}, new String[]{}, FLAG_IGNORE | FLAG_CONFIGURABLE, true);
 
-    addFileMapper(getSlashAppName() + "/config/locale/localization.xml", "/config/display/base/localization.xml", null, 0);
-    addFileMapper(getSlashAppName() + "/config/locale/localization.xml", "/data/locale/localization.xml", "/config/locale/localization.xml", 1);
-    addFileMapper(getSlashAppName() + "/config/locale/localization_ext.xml", "/config/display/localization_ext.xml", "/config/locale/localization_ext.xml", 5);
-    addFileMapper(getSlashAppName() + "/config/locale/currencies.xml", "/config/display/base/currencies.xml", null, 0);
-    addFileMapper(getSlashAppName() + "/config/locale/currencies.xml", "/data/locale/currencies.xml", "/config/locale/currencies.xml", 0);
-    addFileMapper(getSlashAppName() + "/config/currency/currencies_ext.xml", "/config/display/currencies_ext.xml", "/config/currency/currencies_ext.xml", 4);
-    addFileMapper("/platform/config/locale/collations.xsd", "/data/locale/collations.xsd", "/config/locale/collations.xsd", 0);
-    addFileMapper("/platform/config/locale/collations.xml", "/config/display/collations.xml", "/config/locale/collations.xml", 4);
+    addFileMapper(getSlashAppName() + "/config/locale/localization.xml", "/config/display/base/localization.xml", null, FLAG_NONE);
+    addFileMapper(getSlashAppName() + "/config/locale/localization.xml", "/data/locale/localization.xml", "/config/locale/localization.xml", FLAG_AFFECTS_DB);
+    addFileMapper(getSlashAppName() + "/config/locale/localization_ext.xml", "/config/display/localization_ext.xml", "/config/locale/localization_ext.xml", FLAG_AFFECTS_DB | FLAG_CONFIGURABLE);
+    addFileMapper(getSlashAppName() + "/config/locale/currencies.xml", "/config/display/base/currencies.xml", null, FLAG_NONE);
+    addFileMapper(getSlashAppName() + "/config/locale/currencies.xml", "/data/locale/currencies.xml", "/config/locale/currencies.xml", FLAG_NONE);
+    addFileMapper(getSlashAppName() + "/config/currency/currencies_ext.xml", "/config/display/currencies_ext.xml", "/config/currency/currencies_ext.xml", FLAG_CONFIGURABLE);
+    addFileMapper("/platform/config/locale/collations.xsd", "/data/locale/collations.xsd", "/config/locale/collations.xsd", FLAG_NONE);
+    addFileMapper("/platform/config/locale/collations.xml", "/config/display/collations.xml", "/config/locale/collations.xml", FLAG_CONFIGURABLE);
 
     // logging
-    addAppConfigDirectoryMapper("logging", new String[]{".*log4j2.xml"}, new String[]{}, 12);
+    addAppConfigDirectoryMapper("logging", new String[]{".*log4j2.xml"}, new String[]{}, FLAG_CONFIGURABLE | FLAG_PRESERVE);
 
 
     // metadata
-    addDirectoryMapper("/platform/config/metadata", "/data/metadata/platform", "/config/metadata", new String[]{".*"}, new String[]{".*/metadataproperties.xml", ".*/metadataproperties_dev.xml"}, 1, false);
+    addDirectoryMapper("/platform/config/metadata", "/data/metadata/platform", "/config/metadata", new String[]{".*"}, new String[]{".*/metadataproperties.xml", ".*/metadataproperties_dev.xml"}, FLAG_AFFECTS_DB, false);
     // Platform metadata goes both to /data/metadata/platform with a deploy path and to
     // /config/extensions/base without one. The metadataproperties files are left out of both and
     // mapped individually.
-    addDirectoryMapper("/platform/config/metadata", "/config/extensions/base", null, new String[]{".*"}, new String[]{".*/metadataproperties.xml", ".*/metadataproperties_dev.xml"}, 1, false);
-    addFileMapper(getSlashAppName() + "/config/metadata/metadataproperties.xml", "/data/metadata/metadataproperties.xml", "/config/metadata/metadataproperties.xml", 1);
+    addDirectoryMapper("/platform/config/metadata", "/config/extensions/base", null, new String[]{".*"}, new String[]{".*/metadataproperties.xml", ".*/metadataproperties_dev.xml"}, FLAG_AFFECTS_DB, false);
+    addFileMapper(getSlashAppName() + "/config/metadata/metadataproperties.xml", "/data/metadata/metadataproperties.xml", "/config/metadata/metadataproperties.xml", FLAG_AFFECTS_DB);
     // App metadata lands beside the platform copy under /data/metadata/<app name>. For app name
     // "abc" the destination is "/data/metadata/abc".
-    addDirectoryMapper(getSlashAppName() + "/config/metadata", "/data/metadata/" + getAppName(), "/config/metadata", new String[]{".*"}, new String[]{".*/metadataproperties.xml", ".*/metadataproperties_dev.xml"}, 1, false);
-    addDirectoryMapper(getSlashAppName() + "/config/metadata", "/config/extensions/base", null, new String[]{".*"}, new String[]{".*/metadataproperties.xml", ".*/metadataproperties_dev.xml"}, 1, false);
+    addDirectoryMapper(getSlashAppName() + "/config/metadata", "/data/metadata/" + getAppName(), "/config/metadata", new String[]{".*"}, new String[]{".*/metadataproperties.xml", ".*/metadataproperties_dev.xml"}, FLAG_AFFECTS_DB, false);
+    addDirectoryMapper(getSlashAppName() + "/config/metadata", "/config/extensions/base", null, new String[]{".*"}, new String[]{".*/metadataproperties.xml", ".*/metadataproperties_dev.xml"}, FLAG_AFFECTS_DB, false);
 
     // misc
     addDeployOnlyDirectoryMapper("/config/misc");
 
     // params
-    addFileMapper("/platform/config/params/paramdefs.xml", "/data/params/pl-paramdefs.xml", "/config/params/pl-paramdefs.xml", 0);
-    addFileMapper(getSlashAppName() + "/config/params/paramdefs.xml", "/data/params/app-paramdefs.xml", "/config/params/app-paramdefs.xml", 0);
+    addFileMapper("/platform/config/params/paramdefs.xml", "/data/params/pl-paramdefs.xml", "/config/params/pl-paramdefs.xml", FLAG_NONE);
+    addFileMapper(getSlashAppName() + "/config/params/paramdefs.xml", "/data/params/app-paramdefs.xml", "/config/params/app-paramdefs.xml", FLAG_NONE);
 
 
     // plugins
@@ -215,7 +216,7 @@ public abstract class PlatformRegistryMapping extends RegistryMapping {
         ".*.bat",
         ".*.pvk",
         ".*.spc"
-    }, 20, true);
+    }, FLAG_CONFIGURABLE | FLAG_OPTIONAL, true);
     // Unlike the platform plugin mapping, this one also drops testplugins; its IR document exclude
     // has no src segment.
     addDirectoryMapper(getSlashAppName() + "/toolkit/examples/plugins", "/config/plugins", "/config/plugins", new String[]{".*"}, new String[]{
@@ -228,12 +229,12 @@ public abstract class PlatformRegistryMapping extends RegistryMapping {
         ".*/document/classes/IR.*",
         ".*/imageright/.*",
         ".*/testplugins/.*",
-    }, 20, true);
+    }, FLAG_CONFIGURABLE | FLAG_OPTIONAL, true);
 
     // gwservices
     addDirectoryMapper("/platform/toolkit/gwservices", "/config/plugins/gwservices", "/config/plugins/gwservices", new String[]{".*"}, new String[]{
         ".*/src/.*", ".*/test/.*", ".*/services/.*", ".*/classes/.*"
-    }, 20, true);
+    }, FLAG_CONFIGURABLE | FLAG_OPTIONAL, true);
 
     addDirectoryMapper(getSlashAppName() + "/toolkit/gwservices", "/config/plugins/gwservices", "/config/plugins/gwservices", new String[]{".*"}, new String[]{
         ".*/src/.*",
@@ -242,7 +243,7 @@ public abstract class PlatformRegistryMapping extends RegistryMapping {
         ".*/services/.*",
         ".*/classes/.*",
         ".*/lib/gw-cmdline*.jar", ".*/lib/gw-soap*.jar", ".*/lib/gw-examples*.jar", ".*/lib/gw-plugin*.jar"
-    }, 20, true);
+    }, FLAG_CONFIGURABLE | FLAG_OPTIONAL, true);
 
     addDeployOnlyDirectoryMapper("/config/plugins");
 
@@ -251,46 +252,46 @@ public abstract class PlatformRegistryMapping extends RegistryMapping {
     addAppConfigDirectoryMapper("registry");
 
     // Each of these folders is mapped first from the platform config, then from the app config.
-    addPlatformConfigDirectoryMapper("scheduler", 0);
+    addPlatformConfigDirectoryMapper("scheduler", FLAG_NONE);
     addAppConfigDirectoryMapper("scheduler");
-    addPlatformConfigDirectoryMapper("security", 0);
+    addPlatformConfigDirectoryMapper("security", FLAG_NONE);
     addAppConfigDirectoryMapper("security");
-    addPlatformConfigDirectoryMapper("reporting", 0);
+    addPlatformConfigDirectoryMapper("reporting", FLAG_NONE);
     addAppConfigDirectoryMapper("reporting");
-    addPlatformConfigDirectoryMapper("search", 0);
+    addPlatformConfigDirectoryMapper("search", FLAG_NONE);
     addAppConfigDirectoryMapper("search");
-    addDirectoryMapper("/platform/config/templates", "/config/templates", "/config/templates", new String[]{".*"}, new String[]{}, 20, true);
-    addAppConfigDirectoryMapper("templates", 20);
+    addDirectoryMapper("/platform/config/templates", "/config/templates", "/config/templates", new String[]{".*"}, new String[]{}, FLAG_CONFIGURABLE | FLAG_OPTIONAL, true);
+    addAppConfigDirectoryMapper("templates", FLAG_CONFIGURABLE | FLAG_OPTIONAL);
     addPlatformConfigDirectoryMapper("tools", new String[]{".*.xsd"});
     addAppConfigDirectoryMapper("tools", new String[]{".*.xsd"});
-    addAppConfigDirectoryMapper("typelists", new String[]{".*.xml"}, new String[]{".*/test/.*"}, 13);
+    addAppConfigDirectoryMapper("typelists", new String[]{".*.xml"}, new String[]{".*/test/.*"}, FLAG_AFFECTS_DB | FLAG_CONFIGURABLE | FLAG_PRESERVE);
 
     // web/webresources
     addPlatformConfigDirectoryMapper("web", new String[]{".*/webresources/.*"});
     addAppConfigDirectoryMapper("web", new String[]{".*/webresources/.*"});
 
     // webresources
-    addDirectoryMapper("/platform/webresources", "/webresources", "/resources", new String[]{".*"}, new String[]{".*/css/.*"}, 4, true);
-    addDirectoryMapper(getSlashAppName() + "/webresources", "/webresources", "/resources", new String[]{".*"}, new String[]{".*/css/.*"}, 4, true);
+    addDirectoryMapper("/platform/webresources", "/webresources", "/resources", new String[]{".*"}, new String[]{".*/css/.*"}, FLAG_CONFIGURABLE, true);
+    addDirectoryMapper(getSlashAppName() + "/webresources", "/webresources", "/resources", new String[]{".*"}, new String[]{".*/css/.*"}, FLAG_CONFIGURABLE, true);
 
     // webresources copied into the config/display and config/display/base directories
-    addDirectoryMapper("/platform/webresources", "/config/display", null, new String[]{".*ext.css", ".*ext.properties"}, new String[]{}, 4, true);
-    addDirectoryMapper(getSlashAppName() + "/webresources", "/config/display", null, new String[]{".*ext.css", ".*ext.properties"}, new String[]{}, 4, true);
+    addDirectoryMapper("/platform/webresources", "/config/display", null, new String[]{".*ext.css", ".*ext.properties"}, new String[]{}, FLAG_CONFIGURABLE, true);
+    addDirectoryMapper(getSlashAppName() + "/webresources", "/config/display", null, new String[]{".*ext.css", ".*ext.properties"}, new String[]{}, FLAG_CONFIGURABLE, true);
     // Base gets every css and properties file except the *ext ones, which the two mappings above
     // send to /config/display, and *trans.css, which the source-less mapping below covers.
-    addDirectoryMapper("/platform/webresources", "/config/display/base", null, new String[]{".*.css", ".*.properties"}, new String[]{".*ext.css", ".*ext.properties", ".*trans.css"}, 0, true);
+    addDirectoryMapper("/platform/webresources", "/config/display/base", null, new String[]{".*.css", ".*.properties"}, new String[]{".*ext.css", ".*ext.properties", ".*trans.css"}, FLAG_NONE, true);
 
     // css files without a source directory
-    addDirectoryMapper(null, "/config/display/base", "/resources", new String[]{".*internaltools.css", ".*trans.css", ".*print_trans.css"}, new String[]{}, 4, true);
+    addDirectoryMapper(null, "/config/display/base", "/resources", new String[]{".*internaltools.css", ".*trans.css", ".*print_trans.css"}, new String[]{}, FLAG_CONFIGURABLE, true);
 
     // global.js
     addDeployFile("/webresources/javascript/global.js", "/resources/javascript/global.js");
 
     // xsd
-    addPlatformConfigDirectoryMapper("xsd", 0);
+    addPlatformConfigDirectoryMapper("xsd", FLAG_NONE);
 
     // index.html
-    addFileMapper("/platform/webresources/index.html", "/webresources/index.html", "/index.html", 0);
+    addFileMapper("/platform/webresources/index.html", "/webresources/index.html", "/index.html", FLAG_NONE);
   }
 
   private void addPlatformToolkitFiles() {
@@ -321,26 +322,26 @@ public abstract class PlatformRegistryMapping extends RegistryMapping {
         ".*/document/.*.pvk",
         ".*/document/.*.spc",
         ".*/testplugins/.*",
-    }, 0, true);
+    }, FLAG_NONE, true);
 
     // src
-    addDirectoryMapper(UTIL_SRC_DIR, "/data/toolkit/src", null, new String[]{".*"}, new String[]{}, 0, true);
+    addDirectoryMapper(UTIL_SRC_DIR, "/data/toolkit/src", null, new String[]{".*"}, new String[]{}, FLAG_NONE, true);
     // Util, platform plugin and product plugin sources all merge into the one /data/toolkit/src
     // tree.
-    addDirectoryMapper(PLATFORM_PLUGIN_SRC_DIR, "/data/toolkit/src", null, new String[]{".*"}, new String[]{}, 0, true);
-    addDirectoryMapper(PRODUCT_PLUGIN_SRC_DIR, "/data/toolkit/src", null, new String[]{".*"}, new String[]{}, 0, true);
+    addDirectoryMapper(PLATFORM_PLUGIN_SRC_DIR, "/data/toolkit/src", null, new String[]{".*"}, new String[]{}, FLAG_NONE, true);
+    addDirectoryMapper(PRODUCT_PLUGIN_SRC_DIR, "/data/toolkit/src", null, new String[]{".*"}, new String[]{}, FLAG_NONE, true);
 
 
     // doc
-    addDirectoryMapper(PLATFORM_TOOLKIT_DIR + "/doc", "/data/toolkit/doc", null, new String[]{".*"}, new String[]{}, 0, true);
-    addDirectoryMapper(PRODUCT_TOOLKIT_DIR + "/doc", "/data/toolkit/doc", null, new String[]{".*"}, new String[]{}, 0, true);
+    addDirectoryMapper(PLATFORM_TOOLKIT_DIR + "/doc", "/data/toolkit/doc", null, new String[]{".*"}, new String[]{}, FLAG_NONE, true);
+    addDirectoryMapper(PRODUCT_TOOLKIT_DIR + "/doc", "/data/toolkit/doc", null, new String[]{".*"}, new String[]{}, FLAG_NONE, true);
   }
 
   private void addPlatformJarFiles() {
     //======================== lib
-    addDirectoryMapper("/platform/lib", "/data/WEB-INF/lib", "/WEB-INF/lib", new String[]{".*"}, new String[]{".*.iml"}, 0, false);
+    addDirectoryMapper("/platform/lib", "/data/WEB-INF/lib", "/WEB-INF/lib", new String[]{".*"}, new String[]{".*.iml"}, FLAG_NONE, false);
     // This uses "/" + getAppName() rather than getSlashAppName().
-    addDirectoryMapper("/" + getAppName() + "/lib", "/data/WEB-INF/lib", "/WEB-INF/lib", new String[]{".*"}, new String[]{".*.iml"}, 0, false);
+    addDirectoryMapper("/" + getAppName() + "/lib", "/data/WEB-INF/lib", "/WEB-INF/lib", new String[]{".*"}, new String[]{".*.iml"}, FLAG_NONE, false);
 
     addDirectoryMapper("/dist", "/data/WEB-INF/lib", "/WEB-INF/lib", new String[]{
         ".*/gw-platform.jar",
@@ -354,32 +355,32 @@ public abstract class PlatformRegistryMapping extends RegistryMapping {
         ".*/gw-plugin-" + getAppName() + ".jar",
         ".*/gw-" + getAppName() + "-version.jar",
         ".*/gw-entity-" + getAppName() + ".jar",
-    }, new String[]{}, 0, false);
+    }, new String[]{}, FLAG_NONE, false);
     // The test jars are copied into /data/WEB-INF/lib here with no deploy path; only the test
     // mapping for /dist gives gw-*-test.jar files a /WEB-INF/lib deploy path.
     addDirectoryMapper("/dist", "/data/WEB-INF/lib", null, new String[]{
         ".*/gw-util-test.jar",
         ".*/gw-platform-test.jar",
         ".*/gw-" + getAppName() + "-test.jar"
-    }, new String[]{}, 0, false);
+    }, new String[]{}, FLAG_NONE, false);
 
     //======================== lib-test
-    addFileMapper("/platform/lib-test/servlet-api.jar", "/data/dictionary/servlet-api.jar", null, 0);
-    addFileMapper("/platform/lib-test/jsp-api.jar", "/data/dictionary/jsp-api.jar", null, 0);
+    addFileMapper("/platform/lib-test/servlet-api.jar", "/data/dictionary/servlet-api.jar", null, FLAG_NONE);
+    addFileMapper("/platform/lib-test/jsp-api.jar", "/data/dictionary/jsp-api.jar", null, FLAG_NONE);
 
     //======================== custom lib
 
-    addFileMapper("/build/copy_to_lib_directory.txt", "/config/lib/readme.txt", null, 0);
+    addFileMapper("/build/copy_to_lib_directory.txt", "/config/lib/readme.txt", null, FLAG_NONE);
     // There is no source directory; /config/lib is a customer folder whose readme comes from the
     // line above, and its contents deploy to /WEB-INF/lib.
-    addDirectoryMapper(null, "/config/lib", "/WEB-INF/lib", new String[]{".*"}, new String[]{}, 4, true);
+    addDirectoryMapper(null, "/config/lib", "/WEB-INF/lib", new String[]{".*"}, new String[]{}, FLAG_CONFIGURABLE, true);
   }
 
   private void addStudioProjectFiles() {
     // The studio project and module files are chosen per app, e.g.
     // "/abc/studio/projects/abc-deployed-project.xml" for "abc".
-    addFileMapper("/" + getAppName() + "/studio/projects/" + getAppName() + "-deployed-project.xml", "/data/studio/project.xml", null, 0);
-    addFileMapper("/" + getAppName() + "/studio/projects/" + getAppName() + "-deployed-module.xml", "/data/studio/module.xml", null, 0);
+    addFileMapper("/" + getAppName() + "/studio/projects/" + getAppName() + "-deployed-project.xml", "/data/studio/project.xml", null, FLAG_NONE);
+    addFileMapper("/" + getAppName() + "/studio/projects/" + getAppName() + "-deployed-module.xml", "/data/studio/module.xml", null, FLAG_NONE);
   }
 
   private void addPlatformTestFiles() {
@@ -389,65 +390,65 @@ public abstract class PlatformRegistryMapping extends RegistryMapping {
     // jsp-api.jar is excluded because addPlatformJarFiles already maps it to /data/dictionary;
     // servlet-api.jar is mapped there too but is not excluded here, so in tests it also goes to
     // WEB-INF/lib.
-    addDirectoryMapper("/platform/lib-test", "/data/WEB-INF/lib", "/WEB-INF/lib", new String[]{".*"}, new String[]{".*.iml", ".*/jsp-api.jar"}, 0, false);
+    addDirectoryMapper("/platform/lib-test", "/data/WEB-INF/lib", "/WEB-INF/lib", new String[]{".*"}, new String[]{".*.iml", ".*/jsp-api.jar"}, FLAG_NONE, false);
 
-    addFileMapper("/platform/config/pl-dev-config-mapping.xml", "/config/pl-dev-config-mapping.xml", "/config/pl-dev-config-mapping.xml", 4);
+    addFileMapper("/platform/config/pl-dev-config-mapping.xml", "/config/pl-dev-config-mapping.xml", "/config/pl-dev-config-mapping.xml", FLAG_CONFIGURABLE);
     addAppConfigFileMapper("dev-config-mapping.xml");
 
     // both sources are mapped onto log4j2.xml for tests
-    addFileMapper(getSlashAppName() + "/config/logging/logging-dev.properties.template", "/config/logging/log4j2.xml", "/config/logging/log4j2.xml", 4);
-    addFileMapper(getSlashAppName() + "/config/logging/logging-dev.properties", "/config/logging/log4j2.xml", "/config/logging/log4j2.xml", 4);
+    addFileMapper(getSlashAppName() + "/config/logging/logging-dev.properties.template", "/config/logging/log4j2.xml", "/config/logging/log4j2.xml", FLAG_CONFIGURABLE);
+    addFileMapper(getSlashAppName() + "/config/logging/logging-dev.properties", "/config/logging/log4j2.xml", "/config/logging/log4j2.xml", FLAG_CONFIGURABLE);
 
-    addDirectoryMapper("/platform/smoketests", "/config/smoketests/platform", "/smoketests/platform", 4, true);
-    addDirectoryMapper(getSlashAppName() + "/smoketests", "/config/smoketests/application", "/smoketests/application", 4, true);
+    addDirectoryMapper("/platform/smoketests", "/config/smoketests/platform", "/smoketests/platform", FLAG_CONFIGURABLE, true);
+    addDirectoryMapper(getSlashAppName() + "/smoketests", "/config/smoketests/application", "/smoketests/application", FLAG_CONFIGURABLE, true);
 
-    addDirectoryMapper("/platform/toolkit/perf/smoketests", "/config/smoketests/perf/platform", "/smoketests/perf/platform", 4, true);
-    addDirectoryMapper(getSlashAppName() + "/toolkit/perf/smoketests", "/config/smoketests/perf/application", "/smoketests/perf/application", 4, true);
+    addDirectoryMapper("/platform/toolkit/perf/smoketests", "/config/smoketests/perf/platform", "/smoketests/perf/platform", FLAG_CONFIGURABLE, true);
+    addDirectoryMapper(getSlashAppName() + "/toolkit/perf/smoketests", "/config/smoketests/perf/application", "/smoketests/perf/application", FLAG_CONFIGURABLE, true);
 
     // The config/resources mappings exclude perfactions and SmokeTests, so those classes are
     // mapped only through these test mappings.
-    addDirectoryMapper("/platform/config/resources/classes/perfactions", "/config/resources/classes/perfactions", "/config/resources/classes/perfactions", 4, true);
-    addDirectoryMapper(getSlashAppName() + "/config/resources/classes/perfactions", "/config/resources/classes/perfactions", "/config/resources/classes/perfactions", 4, true);
+    addDirectoryMapper("/platform/config/resources/classes/perfactions", "/config/resources/classes/perfactions", "/config/resources/classes/perfactions", FLAG_CONFIGURABLE, true);
+    addDirectoryMapper(getSlashAppName() + "/config/resources/classes/perfactions", "/config/resources/classes/perfactions", "/config/resources/classes/perfactions", FLAG_CONFIGURABLE, true);
 
-    addDirectoryMapper("/platform/config/resources/classes/SmokeTests", "/config/resources/classes/SmokeTests", "/config/resources/classes/SmokeTests", 4, true);
-    addDirectoryMapper(getSlashAppName() + "/config/resources/classes/SmokeTests", "/config/resources/classes/SmokeTests", "/config/resources/classes/SmokeTests", 4, true);
+    addDirectoryMapper("/platform/config/resources/classes/SmokeTests", "/config/resources/classes/SmokeTests", "/config/resources/classes/SmokeTests", FLAG_CONFIGURABLE, true);
+    addDirectoryMapper(getSlashAppName() + "/config/resources/classes/SmokeTests", "/config/resources/classes/SmokeTests", "/config/resources/classes/SmokeTests", FLAG_CONFIGURABLE, true);
 
-    addDirectoryMapper(getSlashAppName() + "/testdata", "/config/testdata", "/testdata", 4, false);
-    addDirectoryMapper(getSlashAppName() + "/sampledata", "/config/testdata", "/testdata", new String[]{".*.xls"}, new String[]{}, 4, false);
-    addDirectoryMapper(getSlashAppName() + "/sampledata/gen", "/config/testdata", "/testdata", 4, false);
+    addDirectoryMapper(getSlashAppName() + "/testdata", "/config/testdata", "/testdata", FLAG_CONFIGURABLE, false);
+    addDirectoryMapper(getSlashAppName() + "/sampledata", "/config/testdata", "/testdata", new String[]{".*.xls"}, new String[]{}, FLAG_CONFIGURABLE, false);
+    addDirectoryMapper(getSlashAppName() + "/sampledata/gen", "/config/testdata", "/testdata", FLAG_CONFIGURABLE, false);
 
-    addFileMapper(getSlashAppName() + "/gw-version.properties", "/config/gw-version.properties", "/WEB-INF/classes/gw-version.properties", 4);
-    addFileMapper(getSlashAppName() + "/customer-version.properties", "/config/customer-version.properties", "/WEB-INF/classes/customer-version.properties", 4);
+    addFileMapper(getSlashAppName() + "/gw-version.properties", "/config/gw-version.properties", "/WEB-INF/classes/gw-version.properties", FLAG_CONFIGURABLE);
+    addFileMapper(getSlashAppName() + "/customer-version.properties", "/config/customer-version.properties", "/WEB-INF/classes/customer-version.properties", FLAG_CONFIGURABLE);
 
     // Same destination as the web.xml deploy file registered in addPlatformDeployFiles, but taken
     // from the per-app <app>.web.xml source.
-    addFileMapper("/platform/deploy/WEB-INF/" + getAppName() + ".web.xml", "/data/WEB-INF/web.xml", "/WEB-INF/web.xml", 4);
+    addFileMapper("/platform/deploy/WEB-INF/" + getAppName() + ".web.xml", "/data/WEB-INF/web.xml", "/WEB-INF/web.xml", FLAG_CONFIGURABLE);
 
-    addDirectoryMapper("/dist", "/data/WEB-INF/lib", "/WEB-INF/lib", new String[]{".*/gw-.*-test.jar"}, new String[]{}, 0, false);
+    addDirectoryMapper("/dist", "/data/WEB-INF/lib", "/WEB-INF/lib", new String[]{".*/gw-.*-test.jar"}, new String[]{}, FLAG_NONE, false);
     // The platform test metadata excludes the metadataproperties files, but the app test metadata
     // below does not, and metadataproperties_dev.xml is also mapped on its own after it.
-    addDirectoryMapper("/platform/config/metadata/test", "/data/metadata/test", "/config/metadata/test", new String[]{".*"}, new String[]{".*/metadataproperties.xml", ".*/metadataproperties_dev.xml"}, 0, false);
-    addDirectoryMapper(getSlashAppName() + "/config/metadata/test", "/data/metadata/test", "/config/metadata/test", new String[]{".*"}, new String[]{}, 0, false);
-    addFileMapper(getSlashAppName() + "/config/metadata/metadataproperties_dev.xml", "/data/metadata/metadataproperties_dev.xml", "/config/metadata/metadataproperties_dev.xml", 0);
+    addDirectoryMapper("/platform/config/metadata/test", "/data/metadata/test", "/config/metadata/test", new String[]{".*"}, new String[]{".*/metadataproperties.xml", ".*/metadataproperties_dev.xml"}, FLAG_NONE, false);
+    addDirectoryMapper(getSlashAppName() + "/config/metadata/test", "/data/metadata/test", "/config/metadata/test", new String[]{".*"}, new String[]{}, FLAG_NONE, false);
+    addFileMapper(getSlashAppName() + "/config/metadata/metadataproperties_dev.xml", "/data/metadata/metadataproperties_dev.xml", "/config/metadata/metadataproperties_dev.xml", FLAG_NONE);
 
     // The main geodata mapping excludes files ending in test.txt, so those files are mapped only
     // here, for tests.
-    addPlatformConfigDirectoryMapper("geodata", new String[]{".*test.txt"}, new String[]{}, 0);
+    addPlatformConfigDirectoryMapper("geodata", new String[]{".*test.txt"}, new String[]{}, FLAG_NONE);
 
-    addPlatformConfigDirectoryMapper("web", new String[]{".*/test/.*"}, new String[]{}, 4);
+    addPlatformConfigDirectoryMapper("web", new String[]{".*/test/.*"}, new String[]{}, FLAG_CONFIGURABLE);
 
     // internal services for tests
-    addDirectoryMapper("/platform/deploy/internalServices", "/data/WEB-INF", "/WEB-INF", 0, true);
+    addDirectoryMapper("/platform/deploy/internalServices", "/data/WEB-INF", "/WEB-INF", FLAG_NONE, true);
     // Unlike the deploy mapping in addPlatformDeployFiles, which excludes ITestHarnessAPI.wsdd,
     // this test mapping takes every file under internalServices.
-    addDirectoryMapper(getSlashAppName() + "/deploy/internalServices", "/data/WEB-INF", "/WEB-INF", 0, true);
+    addDirectoryMapper(getSlashAppName() + "/deploy/internalServices", "/data/WEB-INF", "/WEB-INF", FLAG_NONE, true);
 
     // typelist typelists (independent typelists added to system for testing)
-    addDirectoryMapper(getSlashAppName() + "/config/typelists/test", "/config/typelists", "/config/typelists", new String[]{".*.xml"}, new String[]{}, 13, true);
+    addDirectoryMapper(getSlashAppName() + "/config/typelists/test", "/config/typelists", "/config/typelists", new String[]{".*.xml"}, new String[]{}, FLAG_AFFECTS_DB | FLAG_CONFIGURABLE | FLAG_PRESERVE, true);
 
     // The gen toolkit mapping excludes gw-soap-<app> jars from /data/toolkit, so this jar reaches
     // the toolkit lib and the Gosu plugin lib only when test files are added.
-    addFileMapper("/gen/" + getAppName() + "toolkit/lib/gw-soap-" + getAppName() + ".jar", "/data/toolkit/lib/gw-soap-" + getAppName() + ".jar", "/config/plugins/Gosu/lib/gw-soap-" + getAppName() + ".jar", 0);
+    addFileMapper("/gen/" + getAppName() + "toolkit/lib/gw-soap-" + getAppName() + ".jar", "/data/toolkit/lib/gw-soap-" + getAppName() + ".jar", "/config/plugins/Gosu/lib/gw-soap-" + getAppName() + ".jar", FLAG_NONE);
   }
 
   /**
@@ -455,7 +456,7 @@ public abstract class PlatformRegistryMapping extends RegistryMapping {
    * it is "/config/display/base/DO_NOT_EDIT_THESE_FILES.txt".
    */
   protected void addDoNotEditWarningFile(String folder) {
-    addFileMapper("/build/copy_to_base_directories.txt", "/config/" + folder + "/base/DO_NOT_EDIT_THESE_FILES.txt", null, 0);
+    addFileMapper("/build/copy_to_base_directories.txt", "/config/" + folder + "/base/DO_NOT_EDIT_THESE_FILES.txt", null, FLAG_NONE);
   }
 
 }

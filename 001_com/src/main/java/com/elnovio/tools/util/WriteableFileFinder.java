@@ -53,7 +53,7 @@ public class WriteableFileFinder
       }
     }
 
-    return (String[]) (String[])  allWriteablePathnames.toArray(new String[allWriteablePathnames.size()]);
+    return (String[]) allWriteablePathnames.toArray(new String[allWriteablePathnames.size()]);
   }
 
   public static void main(String[] args)

@@ -313,7 +313,7 @@ public class XMLUpgradeParser {
 
               //since we're in a comment, we're going to generate a new ThisCommentHasEmbeddedElementsThatWhereParsed node to put
               // all of the rest of the moved stuff into it.
-              newRoot = (Element)newRoot.getOwnerDocument().createElement("ThisCommentHasEmbeddedElementsThatWhereParsed");
+              newRoot = newRoot.getOwnerDocument().createElement("ThisCommentHasEmbeddedElementsThatWhereParsed");
               firstMove = false;
             }
             int count = 1;
@@ -408,7 +408,7 @@ public class XMLUpgradeParser {
         // Lookup uses the lowercased value, so transMap keys must be lowercase, and the
         // replacement is written as given. "TRUE" with {"true" -> "yes"} becomes "yes".
         String tst = value.toLowerCase();
-        String replc = (String) transMap.get(tst);
+        String replc = transMap.get(tst);
         if (replc != null && !replc.equals(value)) {
           //We have a replacement value that differs from the current one,
           //so put the new value into the attribute.

@@ -308,7 +308,7 @@ public class ClusterChannel implements MessageListener, ChannelListener, Extende
   public Address getLocalAddress() {
 
     logChannelState();
-    Address localAddress = (_channel == null) ? null : (Address) _channel.getLocalAddress();
+    Address localAddress = (_channel == null) ? null : _channel.getLocalAddress();
     System.out.println("Local address is " + localAddress);
     logChannelState();
     return localAddress;

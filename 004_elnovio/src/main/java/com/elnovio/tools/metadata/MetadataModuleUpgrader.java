@@ -403,7 +403,7 @@ public class MetadataModuleUpgrader {
   }
 
   private static PLXMLNode parse(File file) {
-    return (PLXMLNode) ((PLXMLParser) new PLXMLParser(new SimpleXMLNodeFactory())).parseFile(file);
+    return (PLXMLNode) new PLXMLParser(new SimpleXMLNodeFactory()).parseFile(file);
   }
 
   /**

@@ -45,7 +45,7 @@ public class AddMetadataNamespaceTool extends ConfigToolMain implements ConfigTo
     OptionBuilder.hasArg();
     OptionBuilder.isRequired();
     OptionBuilder.withDescription("product to update");
-    PRODUCT_NAME = (Option) OptionBuilder.create("productName");
+    PRODUCT_NAME = OptionBuilder.create("productName");
   }
 
   protected void addOptions(Options options) {

@@ -619,7 +619,7 @@ public class DisplayKeyUpgradeStep extends ConfigUpgraderStep
         // If the spelling is identical, nothing is renamed and nothing is reported.
         if (!sortOfString.toString().equals(holder.getOriginalKey()))
         {
-          String leftVal = (String) ((ValueHolder<String, String>)leftEntries.getValue()).getValue();
+          String leftVal = ((ValueHolder<String, String>)leftEntries.getValue()).getValue();
           String rightVal = holder.getValue();
 
           // Either way the customer key is renamed to the base spelling and keeps the customer

@@ -101,7 +101,7 @@ class ConfigMergeController
 
     // Guava's find without a default throws NoSuchElementException when the target has no
     // configuration module.
-    _newAppConfigConfigurationModule = (TDirectory)Iterables.find( targetConfig.getModules(), IAppConfig.IS_CONFIGURATION );
+    _newAppConfigConfigurationModule = Iterables.find( targetConfig.getModules(), IAppConfig.IS_CONFIGURATION );
     _mergeList = new ConfigMergeList( appName, activeConfig, targetConfig, excludePattern );
 
     // A flags file left under the target config root takes precedence. Otherwise the file under

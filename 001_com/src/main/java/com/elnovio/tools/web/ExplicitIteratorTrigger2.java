@@ -307,7 +307,7 @@ public abstract class ExplicitIteratorTrigger2 {
       if (iteratorNode instanceof ExposeIteratorNode) {
         // Element names of exposes are only known for exposes created by createExpose in this
         // instance. An expose created earlier cannot be resolved and is reported instead.
-        elementName = (String)_exposedElementName.get((ExposeIteratorNode) iteratorNode);
+        elementName = _exposedElementName.get((ExposeIteratorNode) iteratorNode);
         if (elementName == null) {
           PLLoggerCategory.SERVER.error( "Could not get element name for exposed iterator " + iteratorNode.getAttributeValue( "widget" ) + ".  This is likely a result of a partial upgrade.  Please manually fix the checkedRowAction expression for button with id " + button.getAttributeValue( "id" ) + " in PCF " + getTopLevelNode( button ).getAttributeValue( "id" ) );
         }

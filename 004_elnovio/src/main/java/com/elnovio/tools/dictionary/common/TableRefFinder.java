@@ -53,7 +53,7 @@ public class TableRefFinder	{
 
 		// Sorting by linkName makes the result independent of the order of sortedTableArray.
 		Collections.sort( refs );
-		return (TableRef[])refs.toArray( new TableRef[ refs.size() ] );
+		return refs.toArray( new TableRef[ refs.size() ] );
 	}
 
 	public TableRef[] compileArrayRefList(Map<EntityNodeBase, IEntityType> objectDataToITypeMap, List<EntityNodeBase> sortedTableArray, EntityNodeBase tableBase)
@@ -73,7 +73,7 @@ public class TableRefFinder	{
 		}
 
 		Collections.sort( refs );
-		return (TableRef[])refs.toArray( new TableRef[ refs.size() ] );
+		return refs.toArray( new TableRef[ refs.size() ] );
 	}
 
 }

@@ -256,7 +256,7 @@ public abstract class AbstractColumnWriter {
 		// The sort is alphabetical by label text, so the output order does not depend on the order
 		// the attributes were added.
 		Collections.sort( attList );
-		return (String[])attList.toArray( new String[ attList.size() ] );
+		return attList.toArray( new String[ attList.size() ] );
 	}
 
 	/**
@@ -292,7 +292,7 @@ public abstract class AbstractColumnWriter {
 
 			Iterator<String> it = entities.iterator();
 			while( it.hasNext() ) {
-				String entity = (String)it.next();
+				String entity = it.next();
 				writer.println( DictionaryWriterUtil.buildTypeLink( entity, "data/" ) + "<br>" );
 			}
 			writer.println("<br>");

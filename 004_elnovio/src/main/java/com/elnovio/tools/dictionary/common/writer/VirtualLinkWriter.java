@@ -69,7 +69,7 @@ public class VirtualLinkWriter extends AbstractColumnWriter {
     // Every entry starts with its bracketed tag, so sorting orders the entries by tag text.
     Collections.sort(attList);
 
-    return (String[]) attList.toArray(new String[attList.size()]);
+    return attList.toArray(new String[attList.size()]);
   }
 
   private String getTitleDesc(IPropertyInfo property) {

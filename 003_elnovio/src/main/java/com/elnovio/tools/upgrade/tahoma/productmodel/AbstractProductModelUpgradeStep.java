@@ -70,7 +70,7 @@ public abstract class AbstractProductModelUpgradeStep {
     PLXMLNode fieldNode = getFieldNode(node, fieldName);
     if (fieldNode == null) {
       fieldNode = new PLXMLNode(fieldName);
-      node.getChildren().add((PLXMLNode) fieldNode);
+      node.getChildren().add(fieldNode);
     }
 
     fieldNode.setText(value);
@@ -101,7 +101,7 @@ public abstract class AbstractProductModelUpgradeStep {
     PLXMLNode fieldNode = getFieldNode(node, fieldName);
     if (fieldNode == null) {
       fieldNode = new PLXMLNode(fieldName);
-      node.getChildren().add((PLXMLNode) fieldNode);
+      node.getChildren().add(fieldNode);
     }
 
     fieldNode.setAttributeValue(attributeName, value);

@@ -176,8 +176,7 @@ public class XMLUpgradeParser {
 
   public static boolean ensureSchemaValuesLocalizationConfig(Document doc, String schemaLocation) {
     Element node = doc.getDocumentElement();
-    boolean changes = ensureAttributeValue(node, SCHEMA_XMLNS_ATTRIBUTE, schemaLocation);
-    return changes;
+    return ensureAttributeValue(node, SCHEMA_XMLNS_ATTRIBUTE, schemaLocation);
   }
 
   /**

@@ -776,8 +776,7 @@ public class MetadataModuleUpgrader {
         newLeafElement = leafElement;
       }
       newElements[newElements.length - 1] = newLeafElement;
-      String newPath = Joiner.on(".").join(newElements);
-      return newPath;
+      return Joiner.on(".").join(newElements);
     }
 
     private String stripID(String s) {

@@ -57,8 +57,7 @@ class DiffJar extends DiffHolder
 
     public static DiffJar createDiffJar(ScannedBucketOfJars oldJar)
     {
-        DiffJar diffJar = new DiffJar(oldJar);
-        return diffJar;
+        return new DiffJar(oldJar);
     }
 
     private String getListItem(DiffPublicClass diffClass, String extra) {

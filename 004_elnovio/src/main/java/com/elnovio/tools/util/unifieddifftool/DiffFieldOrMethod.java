@@ -91,8 +91,7 @@ class DiffFieldOrMethod extends DiffHolder
     public String getFullName()
     {
         ScannedFieldOrMethod scannedFieldOrMethod = (ScannedFieldOrMethod) _diffedObject;
-        String fullDesc = scannedFieldOrMethod.getFullDesc();
-        return fullDesc;
+        return scannedFieldOrMethod.getFullDesc();
     }
 
     public boolean isModifierChanged()

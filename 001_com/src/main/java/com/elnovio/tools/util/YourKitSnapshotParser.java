@@ -59,25 +59,24 @@ public class YourKitSnapshotParser {
       if (line == null) {
         break;
       }
-      // off1 marks being inside a tag and off2 inside a character entity. Both reset on each line,
-      // so a tag split across lines leaks text into the next line.
-      boolean off1 = false;
-      boolean off2 = false;
+      // Both flags reset on each line, so a tag split across lines leaks text into the next line.
+      boolean inTag = false;
+      boolean inEntity = false;
       for (int i = 0; i < line.length(); i++) {
         char ch = line.charAt(i);
-        if (!off1 && ch == '<') {
-          off1 = true;
+        if (!inTag && ch == '<') {
+          inTag = true;
         }
-        else if (off1 && ch == '>') {
-          off1 = false;
+        else if (inTag && ch == '>') {
+          inTag = false;
         }
-        else if (!off1 && !off2 && ch == '&') {
-          off2 = true;
+        else if (!inTag && !inEntity && ch == '&') {
+          inEntity = true;
         }
-        else if (!off1 && off2 && ch == ';') {
-          off2 = false;
+        else if (!inTag && inEntity && ch == ';') {
+          inEntity = false;
         }
-        else if (!(off1 || off2)) {
+        else if (!(inTag || inEntity)) {
           buf.append(ch);
         }
       }

@@ -220,11 +220,11 @@ public class TypelistNodeWriter extends AbstractNodeWriter {
     for(Category cat : categories) {
       pw.println("<li>");
       String listName = cat.getListName();
-      String code2 = cat.getCode();
+      String categoryCode = cat.getCode();
       // A category without a code links to the whole typelist page rather than to a typecode
       // anchor.
-      if (code2 != null)
-        pw.print("<A HREF=\"" + listName + "_tl.html#" + code2 + "\" TARGET=\"tableFrame\">" + listName + "." + code2 + "</A>");
+      if (categoryCode != null)
+        pw.print("<A HREF=\"" + listName + "_tl.html#" + categoryCode + "\" TARGET=\"tableFrame\">" + listName + "." + categoryCode + "</A>");
       else
         pw.print("<A HREF=\"" + listName + "_tl.html" + "\" TARGET=\"tableFrame\">" + listName + "</A>");
       pw.println("</li>");

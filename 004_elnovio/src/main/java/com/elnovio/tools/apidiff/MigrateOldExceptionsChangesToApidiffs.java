@@ -46,11 +46,11 @@ public class MigrateOldExceptionsChangesToApidiffs {
     }
     final String lastExceptionsRev = args[0];
     final String currentApiDiffs = args[1];
-    final String tmpOutput = args[2];
+    final String output = args[2];
     final String defaultRevTag = args[3];
 
     MigrateOldExceptionsChangesToApidiffs migrate = new MigrateOldExceptionsChangesToApidiffs(defaultRevTag);
-    migrate.migrate(lastExceptionsRev, currentApiDiffs, tmpOutput);
+    migrate.migrate(lastExceptionsRev, currentApiDiffs, output);
   }
 
   /**

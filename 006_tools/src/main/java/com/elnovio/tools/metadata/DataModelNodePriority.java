@@ -46,13 +46,13 @@ class DataModelNodePriority implements Comparable {
   }
 
   public int compareTo(Object o) {
-    DataModelNodePriority nw = (DataModelNodePriority)o;
+    DataModelNodePriority other = (DataModelNodePriority)o;
     // Integer equals compares by value, which == would not reliably do for 1000. Equal priorities
     // fall back to element name. Nodes with the same name compare 0, and since Collections.sort is
     // stable they keep their file order.
-    return _priority.equals(nw._priority)
-            ? _node.getElementName().compareTo(nw._node.getElementName())
-            : _priority.compareTo(nw._priority);
+    return _priority.equals(other._priority)
+            ? _node.getElementName().compareTo(other._node.getElementName())
+            : _priority.compareTo(other._priority);
 
   }
 }

@@ -85,8 +85,7 @@ class ParallelChecksumGenerator {
     public DirectoryFingerprint call() throws Exception {
       System.out.println("[" + _moduleDir.name() + "] : Calculating module checksum...");
       // The same filter instances are used by all worker threads at once.
-      DirectoryFingerprint dfp = new DirectoryFingerprint(_moduleDir, _fileFilter, _dirFilter);
-      return dfp;
+      return new DirectoryFingerprint(_moduleDir, _fileFilter, _dirFilter);
     }
   }
 }

@@ -96,8 +96,7 @@ public abstract class SchemaGenerator {
   {
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     writeXSD(targetNamespace, buf, rootTypes);
-    String retVal = StreamUtil.toString(buf.toByteArray());
-    return retVal;
+    return StreamUtil.toString(buf.toByteArray());
   }
 
   private void writeXSD(String targetNamespace, ByteArrayOutputStream buf, Class<? extends PLXMLNode>[] rootTypes)

@@ -416,15 +416,13 @@ public class QueryProcessorMock<T extends Bean> implements IQueryBeanResult<T>
     {
         // The column is built and returned but not stored, so adding sort columns has no effect on
         // the preset results.
-        SortColumn sc = new SortColumn(strColumnPath, SortOrder.ASCENDING);
-        return sc;
+        return new SortColumn(strColumnPath, SortOrder.ASCENDING);
     }
 
 
     public SortColumn addDescendingSortColumn(String strColumnPath)
     {
-        SortColumn sc = new SortColumn(strColumnPath, SortOrder.DESCENDING);
-        return sc;
+        return new SortColumn(strColumnPath, SortOrder.DESCENDING);
     }
 
 

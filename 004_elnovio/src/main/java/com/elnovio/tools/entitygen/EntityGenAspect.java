@@ -40,8 +40,7 @@ public class EntityGenAspect extends EntityGenClassData {
   
   public String getAdapterRelativeName() {
     // Drops the package, so "a.b.Adapter" gives "Adapter".
-    String retVal = ClassUtils.getShortClassName(getAdapter());
-    return retVal;
+    return ClassUtils.getShortClassName(getAdapter());
   }
 
   /**

@@ -285,8 +285,7 @@ public class EntityGenClassData implements Comparable<EntityGenClassData> {
    */
   public String getAdapterName() {
     String adapterName = _codegenInfo.getRequires();
-    String retVal = ClassUtils.getShortClassName(adapterName);
-    return retVal;
+    return ClassUtils.getShortClassName(adapterName);
   }
 
   /**

@@ -61,8 +61,7 @@ public class RuleFormatterStep extends IncreasedAccessConfigUpgraderStep {
     }
 
     text = text.replaceAll(Pattern.quote(START_STR), "\n" + START_STR  + "\n");
-    String newText = text.replaceAll(Pattern.quote(END_STR), "\n" + END_STR + "\n");
-    return newText;
+    return text.replaceAll(Pattern.quote(END_STR), "\n" + END_STR + "\n");
   }
 
   @Override

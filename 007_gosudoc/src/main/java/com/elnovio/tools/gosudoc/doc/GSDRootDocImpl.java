@@ -175,8 +175,7 @@ public class GSDRootDocImpl extends GSDDocImpl implements RootDoc
     }
 
     int i = fqtn.lastIndexOf(".");
-    String packagePortion = i >= 0 ? fqtn.substring(0, i) : "";
-    return packagePortion;
+    return i >= 0 ? fqtn.substring(0, i) : "";
   }
 
   /**

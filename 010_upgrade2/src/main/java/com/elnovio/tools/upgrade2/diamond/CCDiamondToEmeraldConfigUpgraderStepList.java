@@ -86,8 +86,7 @@ public class CCDiamondToEmeraldConfigUpgraderStepList extends DiamondToEmeraldCo
       if (!configFile.exists()) {
         return null;
       }
-      PLXMLNode root = (PLXMLNode) new PLXMLParser((XMLNodeFactory) BasicXMLNodeFactory.INSTANCE).parseInputStream(configFile.inputStream(), configFile.name());
-      return root;
+      return (PLXMLNode) new PLXMLParser((XMLNodeFactory) BasicXMLNodeFactory.INSTANCE).parseInputStream(configFile.inputStream(), configFile.name());
     }
     
     public String getDescription() {

@@ -67,8 +67,7 @@ public abstract class AbstractInstallationNode extends PLXMLNode {
    * or uninstall node classes.
    */
   public static AbstractInstallationNode fromInputStream(InputStream in, String name) {
-    final AbstractInstallationNode root = (AbstractInstallationNode) PLXMLParser.parseInputStream(in, name, getNodeClasses());
-    return root;
+    return (AbstractInstallationNode) PLXMLParser.parseInputStream(in, name, getNodeClasses());
   }
 
   /**

@@ -15,8 +15,7 @@ public class InstallationNode extends AbstractInstallationNode {
    * The cast fails unless the parsed root is an InstallationNode.
    */
   public static InstallationNode fromInputStream(InputStream in, String name) {
-    final InstallationNode root = (InstallationNode) PLXMLParser.parseInputStream(in, name, getNodeClasses());
-    return root;
+    return (InstallationNode) PLXMLParser.parseInputStream(in, name, getNodeClasses());
   }
 
   public QName getDefaultQName() {

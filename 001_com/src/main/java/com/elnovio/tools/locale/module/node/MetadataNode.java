@@ -44,8 +44,7 @@ public class MetadataNode extends PLXMLNode {
   }
 
   public static MetadataNode fromInputStream(InputStream in, String name) {
-    final MetadataNode node = (MetadataNode) PLXMLParser.parseInputStream(in, name, getNodeClasses());
-    return node;
+    return (MetadataNode) PLXMLParser.parseInputStream(in, name, getNodeClasses());
   }
 
   public static List<Class<? extends PLXMLNode>> getNodeClasses() {

@@ -14,8 +14,7 @@ public class UninstallNode extends AbstractInstallationNode {
    * The cast fails unless the parsed root is an UninstallNode.
    */
   public static UninstallNode fromInputStream(InputStream in, String name) {
-    final UninstallNode root = (UninstallNode) PLXMLParser.parseInputStream(in, name, getNodeClasses());
-    return root;
+    return (UninstallNode) PLXMLParser.parseInputStream(in, name, getNodeClasses());
   }
 
   public QName getDefaultQName() {

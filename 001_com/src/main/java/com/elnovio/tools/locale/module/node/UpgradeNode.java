@@ -14,8 +14,7 @@ public class UpgradeNode extends AbstractInstallationNode {
    * The cast fails unless the parsed root is an UpgradeNode.
    */
   public static UpgradeNode fromInputStream(InputStream in, String name) {
-    final UpgradeNode root = (UpgradeNode) PLXMLParser.parseInputStream(in, name, getNodeClasses());
-    return root;
+    return (UpgradeNode) PLXMLParser.parseInputStream(in, name, getNodeClasses());
   }
 
   public QName getDefaultQName() {

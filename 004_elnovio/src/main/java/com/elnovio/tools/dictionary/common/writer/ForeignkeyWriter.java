@@ -93,7 +93,6 @@ class ForeignkeyWriter extends AbstractColumnWriter {
      */
     private String getTitleDesc(ILinkNode column) {
         String entityLabel = stripBase(column.getTargetEntity().getEntityName());
-        String link = "foreign key to " + DictionaryWriterUtil.buildTypeLink(entityLabel, "");
-        return link;
+        return "foreign key to " + DictionaryWriterUtil.buildTypeLink(entityLabel, "");
     }
 }

@@ -222,7 +222,6 @@ public abstract class AbstractFieldInfo implements Comparable, IFieldInfo {
     if (n2.endsWith("ID")) {
       n2 = n2.substring(0, n2.length() - 2);
     }
-    int ret = n1.compareToIgnoreCase(n2);
-    return ret;
+    return n1.compareToIgnoreCase(n2);
   }
 }

@@ -34,12 +34,12 @@ public class CCRegistryMapping extends PlatformRegistryMapping {
 
     addFileMapper( "/build/copy_to_javascript_directory.txt",
                    "/config/javascript/PUT_CUSTOM_JAVASCRIPTS_HERE.txt",
-                   null, 0 );
+                   null, FLAG_NONE );
 
     addDirectoryMapper( "/platform/config/workflow",
                         "/config/metro/workflow",
                         "/config/metro/workflow",
-                        new String[]{".*"}, new String[]{}, 4, true );
+                        new String[]{".*"}, new String[]{}, FLAG_CONFIGURABLE, true );
   }
 
   private void addDoNotEditWarningFiles() {
@@ -55,13 +55,13 @@ public class CCRegistryMapping extends PlatformRegistryMapping {
     addDirectoryMapper( null ,
                         "/config/javascript",
                         "/pages/javascript",
-                        new String[]{".*"}, new String[]{".*PUT_CUSTOM_JAVASCRIPTS_HERE.txt"}, 4, true );
+                        new String[]{".*"}, new String[]{".*PUT_CUSTOM_JAVASCRIPTS_HERE.txt"}, FLAG_CONFIGURABLE, true );
   }
 
   private void addISOMappingFile() {
     addFileMapper( getSlashAppName() + "/toolkit/examples/iso/ISO_Mapping_Fields.xls",
                    "/config/iso/ISO_Mapping_Fields.xls",
-                   null, 0 );
+                   null, FLAG_NONE );
   }
 
   public void addAppTestFiles() {

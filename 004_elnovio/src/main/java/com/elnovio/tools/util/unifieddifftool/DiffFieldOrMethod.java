@@ -195,7 +195,7 @@ class DiffFieldOrMethod extends DiffHolder
 
                 for (int i = 0; i < typeChanges.size(); i++)
                 {
-                    String[] typeChange = (String[]) (String[]) typeChanges.get(i);
+                    String[] typeChange = (String[]) typeChanges.get(i);
                     description.append(" from ");
                     description.append(typeChange[0]);
                     description.append(" to ");

@@ -37,23 +37,20 @@ class DatabaseDefaultData extends DefaultData {
   @Override
   public Group getDefaultRootGroup() {
     loadDefaultRootGroupId();
-    Group defaultGroup = (Group) loadBean(_defaultRootGroupId);
-    return defaultGroup;
+    return (Group) loadBean(_defaultRootGroupId);
   }
 
   @Override
   public SecurityZone getDefaultSecurityZone() {
     loadDefaultSecurityZoneId();
-    SecurityZone defaultSecurityZone = (SecurityZone) loadBean(_defaultZoneId);
-    return defaultSecurityZone;
+    return (SecurityZone) loadBean(_defaultZoneId);
   }
 
   @Override
   public Role getRoleByName(String name) {
     loadRoleIdByName(name);
     Key roleId = (Key) _rolesIdByName.get(name);
-    Role role = (Role) loadBean(roleId);
-    return role;
+    return (Role) loadBean(roleId);
   }
 
   @Override

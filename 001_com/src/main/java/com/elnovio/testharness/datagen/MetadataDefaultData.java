@@ -53,8 +53,7 @@ class MetadataDefaultData extends DefaultData {
   @Override
   public Role getRoleByName(String name) {
     importDefaultDataFiles();
-    Role role = (Role) _rolesByName.get(name);
-    return role;
+    return (Role) _rolesByName.get(name);
   }
 
   @Override

@@ -42,8 +42,7 @@ class DatabaseDefaultData extends DefaultData {
    */
   public GroupBase getDefaultRootGroup() {
     loadDefaultRootGroupId();
-    GroupBase defaultGroup = (GroupBase)loadBean( _defaultRootGroupId );
-    return defaultGroup;
+    return (GroupBase)loadBean( _defaultRootGroupId );
   }
 
   /**
@@ -51,8 +50,7 @@ class DatabaseDefaultData extends DefaultData {
    */
   public SecurityZone getDefaultSecurityZone() {
     loadDefaultSecurityZoneId();
-    SecurityZone defaultSecurityZone = (SecurityZone)loadBean( _defaultZoneId );
-    return defaultSecurityZone;
+    return (SecurityZone)loadBean( _defaultZoneId );
   }
 
   /**
@@ -61,8 +59,7 @@ class DatabaseDefaultData extends DefaultData {
   public Role getRoleByName(String name) {
     loadRoleIdByName(name);
     Key roleId = (Key)_rolesIdByName.get(name);
-    Role role = (Role)loadBean( roleId );
-    return role;
+    return (Role)loadBean( roleId );
   }
   
   /**
@@ -167,7 +164,6 @@ class DatabaseDefaultData extends DefaultData {
     KeyList keyList = new KeyList(id.getType() );
     keyList.add(id);
     List beans = PLDependencies.getCommonDependencies().getEntitySource().loadBeans(keyList);
-    KeyableBean bean = (KeyableBean) beans.get(0);
-    return bean;
+    return (KeyableBean) beans.get(0);
   }
 }

@@ -40,8 +40,7 @@ class MetadataDefaultData extends DefaultData {
   
   public Role getRoleByName(String name) {
     importDefaultDataFiles();
-    Role role = (Role)_rolesByName.get(name);
-    return role;
+    return (Role)_rolesByName.get(name);
   }
   
   public void clear() {

@@ -55,8 +55,7 @@ public class BundleEntitySource implements EntitySource
   public Set<Key> loadArrayIds ( Key owner, IArrayPropertyInfo arrayInfo )
   {
     // Delegates to the set form with one owner and returns that owner's entry.
-    Set<Key> keys = loadArrayIds(ImmutableSet.of(owner), arrayInfo).get(owner);
-    return keys;
+    return loadArrayIds(ImmutableSet.of(owner), arrayInfo).get(owner);
   }
 
   @Override

@@ -460,8 +460,7 @@ public class EntitySourceMock implements EntitySource {
         EntityRow row = ((BeanProxy) bean).getDataObject();
         row = (EntityRow) row.clone();
         row.makeImmutable();
-        KeyableBean clonedBean = (KeyableBean) BeanProxy.newBeanInstanceForRead(row);
-        return clonedBean;
+        return (KeyableBean) BeanProxy.newBeanInstanceForRead(row);
     }
 
     private List executeQueryAndReturnBeans(Query q){

@@ -241,8 +241,7 @@ public class SessionMock extends AbstractLogEnabled implements Session
     try
     {
       TestBundleWriter bw = new TestBundleWriter();
-      ChangedBeans results = bw.commitBundle(_bundle);
-      return results;
+      return bw.commitBundle(_bundle);
     }
     finally
     {

@@ -81,8 +81,7 @@ public class TestBundleWriterTransactionManager implements TransactionManager {
         try {
           begin(session);
           block.run();
-          ChangedBeans beans = session.commit();
-          return beans;
+          return session.commit();
         } catch (Throwable t) {
           // A failing rollback is ignored so that the original throwable is the one rethrown.
           try {

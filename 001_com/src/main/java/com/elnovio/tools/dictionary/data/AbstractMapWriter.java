@@ -136,8 +136,7 @@ public abstract class AbstractMapWriter
     int lastDot = outputFileName.lastIndexOf( '.' );
     // Only the last extension is dropped. "dm.map.csv" gives "dm.map", and a name with no dot is
     // kept whole.
-    String prefix = outputFileName.substring( 0, (lastDot == -1 ? outputFileName.length() : lastDot) );
-    return prefix;
+    return outputFileName.substring( 0, (lastDot == -1 ? outputFileName.length() : lastDot) );
   }
 
   /**

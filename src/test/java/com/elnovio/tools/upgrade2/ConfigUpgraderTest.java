@@ -42,6 +42,7 @@ public class ConfigUpgraderTest {
     write(old, "modules/configuration/config/config.xml", "<config xmlns=\"http://elnovio.com/config\">\n"
         + "  <param name=\"IdentifyQueryViaComments\" value=\"true\"/>\n"
         + "  <param name=\"ShouldSynchUserRolesInLDAP\" value=\"true\"/>\n"
+        + "  <param name=\"ShouldSynchUserRolesInLDAP\" value=\"false\"/>\n"
         + "  <param name=\"Keep\" value=\"1\"/>\n</config>\n");
     write(old, "modules/configuration/config/rules/Validation/ClaimRules.grs", "package rules.Validation\n");
     write(old, "modules/configuration/src/Left.java", "class Left {}\n");
@@ -70,21 +71,16 @@ public class ConfigUpgraderTest {
         read(active, "steps-results.txt"));
   }
 
-  /** A small old AB configuration whose config.xml holds the given params. */
-  private static void writeABConfig(File old, File target, String params) throws Exception {
-    write(old, "modules/configuration/pom.xml", "<project><artifactId>configuration</artifactId></project>");
-    write(old, "modules/configuration/product.properties", "product.code=ab\n");
-    write(old, "modules/configuration/config/config.xml", "<config xmlns=\"http://elnovio.com/config\">\n" + params + "</config>\n");
-    write(target, "version.properties", "app.name=AB\napp.release=9.0\n");
-    write(target, "modules/configuration/product.properties", "product.code=ab\n");
-  }
-
   @Test
   public void interactiveRunTakesEachPipedAnswerForItsOwnStep() throws Exception {
     File old = tmp.newFolder("old");
     File active = tmp.newFolder("active");
     File target = tmp.newFolder("target");
-    writeABConfig(old, target, "");
+    write(old, "modules/configuration/pom.xml", "<project><artifactId>configuration</artifactId></project>");
+    write(old, "modules/configuration/product.properties", "product.code=ab\n");
+    write(old, "modules/configuration/config/config.xml", "<config xmlns=\"http://elnovio.com/config\">\n</config>\n");
+    write(target, "version.properties", "app.name=AB\napp.release=9.0\n");
+    write(target, "modules/configuration/product.properties", "product.code=ab\n");
 
     String out = bash(target, Map.of(), 120, "printf 'S\\nA\\n' | " + javaCommand(ConfigUpgraderMain.class.getName(), "-appName", "ab",
         "-inputConfig", old.getPath(), "-activeConfig", active.getPath(), "-targetConfig", target.getPath(), "-interactive"));
@@ -92,21 +88,6 @@ public class ConfigUpgraderTest {
     String results = read(active, "steps-results.txt");
     assertTrue(out + results, results.startsWith("WARNING: Step 1 of 3 skipped [pl]")
         && results.contains("Step 2 of 3 completed") && results.contains("Step 3 of 3 completed"));
-  }
-
-  @Test
-  public void removesEveryShouldSynchUserRolesInLDAPParam() throws Exception {
-    File old = tmp.newFolder("old");
-    File active = tmp.newFolder("active");
-    File target = tmp.newFolder("target");
-    writeABConfig(old, target, "  <param name=\"ShouldSynchUserRolesInLDAP\" value=\"true\"/>\n"
-        + "  <param name=\"ShouldSynchUserRolesInLDAP\" value=\"false\"/>\n");
-
-    runIn(target, true, ConfigUpgraderMain.class.getName(), "-appName", "ab", "-inputConfig", old.getPath(),
-        "-activeConfig", active.getPath(), "-targetConfig", target.getPath());
-
-    String config = read(active, "modules/configuration/config/config.xml");
-    assertFalse(config, config.contains("ShouldSynchUserRolesInLDAP"));
   }
 
   @Test

@@ -2,6 +2,7 @@ package com.elnovio.tools.dictionary.security;
 
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.system.security.PermissionKeys;
+import com.elnovio.pl.web.render.html.HTMLRenderUtil;
 import typekey.SystemPermissionType;
 import com.elnovio.tools.dictionary.security.elements.WidgetWrapper;
 
@@ -83,29 +84,13 @@ public class PermissionExpressionWrapper {
       } else {
         page = "keys/" + type + "_" + perm;
       }
-      sb.append(escapeHtml(expressionString.substring(last, m.start())));
-      sb.append("<a href=\"../" + page + ".html\">" + escapeHtml(m.group()) + "</a>");
+      sb.append(HTMLRenderUtil.escape(expressionString.substring(last, m.start())));
+      sb.append("<a href=\"../" + page + ".html\">" + HTMLRenderUtil.escape(m.group()) + "</a>");
       last = m.end();
     }
-    sb.append(escapeHtml(expressionString.substring(last)));
+    sb.append(HTMLRenderUtil.escape(expressionString.substring(last)));
 
     return sb.toString();
-  }
-
-  private static String escapeHtml(String s) {
-    StringBuffer out = new StringBuffer();
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '&': out.append("&amp;"); break;
-        case '<': out.append("&lt;"); break;
-        case '>': out.append("&gt;"); break;
-        case '"': out.append("&quot;"); break;
-        case '\'': out.append("&#39;"); break;
-        default: out.append(c);
-      }
-    }
-    return out.toString();
   }
 
   /**

@@ -147,11 +147,7 @@ public class DocumentAssistantConfigUpgradeStep extends ConfigUpgraderStep
     
     if (paramNode != null){
       // Dropped with no replacement param.
-      for (XMLNode node : _configNode.getChildList(_paramQName)) {
-        if ("AllowActiveXAutoInstall".equals(node.getAttributeValue("name"))) {
-          _configNode.removeChildElement(node);
-        }
-      }
+      removeParamNodes("AllowActiveXAutoInstall");
       _documentAssistantAlreadyInConfig = true;
     }
     
@@ -162,16 +158,22 @@ public class DocumentAssistantConfigUpgradeStep extends ConfigUpgraderStep
     XMLNode paramNode = findParamNode("UseDocumentNameAsFileName");
     
     if (paramNode != null){
-      for (XMLNode node : _configNode.getChildList(_paramQName)) {
-        if ("UseDocumentNameAsFileName".equals(node.getAttributeValue("name"))) {
-          _configNode.removeChildElement(node);
-        }
-      }
+      removeParamNodes("UseDocumentNameAsFileName");
       _documentAssistantAlreadyInConfig = true;
     }
     
   }
   
+  /** Removes every param of that name; findParamNode returns only the first. */
+  private void removeParamNodes(String paramName)
+  {
+    for (XMLNode node : _configNode.getChildList(_paramQName)) {
+      if (paramName.equals(node.getAttributeValue("name"))) {
+        _configNode.removeChildElement(node);
+      }
+    }
+  }
+
   private void handleDocumentAssistantJNLP()
   {
     if (_documentAssistantAlreadyInConfig)

@@ -3,7 +3,6 @@ package com.elnovio.tools.util;
 import static com.elnovio.tools.ToolProcess.bash;
 import static com.elnovio.tools.ToolProcess.javaCommand;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +28,7 @@ public class YourKitSnapshotParserTest {
         "<i>com.elnovio.a.Holder</i> (field)",
         "[Java Frame] main",
         "<b>com.elnovio.pl.system.bundle.EntityBundleImpl</b> (y)",
-        "<i>com.elnovio.a.Holder</i> (field)",
+        "<i>com.elnovio.a.Holder</i>",
         "[Java Frame] main",
         "<td> Direct paths (see also reverse paths):</td>",
         "<i>com.elnovio.a.Holder</i> (field)",
@@ -40,19 +39,5 @@ public class YourKitSnapshotParserTest {
     String firstClass = String.join("\n", "Instance count: 2", "Ref count: 3", "",
         "[2]", "com.elnovio.a.Holder", "", "[1]", "com.elnovio.c.Other", "", "");
     assertEquals(firstClass, out.substring(0, out.indexOf("Instance count: 0")));
-  }
-
-  @Test
-  public void keepsAReferenceLineThatHasNoParenthesis() throws Exception {
-    File snapshot = new File(tmp.getRoot(), "c:/dev/mem/nvvForm2.html");
-    snapshot.getParentFile().mkdirs();
-    Files.write(snapshot.toPath(), String.join("\n",
-        "<b>com.elnovio.pl.system.bundle.EntityBundleImpl</b> (x)",
-        "<i>com.elnovio.a.Holder</i>",
-        "[Java Frame] main", "").getBytes(StandardCharsets.UTF_8));
-
-    String out = bash(tmp.getRoot(), Map.of(), 30, javaCommand(YourKitSnapshotParser.class.getName()));
-
-    assertTrue(out, out.startsWith(String.join("\n", "Instance count: 1", "Ref count: 1", "", "[1]", "com.elnovio.a.Holder", "", "")));
   }
 }

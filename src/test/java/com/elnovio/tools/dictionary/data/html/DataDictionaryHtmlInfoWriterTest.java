@@ -24,7 +24,8 @@ public class DataDictionaryHtmlInfoWriterTest {
     Files.write(new File(out, "entityModel.xml").toPath(), String.join("\n",
         "<entityModel xmlns=\"http://www.elnovio.com/entityModel/1.0\" appName=\"Demo\" appVersion=\"1\">",
         "  <entity id=\"Claim\" tableName=\"cc_claim\"><description>A claim.</description>",
-        "    <column name=\"Number\" columnName=\"Number\" type=\"varchar\" isInUniqueIndex=\"true\"><tag name=\"pii\" value=\"no\"/></column>",
+        "    <column name=\"Number\" columnName=\"Number\" type=\"varchar\" isInUniqueIndex=\"true\" description=\"Set with {@link entity.Claim#setNumber()}.\"><tag name=\"pii\" value=\"no\"/></column>",
+        "    <column name=\"Open\" columnName=\"Open\" type=\"bit\" description=\"True at {@link #TC_OPEN}.\"/>",
         "    <typekey name=\"State\" columnName=\"State\"><targetTypelist idref=\"ClaimState\"/>",
         "      <keyFilter name=\"Region\"><targetTypelist idref=\"Region\"/></keyFilter></typekey>",
         "    <uniqkey indexName=\"number_u\"><indexColumn>Number</indexColumn></uniqkey>",
@@ -41,33 +42,14 @@ public class DataDictionaryHtmlInfoWriterTest {
 
     String claim = read(new File(out, "data/full/Claim.html"));
     assertTrue(claim, claim.contains("<tr><td>number_u</td>") && claim.contains("Region_tl.html"));
+    assertTrue(claim, claim.contains("Set with <a href='../typelist/Claim.html#claim_number'>Number</a>."));
+    assertTrue(claim, claim.contains(">open</a>."));
+    assertEquals(claim, claim.split("<span", -1).length, claim.split("</span>", -1).length);
     String typelist = read(new File(out, "data/typelist/ClaimState_tl.html"));
     assertTrue(typelist, typelist.contains("<td><a href=#closed>closed</a></td>\n"
         + "<td>Closed</td>\n<td>Closed</td>\n<td align=center>&nbsp;</td>\n<td>true</td>\n<td>true</td>"));
     assertTrue(typelist, typelist.contains("Ouvert") && typelist.contains("OpenOnly"));
     assertTrue(new File(out, "index.html").isFile() && new File(out, "db/datamodel.html").isFile());
-  }
-
-  @Test
-  public void linksGettersAndTypecodesNamedInAColumnDescription() throws Throwable {
-    File out = tmp.getRoot();
-    for (String dir : new String[] {"full", "conv", "db", "data/full", "data/conv", "data/db", "data/typelist"}) {
-      new File(out, dir).mkdirs();
-    }
-    Files.write(new File(out, "entityModel.xml").toPath(), String.join("\n",
-        "<entityModel xmlns=\"http://www.elnovio.com/entityModel/1.0\" appName=\"Demo\" appVersion=\"1\">",
-        "  <entity id=\"Claim\" tableName=\"cc_claim\">",
-        "    <column name=\"Number\" columnName=\"Number\" type=\"varchar\" description=\"Set with {@link entity.Claim#setNumber()}.\"/>",
-        "    <column name=\"Open\" columnName=\"Open\" type=\"bit\" description=\"True at {@link #TC_OPEN}.\"/>",
-        "  </entity>",
-        "</entityModel>").getBytes(StandardCharsets.UTF_8));
-
-    DataDictionaryHtmlInfoWriter.main(new String[] {out.getPath() + "/"});
-
-    String claim = read(new File(out, "data/full/Claim.html"));
-    assertTrue(claim, claim.contains("Set with <a href='../typelist/Claim.html#claim_number'>Number</a>."));
-    assertTrue(claim, claim.contains(">open</a>."));
-    assertEquals(claim, claim.split("<span", -1).length, claim.split("</span>", -1).length);
   }
 
   private static String read(File f) throws Exception {

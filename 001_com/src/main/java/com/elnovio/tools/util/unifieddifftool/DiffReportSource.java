@@ -55,17 +55,9 @@ public class DiffReportSource
     }
 
     final Properties versionProperties = new Properties();
-    try
+    try (FileInputStream versionIn = new FileInputStream(versionPropertiesFile))
     {
-      final FileInputStream versionIn = new FileInputStream(versionPropertiesFile);
-      try
-      {
-        versionProperties.load(versionIn);
-      }
-      finally
-      {
-        versionIn.close();
-      }
+      versionProperties.load(versionIn);
     }
     catch (IOException e)
     {
@@ -118,8 +110,7 @@ public class DiffReportSource
       File tempGwVersionProperties = File.createTempFile("diff", "properties");
       // The copy is removed only when the JVM exits.
       tempGwVersionProperties.deleteOnExit();
-      FileOutputStream fileOutputStream = new FileOutputStream(tempGwVersionProperties);
-      try
+      try (inputStream; FileOutputStream fileOutputStream = new FileOutputStream(tempGwVersionProperties))
       {
         int byteValue;
         while ((byteValue = inputStream.read()) != -1)
@@ -127,20 +118,10 @@ public class DiffReportSource
           fileOutputStream.write(byteValue);
         }
       }
-      finally
-      {
-        fileOutputStream.close();
-        inputStream.close();
-      }
       final Properties gwVersionProperties = new Properties();
-      final FileInputStream gwVersionIn = new FileInputStream(tempGwVersionProperties);
-      try
+      try (FileInputStream gwVersionIn = new FileInputStream(tempGwVersionProperties))
       {
         gwVersionProperties.load(gwVersionIn);
-      }
-      finally
-      {
-        gwVersionIn.close();
       }
       // A missing build, name or release is only reported; setup carries on and the field stays
       // null.

@@ -22,11 +22,8 @@ public class PermissionTestHelper {
       return;
     }
 
-    CheckedPrintWriter rolePW = null;
-    CheckedPrintWriter privilegesPW = null;
-    try {
-      rolePW = new CheckedPrintWriter(FileUtil.getFileWriter(args[0]));
-      privilegesPW = new CheckedPrintWriter(FileUtil.getFileWriter(args[1]));
+    try (CheckedPrintWriter rolePW = new CheckedPrintWriter(FileUtil.getFileWriter(args[0]));
+         CheckedPrintWriter privilegesPW = new CheckedPrintWriter(FileUtil.getFileWriter(args[1]))) {
       List permissions = SystemPermissionType.TYPE.get().getTypeKeys(true);
       for (int i = 0; i < permissions.size(); i++) {
         writeOutRole(rolePW, (SystemPermissionType) permissions.get(i));
@@ -41,21 +38,8 @@ public class PermissionTestHelper {
     } catch (Exception e) {
       System.out.println("PermissionTestHelper failed");
       e.printStackTrace();
-    } finally {
-      closeQuietly(rolePW);
-      closeQuietly(privilegesPW);
     }
 
-  }
-
-  private static void closeQuietly(CheckedPrintWriter pw) {
-    if (pw != null) {
-      try {
-        pw.close();
-      } catch (Exception e) {
-        // ignore
-      }
-    }
   }
 
   private static void writeOutRole(CheckedPrintWriter pw, SystemPermissionType permission) throws IOException {

@@ -48,9 +48,7 @@ public class ClasspathSynchronizer
    */
   public void synchClasspath()
   {
-    FileInputStream in = null;
-    try {
-      in = new FileInputStream( FILE_IPR );
+    try( FileInputStream in = new FileInputStream( FILE_IPR ) ) {
       _codec = new XMLCodec( in );
       Element e1 = _codec.getChildElement( "project" );
       Element e2 = _codec.getChildElement( e1, "component" );
@@ -83,14 +81,6 @@ public class ClasspathSynchronizer
       DOMWriter.write( doc, FileUtil.getFileWriter( "c:/dev/cc.ipr.synched" ), true );
     } catch( Exception e ) {
       e.printStackTrace();
-    } finally {
-      if( in != null ) {
-        try {
-          in.close();
-        } catch( IOException e ) {
-          e.printStackTrace();
-        }
-      }
     }
   }
 

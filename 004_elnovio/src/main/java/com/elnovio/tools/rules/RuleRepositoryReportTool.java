@@ -62,11 +62,8 @@ public class RuleRepositoryReportTool extends ConfigToolMain implements ConfigTo
 
     File xml = new File(destdir, FILE_NAME+".xml");
     RuleRepositoryXmlReport report = new RuleRepositoryXmlReport();
-    FileOutputStream out = new FileOutputStream(xml);
-    try {
+    try (FileOutputStream out = new FileOutputStream(xml)) {
       report.writeReport(rules, xslt.getName(), out);
-    } finally {
-      out.close();
     }
 
     System.out.println("Report output file: " + xml.getAbsolutePath());

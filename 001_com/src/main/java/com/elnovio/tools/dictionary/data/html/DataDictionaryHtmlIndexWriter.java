@@ -56,9 +56,7 @@ public class DataDictionaryHtmlIndexWriter
     // The list is written first. If it fails, the error is only printed and the frameset is still
     // written.
     generateDatamodelList( dictionaryDest, datamodelListFile, viewType );
-    try {
-      CheckedPrintWriter writer = new CheckedPrintWriter( FileUtil.getFileWriter( dictionaryDest + viewType.getViewSubDirectory() + "datamodel.html" ) );
-      try {
+    try ( CheckedPrintWriter writer = new CheckedPrintWriter( FileUtil.getFileWriter( dictionaryDest + viewType.getViewSubDirectory() + "datamodel.html" ) ) ) {
       writer.println( "<HTML>" );
       printHeader( writer, referenceData.getProductName() + " " + referenceData.getProductVersion() + " Data Dictionary", 1 );
       writer.println( "<FRAMESET cols=\"20%,80%\">" );
@@ -67,9 +65,6 @@ public class DataDictionaryHtmlIndexWriter
       writer.println( "</FRAMESET>" );
       writer.println( "</HTML>" );
       writer.flush();
-      } finally {
-        writer.close();
-      }
     } catch ( IOException e ) {
       System.out.println( "IO Exception: " + e.getMessage() );
     }
@@ -77,9 +72,7 @@ public class DataDictionaryHtmlIndexWriter
 
   private void generateDatamodelList( String dictionaryDest, String datamodelListFile, EntityTableViewType viewType )
   {
-    try {
-      CheckedPrintWriter pw = new CheckedPrintWriter( FileUtil.getFileWriter( dictionaryDest + datamodelListFile ) );
-      try {
+    try ( CheckedPrintWriter pw = new CheckedPrintWriter( FileUtil.getFileWriter( dictionaryDest + datamodelListFile ) ) ) {
       pw.println( "<HTML>\n" );
       // Depth 2 because this file is two levels below the root (data/ plus the view directory). A
       // null title leaves out the title tag.
@@ -99,9 +92,6 @@ public class DataDictionaryHtmlIndexWriter
       pw.println( getTimestamp() );
       pw.println( "</HTML>" );
       pw.flush();
-      } finally {
-        pw.close();
-      }
     } catch ( IOException e ) {
       e.printStackTrace();
     }
@@ -213,9 +203,7 @@ public class DataDictionaryHtmlIndexWriter
   private void generateIndexPage( String dictionaryDest )
   {
     String dmVersion = "Entity model version " + referenceData.getEntityModelVersion();
-    try {
-      CheckedPrintWriter indexWriter = new CheckedPrintWriter( FileUtil.getFileWriter( dictionaryDest + "index.html" ) );
-      try {
+    try ( CheckedPrintWriter indexWriter = new CheckedPrintWriter( FileUtil.getFileWriter( dictionaryDest + "index.html" ) ) ) {
       indexWriter.println( "<html>" );
       printHeader( indexWriter, "Elnovio " + referenceData.getProductName() + " " + referenceData.getProductVersion() + " Data Dictionary", 0 );
       indexWriter.println( "<body>" );
@@ -233,9 +221,6 @@ public class DataDictionaryHtmlIndexWriter
       indexWriter.println( "</body>" );
       indexWriter.println( "</html>" );
       indexWriter.flush();
-      } finally {
-        indexWriter.close();
-      }
     } catch ( IOException e ) {
       System.out.println( "IO Exception while creating index.html: " + e.getMessage() );
     }

@@ -51,8 +51,7 @@ public class YourKitSnapshotParser {
     // keyBuf spans lines: it collects one reference chain until a "[Java Frame]" line closes it.
     StringBuffer keyBuf = new StringBuffer();
 
-    BufferedReader reader = new BufferedReader(FileUtil.getFileReader(file));
-    try {
+    try (BufferedReader reader = new BufferedReader(FileUtil.getFileReader(file))) {
     while (true) {
       StringBuilder buf = new StringBuilder();
       String line = reader.readLine();
@@ -117,9 +116,6 @@ public class YourKitSnapshotParser {
         refs.put(key, count);
       }
     }
-    }
-    finally {
-      reader.close();
     }
 
     System.out.println("Instance count: " + instanceCount);

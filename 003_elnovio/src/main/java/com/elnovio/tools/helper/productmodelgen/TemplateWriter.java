@@ -114,8 +114,7 @@ public class TemplateWriter {
   }
 
   private void processVariables(File variablesFile) throws IOException {
-    BufferedReader bufRead = new BufferedReader(FileUtil.getFileReader(variablesFile));
-    try {
+    try (BufferedReader bufRead = new BufferedReader(FileUtil.getFileReader(variablesFile))) {
     String line = bufRead.readLine();
 
     while (line != null) {
@@ -150,8 +149,6 @@ public class TemplateWriter {
       }
       line = bufRead.readLine();
     }
-    } finally {
-      bufRead.close();
     }
   }
 

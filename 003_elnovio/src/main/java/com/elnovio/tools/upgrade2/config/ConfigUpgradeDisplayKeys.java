@@ -80,11 +80,8 @@ public class ConfigUpgradeDisplayKeys implements SystemDisplayKeys {
           if (props == null) {
             props = new Properties();
           }
-          InputStream in = propertiesFile.inputStream();
-          try {
+          try (InputStream in = propertiesFile.inputStream()) {
             props.load(in);
-          } finally {
-            in.close();
           }
           _propertiesByLocale.put(localeCode, props);
         }

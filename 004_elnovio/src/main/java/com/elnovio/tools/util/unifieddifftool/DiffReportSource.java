@@ -67,17 +67,9 @@ public class DiffReportSource
             return;
         }
         Properties versionProperties = new Properties();
-        try
+        try( FileInputStream versionIn = new FileInputStream( versionPropertiesFile ) )
         {
-            FileInputStream versionIn = new FileInputStream( versionPropertiesFile );
-            try
-            {
-                versionProperties.load( versionIn );
-            }
-            finally
-            {
-                versionIn.close();
-            }
+            versionProperties.load( versionIn );
         }
         catch( IOException e )
         {
@@ -130,27 +122,17 @@ public class DiffReportSource
             InputStream inputStream = gwVersionJar.getInputStream( gwVersionJar.getEntry( "gw-version.properties" ) );
             File tempGwVersionProperties = File.createTempFile( "diff", "properties" );
             tempGwVersionProperties.deleteOnExit();
-            FileOutputStream fileOutputStream = new FileOutputStream( tempGwVersionProperties );
-            try
+            try( FileOutputStream fileOutputStream = new FileOutputStream( tempGwVersionProperties ) )
             {
                 int b;
                 while ((b = inputStream.read()) != -1) {
                     fileOutputStream.write(b);
                 }
             }
-            finally
-            {
-                fileOutputStream.close();
-            }
             Properties gwVersionProperties = new Properties();
-            FileInputStream gwVersionIn = new FileInputStream( tempGwVersionProperties );
-            try
+            try( FileInputStream gwVersionIn = new FileInputStream( tempGwVersionProperties ) )
             {
                 gwVersionProperties.load( gwVersionIn );
-            }
-            finally
-            {
-                gwVersionIn.close();
             }
             _build = gwVersionProperties.getProperty( "app.build" );
             // A missing build, name or release is only logged. toString then shows "null" in that

@@ -27,8 +27,10 @@ public class EntityGeneratorImpl {
   void genTypelistSources() {
     ArrayList<EntityGenTypelist> sortedTypelists = new ArrayList<EntityGenTypelist>();
     for (ITypelistCodegenInfo def : EntityGenDependencies.getMDService().getTypelists(_module)) {
-
-      sortedTypelists.add(EntityGenTypelist.construct(def));
+      EntityGenTypelist typelist = EntityGenTypelist.construct(def);
+      if (typelist.isGenerateCode()) {
+        sortedTypelists.add(typelist);
+      }
     }
     // Sorting by Java class name makes the generation order independent of the metadata service's
     // order.

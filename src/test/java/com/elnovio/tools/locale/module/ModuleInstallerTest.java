@@ -9,6 +9,7 @@ import com.elnovio.commons.file.IResourceUtil;
 import com.elnovio.tools.DataModelApp;
 import com.elnovio.tools.ToolProcess;
 import com.elnovio.tools.locale.module.util.IDirectoryChecksum;
+import com.elnovio.tools.locale.module.util.WildcardInclusiveResourceFilter;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -19,6 +20,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.io.IOCase;
 
 import org.junit.Test;
 
@@ -39,12 +42,21 @@ public class ModuleInstallerTest {
     return app;
   }
 
-  /** Zips the localized module fr of that version, with its steps and checksum, into the application folder. */
   private static void module(DataModelApp app, String zip, String version, String display) throws Exception {
+    module(app, zip, version, display, null);
+  }
+
+  /**
+   * Zips the localized module fr of that version, with its steps and checksum, into the application
+   * folder; with include patterns, its installation validates and checksums only the files they match.
+   */
+  private static void module(DataModelApp app, String zip, String version, String display, String[] include) throws Exception {
     File dir = Files.createTempDirectory("fr").toFile();
     ToolProcess.write(dir, "metadata.xml", "<metadata xmlns=\"http://elnovio.com/module/metadata\" name=\"fr\" type=\"language\" "
         + "min-version=\"1.0\" supported-application=\"cc\" install-status=\"NOT_INSTALLED\"/>");
-    ToolProcess.write(dir, "installation.xml", steps("installation", "install_steps", "preinstall.ValidateModule",
+    ToolProcess.write(dir, "installation.xml", steps("installation", "install_steps", "preinstall.ValidateModule" + (include == null ? ""
+        : "\"><arg name=\"include\" type=\"[Ljava.lang.String;\"><value>" + String.join("</value><value>", include)
+        + "</value></arg><arg name=\"caseSensitive\" type=\"org.apache.commons.io.IOCase\"><value>SENSITIVE</value></arg></step>"),
         "install.ExtractModule", "install.CopyMetaDataXML", "install.CopyLocalizedModuleZip",
         "install.ModifyConfigurationModuleDependency", "install.MarkInstalled"));
     ToolProcess.write(dir, "upgrade.xml", steps("upgrade", "upgrade_steps", "preinstall.ValidateModuleAlreadyInstalled",
@@ -57,7 +69,8 @@ public class ModuleInstallerTest {
     ToolProcess.write(dir, DISPLAY, display);
     ToolProcess.write(dir, TYPELIST, "<typelistextension name=\"ClaimState\"><typecode code=\"reopened\"/></typelistextension>");
     try (OutputStream out = Files.newOutputStream(dir.toPath().resolve("checksum.fp"))) {
-      new IDirectoryChecksum(IResourceUtil.toIDirectory(dir)).export(out);
+      (include == null ? new IDirectoryChecksum(IResourceUtil.toIDirectory(dir)) : new IDirectoryChecksum(IResourceUtil.toIDirectory(dir),
+          new WildcardInclusiveResourceFilter(include, IOCase.SENSITIVE))).export(out);
     }
     zip(dir.toPath(), app.dir.resolve(zip));
   }
@@ -68,7 +81,7 @@ public class ModuleInstallerTest {
    */
   private static String steps(String root, String operation, String preInstall, String... steps) {
     StringBuilder xml = new StringBuilder("<" + root + " xmlns=\"http://elnovio.com/module/installation\"><pre_install_steps>"
-        + STEP + preInstall + "\"/></pre_install_steps><" + operation + ">");
+        + STEP + preInstall + (preInstall.endsWith(">") ? "" : "\"/>") + "</pre_install_steps><" + operation + ">");
     for (String step : steps) {
       xml.append(STEP).append(step).append(step.endsWith(">") ? "" : "\"/>");
     }
@@ -112,6 +125,27 @@ public class ModuleInstallerTest {
     assertFalse(app.dir.resolve("modules/" + DISPLAY).toFile().exists());
     assertTrue(app.read("modules/fr/metadata.xml").contains("install-status=\"NOT_INSTALLED\""));
     assertTrue(app.read("modules/" + TYPELIST).contains("<typecode code=\"reopened\" retired=\"true\"/>"));
+  }
+
+  @Test
+  public void validatesOnlyTheFilesTheIncludePatternsMatch() throws Exception {
+    DataModelApp app = app();
+    module(app, "fr.zip", "1.0", "Web.Save=Enregistrer\n", new String[] {"*/fr", "*/fr/*"});
+    DataModelApp.Run run = app.run(ModuleInstaller.class, "-moduleFile", "fr.zip");
+    assertEquals(run.log, 0, run.exitCode);
+  }
+
+  @Test
+  public void failsTheUpgradeWhenAFileCannotBeMerged() throws Exception {
+    DataModelApp app = app();
+    module(app, "fr.zip", "1.0", "Web.Save=Enregistrer\n");
+    assertEquals(0, app.run(ModuleInstaller.class, "-moduleFile", "fr.zip").exitCode);
+    app.write("modules/" + DISPLAY, "Web.Save=\\uZZZZ\n");
+    module(app, "fr-2.zip", "2.0", "Web.Save=Sauver\n");
+
+    DataModelApp.Run run = app.run(ModuleInstaller.class, "-moduleFile", "fr-2.zip", "-installType", "upgrade");
+    assertNotEquals(run.log, 0, run.exitCode);
+    assertTrue(run.log, run.log.contains("ERROR Malformed \\uxxxx encoding"));
   }
 
   @Test

@@ -79,7 +79,7 @@ public abstract class ResultBase<T extends Step> {
             buf.append(error.getDetails() + "\n");
         }
         for(WarningItem warning : _warnings){
-            buf.append(warning.toString()+"\n");
+            buf.append(warning.getDetails()+"\n");
         }
 
       return buf.toString();

@@ -51,7 +51,7 @@ class ArrayWriter extends AbstractColumnWriter {
           "Changes to the entity pointed to by this array trigger validation."));
     }
 
-    if (ColumnInfo.isLoadable(ownerType, null, column)) {
+    if (ColumnInfo.isLoadable(ownerType, ownerType.getTypeInfo().getProperty(column.getName()), column)) {
      attList.add("(loadable)" + DictionaryWriterUtil.getGlossaryLink("loadable",
              "The array is loadable via the staging tables."));
     }

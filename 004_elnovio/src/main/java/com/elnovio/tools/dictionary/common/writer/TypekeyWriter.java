@@ -69,7 +69,7 @@ class TypekeyWriter extends AbstractColumnWriter {
     }
 
     // loadable via staging table
-    if (ColumnInfo.isLoadable(ownerType, null, column)) {
+    if (ColumnInfo.isLoadable(ownerType, ownerType.getTypeInfo().getProperty(column.getName()), column)) {
       attList.add("(loadable)" + DictionaryWriterUtil.getGlossaryLink("loadable", "The typekey is loadable via the staging tables."));
     }
     // indicates this column is overwritten on load.

@@ -11,6 +11,7 @@ import com.elnovio.tools.locale.module.util.IDirectoryChecksum;
 import com.elnovio.tools.locale.module.util.IResourceFilter;
 import com.elnovio.tools.locale.module.util.StandardResourceFilter;
 import com.elnovio.tools.locale.module.util.WildcardExclusiveResourceFilter;
+import com.elnovio.tools.locale.module.util.WildcardInclusiveResourceFilter;
 import com.elnovio.tools.locale.module.util.typelist.TypeListFile;
 
 import gw.fs.IDirectory;
@@ -47,7 +48,7 @@ public class ValidateModule
 
   public ValidateModule( String[] include, IOCase caseSensitive )
   {
-    filter = new WildcardExclusiveResourceFilter( include,caseSensitive );
+    filter = new WildcardInclusiveResourceFilter( include,caseSensitive );
   }
 
   @Override

@@ -118,12 +118,12 @@ public abstract class AbstractMergeProperties extends UpgradeBaseStep
         // Argument order is base, installed, new.
         ThreeWayDiffResult result = compare(baseFile, moduleFile, newFile);
         UpgradeHandler handler = getHandlerFromFactory(result, baseFile, moduleFile, newFile, stagingFile);
-        // A failure on one file is printed and skipped. Other files still merge, and that failure
-        // is not added to the result.
+        // A failure on one file is printed and added to the result. Other files still merge.
         Result handlerResult = handler.execute();
         _result.addWith(handlerResult);
       } catch (Exception e) {
         e.printStackTrace();
+        _result.addError(e.getMessage(), e);
       }
     }
   }
